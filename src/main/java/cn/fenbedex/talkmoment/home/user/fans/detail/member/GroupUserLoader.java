@@ -1,0 +1,95 @@
+package cn.fenbedex.talkmoment.home.user.fans.detail.member;
+
+import cn.fenbedex.corelib.core.ResultCallback;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupInfo;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.HttpHelper;
+import unnamed.JsonUtils;
+import unnamed.LoadMoreListener;
+import unnamed.SortedPagedLoader;
+
+/**
+ * Pages the groups for one uid, 20 per request, keyed by created_at through start_created_at.
+ */
+public class GroupUserLoader extends SortedPagedLoader<FansGroupInfo> {
+
+    private long userId;
+
+    public GroupUserLoader(long uid) {
+        this.userId = uid;
+        setDataSource(new LoadMoreListener() {
+            @Override
+            public void onLoadMore(long timestamp, ResultCallback callback) {
+                // Subtracting 1 keeps the item at the given timestamp out of the next page when
+                // the server's start bound is inclusive.
+                loadUsers(timestamp - 1,callback);
+            }
+
+            @Override
+            public boolean isLocalOnly() {
+                return false;
+            }
+
+            @Override
+            public boolean shouldStop(long oldestTimestamp, ResultCallback callback) {
+                // Never asks to stop; paging ends only when callers stop requesting more.
+                return false;
+            }
+        });
+    }
+
+    private void loadUsers(long timestamp, final ResultCallback callback) {
+        HttpHelper.get("https://chatbot.api.app-host.example/group/user/list"+
+                "?uid="+userId +
+                "&start_created_at="+timestamp +
+                "&limit=20",
+                new HttpHelper.ResponseCallback() {
+                    @Override
+                    public void onResult(Exception e, String result) {
+                        // On any failure the callback is never called, so a waiting load gets no
+                        // result.
+                        if (e != null || result == null) {
+                            return;
+                        }
+
+                        JSONArray res = JsonUtils.parseArray(result);
+
+                        if (res == null) {
+                            return;
+                        }
+
+                        try {
+                            ArrayList<FansGroupInfo> list = new ArrayList<FansGroupInfo>();
+                            for (int i = 0; i < res.length(); i++) {
+                                JSONObject obj = res.getJSONObject(i);
+                                FansGroupInfo model = new FansGroupInfo();
+                                model.parseJson(obj.toString());
+
+                                if (model != null) {
+                                    list.add(model);
+                                }
+                            }
+                            // The whole page is delivered at once; a JSONException on any item
+                            // drops the page without calling back.
+                            callback.onResult(list);
+                        } catch (JSONException e1) {
+                        }
+
+                    }
+                }
+        );
+
+    }
+
+    @Override
+    protected long currentTime() {
+        // Reported as the current time so that no real created_at lies above it.
+        return Long.MAX_VALUE;
+    }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+/**
+ * Draws the image into a plain rectangle. Output size comes from sizeStrategy, not
+ * outWidth/outHeight.
+ */
+public class RectTransformation extends sd {
+
+	private Context appContext;
+	private Paint imagePaint;
+	private Paint borderPaint;
+
+	private ImageSizeStrategy sizeStrategy;
+	private int radius;
+	private int borderWidth;
+
+	public RectTransformation(Context context, ImageSizeStrategy sizeStrategy) {
+		super(context);
+		this.appContext = context.getApplicationContext();
+		this.sizeStrategy = sizeStrategy;
+		this.radius = DisplayUtil.dpToPx(6);
+		this.borderWidth = DisplayUtil.dpToPx(1);
+		this.borderPaint = new Paint();
+		this.borderPaint.setAntiAlias(true);
+		this.borderPaint.setStyle(Paint.Style.STROKE);
+		this.borderPaint.setColor(0xFFEFF0F1);
+		this.borderPaint.setStrokeWidth(borderWidth);
+
+		this.imagePaint = new Paint();
+		this.imagePaint.setAntiAlias(true);
+	}
+
+	@Override
+	protected Bitmap a(px pool, Bitmap toTransform, int outWidth, int outHeight) {
+
+		Bitmap w1 = toTransform;
+		// Resizes only when the input is out of bounds. w1 is then a new bitmap owned here.
+		if (!this.sizeStrategy.isWithinBounds(toTransform.getWidth(), toTransform.getHeight())) {
+			ImageSizeStrategy.TargetSize target = this.sizeStrategy.computeTargetSize(toTransform.getWidth(), toTransform.getHeight());
+			w1 = sr.a(pool.a(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888), toTransform, target.getWidth(), target.getHeight());
+		}
+
+		Bitmap w2 = pool.a(w1.getWidth(), w1.getHeight(), Bitmap.Config.ARGB_8888);
+		// The pool may have no matching bitmap, so allocate one.
+		if (w2 == null) {
+			w2 = Bitmap.createBitmap(w1.getWidth(), w1.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+
+		BitmapShader shader = new BitmapShader(w1, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		imagePaint.setShader(shader);
+		Canvas canvas = new Canvas(w2);
+		// A pooled bitmap can hold old pixels, so clear it before drawing.
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+
+		RectF rect = new RectF(0, 0, w1.getWidth(), w1.getHeight());
+		RectF borderRect = new RectF(rect);
+		borderRect.inset(borderWidth / 2, borderWidth / 2);
+
+		canvas.drawRect(rect, imagePaint);
+
+		// Recycle only the intermediate bitmap, never the caller's input. This must follow the
+		// draw because the shader reads w1.
+		if (w1 != toTransform && !w1.isRecycled()) {
+			w1.recycle();
+		}
+
+		return w2;
+	}
+
+	@Override
+	public String a() {
+		return "adapter";
+	}
+
+}

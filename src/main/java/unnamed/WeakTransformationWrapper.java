@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import cn.fenbedex.talkmoment.WaApplication;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the delegate only through a weak reference, so the wrapper does not keep it alive.
+ */
+public class WeakTransformationWrapper extends PlaceholderTransformation {
+	private WeakReference<PlaceholderTransformation> delegateRef;
+	
+	private WeakTransformationWrapper(PlaceholderTransformation delegate) {
+		super(WaApplication.appContext);
+		
+		delegateRef = new WeakReference<>(delegate);
+	}
+	
+	@Override
+	protected Bitmap a(px pool, Bitmap toTransform, int outWidth, int outHeight) {
+		PlaceholderTransformation delegate = delegateRef.get();
+		if (delegate != null) {
+			return delegate.transform(pool, toTransform, outWidth, outHeight);
+		}
+		
+		// Returns null once the delegate has been collected.
+		return null;
+	}
+	
+	@Override
+	public String a() {
+		PlaceholderTransformation delegate = delegateRef.get();
+		if (delegate != null) {
+			return delegate.a();
+		}
+		// After collection the key changes every millisecond, so it will not match a key cached
+		// earlier.
+		return "" + System.currentTimeMillis();
+	}
+
+	public static PlaceholderTransformation wrap(PlaceholderTransformation delegate) {
+		return new WeakTransformationWrapper(delegate);
+	}
+}
