@@ -76,7 +76,7 @@ import unnamed.FloatingViewManager;
 import unnamed.GlobalCache;
 import unnamed.HomePageView;
 import unnamed.HttpHelper;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LifecycleFragmentManager;
 import unnamed.Logger2;
 import unnamed.LoginManager;
@@ -210,9 +210,9 @@ public class WaMainActivity extends Activity {
                     // levels are passed to the loader to trim. Loader errors are ignored so a trim
                     // callback cannot crash the app.
                     if (level == TRIM_MEMORY_UI_HIDDEN) {
-                        ImageLoader.get((Context) WaMainActivity.this).clearMemory();
+                        Glide.get((Context) WaMainActivity.this).clearMemory();
                     } else {
-                        ImageLoader.with(WaMainActivity.this).trimMemory(level);
+                        Glide.with(WaMainActivity.this).onTrimMemory(level);
                     }
                 } catch (Exception e) {
 
@@ -222,7 +222,7 @@ public class WaMainActivity extends Activity {
             @Override
             public void onLowMemory() {
                 try {
-                    ImageLoader.get((Context) WaMainActivity.this).clearMemory();
+                    Glide.get((Context) WaMainActivity.this).clearMemory();
 
                 } catch (Exception e) {
 
@@ -674,11 +674,11 @@ public class WaMainActivity extends Activity {
         ActivityStack.remove(this);
 
         if (AppState.shouldClearCache()) {
-            ImageLoader.with(this).clearDiskCache();
+            new Thread(() -> Glide.get(WaMainActivity.this).clearDiskCache()).start();
         }
 
         try {
-            ImageLoader.get((Context) this).clearMemory();
+            Glide.get((Context) this).clearMemory();
         } catch (Exception e) {
 
         }

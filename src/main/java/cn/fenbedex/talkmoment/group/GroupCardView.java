@@ -53,10 +53,10 @@ import unnamed.IconButton;
 import unnamed.StringUtils;
 import unnamed.UserInfo;
 import unnamed.UserManager;
-import unnamed.ImageLoader;
-import unnamed.CacheStrategy;
-import unnamed.Resource;
-import unnamed.BitmapTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Header row of a feed card: group or author avatar and name, post time, "more" button, forward
@@ -158,7 +158,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
                 // In group mode the avatar opens the source group, so cardState.mFromGroup must be
                 // set; elsewhere the card state goes to the listener as action 25.
                 if (actionListener.isGroupMode) {
-                    FansGroupManager.getInstance().openGroup(getContext(), cardState.mFromGroup.id);
+                    FansGroupManager.getInstance().enterGroupByName(getContext(), cardState.mFromGroup.groupId);
                 } else {
                     actionListener.onAction(25, cardState);
                 }
@@ -175,7 +175,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
             @Override
             public void onThrottledClick(View view) {
                 if (actionListener.isGroupMode) {
-                    FansGroupManager.getInstance().openGroup(getContext(), cardState.mFromGroup.id);
+                    FansGroupManager.getInstance().enterGroupByName(getContext(), cardState.mFromGroup.groupId);
                 } else {
                     ProfileNavigator.openProfile(context, cardState.getAuthor());
                 }
@@ -378,7 +378,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
         // A card with no author, no group name and no creator name has no header identity. Avatar
         // and name are hidden, and the time goes left for favorites and right otherwise.
         if (cardState.getAuthor() == 0 &&
-                (cardState.mFromGroup == null || cardState.mFromGroup.name == null) &&
+                (cardState.mFromGroup == null || cardState.mFromGroup.groupName == null) &&
                 (cardState.mCreator == null || cardState.mCreator.mName == null)) {
             isEmptyGroup = true;
         }
@@ -420,8 +420,8 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
             // different group.
             String fromGroupName = "";
             if (cardState.mFromGroup != null) {
-                fromGroupName = cardState.mFromGroup.name;
-                bindGroupHeader(-1, cardState.mFromGroup.avatar, fromGroupName, null, null);
+                fromGroupName = cardState.mFromGroup.groupName;
+                bindGroupHeader(-1, cardState.mFromGroup.avatarUrl, fromGroupName, null, null);
             }
 
             creatorClickArea.setVisibility(GONE);
@@ -445,10 +445,10 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
             // several differ, the last one's name is the one displayed.
             for (int i = 0; i < cardState.mSources.size(); i++) {
                 FansGroupModel groupModel = cardState.mSources.get(i);
-                if (!groupModel.name.equals(fromGroupName)) {
+                if (!groupModel.groupName.equals(fromGroupName)) {
                     forwardText.setVisibility(VISIBLE);
                     forwardIcon.setVisibility(VISIBLE);
-                    forwardText.setText(groupModel.name);
+                    forwardText.setText(groupModel.groupName);
                 }
             }
             // The creator row was hidden just above and comes back only when the creator has a
@@ -477,15 +477,15 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
 
             // Posts in the "聊点动态中心" group show the creator as a person, without a ring. Any other
             // group shows its own avatar with a ring.
-            if (cardState.mFromGroup != null && !JsonUtils.isEmpty(cardState.mFromGroup.name)) {
+            if (cardState.mFromGroup != null && !JsonUtils.isEmpty(cardState.mFromGroup.groupName)) {
                 // 聊点动态中心
-                if ("聊点动态中心".equals(cardState.mFromGroup.name)) {
+                if ("聊点动态中心".equals(cardState.mFromGroup.groupName)) {
                     WaUserModel creator = cardState.mCreator;
                     bindGroupHeader(creator.mUid, creator.mAvatar, creator.mName, null, null);
                     groupAvatar.setRingVisible(false);
                 } else {
-                    String fromGroupName = cardState.mFromGroup.name;
-                    bindGroupHeader(-1, cardState.mFromGroup.avatar, fromGroupName, null, null);
+                    String fromGroupName = cardState.mFromGroup.groupName;
+                    bindGroupHeader(-1, cardState.mFromGroup.avatarUrl, fromGroupName, null, null);
                     groupAvatar.setRingVisible(true);
                 }
             }
@@ -540,14 +540,14 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
 
             // When the source name matches the header name, the card does not show itself as its
             // own forward source.
-            if (sourceGroup.name != null) {
-                if (sourceGroup.name.equals(groupNameView.getText())) {
+            if (sourceGroup.groupName != null) {
+                if (sourceGroup.groupName.equals(groupNameView.getText())) {
                     forwardIcon.setVisibility(GONE);
                     forwardText.setVisibility(GONE);
                     isCreatorPost = true;
                 }
 
-                forwardText.setText(sourceGroup.name);
+                forwardText.setText(sourceGroup.groupName);
             } else {
                 forwardText.setText("");
             }
@@ -601,7 +601,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
 
             // Cards without a group name, or written by their creator, are shown as single-line
             // headers with no forward row.
-            if (cardState.mFromGroup.name == null ||
+            if (cardState.mFromGroup.groupName == null ||
                     cardState.mCreator != null && author == cardState.mCreator.mUid) {
                 forwardIcon.setVisibility(GONE);
                 forwardText.setVisibility(GONE);
@@ -628,14 +628,14 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
                 sourceGroup = cardState.getmFromGroup();
             }
 
-            if (sourceGroup.name != null) {
-                if (sourceGroup.name.equals(groupNameView.getText())) {
+            if (sourceGroup.groupName != null) {
+                if (sourceGroup.groupName.equals(groupNameView.getText())) {
                     forwardIcon.setVisibility(GONE);
                     forwardText.setVisibility(GONE);
                     isCreatorPost = true;
                 }
 
-                forwardText.setText(sourceGroup.name);
+                forwardText.setText(sourceGroup.groupName);
             } else {
                 forwardText.setText("");
             }
@@ -888,13 +888,13 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
         url = AppUtils.resolveUrl(url);
         avatar.setTag(R.id.spider_tag,url);
 
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(url)
-                .diskCacheStrategy(CacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .transform(new BitmapTransformation(WaApplication.context) {
 
                     @Override
-                    protected Bitmap transform(Resource resource, Bitmap bitmap, int outWidth, int outHeight) {
+                    protected Bitmap transform(BitmapPool resource, Bitmap bitmap, int outWidth, int outHeight) {
                         // Crops to an avatarSize square, then rounds with radius avatarSize / 2 to
                         // get a circle. For example 105px gives radius 52, because of integer
                         // division.
@@ -911,7 +911,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
                         return "avatar_group_conbination_header";
                     }
                 })
-                .build()
+                .crossFade()
                 .into(avatar);
     }
 
@@ -977,7 +977,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
                     public void onError(Exception e) {
                         FansGroupModel group = feed.cardState.mFromGroup;
                         if (group != null) {
-                            actionListener.onAction(26, group.id);
+                            actionListener.onAction(26, group.groupId);
                         }
                     }
                 }).show();
@@ -987,8 +987,8 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
                 if (menuItem.group == null) {
                     return;
                 }
-                final String id = menuItem.group.id;
-                dialog.setMessage("确定退出" + menuItem.group.name + "吗？后续将不再推荐该圈子的内容").setConfirmCallback(new ErrorCallback() {
+                final String id = menuItem.group.groupId;
+                dialog.setMessage("确定退出" + menuItem.group.groupName + "吗？后续将不再推荐该圈子的内容").setConfirmCallback(new ErrorCallback() {
                     @Override
                     public void onError(Exception e) {
                         FansGroupManager.getInstance().leaveGroup(id, new ResultCallback() {

@@ -12,10 +12,10 @@ import cn.fenbedex.talkmoment.R;
 
 import java.util.List;
 
-import unnamed.BitmapTransformation;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DisplayUtil;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.RoundedMaskTransformation;
 
 // 显示1~4图片的网格
@@ -89,9 +89,9 @@ public class ImageGridView extends FrameLayout {
         v.setVisibility(View.GONE);
       }
       singleImage.setVisibility(View.VISIBLE);
-      ImageLoader.with(getContext())
+      Glide.with(getContext())
           .load(urls.get(0))
-          .cacheStrategy(CacheStrategy.NONE).transform(new BitmapTransformation[]{new RoundedMaskTransformation(getContext(), size)})
+          .diskCacheStrategy(DiskCacheStrategy.NONE).transform(new BitmapTransformation[]{new RoundedMaskTransformation(getContext(), size)})
           .placeholder(loadingDrawableId)
           .dontAnimate()
           .into(singleImage);
@@ -102,9 +102,9 @@ public class ImageGridView extends FrameLayout {
       for (int i = 0; i < imageViews.length; i++) {
         if (i < urls.size()) {
           imageViews[i].setVisibility(View.VISIBLE);
-          ImageLoader.with(getContext())
+          Glide.with(getContext())
               .load(urls.get(i))
-              .cacheStrategy(CacheStrategy.NONE).transform(new BitmapTransformation[]{new RoundedMaskTransformation(getContext(), size)})
+              .diskCacheStrategy(DiskCacheStrategy.NONE).transform(new BitmapTransformation[]{new RoundedMaskTransformation(getContext(), size)})
               .placeholder(R.drawable.ic_chat_image_loading)
               .dontAnimate()
               .into(imageViews[i]);

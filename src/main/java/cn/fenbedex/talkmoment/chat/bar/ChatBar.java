@@ -12,15 +12,15 @@ import cn.fenbedex.talkmoment.chat.chatroom.ChatRoom;
 import cn.fenbedex.talkmoment.home.WaChannelSelectView;
 import cn.fenbedex.talkmoment.widget.IconView;
 
-import unnamed.BitmapResource;
-import unnamed.BitmapTransformation;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.ChatLayoutConfig;
 import unnamed.DisplayUtil;
 import unnamed.IconButton;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * 包含输入框、提示栏以及channel选择视图
@@ -130,13 +130,13 @@ public class ChatBar extends FrameLayout {
     private int avatarSize;
 
     public void setChatSpeedViewImg(final String url) {
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(url)
                 .asBitmap()
-                .cacheStrategy(CacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .transform(new BitmapTransformation[]{new BitmapTransformation(getContext()) {
                     @Override
-                    protected Bitmap transform(BitmapResource resource, Bitmap bitmap, int outWidth, int outHeight) {
+                    protected Bitmap transform(BitmapPool resource, Bitmap bitmap, int outWidth, int outHeight) {
                         int border = DensityUtil.dpToPx(ChatBar.this.getContext(), 1);
                         // Leaves a 1 dp border on each side, e.g. avatarSize 120 with a 3 px
                         // border gives 114.
@@ -154,9 +154,9 @@ public class ChatBar extends FrameLayout {
                         return "avatar_select";
                     }
                 }})
-                .into(new ImageTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                     }
                 });
     }

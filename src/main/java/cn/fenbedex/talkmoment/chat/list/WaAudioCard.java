@@ -19,8 +19,8 @@ import cn.fenbedex.talkmoment.framework.media.PlayButtonView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CacheStrategy;
-import unnamed.ImageLoader;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import unnamed.Logger2;
 
 /**
@@ -76,7 +76,7 @@ public class WaAudioCard extends WaChatBasicCard implements View.OnLongClickList
             mAvatar.setImageResource(R.drawable.default_avatar_icon);
             if(audioData.images.size() > 0) {
                 // Only the first image is used as the avatar.
-                ImageLoader.with(getContext()).load(audioData.images.getUrl(0, true)).diskCacheStrategy(CacheStrategy.SOURCE).into(mAvatar);
+                Glide.with(getContext()).load(audioData.images.getUrl(0, true)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mAvatar);
             }
         } catch (JSONException e) {
             // With malformed content, the card keeps whatever the earlier steps already set.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.fenbedex.talkmoment.card_feature.flow.FlowFooter.FlowActionCallback;
+import cn.fenbedex.talkmoment.card_feature.flow.FlowActions.FlowActionCallback;
 import cn.fenbedex.talkmoment.chat.data.ChatDataWrapper;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.FooterView;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.SpacingDecoration;
@@ -122,7 +122,7 @@ public class WaChatListRecommendGroupView extends WaChatBasicCard {
             mFooterView.setHintText("···");
             mFooterView.setActionInterface(new FlowActionCallback() {
                 @Override
-                public void onLoadMore() {
+                public void onAction() {
                     // Paging starts only after setData filled a first page.
                     if(mAdapter.isEmpty())
                         return;
@@ -185,7 +185,7 @@ public class WaChatListRecommendGroupView extends WaChatBasicCard {
                         try {
                             JSONObject obj = array.getJSONObject(i);
 
-                            FansGroupModel group = FansGroupManager.parseGroup(obj);
+                            FansGroupModel group = FansGroupManager.toGroupModel(obj);
                             // The server's "reason" is shown as the card title.
                             group.title = obj.optString("reason");
                             groups.add(group);
@@ -246,9 +246,9 @@ public class WaChatListRecommendGroupView extends WaChatBasicCard {
 
                     FansGroupModel group = new FansGroupModel();
                     group.groupId = groupId;
-                    group.name = obj.optString("name");
-                    group.avatar = obj.optString("avatar");
-                    group.desc = obj.optString("desc");
+                    group.groupName = obj.optString("name");
+                    group.avatarUrl = obj.optString("avatar");
+                    group.description = obj.optString("desc");
                     group.title = obj.optString("reason");
 
                     groups.add(group);

@@ -22,20 +22,20 @@ import cn.fenbedex.talkmoment.lab.LabTracker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.CropTransformation;
 import unnamed.DisplayUtil;
 import unnamed.EventTracker;
 import unnamed.FireworksSender;
-import unnamed.GifImageDrawable;
-import unnamed.ImageDrawable;
-import unnamed.ImageLoader;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.Glide;
 import unnamed.ImageSizeStrategy;
 import unnamed.JsonUtils;
-import unnamed.RequestBuilder;
-import unnamed.RequestListener;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.RoundedCornerTransformation;
-import unnamed.Target;
+import com.bumptech.glide.request.target.Target;
 
 public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
 
@@ -44,7 +44,7 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
     private static final int MAX_BITMAP_HEIGHT = 160;
     private static final int MIN_BITMAP_HEIGHT = 60;
     private static final int SINGLE_BITMAP_HEIGHT = 140;
-    private RequestBuilder builder;
+    private DrawableRequestBuilder builder;
     private ImageContentView mImageView;
     private TextView mNum;
 
@@ -126,12 +126,12 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
             // placeholder takes the expected space.
             resetWidthAndHeight(initParam.getWidth(), initParam.getHeight());
             mUrl = url;
-            builder = ImageLoader.with(getContext())
+            builder = Glide.with(getContext())
                     .load(url)
-                    .diskCacheStrategy(CacheStrategy.SOURCE)
-                    .listener(new RequestListener<String, ImageDrawable>() {
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String model, Target<ImageDrawable> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             try {
                                 if (e != null) {
                                     String url = model;
@@ -150,7 +150,7 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
                         }
 
                         @Override
-                        public boolean onResourceReady(ImageDrawable resource, String model, Target<ImageDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             int imageHeight = resource.getIntrinsicHeight();
                             int imageWidth = resource.getIntrinsicWidth();
                             // For an image under 280 on both sides, in a room that has not begun,
@@ -162,7 +162,7 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
                             // GIFs are never cropped: the height is set back to the full scaled
                             // height and the cropped flag is cleared, so the whole animation is
                             // shown and the "show all" button stays hidden.
-                            if (mTransformParam.cropped && resource instanceof GifImageDrawable) {
+                            if (mTransformParam.cropped && resource instanceof GifDrawable) {
                                 // GIF 不裁剪，按缩放后的高度完整显示
                                 mTransformParam.height = mTransformParam.scaledHeight;
                                 mTransformParam.cropped = false;
@@ -176,7 +176,7 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
                             return false;
                         }
                     })
-                    .diskCacheStrategy(CacheStrategy.SOURCE)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .dontAnimate()
                     .transform(new CropTransformation(getContext()));
 

@@ -25,18 +25,18 @@ import cn.fenbedex.talkmoment.lab.LabTracker;
 
 import java.util.Map;
 
-import unnamed.BitmapPool;
-import unnamed.BitmapTransformation;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DisplayUtil;
-import unnamed.DrawableResource;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import unnamed.EventTracker;
-import unnamed.ImageListener;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableRequestBuilder;
 import unnamed.JsonUtils;
 import unnamed.PhotoBrowser;
-import unnamed.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Chat card that shows the message's images as a grid of square cells. Exactly two images use two
@@ -223,7 +223,7 @@ public class WaMultiImageCard extends WaChatBasicCard implements View.OnLongClic
         public boolean roundTopRight = false;
         public boolean roundBottomRight = false;
         public boolean roundBottomLeft = false;
-        private ImageRequest pendingRequest;
+        private DrawableRequestBuilder pendingRequest;
         private int index;
 
         public ImageItemView(Context context) {
@@ -278,11 +278,11 @@ public class WaMultiImageCard extends WaChatBasicCard implements View.OnLongClic
                 return;
             }
             String imgUrl = (String) params.get("src");
-            pendingRequest = ImageLoader.with(getContext()).load(imgUrl)
+            pendingRequest = Glide.with(getContext()).load(imgUrl)
                     .placeholder(R.drawable.default_image_round_6)
-                    .listener(new ImageListener<String, DrawableResource>() {
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String model, Target<DrawableResource> target, boolean
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean
                                 isFirstResource) {
                             try {
                                 if (e != null) {
@@ -305,13 +305,13 @@ public class WaMultiImageCard extends WaChatBasicCard implements View.OnLongClic
                         }
 
                         @Override
-                        public boolean onResourceReady(DrawableResource resource, String model, Target<DrawableResource>
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable>
                                 target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                             return false;
                         }
                     })
-                    .diskCacheStrategy(CacheStrategy.SOURCE)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .transform(
                             new BitmapTransformation(mApplicationContext) {
                                 @Override

@@ -27,12 +27,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BitmapPool;
-import unnamed.BitmapTransformation;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DisplayUtil;
 import unnamed.HttpHelper;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.JsonUtils;
 import unnamed.PhotoBrowser;
 
@@ -266,8 +266,8 @@ public class WaNewsCard extends WaChatBasicCard implements INoProGuard {
         if (sourceImage == null) {
             return;
         }
-        ImageLoader.with(getContext()).load(url)
-                .diskCacheStrategy(CacheStrategy.SOURCE)
+        Glide.with(getContext()).load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .transform(new
                         BitmapTransformation(mApplicationContext) {
                             @Override

@@ -15,10 +15,10 @@ import cn.fenbedex.talkmoment.R;
 
 import unnamed.AppConfig;
 import unnamed.BaseVideoPlayer;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DisplayUtil;
 import unnamed.GifImageUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.JsonUtils;
 import unnamed.SessionHelper;
 import unnamed.StandardVideoPlayer;
@@ -142,9 +142,9 @@ public class VideoPlayerView extends StandardVideoPlayer implements LinkCallback
             coverView.setVisibility(View.VISIBLE);
             playIconView.setVisibility(View.VISIBLE);
             if (coverUrl != null) {
-                ImageLoader.with(getContext())
+                Glide.with(getContext())
                         .load(coverUrl)
-                        .cacheStrategy(CacheStrategy.SOURCE)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(coverView);
             }
         }
@@ -269,9 +269,9 @@ public class VideoPlayerView extends StandardVideoPlayer implements LinkCallback
     }
 
     public void setCoverImage(String link) {
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(link)
-                .cacheStrategy(CacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(thumbImageView);
     }
 

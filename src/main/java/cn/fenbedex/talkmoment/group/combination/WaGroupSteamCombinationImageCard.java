@@ -19,16 +19,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AudioPlayer;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DisplayUtil;
-import unnamed.ImageDrawable;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableRequestBuilder;
 import unnamed.ImageSizeStrategy;
 import unnamed.JsonUtils;
 import unnamed.PaddedSizeStrategy;
-import unnamed.RequestListener;
-import unnamed.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Single-image card: shows the first image from the model's extra JSON, sized from its declared or
@@ -45,7 +45,7 @@ public class WaGroupSteamCombinationImageCard extends WaGroupStreamCombinationBa
     private int mBitmapWidth;
     private int mBitmapHeight;
     private int mMaxBitmapHeight;
-    private ImageRequest builder;
+    private DrawableRequestBuilder builder;
 
     private int mImageWidth = 0;
     private int mImageHeight = 0;
@@ -212,9 +212,9 @@ public class WaGroupSteamCombinationImageCard extends WaGroupStreamCombinationBa
                     }
                 });
             }
-            builder = ImageLoader.with(getContext()).load(url).diskCacheStrategy(CacheStrategy.SOURCE).listener(new RequestListener<String, ImageDrawable>() {
+            builder = Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String url, Target<ImageDrawable> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String url, Target<GlideDrawable> target, boolean isFirstResource) {
                     try {
                         // A failed "_small" variant clears the small flag on the model and its
                         // map, then reloads. The flag is cleared only when it was set, so a second
@@ -234,7 +234,7 @@ public class WaGroupSteamCombinationImageCard extends WaGroupStreamCombinationBa
                 }
 
                 @Override
-                public boolean onResourceReady(ImageDrawable resource, String url, Target<ImageDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String url, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     if (width == 0 || height == 0) {
                         int h = resource.getIntrinsicHeight();
                         int w = resource.getIntrinsicWidth();
@@ -248,7 +248,7 @@ public class WaGroupSteamCombinationImageCard extends WaGroupStreamCombinationBa
                     }
                     return false;
                 }
-            }).build();
+            }).crossFade();
 
             if (mModel.getImage() == null) {
                 builder.placeholder(2131231536);

@@ -15,12 +15,12 @@ import cn.fenbedex.talkmoment.chat.list.ChatItemModel;
 import unnamed.AvatarCallback;
 import unnamed.AvatarInfo;
 import unnamed.AvatarLoader;
-import unnamed.BitmapPool;
-import unnamed.BitmapTransformation;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DisplayUtil;
 import unnamed.GifImageUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.JsonUtils;
 
 /**
@@ -117,10 +117,10 @@ public abstract class WaGroupStreamCombinationBasicCard extends WaBasicCombinati
         if (JsonUtils.isNoNetwork(getContext())) { return; }
 
         if (mModel.getExtra() != null && mModel.getExtra().contains("-_-")) {
-            ImageLoader.with(getContext()).load(avatar).diskCacheStrategy(CacheStrategy.SOURCE).into(mAvatarView);
+            Glide.with(getContext()).load(avatar).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mAvatarView);
             return;
         }
-        ImageLoader.with(getContext()).load(avatar).diskCacheStrategy(CacheStrategy.SOURCE).transform(new BitmapTransformation[]{new BitmapTransformation(mApplicationContext) {
+        Glide.with(getContext()).load(avatar).diskCacheStrategy(DiskCacheStrategy.SOURCE).transform(new BitmapTransformation[]{new BitmapTransformation(mApplicationContext) {
             @Override
             protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
                 Bitmap roundBitmap = WaBitmapUtil.getSuitCoverBitmap(toTransform, mAvatarSize, mAvatarSize);
@@ -134,7 +134,7 @@ public abstract class WaGroupStreamCombinationBasicCard extends WaBasicCombinati
             public String getId() {
                 return "avatar";
             }
-        }}).build().into(mAvatarView);
+        }}).crossFade().into(mAvatarView);
     }
 
     @Override

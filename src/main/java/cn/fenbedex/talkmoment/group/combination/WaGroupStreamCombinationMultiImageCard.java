@@ -17,14 +17,14 @@ import cn.fenbedex.talkmoment.lab.LabTracker;
 import java.util.Map;
 
 import unnamed.AudioPlayer;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DisplayUtil;
-import unnamed.ImageDrawable;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableRequestBuilder;
 import unnamed.JsonUtils;
-import unnamed.RequestListener;
-import unnamed.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Grid card for several images, three per row.
@@ -81,7 +81,7 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
      */
     class ImageItem2 extends ImageContentView {
 
-        private ImageRequest imageRequest;
+        private DrawableRequestBuilder imageRequest;
 
         public ImageItem2(Context context, final Map map, final int index) {
             super(context);
@@ -121,9 +121,9 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
             // No network means no request, and the cell stays empty.
             if (JsonUtils.isNoNetwork(getContext())) { return;}
             final String srcSmall = (String) map.get("src");
-            imageRequest = ImageLoader.with(getContext()).load(srcSmall).placeholder(2131231485).listener(new RequestListener<String, ImageDrawable>() {
+            imageRequest = Glide.with(getContext()).load(srcSmall).placeholder(2131231485).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String model, Target<ImageDrawable> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     try {
                         if (e != null && model.endsWith("_small")) {
                             // A missing "small" entry fails on unboxing and is swallowed below, so
@@ -142,10 +142,10 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
                 }
 
                 @Override
-                public boolean onResourceReady(ImageDrawable resource, String model, Target<ImageDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
-            }).centerCrop().diskCacheStrategy(CacheStrategy.SOURCE);
+            }).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE);
             if (imageRequest != null) {
                 showImage(map, imageRequest);
             }

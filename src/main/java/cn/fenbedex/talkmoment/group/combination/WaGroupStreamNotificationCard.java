@@ -14,10 +14,10 @@ import cn.fenbedex.talkmoment.home.user.fansgroup.GradientRingView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.DisplayUtil;
 import unnamed.GifImageUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.PlaceholderTransformation;
 import unnamed.RoundedMaskTransformation;
 import unnamed.WeakTransformationWrapper;
@@ -77,7 +77,7 @@ public class WaGroupStreamNotificationCard extends WaBasicCombinationCard implem
                     mAvatarSize)
             );
 
-            ImageLoader.with(getContext())
+            Glide.with(getContext())
                     .load(info.optString("avatar"))
                     .transform(new BitmapTransformation[]{placeholder})
                     .into(mAvatarView);

@@ -759,7 +759,7 @@ public class GroupStreamPanel extends FrameLayout {
             return false;
         }
 
-        if (FansGroupManager.getInstance().getFreeDanmuCount(groupModel)) {
+        if (FansGroupManager.getInstance().isOwner(groupModel)) {
             return true;
         }
 

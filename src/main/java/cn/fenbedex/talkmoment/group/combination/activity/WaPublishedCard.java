@@ -11,14 +11,14 @@ import cn.fenbedex.talkmoment.WaApplication;
 import cn.fenbedex.talkmoment.chat.list.ChatItemModel;
 import cn.fenbedex.talkmoment.group.combination.WaBasicCombinationCard;
 
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DisplayUtil;
-import unnamed.ImageLoadListener;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.ImageTransformation;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.JsonUtils;
-import unnamed.LoadedDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import unnamed.RoundedCornerTransformation;
 
 /**
@@ -107,13 +107,13 @@ class WaPublishedCard extends WaBasicCombinationCard {
             // An empty URL clears the cover so the previous image does not stay visible.
             mCoverImageView.setImageDrawable(null);
         } else {
-            ImageLoader.with(getContext())
-                    .load(imgUrl).diskCacheStrategy(CacheStrategy.SOURCE).dontAnimate()
-                    .transform(new ImageTransformation[]{new RoundedCornerTransformation(WaApplication.sInstance, mRoundConfig)})
-                    .listener(new ImageLoadListener<String, LoadedDrawable>() {
+            Glide.with(getContext())
+                    .load(imgUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate()
+                    .transform(new BitmapTransformation[]{new RoundedCornerTransformation(WaApplication.sInstance, mRoundConfig)})
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onResourceReady(LoadedDrawable resource, String model,
-                                         ImageTarget<LoadedDrawable> target, boolean isFirstResource, boolean isFromCache
+                        public boolean onResourceReady(GlideDrawable resource, String model,
+                                         Target<GlideDrawable> target, boolean isFirstResource, boolean isFromCache
                         ) {
                             // darken the title area once the cover image is shown
                             mActivityTitleView.setHighlighted(true);
@@ -124,7 +124,7 @@ class WaPublishedCard extends WaBasicCombinationCard {
 
                         @Override
                         public boolean onException(Exception e, String model,
-                                         ImageTarget<LoadedDrawable> target, boolean isFirstResource)
+                                         Target<GlideDrawable> target, boolean isFirstResource)
                         {
                             return false;
                         }

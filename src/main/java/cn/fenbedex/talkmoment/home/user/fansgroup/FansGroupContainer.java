@@ -241,7 +241,7 @@ public class FansGroupContainer extends CoordinatorLayout implements ColorCallba
         addView(viewPager, viewPagerParams);
 
         // Registered last, once tabBar exists, since onFrontColorChanged uses it.
-        model.setColorCallback(this);
+        model.addListener(this);
     }
 
     public GroupStreamPanel getMainRecycleView() {

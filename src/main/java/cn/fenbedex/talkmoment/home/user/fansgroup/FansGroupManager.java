@@ -173,8 +173,8 @@ public class FansGroupManager {
           return;
         }
         FansGroupModel group = toGroupModel(g);
-        group.audited = true;
-        group.joined = true;
+        group.isSearchable = true;
+        group.isRead = true;
         callback.onResult(group);
       }
     });
@@ -362,7 +362,7 @@ public class FansGroupManager {
     ShareMenuItem quitAuditorItem = createMenuItem("退出圈子", R.drawable.share_quit_group,
         context, clickListener);
 
-    quitAuditorItem.data = stateModel.mFromGroup;
+    quitAuditorItem.group = stateModel.mFromGroup;
 
     if (statusProxy.simpleMode) {
       moreDialog.addItem(shareLego);
@@ -406,7 +406,7 @@ public class FansGroupManager {
         moreDialog.addItem(report);
 
         if (statusProxy.showGroupActions && (!statusProxy.inGroupPage) && !statusProxy.editDisabled) {
-          if (FansGroupManager.getInstance().containsGroup(stateModel.mFromGroup.id)) {
+          if (FansGroupManager.getInstance().containsGroup(stateModel.mFromGroup.groupId)) {
             moreDialog.addItem(quitAuditorItem);
           } else {
             moreDialog.addItem(block);
@@ -558,23 +558,23 @@ public class FansGroupManager {
 
         // Sort each group by the current user's role in it.
         for (FansGroupModel group : list) {
-          group.audited = false;
+          group.isSearchable = false;
           for (int i = 0; i < group.auditors.length(); i++) {
             WaUserInfoModel auditor = JsonMapper.fromJson(WaUserInfoModel.class,
                 group.auditors.optJSONObject(i));
             if (auditor.getUserId() == AppUser.getUid()) {
-              group.audited = true;
+              group.isSearchable = true;
               break;
             }
           }
 
-          if (group.hostUid == AppUser.getUid()) {
+          if (group.kind == AppUser.getUid()) {
             callback.onOwnerGroup(group);
-          } else if (group.topped) {
+          } else if (group.isJoined) {
             topGroups.add(group);
-          } else if (group.audited) {
+          } else if (group.isSearchable) {
             memberGroups.add(group);
-          } else if (group.hostUid == 0) {
+          } else if (group.kind == 0) {
             freeGroups.add(group);
           } else {
             otherGroups.add(group);
@@ -1001,7 +1001,7 @@ public class FansGroupManager {
             if (groups != null) {
               for (int i = 0; i < groups.size(); i++) {
                 FansGroupModel group = groups.get(i);
-                if (group.equals(groupname)) {
+                if (group.groupId.equals(groupname)) {
                   groups.remove(group);
                   break;
                 }
@@ -1054,7 +1054,7 @@ public class FansGroupManager {
         }
 
         FansGroupModel group = toGroupModel(obj);
-        group.joined = true;
+        group.isRead = true;
         callback.onResult(group);
       }
     });
@@ -1244,7 +1244,7 @@ public class FansGroupManager {
 
           FansGroupModel model = toGroupModel(obj);
           if (hostid == AppUser.getUid()) {
-            model.joined = true;
+            model.isRead = true;
           }
 
           callback.onResult(model);
@@ -1334,12 +1334,12 @@ public class FansGroupManager {
   public void openGroupPage(final Context context, FansGroupModel group, FansGroupConfig config) {
     EventTracker.getInstance().track(context, "fanquan_timeline");
 
-    if (group != null && isFavorite(group.id)) {
-      group.audited = true;
+    if (group != null && isFavorite(group.groupId)) {
+      group.isSearchable = true;
     }
 
     final FansGroupContainerView containerView = new FansGroupContainerView(context);
-    boolean setAsHost = group.hostUid == AppUser.getUid();
+    boolean setAsHost = group.kind == AppUser.getUid();
     setAsHost = setAsHost || isMemberOfGroup(group);
     containerView.bind(setAsHost, group, config);
 
@@ -1371,14 +1371,14 @@ public class FansGroupManager {
     if (group == null) {
       return false;
     }
-    if (group.host == null) {
+    if (group.hostInfo == null) {
       return false;
     }
-    return group.host.optInt("uid", 0) == uid;
+    return group.hostInfo.optInt("uid", 0) == uid;
   }
 
   public boolean isMemberOf(int uid, FansGroupModel model) {
-    if (model.audited || model.hasMember(model.hostUid)) {
+    if (model.isSearchable || model.hasMember(model.kind)) {
       return true;
     }
 
@@ -1436,11 +1436,11 @@ public class FansGroupManager {
       for (int i = 0; i < json.length(); i++) {
         JSONObject obj = (JSONObject) json.get(i);
         FansGroupModel model = toGroupModel(obj);
-        model.myGroup = myGroup;
+        model.isVerified = myGroup;
 
         boolean ignore = false;
         for (FansGroupModel m : groups) {
-          if (m.id.equals(model.id)) {
+          if (m.groupId.equals(model.groupId)) {
             ignore = true;
           }
         }
@@ -1492,44 +1492,44 @@ public class FansGroupManager {
     int top = obj.optInt("topped_at");
     JSONArray tips = obj.optJSONArray("topics");
 
-    model.id = group;
-    model.name = name;
-    model.desc = desc;
-    model.createdAt = createdAt;
-    model.avatar = avatar;
-    model.background = background;
-    model.categoryBackground = categoryBackground;
+    model.groupId = group;
+    model.groupName = name;
+    model.description = desc;
+    model.createTime = createdAt;
+    model.avatarUrl = avatar;
+    model.backgroundUrl = background;
+    model.category = categoryBackground;
     model.membersVisibility = membersVisibility;
     model.joinedVisibility = infoVisibility;
-    model.hostUid = hostUid;
-    model.size = size;
-    model.total = total;
-    model.count = count;
-    model.topics = tips;
-    model.roomExpertCount = roomExpertCount;
-    model.hostInfo = new WaUserInfoModel(host);
-    model.visibility = obj.optString("visibility");
+    model.kind = hostUid;
+    model.memberSize = size;
+    model.totalCount = total;
+    model.memberCount = count;
+    model.extras = tips;
+    model.sortOrder = roomExpertCount;
+    model.hostUser = new WaUserInfoModel(host);
+    model.visibleState = obj.optString("visibility");
     if (!obj.isNull("founder")) {
       try {
-        model.founder = new WaUserInfoModel(obj.getJSONObject("founder"));
+        model.adminUser = new WaUserInfoModel(obj.getJSONObject("founder"));
       } catch (JSONException e) {
       }
     }
 
-    model.activeMembers = obj.optJSONArray("active_members");
-    model.joined = joined;
-    model.subscribe = sub;
-    model.unreadCount = unread;
-    model.topic = obj.optString("topic");
+    model.members = obj.optJSONArray("active_members");
+    model.isRead = joined;
+    model.role = sub;
+    model.status = unread;
+    model.title = obj.optString("topic");
     model.auditors = obj.optJSONArray("auditors");
-    model.overviews = obj.optJSONArray("overviews");
-    model.host = host;
-    model.remainAuditorCount = auditorCount;
-    model.audited = audited;
+    model.tags = obj.optJSONArray("overviews");
+    model.hostInfo = host;
+    model.level = auditorCount;
+    model.isSearchable = audited;
     if (top == 0) {
-      model.topped = false;
+      model.isJoined = false;
     } else {
-      model.topped = true;
+      model.isJoined = true;
     }
 
     if (tips != null && tips.length() > 0) {
@@ -1630,7 +1630,7 @@ public class FansGroupManager {
 
   public void joinOrOpen(final Context context, final FansGroupModel model,
       final ResultCallback callback) {
-    boolean needCode = model.needsCode();
+    boolean needCode = model.isPrivate();
     if (needCode) {
       final InputDialog dialog = AppContext.getInstance().showInputDialog(context, "", "请输入圈子暗号", null);
       dialog.getActionButton().setOnClickListener(new ThrottledClickListener() {
@@ -1654,12 +1654,12 @@ public class FansGroupManager {
               String err = (String) o;
               JsonUtils.showToast(context, err);
             }
-          }, model.id, code);
+          }, model.groupId, code);
         }
       });
 
     } else {
-      joinGroupWithCode(callback, model.id, "");
+      joinGroupWithCode(callback, model.groupId, "");
     }
   }
 
@@ -1712,7 +1712,7 @@ public class FansGroupManager {
 
     for (int i = 0; i < groups.size(); i++) {
       FansGroupModel model = groups.get(i);
-      if (model.id.equals(groupid)) {
+      if (model.groupId.equals(groupid)) {
         return true;
       }
     }
@@ -1754,7 +1754,7 @@ public class FansGroupManager {
       return;
     }
 
-    currentPage.refresh();
+    currentPage.reloadContent();
   }
 
   public void deleteLego(Long legoid, int entry, final ResultCallback callback) {

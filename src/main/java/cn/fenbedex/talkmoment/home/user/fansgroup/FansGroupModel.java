@@ -66,7 +66,7 @@ public class FansGroupModel extends Observable implements FeedItem {
 
     public JSONArray members;
 
-    public String kind;
+    public int kind;
 
     public int status;
 

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 
 import unnamed.DeviceUtils;
 import unnamed.DisplayUtil;
-import unnamed.ImageLoader;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.LoadCallback;
 import unnamed.LoadMoreListener;
 import unnamed.PagedLoader;
@@ -266,7 +266,7 @@ public class FansGroupView extends FrameLayout {
         }
 
         public void loadImage(String imgUrl) {
-            ImageLoader.with(getContext()).load(imgUrl).dontAnimate().diskCacheStrategy(CacheStrategy.SOURCE).placeholder(R.drawable.empty_placeholder).centerCrop().into(coverImage);
+            Glide.with(getContext()).load(imgUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.empty_placeholder).centerCrop().into(coverImage);
         }
 
         public void setTitle(String title) {

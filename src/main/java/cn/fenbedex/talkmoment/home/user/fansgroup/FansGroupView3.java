@@ -113,7 +113,7 @@ public class FansGroupView3 extends ViewGroup {
                     // isRead acts as the "joined" flag here. Tapping after joining does nothing.
                     if (fansGroup.isRead == false) {
                         EventTracker.getInstance().trackEvent(context,"fanquan_timeline_join");
-                        FansGroupManager.getInstance().joinGroup(getContext(), fansGroup, new ResultCallback<String>() {
+                        FansGroupManager.getInstance().joinOrOpen(getContext(), fansGroup, new ResultCallback<String>() {
                             @Override
                             public void onResult(String args) {
                                 // A non-null result is an error message to show. Null means the
@@ -126,7 +126,7 @@ public class FansGroupView3 extends ViewGroup {
                                 JsonUtils.showToast(getContext(), "加入成功~");
 
                                 // 插入到目录中
-                                ArrayList list = FansGroupManager.getInstance().getJoinedGroups();
+                                ArrayList list = FansGroupManager.getInstance().getGroupList();
                                 // The joined list may not be loaded yet; in that case the insert
                                 // is skipped.
                                 if (list != null) {
@@ -439,7 +439,7 @@ public class FansGroupView3 extends ViewGroup {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        FansGroupManager.getInstance().addObserver(this);
+        FansGroupManager.getInstance().pushPage(this);
     }
 
     @Override
@@ -447,10 +447,10 @@ public class FansGroupView3 extends ViewGroup {
         super.onDetachedFromWindow();
         // The model is released on every detach.
         if (fansGroup != null) {
-            fansGroup.release();
+            fansGroup.clearListeners();
         }
 
-        FansGroupManager.getInstance().removeObserver(this);
+        FansGroupManager.getInstance().popPage(this);
     }
 
 

@@ -13,10 +13,10 @@ import org.json.JSONObject;
 
 import cn.fenbedex.talkmoment.R;
 
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DisplayUtil;
 import unnamed.GifImageUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.JsonUtils;
 
 /**
@@ -174,8 +174,8 @@ public class ImageGridView extends FrameLayout {
         protected void onAttachedToWindow() {
             super.onAttachedToWindow();
             // Loads again on every attach, which restores images cleared by recycle.
-            ImageLoader.from(getContext())
-                    .load(imageUrl).cacheStrategy(CacheStrategy.SOURCE).placeholder(R.drawable.v_placeholder).into(imageView);
+            Glide.with(getContext())
+                    .load(imageUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.v_placeholder).into(imageView);
         }
 
         @Override

@@ -17,10 +17,10 @@ import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.card_feature.recommend.CardFeed;
 import cn.fenbedex.talkmoment.card_feature.talk.group_notification.detail.GroupNotificationDetailView;
 
-import unnamed.BitmapTransformation;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DisplayUtil;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.JsonUtils;
 import unnamed.PlaceholderTransformation;
 import unnamed.RoundedMaskTransformation;
@@ -92,10 +92,10 @@ public class RecommendUserView extends FrameLayout {
 
         // A 16dp corner radius on a 16dp avatar.
         PlaceholderTransformation rounded = WeakTransformationWrapper.wrap(new RoundedMaskTransformation(getContext(), DisplayUtil.dipToPx(16)));
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(data.post.author.getAvatar())
                 .bitmapTransform(new BitmapTransformation[]{rounded})
-                .diskCacheStrategy(CacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .placeholder(R.drawable.default_card_icon)
                 .dontAnimate()
                 .into(avatar);

@@ -31,11 +31,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.CategoryHeaderView;
 import unnamed.DisplayUtil;
 import unnamed.GifImageUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.JsonUtils;
 
 /**
@@ -327,13 +327,13 @@ public class WaFansGroupPage extends ViewGroup {
                     }
                     // The badge is cleared before the group opens.
                     mTalkNumView.setNum(0);
-                    FansGroupManager.getInstance().openGroup(getContext(), mModel.groupId);
+                    FansGroupManager.getInstance().enterGroupByName(getContext(), mModel.groupId);
                 }
             });
             setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    FansGroupManager.getInstance().loadGroupList(new ResultCallback<FansGroupModel>() {
+                    FansGroupManager.getInstance().fetchCachedGroup(new ResultCallback<FansGroupModel>() {
                         @Override
                         public void onResult(FansGroupModel o) {
                             // The menu opens only when the group from loadGroupList is a different
@@ -376,7 +376,7 @@ public class WaFansGroupPage extends ViewGroup {
                 mStarView.setVisibility(GONE);
             }
 
-            FansGroupManager.getInstance().loadGroupList(new ResultCallback<FansGroupModel>() {
+            FansGroupManager.getInstance().fetchCachedGroup(new ResultCallback<FansGroupModel>() {
                 @Override
                 public void onResult(FansGroupModel o) {
                     if (o == null) {
@@ -495,7 +495,7 @@ public class WaFansGroupPage extends ViewGroup {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FansGroupManager.getInstance().openGroup(getContext(),
+                    FansGroupManager.getInstance().enterGroupByName(getContext(),
                             model.group.groupId
                     );
                 }
@@ -616,9 +616,9 @@ public class WaFansGroupPage extends ViewGroup {
             } else {
                 // Middle items get square corners, a placeholder while loading, and the image
                 // cached in its source form.
-                ImageLoader.with(getContext())
+                Glide.with(getContext())
                         .load(mUrl)
-                        .cacheStrategy(CacheStrategy.SOURCE)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .placeholder(R.drawable.default_picture_css)
                         .into(mImageView);
                 GradientDrawable drawable1 = new GradientDrawable();

@@ -13,19 +13,19 @@ import cn.fenbedex.talkmoment.chat.list.ImageContentView;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleAdapter;
 
-import unnamed.AnimatedImageDrawable;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DisplayUtil;
 import unnamed.FullWidthSizeStrategy;
-import unnamed.ImageDrawable;
-import unnamed.ImageLoader;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.Glide;
 import unnamed.ImageSizeStrategy;
 import unnamed.JsonUtils;
 import unnamed.RectTransformation;
-import unnamed.RequestBuilder;
-import unnamed.RequestListener;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.RoundCornerTransformation;
-import unnamed.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Shows the first image of a card's message, scaled to full width, with the footer laid out above
@@ -46,7 +46,7 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<CardFeed> implements INo
     private int mSingleBitmapWidth;
     private int mSingleBitmapHeight;
     private int mMinArea;
-    private RequestBuilder builder;
+    private DrawableRequestBuilder builder;
     private String mUrl = "";
     protected boolean mIsRequest = false;
     private FooterView mFooter;
@@ -122,17 +122,17 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<CardFeed> implements INo
 
             this.mUrl = url;
 
-            this.builder = ImageLoader.with(this.getContext())
+            this.builder = Glide.with(this.getContext())
                     .load(url)
-                    .diskCacheStrategy(CacheStrategy.SOURCE)
-                    .listener(new RequestListener<String, ImageDrawable>() {
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception exception, String imageUrl, Target<ImageDrawable> target, boolean isFirstResource) {
+                        public boolean onException(Exception exception, String imageUrl, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(ImageDrawable resource, String imageUrl, Target<ImageDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String imageUrl, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                             // Removal needs both sides under 280. A 300x100 image stays because
                             // its width reaches 280.
@@ -147,7 +147,7 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<CardFeed> implements INo
                             mTransformParam = mBitmapCalculator.computeTargetSize(bitmapWidth, bitmapHeight);
                             // Animated drawables are never cropped. Their height becomes the
                             // scaled height so the whole frame shows.
-                            if (mTransformParam.cropped && resource instanceof AnimatedImageDrawable) {
+                            if (mTransformParam.cropped && resource instanceof GifDrawable) {
                                 mTransformParam.height = mTransformParam.scaledHeight;
                                 mTransformParam.cropped = false;
                             }
@@ -160,8 +160,8 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<CardFeed> implements INo
                             return false;
                         }
                     })
-                    .diskCacheStrategy(CacheStrategy.SOURCE)
-                    .build()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .crossFade()
                     .transform(new RoundCornerTransformation(this.getContext()));
             this.builder.transform(new RectTransformation(getContext(), this.mBitmapCalculator));
             this.loadUrl();

@@ -20,11 +20,11 @@ import cn.fenbedex.talkmoment.chat.list.WaUserInfoModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 
 import unnamed.AppUtils;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.ColorEvaluator;
 import unnamed.DisplayUtil;
 import unnamed.GifImageUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.JsonUtils;
 import unnamed.PlaceholderTransformation;
 import unnamed.Releasable;
@@ -304,12 +304,12 @@ public class WaSelfFansGroupListItemView extends WaBaseRecycleItem<FansGroupMode
                 new RoundedMaskTransformation(WaApplication.sInstance, this.avatarSize)
             );
 
-            ImageLoader.with(this.getContext())
+            Glide.with(this.getContext())
                     .load(avatarUrl)
                     .placeholder(R.drawable.head_default)
-                    .diskCacheStrategy(CacheStrategy.SOURCE)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .transform(transformation)
-                    .build()
+                    .crossFade()
                     .into(this.avatarView);
         }
     }

@@ -25,10 +25,10 @@ import cn.fenbedex.talkmoment.chat.list.WaUserInfoModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.talkmoment.home.HomeViewRegistry;
 
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.EventTracker;
 import unnamed.GifImageUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.JsonUtils;
 import unnamed.LayoutUtils;
 import unnamed.PlaceholderTransformation;
@@ -390,11 +390,11 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
         }
 
         PlaceholderTransformation titleTransformation = WeakTransformationWrapper.wrap(new RoundedMaskTransformation(WaApplication.a, mHeight -  mPaddingSide * 2));
-        ImageLoader
+        Glide
                 .with(getContext())
                 .load(path)
                 .placeholder(R.drawable.media_album_default)
-                .diskCacheStrategy(CacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .transform(titleTransformation)
                 .into(mImageView);
 

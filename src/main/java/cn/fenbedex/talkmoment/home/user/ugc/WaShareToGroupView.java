@@ -38,8 +38,8 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils;
 import unnamed.ClickUtils;
-import unnamed.DiskCacheStrategy;
-import unnamed.ImageLoader;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import unnamed.LayoutUtils;
 import unnamed.RoundedMaskTransformation;
 
@@ -486,7 +486,7 @@ public class WaShareToGroupView extends FrameLayout {
             mName.setText(name);
             final String formatedAvatar = AppUtils.formatImageUrl(avatar);
 
-            ImageLoader.with(getContext())
+            Glide.with(getContext())
                     .load(formatedAvatar)
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -502,7 +502,7 @@ public class WaShareToGroupView extends FrameLayout {
         private void setDatas(String name, int resId) {
             mName.setText(name);
 
-            ImageLoader.with(getContext())
+            Glide.with(getContext())
                     .load(Integer.valueOf(resId))
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

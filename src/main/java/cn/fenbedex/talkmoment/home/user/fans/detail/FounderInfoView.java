@@ -8,10 +8,10 @@ import android.widget.TextView;
 import cn.fenbedex.talkmoment.WaApplication;
 import cn.fenbedex.talkmoment.chat.list.WaUserInfoModel;
 
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DisplayUtil;
 import unnamed.GifImageUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.PlaceholderTransformation;
 import unnamed.RoundedMaskTransformation;
 import unnamed.StringUtils;
@@ -72,9 +72,9 @@ public class FounderInfoView extends FrameLayout {
                         WaApplication.instance,
                         userInfoView.avatarSize));
 
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(headImageLink)
-                .diskCacheStrategy(CacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .transform(roundedTransformation)
                 .into(userInfoView.avatarView);
     }

@@ -12,10 +12,10 @@ import cn.fenbedex.talkmoment.AppUser;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DisplayUtil;
 import unnamed.GifImageUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.RoundedMaskTransformation;
 import unnamed.ThrottledClickListener;
 import unnamed.sd;
@@ -88,8 +88,8 @@ public class WaMemberItemShellBaseView extends WaBaseRecycleItem<MemberModel> {
         mNameView.requestLayout();
 
         // Masked to a circle: the radius is half the side, so 44dp gives 22dp.
-        ImageLoader.with(getContext()).load(model.avatar)
-                .setCacheStrategy(CacheStrategy.SOURCE)
+        Glide.with(getContext()).load(model.avatar)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .transform(
                         new sd[]{
                                 new RoundedMaskTransformation(getContext().getApplicationContext(), mAvatarSize, mAvatarSize / 2)
