@@ -22,7 +22,7 @@ command -v aapt >/dev/null || { echo "aapt not found: apt-get install -y aapt an
 stamp=$out/aapt-r.stamp
 lists=$(cat "$out/aars.txt" "$out/test-aars.txt")
 if [ -f "$stamp" ] && [ "$(cat "$stamp")" = "$lists" ] && [ -z "$(find "$base/src/main/res" \
-      "$base/src/main/AndroidManifest.xml" "$0" -newer "$stamp" -print -quit)" ]; then
+      "$base/src/main/AndroidManifest.xml" $(ls -d "$base/src/main/assets" 2>/dev/null) "$0" -newer "$stamp" -print -quit)" ]; then
   echo "aapt-r.sh: up to date"; exit 0
 fi
 
@@ -45,6 +45,7 @@ for kind in aars:classes test-aars:test-classes; do
   rm -rf "$classes/META-INF"
 done
 
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 res=(-S "$base/src/main/res")   # first -S wins: the app's resources override the libraries'
 pkgs=()
 for d in "$out"/aars/*; do
@@ -60,7 +61,7 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)   # 2 AARs share a pa
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
   -I "$framework" \
-  "${res[@]}" \
+  "${res[@]}" ${assets[@]+"${assets[@]}"} \
   -J "$gen" ${extra:+--extra-packages "$extra"} \
   -F "$out/resources.ap_"
 printf '%s' "$lists" > "$stamp"

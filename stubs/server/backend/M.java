@@ -22,6 +22,10 @@ final class M extends LinkedHashMap<String, Object> {
         return v == null ? "" : v instanceof Double ? Json.write(v) : v.toString();
     }
 
+    boolean has(String k) {
+        return !s(k).isEmpty();
+    }
+
     long l(String k) {
         return num(get(k));
     }

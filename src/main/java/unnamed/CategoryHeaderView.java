@@ -73,8 +73,8 @@ public class CategoryHeaderView extends FrameLayout {
         // Rank icons take priority. If both they and the create button are visible, the text only
         // leaves room for the rank icon.
         if (rankIcon.getVisibility() == VISIBLE) {
-            LayoutUtils.measureExactly(rankIcon, rankIconSize, rankIconSize);
-            LayoutUtils.measureExactly(secondRankIcon, secondRankIconSize, secondRankIconSize);
+            DisplayUtil.measureExactly(rankIcon, rankIconSize, rankIconSize);
+            DisplayUtil.measureExactly(secondRankIcon, secondRankIconSize, secondRankIconSize);
             // Only the first icon's width is reserved. The second icon is right-aligned to the
             // same edge, so it overlaps rather than sitting beside it.
             textWidth = selfWidth - rankIcon.getMeasuredWidth() - sidePadding * 2 - rankIconGap;
@@ -84,8 +84,8 @@ public class CategoryHeaderView extends FrameLayout {
         } else {
             textWidth = selfWidth - sidePadding * 2;
         }
-        LayoutUtils.measureExactly(hintText, textWidth, textMaxHeight);
-        LayoutUtils.measureExactly(markerView, markerSize, markerSize);
+        DisplayUtil.measureExactly(hintText, textWidth, textMaxHeight);
+        DisplayUtil.measureExactly(markerView, markerSize, markerSize);
         // topPadding is extra space above the text. getTitleHeight() leaves it out.
         int selfHeight = topPadding + hintText.getMeasuredHeight() + verticalPadding * 2;
         setMeasuredDimension(selfWidth, selfHeight);
@@ -95,16 +95,16 @@ public class CategoryHeaderView extends FrameLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // The text is bottom-aligned, one verticalPadding above the bottom edge, so topPadding
         // ends up above it.
-        LayoutUtils.layoutAt(hintText, sidePadding, getMeasuredHeight() - verticalPadding - hintText.getMeasuredHeight());
-        LayoutUtils.layoutAt(markerView, hintText.getLeft() + markerOffset,
+        DisplayUtil.layoutAt(hintText, sidePadding, getMeasuredHeight() - verticalPadding - hintText.getMeasuredHeight());
+        DisplayUtil.layoutAt(markerView, hintText.getLeft() + markerOffset,
                 hintText.getTop() + (hintText.getMeasuredHeight() - markerView.getMeasuredHeight()) / 2);
         // This centres the icon on the text's vertical band. Bottom = height - verticalPadding -
         // (textHeight - iconSize) / 2.
-        LayoutUtils.layoutAt(rankIcon, getMeasuredWidth() - sidePadding - rankIconSize, getMeasuredHeight() - verticalPadding - (hintText.getMeasuredHeight() - rankIconSize) / 2 - rankIconSize);
+        DisplayUtil.layoutAt(rankIcon, getMeasuredWidth() - sidePadding - rankIconSize, getMeasuredHeight() - verticalPadding - (hintText.getMeasuredHeight() - rankIconSize) / 2 - rankIconSize);
         // The offset uses rankIconSize, so the second icon's top matches the first icon's top
         // whatever its own size.
-        LayoutUtils.layoutAt(secondRankIcon, getMeasuredWidth() - sidePadding - secondRankIconSize, getMeasuredHeight() - verticalPadding - (hintText.getMeasuredHeight() - rankIconSize) / 2 - rankIconSize);
-        LayoutUtils.layoutAt(createButton, getMeasuredWidth() - sidePadding - createButton.getMeasuredWidth(),
+        DisplayUtil.layoutAt(secondRankIcon, getMeasuredWidth() - sidePadding - secondRankIconSize, getMeasuredHeight() - verticalPadding - (hintText.getMeasuredHeight() - rankIconSize) / 2 - rankIconSize);
+        DisplayUtil.layoutAt(createButton, getMeasuredWidth() - sidePadding - createButton.getMeasuredWidth(),
                 getMeasuredHeight() - verticalPadding - (hintText.getMeasuredHeight() - createButton.getMeasuredHeight()) / 2 - createButton.getMeasuredHeight());
     }
 

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.CompletionCallback;
+import cn.fenbedex.corelib.core.DataCallback;
 import cn.fenbedex.corelib.core.DelayedTask;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
@@ -75,6 +76,18 @@ public class DanmuEditLayer extends ViewGroup {
         DanmuEditLayer editLayer = new DanmuEditLayer(context, anchorView);
         if (editLayer != null)
             AppContext.getInstance().rootView.addOverlay(editLayer);
+        return editLayer;
+    }
+
+    /**
+     * Opens the editor on one card, placed at the card's centre.
+     */
+    public static DanmuEditLayer showTimelineEditor(Context context, View card) {
+        DanmuEditLayer editLayer = create(context, card);
+        if (editLayer != null) {
+            Point loc = ViewTools.getLocationInAncestor(AppContext.getInstance().rootView, card);
+            editLayer.showAt(loc.x + card.getWidth() / 2, loc.y + card.getHeight() / 2);
+        }
         return editLayer;
     }
 
@@ -395,7 +408,7 @@ public class DanmuEditLayer extends ViewGroup {
 
             // The menu is filled asynchronously. Each group is single-choice, and its first item
             // is chosen by default with its price pushed to the price bar.
-            DanmuManager.getInstance().loadStyleMenu(new ResultCallback<JSONObject>() {
+            DanmuManager.getInstance().loadStyleMenu(new DataCallback<JSONObject>() {
                 @Override
                 public void onResult(Exception e, JSONObject jsonObject) {
                     try {
@@ -689,7 +702,7 @@ public class DanmuEditLayer extends ViewGroup {
                 }
             });
 
-            FansGroupManager.getInstance().getFreeDanmuCount(new ResultCallback<Integer>() {
+            FansGroupManager.getFreeDanmuCount(new DataCallback<Integer>() {
                 @Override
                 public void onResult(Exception e, Integer count) {
                     // With free uses left, only the free-count label is shown. Otherwise that
@@ -844,18 +857,18 @@ public class DanmuEditLayer extends ViewGroup {
                         // feed id of the card it was placed on.
                         danmu.danmuList = danmuList;
                         final CardFeed feed = ((CardBinding) ((WaGroupStreamCombinationCard) currentCard).mModel).feed;
-                        danmu.feedId = feed.feedId;
+                        danmu.feedId = feed.id;
                         danmu.author = AppUser.getInstance();
                         DanmuManager.getInstance().sendDanmu(danmu, new CompletionCallback() {
                             @Override
-                            public void onComplete(Exception e) {
+                            public void onDone(Exception e) {
                                 feed.danmus.add(danmu);
                                 // Posted to AppContext, so closing the layer and refreshing the
                                 // card footer run as a separate task rather than inside the send
                                 // callback.
                                 AppContext.getInstance().post(new DelayedTask() {
                                     @Override
-                                    public void run() {
+                                    public void execute() {
                                         // Reuses the exit button's path: the danmus on all cards
                                         // are shown again and this layer is detached.
                                         exitButton.performClick();

@@ -19,6 +19,7 @@ import cn.fenbedex.corelib.core.DelayedTask;
 import cn.fenbedex.corelib.core.ErrorCallback;
 import cn.fenbedex.talkmoment.AppContext;
 import cn.fenbedex.talkmoment.AppUser;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.card_feature.chatbean.ChargeRecord;
 import cn.fenbedex.talkmoment.card_feature.chatbean.ChargeService;
 import cn.fenbedex.talkmoment.group.CardBinding;
@@ -95,7 +96,7 @@ public class DanmuView extends ViewGroup {
 
     private DelayedTask fadeOutTask = new DelayedTask() {
         @Override
-        public void runTask() {
+        public void execute() {
             AlphaAnimation fadeOutAnimation = new AlphaAnimation(1f, 0f);
             // Keeps the view transparent until the end callback detaches it.
             fadeOutAnimation.setFillAfter(true);
@@ -139,7 +140,7 @@ public class DanmuView extends ViewGroup {
         startAnimation(shakeAnimation);
         postDelayed(new DelayedTask() {
             @Override
-            public void runTask() {
+            public void execute() {
                 AnimationSet animationSet = new AnimationSet(true);
                 animationSet.setDuration(100);
                 animationSet.setFillAfter(true);
@@ -149,7 +150,7 @@ public class DanmuView extends ViewGroup {
                 // Detaches after the 100ms shrink-and-fade has finished.
                 postDelayed(new DelayedTask() {
                     @Override
-                    public void runTask() {
+                    public void execute() {
                         DisplayUtil.detachFromParent(DanmuView.this);
                     }
                 }, 200);
@@ -168,7 +169,7 @@ public class DanmuView extends ViewGroup {
 
     private DelayedTask resetTask = new DelayedTask() {
         @Override
-        public void runTask() {
+        public void execute() {
             clickCount--;
             // The chain stops once the count falls to zero; a new tap starts it again.
             if (clickCount <= 0) {
@@ -190,7 +191,7 @@ public class DanmuView extends ViewGroup {
             @Override
             public void onBalance(int balance) {
                 if (model.senderId == AppUser.getUserId()) {
-                    AppContext.getUiDispatcher().dialog().message("确定要删除弹幕吗").setErrorCallback(new ErrorCallback() {
+                    AppContext.getUiDispatcher().dialog().setMessage("确定要删除弹幕吗").setConfirmCallback(new ErrorCallback() {
                         @Override
                         public void onError(Exception e) {
                             deleteDanmu();
@@ -216,10 +217,10 @@ public class DanmuView extends ViewGroup {
                 // Deleting someone else's danmu costs 5. With less than that, only a notice is
                 // shown and the danmu fades out.
                 if (balance < 5) {
-                    AppContext.getUiDispatcher().dialog().message("删除别人的弹幕需要消耗5个聊豆，你的聊豆余额不足，评论点赞可以获得更多聊豆").show();
+                    AppContext.getUiDispatcher().dialog().setMessage("删除别人的弹幕需要消耗5个聊豆，你的聊豆余额不足，评论点赞可以获得更多聊豆").show();
                     postDelayed(fadeOutTask, 50);
                 } else {
-                    AppContext.getUiDispatcher().dialog().message("删除别人的弹幕需要消耗5个聊豆，确定删除吗？").setErrorCallback(new ErrorCallback() {
+                    AppContext.getUiDispatcher().dialog().setMessage("删除别人的弹幕需要消耗5个聊豆，确定删除吗？").setConfirmCallback(new ErrorCallback() {
                         @Override
                         public void onError(Exception e) {
                             deleteDanmu();
@@ -263,7 +264,7 @@ public class DanmuView extends ViewGroup {
         removeFromParent();
         postDelayed(new DelayedTask() {
             @Override
-            public void runTask() {
+            public void execute() {
                 DanmuManager.getInstance().removeDanmu(model, new ErrorCallback() {
                     @Override
                     public void onError(Exception e) {
@@ -282,7 +283,7 @@ public class DanmuView extends ViewGroup {
         // The model is removed only when the parent is a combination card.
         if (parent instanceof WaGroupStreamCombinationCard) {
             CardBinding cardBinding = (CardBinding) ((WaGroupStreamCombinationCard) parent).mModel;
-            cardBinding.data.danmus.remove(model);
+            cardBinding.feed.danmus.remove(model);
         }
     }
 

@@ -1,6 +1,11 @@
 package unnamed;
 
 import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -12,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
+import cn.fenbedex.talkmoment.R;
 
 /**
  * init must run before any method that uses metrics or context, or those methods throw
@@ -271,7 +277,7 @@ public class DisplayUtil {
 
                              @Override
                              protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-                                 final Bitmap source = WaBitmapUtil.getAspectFillBitmap(toTransform, width, height);
+                                 final Bitmap source = WaBitmapUtil.getSuitCoverBitmap(toTransform, width, height);
                                  final Bitmap cropped = WaBitmapUtil.createRoundCornerBitmap(source, radius, topLeft, topRight, bottomRight, bottomLeft);
                                  source.recycle();
                                  return cropped;
@@ -310,7 +316,7 @@ public class DisplayUtil {
 
                              @Override
                              protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-                                 Bitmap bt = WaBitmapUtil.getAspectFillBitmap(toTransform, width, height);
+                                 Bitmap bt = WaBitmapUtil.getSuitCoverBitmap(toTransform, width, height);
                                  Bitmap br = WaBitmapUtil.createRoundCornerBitmap(bt, radius, topLeft, topRight, bottomRight, bottomLeft);
                                  bt.recycle();
                                  return br;

@@ -17,28 +17,47 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+import com.bumptech.glide.load.resource.bitmap.ImageHeaderParser;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.gifdecoder.GifHeader;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class GifImageUtils {
 
   /**
    * Reads from the stream without closing it. An IOException yields UNKNOWN instead of
    * propagating.
    */
-  private static sl.a detectType(InputStream is) {
-    sl sniffer = new sl(is);
+  private static ImageHeaderParser.ImageType detectType(InputStream is) {
+    ImageHeaderParser sniffer = new ImageHeaderParser(is);
     try {
-      return sniffer.b();
+      return sniffer.getType();
     } catch (IOException e) {
     }
-    return sl.a.UNKNOWN;
+    return ImageHeaderParser.ImageType.UNKNOWN;
   }
 
   /**
    * Consumes bytes from the stream, so callers needing the data afterwards must reopen it.
    */
   public static boolean isGif(InputStream is) {
-    sl.a type = detectType(is);
+    ImageHeaderParser.ImageType type = detectType(is);
     Logger2.error(type.toString());
-    return sl.a.GIF == type;
+    return ImageHeaderParser.ImageType.GIF == type;
   }
 
   /**
@@ -52,47 +71,47 @@ public class GifImageUtils {
     }
 
     // The fetcher always fails, so only an already cached copy can load.
-    rr<String> loaderFactory = new rr<String>() {
+    StreamModelLoader<String> loaderFactory = new StreamModelLoader<String>() {
       @Override
-      public pc<InputStream> a(final String model, int width, int height) {
-        return new pc<InputStream>() {
+      public DataFetcher<InputStream> getResourceFetcher(final String model, int width, int height) {
+        return new DataFetcher<InputStream>() {
           @Override
-          public InputStream b(oh priority) throws Exception {
+          public InputStream loadData(Priority priority) throws Exception {
             throw new IOException();
           }
 
           @Override
-          public String b() {
+          public String getId() {
             return model;
           }
 
           @Override
-          public void a() {
+          public void cleanup() {
 
           }
 
           @Override
-          public void c() {
+          public void cancel() {
 
           }
         };
       }
     };
 
-    of.b(context).a(loaderFactory).a(url).a(pk.SOURCE).a(new uu<String, su>() {
+    Glide.with(context).using(loaderFactory).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
       @Override
-      public boolean a(Exception e, String model, vo<su> target, boolean isFirstResource) {
+      public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
         if(callback!=null) callback.onResult(false);
         return false;
       }
 
       @Override
-      public boolean a(su resource, String model, vo<su> target, boolean isFromMemoryCache, boolean isFirstResource) {
+      public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
         return false;
       }
-    }).b(new vl<su>() {
+    }).into(new SimpleTarget<GlideDrawable>() {
       @Override
-      public void a(su resource, uz<? super su> glideAnimation) {
+      public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
         if(callback!=null) callback.onResult(true);
       }
     });
@@ -125,21 +144,21 @@ public class GifImageUtils {
         }
 
         @Override
-        public void onHeader(oo header) {
+        public void onHeader(GifHeader header) {
 
         }
       });
 
-      amk request = new amk.a().url(url).build();
-      new amh().a(request).enqueue(new alp() {
+      Request request = new Request.Builder().url(url).build();
+      new OkHttpClient.Builder().addInterceptor(HttpHelper.SERVER_SETTING).build().newCall(request).enqueue(new Callback() {
         @Override
-        public void onFailure(alo call, IOException e) {
+        public void onFailure(Call call, IOException e) {
 
         }
 
         @Override
-        public void onResponse(alo call, amm response) throws IOException {
-          InputStream stream = response.g().byteStream();
+        public void onResponse(Call call, Response response) throws IOException {
+          InputStream stream = response.body().byteStream();
           // decodeStream stops after the first frame. Cancelling drops the remaining body.
           decoder.decodeStream(stream);
           call.cancel();
@@ -180,8 +199,8 @@ public class GifImageUtils {
       if(f.exists() && f.length() > 0) {
         is = new FileInputStream(path);
       }
-      sl.a type = GifImageUtils.detectType(is);
-      if(type == sl.a.UNKNOWN) {
+      ImageHeaderParser.ImageType type = GifImageUtils.detectType(is);
+      if(type == ImageHeaderParser.ImageType.UNKNOWN) {
         callback.onResult("");
       } else {
         callback.onResult("." + type.toString().toLowerCase());
@@ -202,11 +221,11 @@ public class GifImageUtils {
   }
 
   /**
-   * Any exception from of.a is swallowed.
+   * Any exception from Glide.clear is swallowed.
    */
   public static void clearImage(View imageView) {
     try {
-      of.a(imageView);
+      Glide.clear(imageView);
     } catch (Exception e) {
     }
   }

@@ -4,6 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifHeader;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +22,7 @@ public class GifStreamDecoder {
   private Context context;
   private DecodeListener listener;
 
-  private om decoder;
+  private GifDecoder decoder;
   private int chunkCount = 0;
 
   /**
@@ -28,7 +34,7 @@ public class GifStreamDecoder {
     this.context = context;
     this.listener = listener;
 
-    decoder = new om(new BitmapPoolAdapter(of.a(this.context).a()));
+    decoder = new GifDecoder(new BitmapPoolAdapter(Glide.get(this.context).getBitmapPool()));
   }
 
   // Decodes the bytes read so far after every chunk and stops once a frame is available.
@@ -65,29 +71,29 @@ public class GifStreamDecoder {
 
   private boolean decodeChunk(byte[] chunk) {
     chunkCount++;
-    op parser = new op();
-    parser.a(chunk);
-    oo header = parser.b();
-    // Fires the first time a() is non-zero. Later chunks skip it even if their header changes.
-    if (header.a() != 0 && !headerReported) {
+    GifHeaderParser parser = new GifHeaderParser();
+    parser.setData(chunk);
+    GifHeader header = parser.parseHeader();
+    // Fires the first time getHeight() is non-zero. Later chunks skip it even if their header changes.
+    if (header.getHeight() != 0 && !headerReported) {
       if (listener != null) {
         listener.onHeader(header);
         headerReported = true;
-        Log.e("jdoe", "jdoe ++++ header " + chunkCount + " " + header.a());
+        Log.e("jdoe", "jdoe ++++ header " + chunkCount + " " + header.getHeight());
       }
     }
 
-    decoder.a(header, chunk);
-    decoder.a();
-    int frameCount = decoder.c();
+    decoder.setData(header, chunk);
+    decoder.advance();
+    int frameCount = decoder.getFrameCount();
     // With no frame yet, return false so the caller reads and retries with a longer buffer.
     if (frameCount == 0) {
-      decoder.g();
+      decoder.clear();
       return false;
     }
     Log.e("jdoe", "jdoe ++++ frameCount " + frameCount);
 
-    Bitmap frame = decoder.f();
+    Bitmap frame = decoder.getNextFrame();
     if (frame != null) {
       if (listener != null) {
         listener.onFrame(frame);
@@ -101,25 +107,25 @@ public class GifStreamDecoder {
   }
 
   interface DecodeListener {
-    void onHeader(oo header);
+    void onHeader(GifHeader header);
     boolean onFrame(Bitmap bitmap);
   }
 
-  class BitmapPoolAdapter implements om.a {
-    private final px pool;
+  class BitmapPoolAdapter implements GifDecoder.BitmapProvider {
+    private final BitmapPool pool;
 
-    public BitmapPoolAdapter(px pool) {
+    public BitmapPoolAdapter(BitmapPool pool) {
       this.pool = pool;
     }
 
     @Override
-    public Bitmap a(int width, int height, Bitmap.Config config) {
-      return this.pool.b(width, height, config);
+    public Bitmap obtain(int width, int height, Bitmap.Config config) {
+      return this.pool.getDirty(width, height, config);
     }
 
     @Override
-    public void a(Bitmap bitmap) {
-      if (!this.pool.a(bitmap)) {
+    public void release(Bitmap bitmap) {
+      if (!this.pool.put(bitmap)) {
         bitmap.recycle();
       }
     }

@@ -23,15 +23,15 @@ import cn.fenbedex.talkmoment.card_feature.talk.WaTalkListHeaderView;
 import cn.fenbedex.talkmoment.card_feature.talk.WaTalkListView;
 import cn.fenbedex.talkmoment.card_feature.task.TaskPageView;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
-import cn.fenbedex.talkmoment.home.InviteRowView;
-import cn.fenbedex.talkmoment.home.NewContentRowView;
+import cn.fenbedex.talkmoment.home.MenuItemView;
+import cn.fenbedex.talkmoment.home.SwitchItemView;
 import cn.fenbedex.talkmoment.home.user.FansGroupMember;
 import cn.fenbedex.talkmoment.home.user.fans.detail.FansDetailLayout;
 import cn.fenbedex.talkmoment.home.user.fans.detail.FansGroupDetailView;
 import cn.fenbedex.talkmoment.home.user.fans.detail.FounderInfoView;
 import cn.fenbedex.talkmoment.home.user.fans.detail.GroupTopicsLayout;
 import cn.fenbedex.talkmoment.home.user.fans.detail.member.TagInstructionView;
-import cn.fenbedex.talkmoment.home.user.fansgroup.ExtraRowView;
+import cn.fenbedex.talkmoment.home.user.fansgroup.GroupOptionItemView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupConfig;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupContainerView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
@@ -110,7 +110,7 @@ public class HomePageView extends FrameLayout {
 
                 // The user counts as in the group through either the kind check against the
                 // current AppUser or membership.
-                boolean inThisGroup = fansGroupModel.kind == AppUser.getInstance()
+                boolean inThisGroup = fansGroupModel.kind == AppUser.getUid()
                         || FansGroupManager.getInstance().isMemberOfGroup(fansGroupModel);
 
                 groupView.bind(inThisGroup, fansGroupModel, new FansGroupConfig());
@@ -473,7 +473,7 @@ public class HomePageView extends FrameLayout {
 
             FansGroupView3 fansGroupView3 = ViewTools.findFirstOfClass(this, FansGroupView3.class);
 
-            GroupTitleBar titleBar = ViewTools.findFirstOfClass(fansGroupView3, GroupTitleBar.class);
+            unnamed.TitleBar titleBar = ViewTools.findFirstOfClass(fansGroupView3, unnamed.TitleBar.class);
             titleBar.navIcon.setImageResource(2131231717);
             // Toggles the drawer from the nav icon.
             titleBar.navIcon.setOnClickListener(new OnClickListener() {
@@ -519,7 +519,7 @@ public class HomePageView extends FrameLayout {
             FansGroupView3.JoinButton button = ViewTools.findFirstOfClass(fansGroupView3, FansGroupView3.JoinButton.class);
             button.setVisibility(GONE);
 
-            ArrayList<View> rows = ViewTools.findAllOfClass(fansGroupView3, ExtraRowView.class);
+            ArrayList<View> rows = ViewTools.findAllOfClass(fansGroupView3, GroupOptionItemView.class);
             for (View row : rows) {
                 row.setVisibility(GONE);
             }
@@ -548,7 +548,7 @@ public class HomePageView extends FrameLayout {
 
             FansGroupView3 fansGroupView3 = ViewTools.findFirstOfClass(this, FansGroupView3.class);
             if (fansGroupView3 != null) {
-                GroupTitleBar titleBar = ViewTools.findFirstOfClass(fansGroupView3, GroupTitleBar.class);
+                unnamed.TitleBar titleBar = ViewTools.findFirstOfClass(fansGroupView3, unnamed.TitleBar.class);
                 if (titleBar != null) {
                     // Puts the search icon where the hidden more icon sits. This runs after
                     // super's layout so it wins.
@@ -623,7 +623,7 @@ public class HomePageView extends FrameLayout {
             background.setBackgroundColor(0x1a000000);
             addView(background);
 
-            ArrayList<View> views = ViewTools.findAllOfClass(this, InviteRowView.class);
+            ArrayList<View> views = ViewTools.findAllOfClass(this, MenuItemView.class);
             for (View v : views) {
                 String text = ViewTools.getTextOf(v);
                 if (text.contains("聊点")) {
@@ -690,7 +690,7 @@ public class HomePageView extends FrameLayout {
             GroupTopicsLayout topicsLayout = ViewTools.findFirstOfClass(detailView, GroupTopicsLayout.class);
             topicsLayout.setVisibility(GONE);
 
-            ArrayList<View> views = ViewTools.findAllOfClass(detailView, InviteRowView.class);
+            ArrayList<View> views = ViewTools.findAllOfClass(detailView, MenuItemView.class);
             for (View v : views) {
                 String text = ViewTools.getTextOf(v);
                 // Only rows still visible are hidden and trigger requestLayout, so the extra
@@ -701,7 +701,7 @@ public class HomePageView extends FrameLayout {
                 }
             }
 
-            views = ViewTools.findAllOfClass(detailView, NewContentRowView.class);
+            views = ViewTools.findAllOfClass(detailView, SwitchItemView.class);
             for (View v : views) {
                 String text = ViewTools.getTextOf(v);
                 if ((text.contains("新内容") || text.contains("特别关注")) && v.getVisibility() == VISIBLE) {

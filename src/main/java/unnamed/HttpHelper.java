@@ -13,6 +13,15 @@ import java.util.concurrent.TimeUnit;
 
 import cn.fenbedex.corelib.core.DelayedTask;
 import cn.fenbedex.corelib.core.StringCallback;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class HttpHelper {
     /**
@@ -25,7 +34,18 @@ public class HttpHelper {
         requestTag = tag;
     }
 
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+
+    /**
+     * The setting: system property talkmoment.server (e.g. http://127.0.0.1:8080) sends every request
+     * there, keeping path and query; unset, the URLs stand.
+     */
+    public static HttpUrl toServer(HttpUrl url) {
+        HttpUrl server = HttpUrl.parse(System.getProperty("talkmoment.server", ""));
+        return server == null ? url : url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+    }
+
+    public static final Interceptor SERVER_SETTING = chain -> chain.proceed(chain.request().newBuilder().url(toServer(chain.request().url())).build());
 
     /**
      * defaultClient serves only enqueue2; the mode 2, 3 and 4 clients are shared by every
@@ -43,6 +63,9 @@ public class HttpHelper {
     public interface ResultCallback {
 
         void onResult(Exception exception, String string);
+    }
+
+    public interface ResponseCallback extends ResultCallback {
     }
 
 
@@ -180,7 +203,7 @@ public class HttpHelper {
                 } else {
                     new Handler(Looper.getMainLooper()).post(new DelayedTask() {
                         @Override
-                        public void doRun() {
+                        public void execute() {
                             callback.onResult(e, responseBody);
                         }
                     });
@@ -203,8 +226,9 @@ public class HttpHelper {
      */
     public static OkHttpClient createClient() {
         return new OkHttpClient.Builder()
-                .a(10L, TimeUnit.SECONDS)
-                .b(120L, TimeUnit.SECONDS)
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(120L, TimeUnit.SECONDS)
+                .addInterceptor(SERVER_SETTING)
                 .build();
     }
     private static List<Callback> activeCalls = new ArrayList<>();

@@ -47,18 +47,18 @@ import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ui.ScreenUtil;
 import cn.fenbedex.talkmoment.AppContext;
 import cn.fenbedex.talkmoment.card_feature.chatbean.ChargeService;
-import cn.fenbedex.talkmoment.card_feature.task.TaskCenter;
+import cn.fenbedex.talkmoment.card_feature.task.TaskPageView;
 import cn.fenbedex.talkmoment.card_feature.task.TaskService;
 import cn.fenbedex.talkmoment.home.user.profile.ProfileNavigator;
 import cn.fenbedex.talkmoment.topic.rank.PrizeItem;
 import cn.fenbedex.talkmoment.widget.TitleBar;
 
 import static unnamed.JsonUtils.showToast;
-import static unnamed.LayoutUtils.dipToPx;
-import static unnamed.LayoutUtils.dpToPx;
-import static unnamed.LayoutUtils.layoutAt;
-import static unnamed.LayoutUtils.measureExactly;
-import static unnamed.LayoutUtils.measureSquare;
+import static unnamed.DisplayUtil.dipToPx;
+import static unnamed.DisplayUtil.dpToPx;
+import static unnamed.DisplayUtil.layoutAt;
+import static unnamed.DisplayUtil.measureExactly;
+import static unnamed.DisplayUtil.measureSquare;
 
 /*
   抽奖主页面
@@ -168,16 +168,16 @@ public class LotteryView extends FrameLayout {
 
         // The sizes must be set before the views are built. setCountViewText and
         // getTextViewBgDrawable read them in the constructor.
-        countViewWidth = LayoutUtils.dpToPx(240);
-        countViewHeight =LayoutUtils.dpToPx(32);
-        taskButtonWidth=LayoutUtils.dpToPx(116);
-        taskButtonHeight=LayoutUtils.dpToPx(32);
-        margin = LayoutUtils.dpToPx(17);
-        wheelSize = LayoutUtils.dpToPx(340);
-        buttonWidth = LayoutUtils.dpToPx(120);
-        buttonHeight = LayoutUtils.dpToPx(42);
-        switchButtonWidth = LayoutUtils.dpToPx(108);
-        switchButtonHeight = LayoutUtils.dpToPx(32);
+        countViewWidth = DisplayUtil.dpToPx(240);
+        countViewHeight =DisplayUtil.dpToPx(32);
+        taskButtonWidth=DisplayUtil.dpToPx(116);
+        taskButtonHeight=DisplayUtil.dpToPx(32);
+        margin = DisplayUtil.dpToPx(17);
+        wheelSize = DisplayUtil.dpToPx(340);
+        buttonWidth = DisplayUtil.dpToPx(120);
+        buttonHeight = DisplayUtil.dpToPx(42);
+        switchButtonWidth = DisplayUtil.dpToPx(108);
+        switchButtonHeight = DisplayUtil.dpToPx(32);
 
         titleBar = new TitleBar(context);
         titleBar.setTitle("抽奖中心");
@@ -196,14 +196,14 @@ public class LotteryView extends FrameLayout {
             public void onClick(View view) {
                 // Passes beanCount as it is at click time, which may include updates from earlier
                 // draws.
-                TaskCenter taskCenter=new TaskCenter(getContext(),LotteryView.this.beanCount);
+                TaskPageView taskCenter=new TaskPageView(getContext(),LotteryView.this.beanCount);
                 AppContext.getUiDispatcher().showPage(taskCenter,new PopupManager.PopupAdapterCallback());
             }
         });
         addView(taskButton);
         GradientDrawable bgOval = new GradientDrawable();
-        bgOval.setCornerRadius(LayoutUtils.dipToPx(16));
-        bgOval.setStroke(LayoutUtils.dipToPx(1), 0x66ffffff);
+        bgOval.setCornerRadius(DisplayUtil.dipToPx(16));
+        bgOval.setStroke(DisplayUtil.dipToPx(1), 0x66ffffff);
         taskButton.setBackground(bgOval);
 
         countView = new TextView(context);
@@ -381,7 +381,7 @@ public class LotteryView extends FrameLayout {
         dialog.getActionButton().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                TaskCenter taskCenter=new TaskCenter(getContext(),beanCount);
+                TaskPageView taskCenter=new TaskPageView(getContext(),beanCount);
                 AppContext.getUiDispatcher().showPage(taskCenter,new PopupManager.PopupAdapterCallback());
 
                 // 关掉遮罩层
@@ -523,7 +523,7 @@ public class LotteryView extends FrameLayout {
         dialog.setContenViewPaddingTop(dpToPx(10));
         dialog.setOnConfirm(new ActionCallback() {
             @Override
-            public void onAction(Exception e) {
+            public void onComplete(Exception e) {
 
                 if(enterFromTask){
                     TaskService.getInstance().setTaskCompleted(true);
@@ -546,7 +546,7 @@ public class LotteryView extends FrameLayout {
         });
         dialog.setOnCancel(new ActionCallback() {
             @Override
-            public void onAction(Exception e) {
+            public void onComplete(Exception e) {
                 ChargeService.getInstance().discardShard(prize.name, new ResultCallback<String>() {
                     @Override
                     public void onResult(String s) {
@@ -577,7 +577,7 @@ public class LotteryView extends FrameLayout {
         if (beanCount < 100) {
             // countViewWidth is read in onMeasure, so the new width only takes effect at the next
             // measure pass.
-            countViewWidth = LayoutUtils.dpToPx(240);
+            countViewWidth = DisplayUtil.dpToPx(240);
             // The first 7 characters ("聊豆不足,还差") and the last 6 ("个就能抽奖了") are white. The missing
             // amount between them keeps the view's orange. For example, beanCount 30 shows
             // "还差70个". The span offsets must change if the wording changes.
@@ -586,7 +586,7 @@ public class LotteryView extends FrameLayout {
             ss.setSpan(new ForegroundColorSpan(Color.WHITE), ss.length() - 6, ss.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             countView.setText(ss);
         } else {
-            countViewWidth = LayoutUtils.dpToPx(200);
+            countViewWidth = DisplayUtil.dpToPx(200);
             // Integer division means 250 beans gives 2 draws. The first 9 characters and the final
             // "次" are white, so only the number stays orange.
             int totalCount = beanCount / 100;
@@ -757,7 +757,7 @@ public class LotteryView extends FrameLayout {
         // long as the dispatcher runs it. Each call to loadWinners would start a separate chain.
         AppContext.getUiDispatcher().postDelayed(new DelayedTask() {
             @Override
-            public void runTask() {
+            public void execute() {
                 winnerFlipper.showNext();
                 scheduleNextWinner();
             }
@@ -778,7 +778,7 @@ public class LotteryView extends FrameLayout {
 
             @Override
             public void onClick(View view) {
-                ProfileNavigator.open(getContext(), winner.uid);
+                ProfileNavigator.openProfile(getContext(), winner.uid);
             }
         }, 0, winner.userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(0xff117bfd), 0, winner.userName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -890,10 +890,10 @@ public class LotteryView extends FrameLayout {
         layoutAt(countView, countViewX, countViewY);
         //布局任务中心
 
-        int taskButtonViewX=getMeasuredWidth()-taskButtonWidth-LayoutUtils.getDefaultMargin();
+        int taskButtonViewX=getMeasuredWidth()-taskButtonWidth-DisplayUtil.getDefaultMargin();
         // The task button ends 14dp above the count view, which puts it inside the title bar's
         // height band.
-        int taskButtonViewY=countViewY-LayoutUtils.dpToPx(14)-taskButtonHeight;
+        int taskButtonViewY=countViewY-DisplayUtil.dpToPx(14)-taskButtonHeight;
         layoutAt(taskButton,taskButtonViewX,taskButtonViewY);
 
 
@@ -901,7 +901,7 @@ public class LotteryView extends FrameLayout {
         // 布局奖盘按钮
         int switchButtonX=(getMeasuredWidth()-switchButtonWidth)/2;
         int switchButtonY=countViewY+countViewHeight+
-                LayoutUtils.dpToPx(8);
+                DisplayUtil.dpToPx(8);
         layoutAt(switchButton, switchButtonX, switchButtonY);
 
         // 布局转盘

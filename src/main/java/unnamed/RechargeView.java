@@ -68,26 +68,26 @@ public class RechargeView extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int selfWidth = MeasureSpec.getSize(widthMeasureSpec);
         int selfHeight = MeasureSpec.getSize(heightMeasureSpec);
-        LayoutUtils.measureExactly(titleBar, selfWidth, 0);
-        LayoutUtils.measureExactly(backgroundView, selfWidth, selfHeight);
-        LayoutUtils.measureExactly(balancePanel, selfWidth, 0);
+        DisplayUtil.measureExactly(titleBar, selfWidth, 0);
+        DisplayUtil.measureExactly(backgroundView, selfWidth, selfHeight);
+        DisplayUtil.measureExactly(balancePanel, selfWidth, 0);
         setMeasuredDimension(selfWidth, selfHeight);
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        LayoutUtils.layoutAt(backgroundView, 0, 0);
-        LayoutUtils.layoutAt(titleBar, 0, 0);
-        int left = LayoutUtils.getDefaultMargin();
+        DisplayUtil.layoutAt(backgroundView, 0, 0);
+        DisplayUtil.layoutAt(titleBar, 0, 0);
+        int left = DisplayUtil.getDefaultMargin();
         // The panel starts half a default margin below the title bar. The background and title bar
         // both sit at the origin, with the title bar drawn over it.
-        int top = titleBar.getMeasuredHeight() + LayoutUtils.getDefaultMargin() / 2 + 0;
-        LayoutUtils.layoutAt(balancePanel, left, top);
+        int top = titleBar.getMeasuredHeight() + DisplayUtil.getDefaultMargin() / 2 + 0;
+        DisplayUtil.layoutAt(balancePanel, left, top);
     }
 
     class BalancePanel extends ViewGroup implements View.OnClickListener {
-        private int sidePadding = LayoutUtils.getDefaultMargin();
-        private int panelHeight = LayoutUtils.dpToPx(349);
+        private int sidePadding = DisplayUtil.getDefaultMargin();
+        private int panelHeight = DisplayUtil.dpToPx(349);
         private TextView balanceLabel;
         private TextView balanceValue;
         private TextView yuanSign;
@@ -96,8 +96,8 @@ public class RechargeView extends ViewGroup {
         private AmountButton amountOneButton;
         private AmountButton amountFiveButton;
         private AmountButton amountTenButton;
-        private int innerMargin = LayoutUtils.dpToPx(32);
-        private int controlHeight = LayoutUtils.dpToPx(48);
+        private int innerMargin = DisplayUtil.dpToPx(32);
+        private int controlHeight = DisplayUtil.dpToPx(48);
         private TextView rechargeButton;
 
         public BalancePanel(final Context context) {
@@ -222,54 +222,54 @@ public class RechargeView extends ViewGroup {
             balanceLabel.measure(0, 0);
             balanceValue.measure(0, 0);
             yuanSign.measure(0, 0);
-            divider.measure(selfWidth, LayoutUtils.dpToPx(1));
+            divider.measure(selfWidth, DisplayUtil.dpToPx(1));
             amountOneButton.measure(0, 0);
             amountFiveButton.measure(0, 0);
             amountTenButton.measure(0, 0);
             // The phone input and recharge button share one width, inset by innerMargin on each
             // side.
             int controlWidth = selfWidth - innerMargin * 2;
-            LayoutUtils.measureExactly(phoneInput, controlWidth, controlHeight);
-            LayoutUtils.measureExactly(rechargeButton, controlWidth, controlHeight);
+            DisplayUtil.measureExactly(phoneInput, controlWidth, controlHeight);
+            DisplayUtil.measureExactly(rechargeButton, controlWidth, controlHeight);
             setMeasuredDimension(selfWidth, selfHeight);
         }
 
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
-            int padding = LayoutUtils.dpToPx(16);
-            LayoutUtils.layoutAt(balanceLabel, padding, padding);
-            int left = padding + balanceLabel.getMeasuredWidth() + LayoutUtils.dpToPx(4);
+            int padding = DisplayUtil.dpToPx(16);
+            DisplayUtil.layoutAt(balanceLabel, padding, padding);
+            int left = padding + balanceLabel.getMeasuredWidth() + DisplayUtil.dpToPx(4);
             // This centres the value vertically on the label. The value text is larger, so the
             // offset is negative and it rises above the padding line.
             int top = (balanceLabel.getMeasuredHeight() - balanceValue.getMeasuredHeight()) / 2 + padding;
-            LayoutUtils.layoutAt(balanceValue, left, top);
-            left += balanceValue.getMeasuredWidth() + LayoutUtils.dpToPx(2);
+            DisplayUtil.layoutAt(balanceValue, left, top);
+            left += balanceValue.getMeasuredWidth() + DisplayUtil.dpToPx(2);
             // The 9dp drop lowers the smaller ¥ sign against the taller value beside it.
-            top += LayoutUtils.dpToPx(9);
-            LayoutUtils.layoutAt(yuanSign, left, top);
+            top += DisplayUtil.dpToPx(9);
+            DisplayUtil.layoutAt(yuanSign, left, top);
             left = 0;
-            top = LayoutUtils.dpToPx(52);
-            LayoutUtils.layoutAt(divider, left, top);
+            top = DisplayUtil.dpToPx(52);
+            DisplayUtil.layoutAt(divider, left, top);
             left = (getMeasuredWidth() - phoneInput.getMeasuredWidth()) / 2;
-            top += LayoutUtils.dpToPx(16);
-            LayoutUtils.layoutAt(phoneInput, left, top);
-            left = LayoutUtils.dpToPx(7);
+            top += DisplayUtil.dpToPx(16);
+            DisplayUtil.layoutAt(phoneInput, left, top);
+            left = DisplayUtil.dpToPx(7);
             // The three buttons get equal gaps, with a 7dp inset at each edge. For example, 328px
             // wide with 70px buttons gives (328 - 210 - 14) / 4 = 26px per gap.
             int spaceLeft = getMeasuredWidth() - amountOneButton.getMeasuredWidth() * 3 - left * 2;
             spaceLeft = spaceLeft / 4;
             left += spaceLeft;
-            top += controlHeight + LayoutUtils.dpToPx(32);
-            LayoutUtils.layoutAt(amountOneButton, left, top);
+            top += controlHeight + DisplayUtil.dpToPx(32);
+            DisplayUtil.layoutAt(amountOneButton, left, top);
             left += amountOneButton.getMeasuredWidth() + spaceLeft;
-            LayoutUtils.layoutAt(amountFiveButton, left, top);
+            DisplayUtil.layoutAt(amountFiveButton, left, top);
             // Every AmountButton measures to horizontalSize, so the first button's width serves
             // for all three.
             left += amountOneButton.getMeasuredWidth() + spaceLeft;
-            LayoutUtils.layoutAt(amountTenButton, left, top);
+            DisplayUtil.layoutAt(amountTenButton, left, top);
             left = (getMeasuredWidth() - rechargeButton.getMeasuredWidth()) / 2;
-            top += amountOneButton.getMeasuredHeight() + LayoutUtils.dpToPx(32);
-            LayoutUtils.layoutAt(rechargeButton, left, top);
+            top += amountOneButton.getMeasuredHeight() + DisplayUtil.dpToPx(32);
+            DisplayUtil.layoutAt(rechargeButton, left, top);
         }
 
         @Override
@@ -307,8 +307,8 @@ public class RechargeView extends ViewGroup {
             public AmountButton(Context context, String text) {
                 super(context);
                 setBackgroundResource(R.drawable.flow_buy_btn_bg_normal);
-                horizontalSize = LayoutUtils.dpToPx(70);
-                verticalSize = LayoutUtils.dpToPx(28);
+                horizontalSize = DisplayUtil.dpToPx(70);
+                verticalSize = DisplayUtil.dpToPx(28);
                 amountText = new TextView(context);
                 amountText.setTextSize(26);
                 amountText.getPaint().setFakeBoldText(true);
@@ -348,21 +348,21 @@ public class RechargeView extends ViewGroup {
                 int selfHeight = horizontalSize;
                 amountText.measure(0, 0);
                 unitText.measure(0, 0);
-                LayoutUtils.measureExactly(checkIcon, verticalSize, verticalSize);
+                DisplayUtil.measureExactly(checkIcon, verticalSize, verticalSize);
                 setMeasuredDimension(selfWidth, selfHeight);
             }
 
             @Override
             protected void onLayout(boolean changed, int l, int t, int r, int b) {
-                LayoutUtils.layoutAt(checkIcon, 0, 0);
+                DisplayUtil.layoutAt(checkIcon, 0, 0);
                 // The number and unit are centred together as one run, then each is centred
                 // vertically on its own.
                 int left = (horizontalSize - amountText.getMeasuredWidth() - unitText.getMeasuredWidth()) / 2;
                 int top = (horizontalSize - amountText.getMeasuredHeight()) / 2;
-                LayoutUtils.layoutAt(amountText, left, top);
+                DisplayUtil.layoutAt(amountText, left, top);
                 left += amountText.getMeasuredWidth();
                 top = (horizontalSize - unitText.getMeasuredHeight()) / 2;
-                LayoutUtils.layoutAt(unitText, left, top);
+                DisplayUtil.layoutAt(unitText, left, top);
             }
         }
     }

@@ -2,6 +2,10 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,7 +18,7 @@ import android.graphics.Shader;
  * Clips the image to a rectangle with 6dp rounded corners. Output size comes from sizeStrategy,
  * not outWidth/outHeight.
  */
-public class RoundedCornerTransformation extends sd {
+public class RoundedCornerTransformation extends BitmapTransformation {
 
 	private Context appContext;
 	private Paint imagePaint;
@@ -41,16 +45,16 @@ public class RoundedCornerTransformation extends sd {
 	}
 
 	@Override
-	protected Bitmap a(px pool, Bitmap toTransform, int outWidth, int outHeight) {
+	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 
 		Bitmap w1 = toTransform;
 		// Resizes only when the input is out of bounds. w1 is then a new bitmap owned here.
 		if (!this.sizeStrategy.isWithinBounds(toTransform.getWidth(), toTransform.getHeight())) {
 			ImageSizeStrategy.TargetSize target = this.sizeStrategy.computeTargetSize(toTransform.getWidth(), toTransform.getHeight());
-			w1 = sr.a(pool.a(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888), toTransform, target.getWidth(), target.getHeight());
+			w1 = TransformationUtils.centerCrop(pool.get(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888), toTransform, target.getWidth(), target.getHeight());
 		}
 
-		Bitmap w2 = pool.a(w1.getWidth(), w1.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap w2 = pool.get(w1.getWidth(), w1.getHeight(), Bitmap.Config.ARGB_8888);
 		// The pool may have no matching bitmap, so allocate one.
 		if (w2 == null) {
 			w2 = Bitmap.createBitmap(w1.getWidth(), w1.getHeight(), Bitmap.Config.ARGB_8888);
@@ -78,7 +82,7 @@ public class RoundedCornerTransformation extends sd {
 	}
 
 	@Override
-	public String a() {
+	public String getId() {
 		return "adapter";
 	}
 

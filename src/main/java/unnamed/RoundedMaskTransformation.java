@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -31,8 +34,8 @@ public class RoundedMaskTransformation extends PlaceholderTransformation {
 	}
 
 	@Override
-	public Bitmap a(px pool, Bitmap toTransform, int outWidth, int outHeight) {
-		Bitmap scaled = sr.a(pool.a(size, size, Bitmap.Config.ARGB_8888), toTransform, size, size);	
+	public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+		Bitmap scaled = TransformationUtils.centerCrop(pool.get(size, size, Bitmap.Config.ARGB_8888), toTransform, size, size);	
 		// The result is allocated fresh, not taken from the pool.
 		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);		
 		Canvas canvas = new Canvas(bitmap);
@@ -47,7 +50,7 @@ public class RoundedMaskTransformation extends PlaceholderTransformation {
 	}
 
 	@Override
-	public String a() {
+	public String getId() {
 		// The key includes radius and size, so different shapes are cached apart.
 		return "WaBitmapShapeTransformation" + this.cornerRadius + this.size;
 	}

@@ -16,11 +16,11 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 
-import unnamed.Call;
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
-import unnamed.Request;
-import unnamed.RequestBody;
-import unnamed.Response;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,8 +85,8 @@ public class SessionRequester {
             }
         }
         // Stored so switchSession can cancel the request in flight.
-        call = new OkHttpClient().newCall(builder.build());
-        call.enqueue(new unnamed.Callback() {
+        call = new OkHttpClient.Builder().addInterceptor(HttpHelper.SERVER_SETTING).build().newCall(builder.build());
+        call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Only network failures are retried; an error reply from the server goes through

@@ -159,7 +159,7 @@ public class TitleBar extends FrameLayout{
         titleView.setAlpha(alpha);
 
         // The icon tint is blended between white and frontColor by alpha.
-        int filterColor = ColorUtils.blendColor(Color.WHITE, frontColor, alpha);
+        int filterColor = android.support.v4.graphics.ColorUtils.blendARGB(Color.WHITE, frontColor, alpha);
 
         optionIcon.setFilterColor(filterColor);
         navIcon.setFilterColor(filterColor);

@@ -1,6 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,7 +34,7 @@ import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.WaApplication;
 import cn.fenbedex.talkmoment.card_feature.chatbean.ChargeService;
 import cn.fenbedex.talkmoment.card_feature.chatbean.ChatbeanProduct;
-import cn.fenbedex.talkmoment.card_feature.task.TaskCenterView;
+import cn.fenbedex.talkmoment.card_feature.task.TaskPageView;
 import cn.fenbedex.talkmoment.home.ReleasableRegistry;
 import cn.fenbedex.talkmoment.home.user.KolInviteView;
 import cn.fenbedex.talkmoment.home.user.MyCollectionsView;
@@ -96,6 +100,8 @@ public class UserCenterView extends ViewGroup implements Releasable {
         activityCenter =  new ActivityCenterView(context);
         activityCenter.showDivider = false;
         addView(activityCenter);
+        badgeContainer = new LinearLayout(context);
+        addView(new MenuItemView(context, R.drawable.wa_badge_ka, "徽章"));
         MenuItemView menuItemView;
         menuItemView = myPostsItem = new MenuItemView(context, R.drawable.my_post, "我投稿的");
         menuItemView.showArrow();
@@ -246,9 +252,9 @@ public class UserCenterView extends ViewGroup implements Releasable {
         loadUserInfo();
         updateStatusBarPadding();
 
-        UserManager.getInstance().addAvatarListener(new UserCallbacks.AvatarListener() {
+        UserManager.getInstance().addAvatarListener(new UserListeners.AvatarListener() {
             @Override
-            public void onAvatarChanged(String path) {
+            public void onChanged(String path) {
                 loadAvatar("");
             }
         });
@@ -258,9 +264,9 @@ public class UserCenterView extends ViewGroup implements Releasable {
             header.nameView.setText("点击登录");
         }
 
-        UserManager.getInstance().addNicknameListener(new UserCallbacks.NicknameListener() {
+        UserManager.getInstance().addNameListener(new UserListeners.NameListener() {
             @Override
-            public void onNicknameChanged(String nickname) {
+            public void onChanged(String nickname) {
                 // The name is set through post so it runs on this view's message queue. Login is
                 // checked again at run time, so a nickname change that arrives after logout is not
                 // shown.
@@ -277,9 +283,9 @@ public class UserCenterView extends ViewGroup implements Releasable {
 
         // Only a login that leaves the user logged in triggers a reload. Any other result does
         // nothing here.
-        UserManager.getInstance().addLoginListener(new ResultCallback<Integer>() {
+        UserManager.getInstance().addLoginListener(new UserListeners.LoginListener() {
             @Override
-            public void onResult(Integer err_no) {
+            public void onChanged(Integer err_no) {
                 if (UserManager.getInstance().isLogined()) {
                     loadUserInfo();
                 }
@@ -366,7 +372,7 @@ public class UserCenterView extends ViewGroup implements Releasable {
                                         });
                                         view.setProgress(percent);
                                         dialog.setContentView(view);
-                                        AppContext.getInstance().showPage((View) dialog, (DialogManager.DialogCallback) null);
+                                        AppContext.getInstance().showDialog((View) dialog, (DialogManager.DialogCallback) null);
                                         }
                                 });
 
@@ -383,7 +389,7 @@ public class UserCenterView extends ViewGroup implements Releasable {
                                 WaBadgeCardView view=new WaBadgeCardView(getContext(),jsonObject);
                                 AppContext.getInstance().showPage(view, new PopupManager.PopupAdapterCallback(){
                                     @Override
-                                    public boolean interceptBack(){
+                                    public boolean interceptsBack(){
                                         return true;
                                     }
                                 });
@@ -517,18 +523,18 @@ public class UserCenterView extends ViewGroup implements Releasable {
         wrappedAvatarTransformation = WeakTransformationWrapper.wrap(new RoundedMaskTransformation(WaApplication.instance, headerHeight));
         // Logged-out users always get the default header drawable, whatever path was passed.
         if (UserManager.getInstance().isLogined()) {
-            ImageLoader
+            Glide
                     .with(UserCenterView.this.getContext())
                     .load(avatar)
-                    .diskCacheStrategy(CacheStrategy.SOURCE)
-                    .transform(new ImageTransformation[]{wrappedAvatarTransformation})
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .transform(new BitmapTransformation[]{wrappedAvatarTransformation})
                     .into(UserCenterView.this.header.avatarView);
         } else {
-            ImageLoader
+            Glide
                     .with(UserCenterView.this.getContext())
                     .load(Integer.valueOf(R.drawable.unlogin_default_header))
-                    .diskCacheStrategy(CacheStrategy.SOURCE)
-                    .transform(new ImageTransformation[]{wrappedAvatarTransformation})
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .transform(new BitmapTransformation[]{wrappedAvatarTransformation})
                     .into(UserCenterView.this.header.avatarView);
         }
 
@@ -538,7 +544,7 @@ public class UserCenterView extends ViewGroup implements Releasable {
     public void updateStatusBarPadding() {
         // The height is 0 when the status bar is not immersive. requestLayout is then called so
         // the change applies.
-        if (DeviceUtils.isStatusBarImmersive()) {
+        if (DeviceUtils.isStatusBarSupported()) {
             statusBarHeight = DisplayUtil.getStatusBarHeight();
         } else {
             statusBarHeight = 0;
@@ -825,7 +831,7 @@ public class UserCenterView extends ViewGroup implements Releasable {
                         UserManager.getInstance().showLoginPage();
                         return;
                     }
-                   TaskCenterView taskPanel = new TaskCenterView(getContext(),totalBean);
+                   TaskPageView taskPanel = new TaskPageView(getContext(),totalBean);
                     AppContext.getInstance().showPage(taskPanel, new PopupManager.PopupAdapterCallback() {
 
                         @Override

@@ -20,7 +20,6 @@ import cn.fenbedex.corelib.core.utils.BodyEncoder;
 import cn.fenbedex.corelib.core.utils.DeviceUtils;
 import cn.fenbedex.corelib.core.utils.TextHelper;
 import cn.fenbedex.talkmoment.AppContext;
-import cn.fenbedex.talkmoment.AppInfo;
 import cn.fenbedex.talkmoment.AppUser;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.WaApplication;
@@ -48,7 +47,7 @@ public class UserManager
 
     private UserManager() {
 
-        String userJson = userPrefs.get();
+        String userJson = userPrefs.getString();
         if (!JsonUtils.isEmpty(userJson)) {
             try {
                 JSONObject json = new JSONObject(userJson);
@@ -58,15 +57,15 @@ public class UserManager
             }
         }
 
-        userId = new PreferenceItem(PreferenceType.INTEGER, "user_id", 0);
-        userNickname = new PreferenceItem(PreferenceType.STRING, "user_nickname", "");
-        userAvatar = new PreferenceItem(PreferenceType.STRING, "user_avatar", "");
-        logined = new PreferenceItem(PreferenceType.BOOLEAN, "logined", false);
-        loginedByAction = new PreferenceItem(PreferenceType.BOOLEAN, "logined_by_action", false);
-        autoPlayGif = new PreferenceItem(PreferenceType.BOOLEAN, "auto_play_gif", true);
-        bigBang = new PreferenceItem(PreferenceType.BOOLEAN, "big_bang", false);
-        showSplash = new PreferenceItem(PreferenceType.BOOLEAN, "show_splash", true);
-        newUser = new PreferenceItem(PreferenceType.BOOLEAN, "is_new_user", true);
+        userId = new BooleanPreference(PreferenceType.INTEGER, "user_id", 0);
+        userNickname = new BooleanPreference(PreferenceType.STRING, "user_nickname", "");
+        userAvatar = new BooleanPreference(PreferenceType.STRING, "user_avatar", "");
+        logined = new BooleanPreference(PreferenceType.BOOLEAN, "logined", false);
+        loginedByAction = new BooleanPreference(PreferenceType.BOOLEAN, "logined_by_action", false);
+        autoPlayGif = new BooleanPreference(PreferenceType.BOOLEAN, "auto_play_gif", true);
+        bigBang = new BooleanPreference(PreferenceType.BOOLEAN, "big_bang", false);
+        showSplash = new BooleanPreference(PreferenceType.BOOLEAN, "show_splash", true);
+        newUser = new BooleanPreference(PreferenceType.BOOLEAN, "is_new_user", true);
 
         tokenListeners = new ArrayList<>();
         avatarListeners = new ArrayList<>();
@@ -212,7 +211,7 @@ public class UserManager
             this.setLogined(true);
             setNickname(this.getUserIdentifier());
             setAvatar(this.userInfo.getAvatar());
-            userPrefs.put(json.toString());
+            userPrefs.set(json.toString());
             this.setUserId(json.getInt("uid"), inUserSync);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -758,15 +757,15 @@ public class UserManager
     }
 
     private BooleanPreference userPrefs = new BooleanPreference(WaApplication.appContext, "user_info", 0, "");
-    private PreferenceItem userId;
-    private PreferenceItem userNickname;
-    private PreferenceItem userAvatar;
-    private PreferenceItem logined;
-    private PreferenceItem loginedByAction;
-    private PreferenceItem autoPlayGif;
-    private PreferenceItem bigBang;
-    private PreferenceItem showSplash;
-    private PreferenceItem newUser;
+    private BooleanPreference userId;
+    private BooleanPreference userNickname;
+    private BooleanPreference userAvatar;
+    private BooleanPreference logined;
+    private BooleanPreference loginedByAction;
+    private BooleanPreference autoPlayGif;
+    private BooleanPreference bigBang;
+    private BooleanPreference showSplash;
+    private BooleanPreference newUser;
 
     private ArrayList<UserListeners.TokenListener> tokenListeners;
     private ArrayList<UserListeners.AvatarListener> avatarListeners;
@@ -787,6 +786,9 @@ public class UserManager
     public void onLoginSuccess(JSONObject result) {
         updateUserInfo(result, false);
         AppUser.setLoggedIn(true);
+        for (UserListeners.LoginListener listener : loginListeners) {
+            listener.onChanged(0);
+        }
         LabTracker.getInstance().refresh();
         WaTalkManager.getInstance().onLogin();
     }
@@ -961,7 +963,7 @@ public class UserManager
         }
 
         AppContext.getInstance().post(new DelayedTask() {
-            public void runTask() {
+            public void execute() {
                 for (UserListeners.TokenListener listener : tokenListeners) {
                     listener.onChanged(token);
                 }
@@ -975,7 +977,7 @@ public class UserManager
         }
         userInfo.setAvatarId(avatar);
         AppContext.getInstance().post(new DelayedTask() {
-            public void runTask() {
+            public void execute() {
                 for (UserListeners.AvatarListener listener : avatarListeners) {
                     listener.onChanged(avatar);
                 }
@@ -1110,7 +1112,7 @@ public class UserManager
     }
 
     public interface BotCallback {
-        void onResult(BotModel bot);
+        void onResult(BotResult bot);
     }
 
     public void openUserBot(Context context, int userId, final Object target, final BotCallback callback) {
@@ -1122,9 +1124,9 @@ public class UserManager
         BotLoader.with(context)
                 .key(key)
                 .direct(directOpen)
-                .load(new BotRequest.Callback() {
+                .load(new BotLoader.Callback() {
                     @Override
-                    public void onLoaded(String tag, BotModel bot) {
+                    public void onLoaded(String tag, BotResult bot) {
                         if (tag != null && tag.equals(key))
                             callback.onResult(bot);
                     }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.group.WaGroupStreamCombinationCard;
 
 import java.util.ArrayList;
@@ -162,12 +163,12 @@ public class ViewTools {
     /**
      * Returns the first match in depth-first, child-index order, or null when nothing matches.
      */
-    static public View findFirstOfClass(View root, Class seekClass) {
+    static public <T> T findFirstOfClass(View root, Class<T> seekClass) {
         ArrayList<View> result = findAllOfClass(root, seekClass);
         if (result.size() == 0) {
             return null;
         }
-        return result.get(0);
+        return seekClass.cast(result.get(0));
     }
 
     static public ArrayList<View> findAllOfClass(View root, Class seekClass) {

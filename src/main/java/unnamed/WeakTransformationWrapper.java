@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 import cn.fenbedex.talkmoment.WaApplication;
 
 import java.lang.ref.WeakReference;
@@ -19,7 +21,7 @@ public class WeakTransformationWrapper extends PlaceholderTransformation {
 	}
 	
 	@Override
-	protected Bitmap a(px pool, Bitmap toTransform, int outWidth, int outHeight) {
+	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 		PlaceholderTransformation delegate = delegateRef.get();
 		if (delegate != null) {
 			return delegate.transform(pool, toTransform, outWidth, outHeight);
@@ -30,10 +32,10 @@ public class WeakTransformationWrapper extends PlaceholderTransformation {
 	}
 	
 	@Override
-	public String a() {
+	public String getId() {
 		PlaceholderTransformation delegate = delegateRef.get();
 		if (delegate != null) {
-			return delegate.a();
+			return delegate.getId();
 		}
 		// After collection the key changes every millisecond, so it will not match a key cached
 		// earlier.

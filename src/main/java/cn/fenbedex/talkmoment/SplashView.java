@@ -30,7 +30,7 @@ public class SplashView extends FrameLayout
         BooleanPreference firstLogin = new BooleanPreference( context, "is_first_start", 3, false );
 
         // Runs once per install. The flag is written before the tracker is initialised.
-        if ( !firstLogin.get() ) {
+        if ( !firstLogin.getBoolean() ) {
             AppUtils.onFirstStart( getResources().getString( R.string.app_name ) );
             firstLogin.set( true );
             EventTracker.getInstance().init( context );

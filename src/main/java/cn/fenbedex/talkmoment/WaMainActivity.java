@@ -82,17 +82,15 @@ import unnamed.Logger2;
 import unnamed.LoginManager;
 import unnamed.MessageNotifier;
 import unnamed.PopupManager;
-import unnamed.PreferenceValue;
 import unnamed.RegisterHelper;
-import unnamed.ResponseCache;
 import unnamed.SessionCache;
 import unnamed.SessionHelper;
-import unnamed.StatusBarUtils;
+import unnamed.DeviceUtils;
 import unnamed.TaskQueue;
-import unnamed.TextHelper;
+import unnamed.JsonUtils;
 import unnamed.ThrottledClickListener;
 import unnamed.UserManager;
-import unnamed.VideoPlayer;
+import unnamed.BaseVideoPlayer;
 import unnamed.ViewCache;
 
 public class WaMainActivity extends Activity {
@@ -109,9 +107,9 @@ public class WaMainActivity extends Activity {
 
     private String versionName;
     private int versionCode;
-    private PreferenceValue lastUpdateTimePref = new PreferenceValue(ValueType.LONG,
+    private BooleanPreference lastUpdateTimePref = new BooleanPreference(ValueType.LONG,
             "last_update_time", 0L);
-    private PreferenceValue lastUpdateVersionPref = new PreferenceValue(ValueType.INTEGER,
+    private BooleanPreference lastUpdateVersionPref = new BooleanPreference(ValueType.INTEGER,
             "last_update_version", 0);
 
 
@@ -143,13 +141,13 @@ public class WaMainActivity extends Activity {
         EventTracker.getInstance().onActivityCreate(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        VideoPlayer.setMediaInterface(new MediaInterfaceImpl());
+        BaseVideoPlayer.setMediaInterface(new MediaInterfaceImpl());
         if (debug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        if (StatusBarUtils.supportsTranslucentStatus())
+        if (DeviceUtils.isStatusBarSupported())
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (StatusBarUtils.supportsLayoutFullscreen()) {
+        if (DeviceUtils.isStatusBarSupported()) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
@@ -158,26 +156,26 @@ public class WaMainActivity extends Activity {
         setContentView(mainLayout);
 
 
-        StatusBarUtils.initialize();
+        DeviceUtils.setStatusBarColor(this, 0xFFFFFFFF);
         clipboardPref = new BooleanPreference(this, "last_clipboard_copy", 0, "");
 
         handleIntent();
 
         checkUpdate(false);
 
-        LifecycleFragmentManager.getInstance().init(this, LabTracker.getInstance().getSettings());
+        LifecycleFragmentManager.getInstance().attachListener(this, LabTracker.getInstance().getSettings());
 
         // A fresh activity starts with no pending restart. The user-change listener below sets it
         // again.
         AppContext.getInstance().setRestartPending(false);
 
 
-        UserManager.getInstance().setOnUserChangedListener(new ResultCallback<Integer>() {
+        UserManager.getInstance().addLoginObserver(new ResultCallback<Integer>() {
             @Override
             public void onResult(Integer integer) {
                 // This acts only on a real account switch. The restart flag is raised at once, and
                 // the prompt follows 500 ms later.
-                if (!UserManager.getInstance().isAccountChanged())
+                if (!UserManager.getInstance().isSynced())
                     return;
                 AppContext.getInstance().setRestartPending(true);
                 AppContext.getInstance().postDelayed(new DelayedTask() {
@@ -237,13 +235,13 @@ public class WaMainActivity extends Activity {
         registerComponentCallbacks(memoryCallbacks);
 
 
-        UserManager.getInstance().setOnUserLoadedListener(new ResultCallback<Integer>() {
+        UserManager.getInstance().addUserIdObserver(new ResultCallback<Integer>() {
             @Override
             public void onResult(Integer integer) {
                 // A loaded user without a profile is sent to the profile page. Three seconds after
                 // that page closes, the main view is resumed. The null guards cover a layout or
                 // view that is gone by then.
-                if (!UserManager.getInstance().hasProfile()) {
+                if (UserManager.getInstance().isNewUser()) {
                     openUserPage(new PopupManager.PopupAdapterCallback() {
                         @Override
                         public void onDismiss() {
@@ -267,8 +265,8 @@ public class WaMainActivity extends Activity {
 
         // The flag is cleared immediately, so the greeting dialog is scheduled only once per
         // account change. It appears after 3000 ms.
-        if (UserManager.getInstance().hasProfile() && UserManager.getInstance().isAccountChanged()) {
-            UserManager.getInstance().setAccountChanged(false);
+        if (!UserManager.getInstance().isNewUser() && UserManager.getInstance().isSynced()) {
+            UserManager.getInstance().setSynced(false);
             AppContext.getInstance().postDelayed(new DelayedTask() {
                 @Override
                 public void execute() {
@@ -361,7 +359,7 @@ public class WaMainActivity extends Activity {
 
         String group = uri.getQueryParameter("group");
         // An empty or absent group parameter leaves the intent to later handlers.
-        if (!TextHelper.isEmpty(group)) {
+        if (!JsonUtils.isEmpty(group)) {
             FansGroupManager.getInstance().enterGroupByName(this, group);
             return true;
         }
@@ -369,9 +367,9 @@ public class WaMainActivity extends Activity {
     }
 
     private boolean handleCopiedLink() {
-        String str = TextHelper.getClipboardText(this);
+        String str = JsonUtils.getClipboardText(this);
         Logger2.error("ellis +++ copy " + str);
-        if (TextHelper.isEmpty(str))
+        if (JsonUtils.isEmpty(str))
             return false;
 
         // The bare prefix is rewritten to include a host so the string parses as a hierarchical
@@ -396,7 +394,7 @@ public class WaMainActivity extends Activity {
                 // handleIntent.
                 if (intent != null && intent.getData() != null && !intent.getData().equals(uri)) {
                     String group = intent.getData().getQueryParameter("group");
-                    if (!TextHelper.isEmpty(group)) {
+                    if (!JsonUtils.isEmpty(group)) {
                         FansGroupManager.getInstance().enterGroupByName(this, group);
                     }
                     return true;
@@ -410,7 +408,7 @@ public class WaMainActivity extends Activity {
                     // call.
                     clipboardPref.set(str);
 
-                    if (!TextHelper.isEmpty(group)) {
+                    if (!JsonUtils.isEmpty(group)) {
                         FansGroupManager.getInstance().enterGroupByName(this, group);
                         return true;
                     }
@@ -479,7 +477,7 @@ public class WaMainActivity extends Activity {
         FansGroupManager.reportLocation(this, false);
 
         if (AppUser.getUid() != 0 && !AppUser.isLoaded())
-            UserManager.getInstance().setUid(AppUser.getUid());
+            UserManager.getInstance().setUserId(AppUser.getUid(), false);
         if (mainLayout != null)
             mainLayout.refresh();
 
@@ -527,7 +525,7 @@ public class WaMainActivity extends Activity {
         if (EventTracker.disabled)
             return;
 
-        int uid = UserManager.getInstance().getUid();
+        int uid = UserManager.getInstance().getUserId();
         // A uid of 0 means no user is known yet. The same arguments are retried every 2000 ms with
         // no limit until a uid appears.
         if (uid == 0) {
@@ -567,7 +565,7 @@ public class WaMainActivity extends Activity {
     protected void onPause() {
         super.onPause();
         AppContext.getInstance().onActivityPause();
-        VideoPlayer.releaseAllVideos();
+        BaseVideoPlayer.releaseAllVideos();
         EventTracker.getInstance().onActivityPause(this);
 
         MessageNotifier.getInstance().setInBackground(true);
@@ -631,12 +629,12 @@ public class WaMainActivity extends Activity {
 
         HomeUpdateState.release(this);
         HttpHelper.setRequestTag("");
-        HttpHelper.clear();
+        HttpHelper.releaseCallbacks();
 
         ChatListManager.getInstance().release();
         TopicRecommender.getInstance().release();
 
-        UserManager.getInstance().release();
+        UserManager.getInstance().reset();
         FansGroupManager.getInstance().reset();
 
         LabTracker.getInstance().release();
@@ -686,9 +684,9 @@ public class WaMainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (VideoPlayer.backPress()) {
-            if (SessionHelper.getCurrent() != null) {
-                ((VideoPlayerView) SessionHelper.getCurrent()).muteAudio();
+        if (BaseVideoPlayer.backPress()) {
+            if (SessionHelper.getCurrentPlayer() != null) {
+                ((VideoPlayerView) SessionHelper.getCurrentPlayer()).muteAudio();
             }
             return;
         }

@@ -79,7 +79,7 @@ public class ActivityPublishView extends FrameLayout
         editor.setTypeSelectCallback( new DataCallback<String>() {
 
             @Override
-            public void onData( Exception error, String value )
+            public void onResult( Exception error, String value )
             {
                 // "game" means a contest, so the title follows the chosen type.
                 if ( value.equals( "game" ) ) {
@@ -97,7 +97,7 @@ public class ActivityPublishView extends FrameLayout
     private void publish( WaActivityModel model, final ResultCallback<Integer> callback )
     {
         // The posted body omits id and is_edit; see getPublishString().
-        HttpHelper.postJson( "http://chatbot.api.app.example/group/activity/post", model.getPublishString(), new HttpHelper.ResponseCallback() {
+        HttpHelper.post2( "http://chatbot.api.app.example/group/activity/post", model.getPublishString(), new HttpHelper.ResponseCallback() {
             @Override
             public void onResult( Exception error, String result )
             {
@@ -108,7 +108,7 @@ public class ActivityPublishView extends FrameLayout
 
                 String errorMsg = JsonUtils.getErrorMessage( jsonObject );
                 if ( errorMsg != null ) {
-                    JsonUtils.showError( getContext(), errorMsg );
+                    JsonUtils.showToast( getContext(), errorMsg );
                     return;
                 }
 

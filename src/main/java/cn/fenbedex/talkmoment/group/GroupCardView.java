@@ -41,16 +41,17 @@ import org.json.JSONObject;
 
 import unnamed.BotResult;
 import unnamed.ConfirmDialog;
+import unnamed.AppInfo;
 import unnamed.AppUtils;
 import unnamed.BooleanPreference;
-import unnamed.TimeUtils;
+import cn.fenbedex.corelib.core.utils.TimeFormatUtils;
 import unnamed.HttpHelper;
-import unnamed.LayoutUtils;
+import unnamed.DisplayUtil;
 import unnamed.JsonUtils;
 import unnamed.GifImageUtils;
 import unnamed.ThrottledClickListener;
 import unnamed.IconButton;
-import unnamed.StringUtils;
+import unnamed.JsonUtils;
 import unnamed.UserInfo;
 import unnamed.UserManager;
 import com.bumptech.glide.Glide;
@@ -118,13 +119,13 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
 
         setBackgroundColor(0xFFFFFFFF);
 
-        headerHeight = LayoutUtils.dpToPx(52);
-        avatarSize = LayoutUtils.dpToPx(35);
-        smallPadding = LayoutUtils.dpToPx(18);
-        edgePadding = LayoutUtils.dpToPx(16);
-        gapSmall = LayoutUtils.dpToPx(9);
-        gapTiny = LayoutUtils.dpToPx(6);
-        moreButtonSize = LayoutUtils.dpToPx(48);
+        headerHeight = DisplayUtil.dpToPx(52);
+        avatarSize = DisplayUtil.dpToPx(35);
+        smallPadding = DisplayUtil.dpToPx(18);
+        edgePadding = DisplayUtil.dpToPx(16);
+        gapSmall = DisplayUtil.dpToPx(9);
+        gapTiny = DisplayUtil.dpToPx(6);
+        moreButtonSize = DisplayUtil.dpToPx(48);
 
         // Covers the whole 52dp header band. It is added first, so later children sit above it and
         // get their own taps; only taps on empty header space reach it.
@@ -302,7 +303,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
                     return;
                 }
 
-                AppContext.getUiDispatcher().showPopup(new ForwardGroupView(context, data, feed.postId), null);
+                AppContext.getUiDispatcher().showPopup(new ForwardGroupView(context, data, feed.id), null);
             }
         });
         addView(forwardText);
@@ -348,7 +349,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
 
         creatorAvatar = new ImageView(context);
         creatorAvatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        LayoutUtils.setRoundBackground(creatorAvatar, 0xFFF1F3F5, LayoutUtils.dpToPx(10));
+        DisplayUtil.setRoundRadiusBackground(creatorAvatar, 0xFFF1F3F5, DisplayUtil.dpToPx(10));
         addView(creatorAvatar);
 
         creatorName = new TextView(getContext());
@@ -365,9 +366,9 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
         this.binding = binding;
         this.actionListener = listener;
         feed = binding.feed;
-        cardState = feed.cardState;
+        cardState = feed.talkModel;
 
-        if (auditorSwitch.get()) {
+        if (auditorSwitch.getBoolean()) {
             auditorView.setVisibility(VISIBLE);
             auditorView.setText("审核人： " + this.cardState.mAuditor.mName);
         } else {
@@ -398,7 +399,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
 
         // feed.createTime must be a decimal number string; Long.parseLong throws
         // NumberFormatException otherwise.
-        final String time = TimeUtils.formatTime(Long.parseLong(feed.createTime));
+        final String time = TimeFormatUtils.formatTime(Long.parseLong(feed.createTime));
         timeView.setText(time);
         timeView.requestLayout();
 
@@ -407,7 +408,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
         // Only cards with a bound fans group can colour the name, and only when the author is that
         // group's owner or an admin.
         if (fansGroupModel != null &&
-                (fansGroupModel.isOwner(cardState.getAuthor()) || fansGroupModel.isAdmin(cardState.getAuthor()))) {
+                (fansGroupModel.isHost(cardState.getAuthor()) || fansGroupModel.isAuditor(cardState.getAuthor()))) {
             groupNameView.setTextColor(0xFFFF7A00);
         } else {
             groupNameView.setTextColor(0xFF424242);
@@ -454,11 +455,11 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
             // The creator row was hidden just above and comes back only when the creator has a
             // non-empty name.
             if (cardState.mCreator != null) {
-                if (!StringUtils.isEmpty(cardState.mCreator.mName)) {
+                if (!JsonUtils.isEmpty(cardState.mCreator.mName)) {
 
                     String avatar = AppUtils.resolveUrl(cardState.mCreator.mAvatar);
-                    LayoutUtils.loadRoundImage(creatorAvatar, avatar,
-                            LayoutUtils.dpToPx(20), LayoutUtils.dpToPx(20), LayoutUtils.dpToPx(10));
+                    DisplayUtil.loadRoundImage(creatorAvatar, avatar,
+                            DisplayUtil.dpToPx(20), DisplayUtil.dpToPx(20), DisplayUtil.dpToPx(10));
 
                     creatorAvatar.setTag(R.id.spider_tag, avatar);
                     creatorName.setText(cardState.mCreator.mName);
@@ -517,8 +518,8 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
 
             if (cardState.mCreator != null && cardState.mCreator.mUid != 0 && !isCreatorPost) {
                 creatorName.setText(cardState.mCreator.mName);
-                LayoutUtils.loadRoundImage(creatorAvatar, cardState.mCreator.mAvatar,
-                        LayoutUtils.dpToPx(20), LayoutUtils.dpToPx(20), LayoutUtils.dpToPx(10));
+                DisplayUtil.loadRoundImage(creatorAvatar, cardState.mCreator.mAvatar,
+                        DisplayUtil.dpToPx(20), DisplayUtil.dpToPx(20), DisplayUtil.dpToPx(10));
 
                 creatorClickArea.setVisibility(VISIBLE);
                 creatorAvatar.setVisibility(VISIBLE);
@@ -553,13 +554,13 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
             }
 
             FansGroupStatus status = cardState.getmFansGroupStatus();
-            if (status.getSelectFlag() > 0) {
+            if (status.getSelectedAt() > 0) {
                 selectIcon.setVisibility(VISIBLE);
             } else {
                 selectIcon.setVisibility(GONE);
             }
 
-            if (status.getTopFlag() > 0) {
+            if (status.getToppedAt() > 0) {
                 topIcon.setVisibility(VISIBLE);
             } else {
                 topIcon.setVisibility(GONE);
@@ -582,7 +583,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
                     public void onResult(final BotResult result) {
                         AppContext.getUiDispatcher().post(new DelayedTask() {
                             @Override
-                            public void run() {
+                            public void execute() {
                                 // The numeric level becomes a string, for example 4 gives "4",
                                 // which bindGroupHeader turns into the drawable name "level4".
                                 String level = "" + result.getLevel();
@@ -610,8 +611,8 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
 
             if (cardState.mCreator != null && cardState.mCreator.mUid != 0 && !isCreatorPost) {
                 creatorName.setText(cardState.mCreator.mName);
-                LayoutUtils.loadRoundImage(creatorAvatar, cardState.mCreator.mAvatar,
-                        LayoutUtils.dpToPx(20), LayoutUtils.dpToPx(20), LayoutUtils.dpToPx(10));
+                DisplayUtil.loadRoundImage(creatorAvatar, cardState.mCreator.mAvatar,
+                        DisplayUtil.dpToPx(20), DisplayUtil.dpToPx(20), DisplayUtil.dpToPx(10));
 
                 creatorClickArea.setVisibility(VISIBLE);
                 creatorAvatar.setVisibility(VISIBLE);
@@ -641,13 +642,13 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
             }
 
             FansGroupStatus status = cardState.getmFansGroupStatus();
-            if (status.getSelectFlag() > 0) {
+            if (status.getSelectedAt() > 0) {
                 selectIcon.setVisibility(VISIBLE);
             } else {
                 selectIcon.setVisibility(GONE);
             }
 
-            if (status.getTopFlag() > 0) {
+            if (status.getToppedAt() > 0) {
                 topIcon.setVisibility(VISIBLE);
             } else {
                 topIcon.setVisibility(GONE);
@@ -699,25 +700,25 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
         // 104px, or 104 + 56 = 160px.
         final int width = MeasureSpec.getSize(widthMeasureSpec);
         final int avatarHeaderHeight = headerHeight;
-        final int creatorHeaderSize = LayoutUtils.dpToPx(28);
+        final int creatorHeaderSize = DisplayUtil.dpToPx(28);
 
-        LayoutUtils.measureExactly(clickOverlay, width, LayoutUtils.dpToPx(52));
+        DisplayUtil.measureExactly(clickOverlay, width, DisplayUtil.dpToPx(52));
 
-        LayoutUtils.measureExactly(divider, width, 1);
+        DisplayUtil.measureExactly(divider, width, 1);
 
         // An empty-group card is 40dp tall if it is a favorite (time and more button only) and
         // 16dp otherwise. The other children are not measured in this case.
         if (isEmptyGroup) {
             if (isFavorite) {
-                LayoutUtils.measureExactly(timeView, LayoutUtils.dpToPx(72), headerHeight);
-                setMeasuredDimension(width, LayoutUtils.dpToPx(40));
+                DisplayUtil.measureExactly(timeView, DisplayUtil.dpToPx(72), headerHeight);
+                setMeasuredDimension(width, DisplayUtil.dpToPx(40));
             } else {
-                setMeasuredDimension(width, LayoutUtils.dpToPx(16));
+                setMeasuredDimension(width, DisplayUtil.dpToPx(16));
             }
             return;
         }
 
-        LayoutUtils.measureExactly(groupAvatar, avatarSize, avatarSize);
+        DisplayUtil.measureExactly(groupAvatar, avatarSize, avatarSize);
 
         // The name takes at most half the width, for example 540px on a 1080px-wide card, and the
         // end is ellipsized beyond that.
@@ -725,31 +726,31 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
         groupNameView.measure(MeasureSpec.makeMeasureSpec(maxNameWidth, MeasureSpec.AT_MOST), 0);
         separatorText.measure(0, 0);
 
-        LayoutUtils.measureExactly(forwardIcon, smallPadding, smallPadding);
+        DisplayUtil.measureExactly(forwardIcon, smallPadding, smallPadding);
         forwardText.measure(0, 0);
 
         if (auditorView.getVisibility() == VISIBLE) {
             auditorView.measure(0, 0);
         }
-        LayoutUtils.measureExactly(levelIcon, smallPadding, smallPadding);
+        DisplayUtil.measureExactly(levelIcon, smallPadding, smallPadding);
 
         joinButton.measure(0, 0);
 
         timeView.measure(0, 0);
-        LayoutUtils.measureExactly(moreButton, moreButtonSize, moreButtonSize);
+        DisplayUtil.measureExactly(moreButton, moreButtonSize, moreButtonSize);
 
-        LayoutUtils.measureExactly(topIcon, LayoutUtils.dpToPx(26), LayoutUtils.dpToPx(16));
-        LayoutUtils.measureSquare(selectIcon, LayoutUtils.dpToPx(16));
+        DisplayUtil.measureExactly(topIcon, DisplayUtil.dpToPx(26), DisplayUtil.dpToPx(16));
+        DisplayUtil.measureSquare(selectIcon, DisplayUtil.dpToPx(16));
 
         if (fansStatusIcon.getVisibility() == VISIBLE) {
             fansStatusIcon.measure(0, 0);
         }
 
-        LayoutUtils.measureSquare(creatorAvatar, LayoutUtils.dpToPx(20));
+        DisplayUtil.measureSquare(creatorAvatar, DisplayUtil.dpToPx(20));
         creatorName.measure(0, 0);
         // The 48dp extra spans the 16dp indent, the 20dp avatar and the 4dp gap before the name
         // (40dp), plus 8dp past the name's end.
-        LayoutUtils.measureExactly(creatorClickArea, creatorName.getMeasuredWidth() + LayoutUtils.dpToPx(48), LayoutUtils.dpToPx(28));
+        DisplayUtil.measureExactly(creatorClickArea, creatorName.getMeasuredWidth() + DisplayUtil.dpToPx(48), DisplayUtil.dpToPx(28));
 
         int headerHeight = avatarHeaderHeight;
         if (creatorAvatar.getVisibility() == VISIBLE) {
@@ -765,29 +766,29 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
 
         // Same 52dp as headerHeight. Header children are centred inside this band, and the creator
         // row starts just below it.
-        final int avatarHeaderHeight = LayoutUtils.dpToPx(52);
+        final int avatarHeaderHeight = DisplayUtil.dpToPx(52);
 
         final int leftX = edgePadding;
 
-        LayoutUtils.layoutAt(clickOverlay, 0, 0);
+        DisplayUtil.layoutAt(clickOverlay, 0, 0);
 
-        LayoutUtils.layoutAt(divider, 0, 0);
+        DisplayUtil.layoutAt(divider, 0, 0);
 
         // Favorite empty-group cards lay out only the time and more button, centred in a 32dp
         // band.
         if (isEmptyGroup && isFavorite) {
-            final int timeHeaderHeight = LayoutUtils.dpToPx(32);
-            LayoutUtils.layoutAt(timeView, LayoutUtils.dpToPx(16), (timeHeaderHeight - timeView.getMeasuredHeight()) / 2);
-            LayoutUtils.layoutAt(moreButton, getMeasuredWidth() - moreButton.getMeasuredWidth(), (timeHeaderHeight - moreButton.getMeasuredHeight()) / 2);
+            final int timeHeaderHeight = DisplayUtil.dpToPx(32);
+            DisplayUtil.layoutAt(timeView, DisplayUtil.dpToPx(16), (timeHeaderHeight - timeView.getMeasuredHeight()) / 2);
+            DisplayUtil.layoutAt(moreButton, getMeasuredWidth() - moreButton.getMeasuredWidth(), (timeHeaderHeight - moreButton.getMeasuredHeight()) / 2);
             return;
         }
 
-        LayoutUtils.layoutAt(groupAvatar, leftX, (avatarHeaderHeight - groupAvatar.getMeasuredHeight()) / 2);
+        DisplayUtil.layoutAt(groupAvatar, leftX, (avatarHeaderHeight - groupAvatar.getMeasuredHeight()) / 2);
 
         if (levelIcon.getVisibility() == VISIBLE) {
             // Puts the level badge on the avatar's bottom-right corner, 3dp outside it on both
             // axes.
-            LayoutUtils.layoutAt(levelIcon, groupAvatar.getRight() - levelIcon.getMeasuredWidth() + LayoutUtils.dpToPx(3), groupAvatar.getBottom() - levelIcon.getMeasuredHeight() + LayoutUtils.dpToPx(3));
+            DisplayUtil.layoutAt(levelIcon, groupAvatar.getRight() - levelIcon.getMeasuredWidth() + DisplayUtil.dpToPx(3), groupAvatar.getBottom() - levelIcon.getMeasuredHeight() + DisplayUtil.dpToPx(3));
         }
 
         final int contentX = leftX + avatarSize + gapSmall;
@@ -795,73 +796,73 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
         // avatar's top with the forward row under it. The auditor line raises the name by 6dp
         // instead of 1dp to make room.
         if (isCreatorPost || forwardIcon.getVisibility() == View.GONE) {
-            LayoutUtils.layoutAt(groupNameView, contentX, (avatarHeaderHeight - groupNameView.getMeasuredHeight()) / 2);
+            DisplayUtil.layoutAt(groupNameView, contentX, (avatarHeaderHeight - groupNameView.getMeasuredHeight()) / 2);
             if (auditorView.getVisibility() == VISIBLE) {
-                LayoutUtils.layoutAt(auditorView, groupNameView.getLeft(), groupNameView.getBottom());
+                DisplayUtil.layoutAt(auditorView, groupNameView.getLeft(), groupNameView.getBottom());
             }
         } else {
             if (auditorView.getVisibility() == VISIBLE) {
-                LayoutUtils.layoutAt(groupNameView, contentX, groupAvatar.getTop() - LayoutUtils.dpToPx(6));
-                LayoutUtils.layoutAt(forwardIcon, groupNameView.getLeft() - LayoutUtils.dpToPx(4), groupNameView.getBottom());
-                LayoutUtils.layoutAt(forwardText, forwardIcon.getRight() + LayoutUtils.dpToPx(2), forwardIcon.getTop());
-                LayoutUtils.layoutAt(auditorView, groupNameView.getLeft(), forwardText.getBottom());
+                DisplayUtil.layoutAt(groupNameView, contentX, groupAvatar.getTop() - DisplayUtil.dpToPx(6));
+                DisplayUtil.layoutAt(forwardIcon, groupNameView.getLeft() - DisplayUtil.dpToPx(4), groupNameView.getBottom());
+                DisplayUtil.layoutAt(forwardText, forwardIcon.getRight() + DisplayUtil.dpToPx(2), forwardIcon.getTop());
+                DisplayUtil.layoutAt(auditorView, groupNameView.getLeft(), forwardText.getBottom());
             } else {
-                LayoutUtils.layoutAt(groupNameView, contentX, groupAvatar.getTop() - LayoutUtils.dpToPx(1));
-                LayoutUtils.layoutAt(forwardIcon, groupNameView.getLeft() - LayoutUtils.dpToPx(4), groupNameView.getBottom());
-                LayoutUtils.layoutAt(forwardText, forwardIcon.getRight() + LayoutUtils.dpToPx(2), forwardIcon.getTop());
+                DisplayUtil.layoutAt(groupNameView, contentX, groupAvatar.getTop() - DisplayUtil.dpToPx(1));
+                DisplayUtil.layoutAt(forwardIcon, groupNameView.getLeft() - DisplayUtil.dpToPx(4), groupNameView.getBottom());
+                DisplayUtil.layoutAt(forwardText, forwardIcon.getRight() + DisplayUtil.dpToPx(2), forwardIcon.getTop());
             }
         }
         // The separator and join button share the slot right of the name. Group mode hides the
         // separator and other modes hide the join button, so at most one of them is normally
         // visible.
-        LayoutUtils.layoutAt(separatorText, groupNameView.getRight() + gapTiny, groupNameView.getTop());
+        DisplayUtil.layoutAt(separatorText, groupNameView.getRight() + gapTiny, groupNameView.getTop());
 
-        LayoutUtils.layoutAt(joinButton, groupNameView.getRight() + gapTiny, groupNameView.getTop());
+        DisplayUtil.layoutAt(joinButton, groupNameView.getRight() + gapTiny, groupNameView.getTop());
 
 
         final int moreButtonX = getMeasuredWidth() - moreButton.getMeasuredWidth();
-        LayoutUtils.layoutAt(moreButton, moreButtonX, (avatarHeaderHeight - moreButton.getMeasuredHeight()) / 2);
+        DisplayUtil.layoutAt(moreButton, moreButtonX, (avatarHeaderHeight - moreButton.getMeasuredHeight()) / 2);
 
         // The time sits flush against the more button, or 16dp from the right edge when the button
         // is hidden.
         if (moreButton.getVisibility() == View.VISIBLE) {
-            LayoutUtils.layoutAt(timeView, moreButton.getLeft() - timeView.getMeasuredWidth(), (avatarHeaderHeight - timeView.getMeasuredHeight()) / 2);
+            DisplayUtil.layoutAt(timeView, moreButton.getLeft() - timeView.getMeasuredWidth(), (avatarHeaderHeight - timeView.getMeasuredHeight()) / 2);
         } else {
-            LayoutUtils.layoutAt(timeView, getMeasuredWidth() - LayoutUtils.dpToPx(16) - timeView.getMeasuredWidth(), (avatarHeaderHeight - timeView.getMeasuredHeight()) / 2);
+            DisplayUtil.layoutAt(timeView, getMeasuredWidth() - DisplayUtil.dpToPx(16) - timeView.getMeasuredWidth(), (avatarHeaderHeight - timeView.getMeasuredHeight()) / 2);
         }
 
         // Badges stack leftward from the time: top, fans status, then select. There is 8dp before
         // the first badge and 4dp between badges.
-        final int gap = LayoutUtils.dpToPx(8);
+        final int gap = DisplayUtil.dpToPx(8);
         int rightX = timeView.getLeft() - gap;
 
         if (topIcon.getVisibility() == VISIBLE) {
             rightX = rightX - topIcon.getMeasuredWidth();
-            LayoutUtils.layoutAt(topIcon, rightX, (avatarHeaderHeight - topIcon.getMeasuredHeight()) / 2);
-            rightX = rightX - LayoutUtils.dpToPx(4);
+            DisplayUtil.layoutAt(topIcon, rightX, (avatarHeaderHeight - topIcon.getMeasuredHeight()) / 2);
+            rightX = rightX - DisplayUtil.dpToPx(4);
         }
 
         if (fansStatusIcon.getVisibility() == VISIBLE) {
             rightX = rightX - fansStatusIcon.getMeasuredWidth();
-            LayoutUtils.layoutAt(fansStatusIcon, rightX, (avatarHeaderHeight - fansStatusIcon.getMeasuredHeight()) / 2);
-            rightX = rightX - LayoutUtils.dpToPx(4);
+            DisplayUtil.layoutAt(fansStatusIcon, rightX, (avatarHeaderHeight - fansStatusIcon.getMeasuredHeight()) / 2);
+            rightX = rightX - DisplayUtil.dpToPx(4);
         }
 
         if (selectIcon.getVisibility() == VISIBLE) {
             rightX = rightX - selectIcon.getMeasuredWidth();
-            LayoutUtils.layoutAt(selectIcon, rightX, (avatarHeaderHeight - selectIcon.getMeasuredHeight()) / 2);
+            DisplayUtil.layoutAt(selectIcon, rightX, (avatarHeaderHeight - selectIcon.getMeasuredHeight()) / 2);
         }
 
         // The creator row is indented 16dp, or 60dp when the listener reports a left inset.
-        int creatorAvatarX = LayoutUtils.dpToPx(16);
+        int creatorAvatarX = DisplayUtil.dpToPx(16);
         if (actionListener != null && actionListener.hasLeftInset) {
-            creatorAvatarX = LayoutUtils.dpToPx(60);
+            creatorAvatarX = DisplayUtil.dpToPx(60);
         }
 
         if (creatorAvatar.getVisibility() == VISIBLE) {
-            LayoutUtils.layoutAt(creatorAvatar, creatorAvatarX, avatarHeaderHeight);
-            LayoutUtils.layoutAt(creatorName, creatorAvatar.getRight() + LayoutUtils.dpToPx(4), creatorAvatar.getTop() + LayoutUtils.dpToPx(2));
-            LayoutUtils.layoutAt(creatorClickArea, 0, avatarHeaderHeight);
+            DisplayUtil.layoutAt(creatorAvatar, creatorAvatarX, avatarHeaderHeight);
+            DisplayUtil.layoutAt(creatorName, creatorAvatar.getRight() + DisplayUtil.dpToPx(4), creatorAvatar.getTop() + DisplayUtil.dpToPx(2));
+            DisplayUtil.layoutAt(creatorClickArea, 0, avatarHeaderHeight);
         }
 
 
@@ -881,7 +882,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
             url = "http://image.example/legoman/avatar/avatardefault_avatar.png";
         }
 
-        if (JsonUtils.isOffline(getContext())) {
+        if (JsonUtils.isNoNetwork(getContext())) {
             return;
         }
 
@@ -950,7 +951,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
             actionListener.onAction(27, feed);
 
         } else if (text.equals("删除")) {
-            actionListener.onAction(19, Long.valueOf(feed.legoId));
+            actionListener.onAction(19, Long.valueOf(feed.id));
 
         } else {
             // The remaining items need confirmation. If no dialog is available the tap is dropped.
@@ -967,7 +968,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
                             public void onError(Exception e) {
                                 // The report request runs only from the confirm callback, so
                                 // cancelling the dialog sends nothing.
-                                actionListener.onAction(21, Long.valueOf(feed.legoId));
+                                actionListener.onAction(21, Long.valueOf(feed.id));
                             }
                         })
                         .show();
@@ -975,7 +976,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
                 dialog.setMessage("确定要屏蔽吗？屏蔽后将不会再推荐该圈子的内容").setConfirmCallback(new ErrorCallback() {
                     @Override
                     public void onError(Exception e) {
-                        FansGroupModel group = feed.cardState.mFromGroup;
+                        FansGroupModel group = feed.talkModel.mFromGroup;
                         if (group != null) {
                             actionListener.onAction(26, group.groupId);
                         }
@@ -1014,10 +1015,10 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("uid", AppUser.getUid());
-            jsonObject.put("lego_id", feed.legoId);
-            jsonObject.put("channel", AppUtils.getChannel());
+            jsonObject.put("lego_id", feed.id);
+            jsonObject.put("channel", AppInfo.getChannel());
         } catch (JSONException ignored) {
         }
-        HttpHelper.postJson("http://chatbot.api.example/stats/user/session/share/post", jsonObject.toString(), null);
+        HttpHelper.post2("http://chatbot.api.example/stats/user/session/share/post", jsonObject.toString(), null);
     }
 }

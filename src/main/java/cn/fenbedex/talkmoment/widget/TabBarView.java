@@ -21,7 +21,7 @@ import cn.fenbedex.talkmoment.card_feature.talk.TalkNumberView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ColorUtil;
+import unnamed.ColorUtils;
 import unnamed.DisplayUtil;
 
 // 标题类
@@ -386,13 +386,13 @@ public class TabBarView extends ViewGroup {
         if (color == 0xff117bfd) {
           label.setTextColor(0xff424242);
         } else {
-          label.setTextColor(ColorUtil.dim(highlightColor));
+          label.setTextColor(ColorUtils.dim(highlightColor));
         }
         if (moreIcon != null) {
           if (color == 0xff117bfd) {
             moreIcon.setColorFilter(0xff424242, PorterDuff.Mode.SRC_ATOP);
           } else {
-            moreIcon.setColorFilter(ColorUtil.dim(highlightColor), PorterDuff.Mode.SRC_ATOP);
+            moreIcon.setColorFilter(ColorUtils.dim(highlightColor), PorterDuff.Mode.SRC_ATOP);
           }
         }
       }

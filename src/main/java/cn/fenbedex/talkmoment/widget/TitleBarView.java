@@ -24,7 +24,7 @@ public class TitleBarView extends FrameLayout implements View.OnClickListener {
    */
   public TitleBarView(Context context, View title) {
     super(context);
-    barHeight = ViewUtil.dpToPx(context, 56);
+    barHeight = ViewUtil.dp2px(context, 56);
     initStatusBar(getContext());
     backButton = new IconButton(context);
     backButton.setImageResource(R.drawable.ic_nav_back);

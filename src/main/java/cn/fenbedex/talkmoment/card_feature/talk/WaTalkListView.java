@@ -45,7 +45,7 @@ public class WaTalkListView extends FrameLayout implements WaTalkListCallback {
 
 	public WaTalkListView(@NonNull Context context) {
 		super(context);
-		setBackgroundColor(DisplayUtil.getColor(R.color.wa_talk_item_base_bg));
+		setBackgroundColor(DisplayUtil.getColorRes(R.color.wa_talk_item_base_bg));
 		mTitleBar = new WaTitleBar(context, "消息");
 		// The mark-all-read menu icon is only added when a user is logged in at construction time.
 		if (UserManager.getInstance().isLogined()) {
@@ -85,7 +85,7 @@ public class WaTalkListView extends FrameLayout implements WaTalkListCallback {
 	public void showMarkAllReadMenu() {
 		ArrayList<String> items = new ArrayList<>();
 		items.add("全部标为已读");
-		final WaListPopupMenu menu = new WaListPopupMenu.Builder().setItems(items).setCancelable(true).setOnItemSelectedListener(new WaListPopupMenu.OnItemSelectedListener() {
+		final WaListPopupMenu menu = new WaListPopupMenu.Builder().setItems(items).setShowCancel(true).setOnItemSelectedListener(new WaListPopupMenu.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(String item, int position, int id) {
 				switch (position) {
@@ -214,11 +214,11 @@ public class WaTalkListView extends FrameLayout implements WaTalkListCallback {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		DisplayUtil.layoutView(mTitleBar, 0, 0);
-		DisplayUtil.layoutView(mRecycleView, 0, mTitleBar.getMeasuredHeight());
+		DisplayUtil.layoutAt(mTitleBar, 0, 0);
+		DisplayUtil.layoutAt(mRecycleView, 0, mTitleBar.getMeasuredHeight());
 
 		if (mEmptyView.getVisibility() == VISIBLE) {
-			DisplayUtil.layoutView(mEmptyView, 0, mTitleBar.getMeasuredHeight() + mHeaderView.getMeasuredHeight());
+			DisplayUtil.layoutAt(mEmptyView, 0, mTitleBar.getMeasuredHeight() + mHeaderView.getMeasuredHeight());
 		}
 	}
 

@@ -16,8 +16,8 @@ import unnamed.DisplayUtil;
 
 public class WaActionCard extends WaChatBasicCard {
 
-    private int mSidePadding = DisplayUtil.dp2px(12);
-    private int mTopPadding = DisplayUtil.dp2px(4);
+    private int mSidePadding = DisplayUtil.dpToPx(12);
+    private int mTopPadding = DisplayUtil.dpToPx(4);
 
     private View mBg;
     private TextView mDescText;
@@ -39,7 +39,7 @@ public class WaActionCard extends WaChatBasicCard {
 
         mActionText = new TextView(context);
         mActionText.setTextSize(12);
-        mActionText.setTextColor(DisplayUtil.getColor(R.color.wa_text_tag_color_2));
+        mActionText.setTextColor(DisplayUtil.getColorRes(R.color.wa_text_tag_color_2));
         addView(mActionText);
 
         setOnClickListener(new OnClickListener() {

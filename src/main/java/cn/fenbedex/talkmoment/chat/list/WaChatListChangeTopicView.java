@@ -21,14 +21,14 @@ import unnamed.JsonUtils;
 public class WaChatListChangeTopicView extends WaChatBasicCard {
     private TopicContentView mContentView;
 
-    private int mOffSetX = DisplayUtil.dp2px(16);
-    private int mOffSetY = DisplayUtil.dp2px(8);
-    private int mHeight = DisplayUtil.dp2px(136);
+    private int mOffSetX = DisplayUtil.dpToPx(16);
+    private int mOffSetY = DisplayUtil.dpToPx(8);
+    private int mHeight = DisplayUtil.dpToPx(136);
 
-    private int mTitleWidth = DisplayUtil.dp2px(80);
-    private int mTitleHeight = DisplayUtil.dp2px(44);
+    private int mTitleWidth = DisplayUtil.dpToPx(80);
+    private int mTitleHeight = DisplayUtil.dpToPx(44);
 
-    private int mContentViewHeight = DisplayUtil.dp2px(144);
+    private int mContentViewHeight = DisplayUtil.dpToPx(144);
 
     public WaChatListChangeTopicView(Context context) {
         super(context, "topic_change");
@@ -111,8 +111,8 @@ public class WaChatListChangeTopicView extends WaChatBasicCard {
         }
 
         class TopicTipList extends ViewGroup {
-            private int mTipWidth = DisplayUtil.dp2px(64);
-            private int mTipGap = DisplayUtil.dp2px(12);
+            private int mTipWidth = DisplayUtil.dpToPx(64);
+            private int mTipGap = DisplayUtil.dpToPx(12);
 
             public TopicTipList(Context context) {
                 super(context);
@@ -210,7 +210,7 @@ public class WaChatListChangeTopicView extends WaChatBasicCard {
                     mTopic = model;
                     setText(mTopic.getText());
 
-                    int color = TagColorHelper.getInstance().getTagColor(model.getRootTopic());
+                    int color = TagColorHelper.getInstance().getColor(model.getRootTopic());
                     mBorder.setStroke(1, color);
                     setTextColor(color);
                 }

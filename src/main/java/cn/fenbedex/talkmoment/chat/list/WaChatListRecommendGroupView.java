@@ -31,7 +31,7 @@ public class WaChatListRecommendGroupView extends WaChatBasicCard {
     private RecommendContentView mContentView;
     private ChatDataWrapper mCurrentChatModel;
 
-    private int mOffSetY = DisplayUtil.dp2px(4);
+    private int mOffSetY = DisplayUtil.dpToPx(4);
 
 
     public WaChatListRecommendGroupView(Context context) {
@@ -89,20 +89,20 @@ public class WaChatListRecommendGroupView extends WaChatBasicCard {
             mTitleView.measure(viewWidth, 0);
 
             // The group list has a fixed 300dp height and scrolls horizontally.
-            DisplayUtil.measureExactly(mGroupList, viewWidth, DisplayUtil.dp2px(300));
+            DisplayUtil.measureExactly(mGroupList, viewWidth, DisplayUtil.dpToPx(300));
 
             // The content height is the title, the list, and the 16dp gap between them.
-            setMeasuredDimension(viewWidth, mTitleView.getMeasuredHeight() + mGroupList.getMeasuredHeight() + DisplayUtil.dp2px(16));
+            setMeasuredDimension(viewWidth, mTitleView.getMeasuredHeight() + mGroupList.getMeasuredHeight() + DisplayUtil.dpToPx(16));
         }
 
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
-            int x = DisplayUtil.dp2px(16);
+            int x = DisplayUtil.dpToPx(16);
             int y = 0;
             DisplayUtil.layoutAt(mTitleView, x, y);
 
             x = (getMeasuredWidth() - mGroupList.getMeasuredWidth()) / 2;
-            y += mTitleView.getMeasuredHeight() + DisplayUtil.dp2px(16);
+            y += mTitleView.getMeasuredHeight() + DisplayUtil.dpToPx(16);
             DisplayUtil.layoutAt(mGroupList, x, y);
         }
     }
@@ -148,7 +148,7 @@ public class WaChatListRecommendGroupView extends WaChatBasicCard {
 
             setFooterView(mFooterView);
 
-            addItemDecoration(new SpacingDecoration(DisplayUtil.dp2px(8), 3));
+            addItemDecoration(new SpacingDecoration(DisplayUtil.dpToPx(8), 3));
         }
 
         private void loadMore(final ChatDataWrapper model) {
@@ -168,7 +168,7 @@ public class WaChatListRecommendGroupView extends WaChatBasicCard {
                         return;
                     }
 
-                    JSONArray array = JsonUtils.parseJSONArray(s);
+                    JSONArray array = JsonUtils.parseArray(s);
                     if(array == null) {
                         mFooterView.showError();
                         return;

@@ -283,9 +283,9 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
                         if (mFireworksImgModel.type == 999) {
                             String searchWord = extractText(mModel.getContentJson());
                             if (searchWord == null || "".equals(searchWord)) {
-                                LabTracker.getInstance().track(ActionEvents.build("action_img_start", ""));
+                                LabTracker.getInstance().track(ActionEvents.make("action_img_start", ""));
                             } else {
-                                LabTracker.getInstance().track(ActionEvents.build("action_img_start", searchWord));
+                                LabTracker.getInstance().track(ActionEvents.make("action_img_start", searchWord));
                             }
                             EventTracker.getInstance().onEvent(getContext(), "comment_pic");
                             // Once the send reports back, the image is reloaded.

@@ -234,7 +234,7 @@ public class WaMultiImageCard extends WaChatBasicCard implements View.OnLongClic
                     // Tracking errors are swallowed so that the gallery below still opens.
                     try {
                         if (mFireworksImgModel.getId() != null) {
-                            LabTracker.getInstance().track(ActionEvents.build("action_img_start", mFireworksImgModel.getId()));
+                            LabTracker.getInstance().track(ActionEvents.make("action_img_start", mFireworksImgModel.getId()));
                         }
                         EventTracker.getInstance().track(getContext(), "comment_pic");
                     } catch (Exception e) {
@@ -274,7 +274,7 @@ public class WaMultiImageCard extends WaChatBasicCard implements View.OnLongClic
          * onException. If the context is invalid, nothing is requested.
          */
         public void loadImage(final Map params, int index) {
-            if (JsonUtils.isInvalidContext(getContext())) {
+            if (JsonUtils.isContextDestroyed(getContext())) {
                 return;
             }
             String imgUrl = (String) params.get("src");
@@ -362,7 +362,7 @@ public class WaMultiImageCard extends WaChatBasicCard implements View.OnLongClic
 
                                     Paint paint = new Paint();
                                     paint.setAntiAlias(true);
-                                    Path path = ShapePathUtils.roundedRectPath(mItemWidth, mItemHeight, 0, 0, 0,
+                                    Path path = ShapePathUtils.createRoundRectPath(mItemWidth, mItemHeight, 0, 0, 0,
                                             roundTopLeft, roundTopRight, roundBottomRight, roundBottomLeft);
                                     // The mask is drawn first. SRC_IN then keeps the photo only
                                     // where the path was painted, so these steps must stay in this

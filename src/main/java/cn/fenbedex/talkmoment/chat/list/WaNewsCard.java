@@ -171,7 +171,7 @@ public class WaNewsCard extends WaChatBasicCard implements INoProGuard {
 
             // The background is 1dp taller than the card. onLayout centers it, so it extends
             // slightly past the top and bottom.
-            DisplayUtil.measureExactly(mTextBg, myWidth, myHeight + UiUtils.dipToPx(getContext(), 1));
+            DisplayUtil.measureExactly(mTextBg, myWidth, myHeight + UiUtils.dp2px(getContext(), 1));
 
             setMeasuredDimension(myWidth, myHeight);
         }
@@ -247,7 +247,7 @@ public class WaNewsCard extends WaChatBasicCard implements INoProGuard {
         // line is read.
         AppContext.getUiDispatcher().post(new DelayedTask() {
                                               @Override
-                                              public void run() {
+                                              public void execute() {
                                                   mContentView.checkLastLine();
                                               }
 
@@ -327,7 +327,7 @@ public class WaNewsCard extends WaChatBasicCard implements INoProGuard {
 
     public void onClick() {
         // Repeated fast taps are ignored.
-        if (JsonUtils.isFastDoubleClick()) {
+        if (JsonUtils.isFastClick()) {
             return;
         }
 
@@ -343,7 +343,7 @@ public class WaNewsCard extends WaChatBasicCard implements INoProGuard {
 
         // The news opens only when the model has a non-empty url.
         if (mFireworksModel != null && !"".equals(mFireworksModel.url)) {
-            LabTracker.getInstance().track(ActionEvents.build("action_read_start", getTitle(mModel.getContent())));
+            LabTracker.getInstance().track(ActionEvents.make("action_read_start", getTitle(mModel.getContent())));
             PhotoBrowser.getInstance().openNews(mFireworksModel);
         }
     }

@@ -55,7 +55,7 @@ public class MediaLinkCache {
         if (callback == null) {
             callback = new LinkCallback() {
                 @Override
-                public void onLinkFound(String url, MediaInfo info) {
+                public void onFind(String url, MediaInfo info) {
 
                 }
             };
@@ -63,7 +63,7 @@ public class MediaLinkCache {
 
         MediaInfo info = resolvedLinks.get(url);
         if (info != null) {
-            callback.onLinkFound(url, info);
+            callback.onFind(url, info);
             return info;
         } else {
             List<WaMediaDataEntity> backups = WaMediaDataEntity.queryByUrl(url);
@@ -77,12 +77,12 @@ public class MediaLinkCache {
                 } else {
                     // 创建超链接的 mediaInfo
                     MediaInfo restoreInfo = new MediaInfo(url);
-                    restoreInfo.imageUrl = record.mImgUrl;
-                    restoreInfo.videoUrl = record.mVideoUrl;
+                    restoreInfo.coverUrl = record.mImgUrl;
+                    restoreInfo.sourceUrl = record.mVideoUrl;
 
                     restoreInfo.callback = callback;
                     restoreInfo.legoId = legoId;
-                    callback.onLinkFound(url, restoreInfo);
+                    callback.onFind(url, restoreInfo);
                     return restoreInfo;
                 }
             }
@@ -197,8 +197,8 @@ public class MediaLinkCache {
                     resolvedLinks.put(url, info);
                     WaMediaDataEntity entity = new WaMediaDataEntity();
                     entity.mUrl = url;
-                    entity.mImgUrl = info.imageUrl;
-                    entity.mVideoUrl = info.videoUrl;
+                    entity.mImgUrl = info.coverUrl;
+                    entity.mVideoUrl = info.sourceUrl;
                     // resolvedLinks is updated either way; only the stored record is skipped.
                     if (!ignoreSave) {
                         WaMediaDataEntity.insert(entity);

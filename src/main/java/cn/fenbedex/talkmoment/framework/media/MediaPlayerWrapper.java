@@ -58,7 +58,7 @@ public class MediaPlayerWrapper implements PlayerStateListener {
                 // own thread.
                 AppContext.getUiDispatcher().post(new DelayedTask() {
                     @Override
-                    public void run() {
+                    public void execute() {
                         startPreparing();
                     }
                 });

@@ -155,7 +155,7 @@ public class PlaybackController {
         } else {
             AppContext.getUiDispatcher().post(new DelayedTask() {
                 @Override
-                public void run() {
+                public void execute() {
                     currentState.onLoad();
                 }
             }, 100L);

@@ -16,6 +16,7 @@ import cn.fenbedex.talkmoment.R;
 import unnamed.AppConfig;
 import unnamed.BaseVideoPlayer;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import unnamed.DeviceUtils;
 import unnamed.DisplayUtil;
 import unnamed.GifImageUtils;
 import com.bumptech.glide.Glide;
@@ -184,9 +185,9 @@ public class VideoPlayerView extends StandardVideoPlayer implements LinkCallback
             int widthPixels = getContext().getResources().getDisplayMetrics().widthPixels;
             int heightPixels = getContext().getResources().getDisplayMetrics().heightPixels;
             if (widthPixels < heightPixels) {
-                VideoUtils.setRequestedOrientation(getContext(), 0);
+                DeviceUtils.setOrientation(getContext(), 0);
             } else {
-                VideoUtils.setRequestedOrientation(getContext(), 1);
+                DeviceUtils.setOrientation(getContext(), 1);
             }
             BaseVideoPlayer.screenOrientation = 14;
             setState(7);
@@ -243,24 +244,24 @@ public class VideoPlayerView extends StandardVideoPlayer implements LinkCallback
 
         // The overlay is a fixed 32 dp square, the cover fills the whole view, and the play icon
         // is a square of the scaled 48 size.
-        DisplayUtil.measure(overlayView, DisplayUtil.dp2px(32), DisplayUtil.dp2px(32));
-        DisplayUtil.measure(coverView, surfaceWidth, surfaceHeight);
-        DisplayUtil.measureSquare(playIconView, DisplayUtil.scaleSize(48));
+        DisplayUtil.measureExactly(overlayView, DisplayUtil.dpToPx(32), DisplayUtil.dpToPx(32));
+        DisplayUtil.measureExactly(coverView, surfaceWidth, surfaceHeight);
+        DisplayUtil.measureSquare(playIconView, DisplayUtil.dpToPx(48));
         if (controlsHidden)
-            DisplayUtil.measure(bottomLayout, surfaceWidth - DisplayUtil.dp2px(16), DisplayUtil.dp2px(50));
+            DisplayUtil.measureExactly(bottomLayout, surfaceWidth - DisplayUtil.dpToPx(16), DisplayUtil.dpToPx(50));
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        DisplayUtil.layout(overlayView,
+        DisplayUtil.layoutAt(overlayView,
                 fullscreenButton.getLeft() / 2, fullscreenButton.getTop());
-        DisplayUtil.layout(coverView, 0, 0);
-        DisplayUtil.layoutCenter(playIconView);
+        DisplayUtil.layoutAt(coverView, 0, 0);
+        DisplayUtil.centerInParent(playIconView);
         if (controlsHidden) {
             // Places bottomLayout so that it ends 16 dp plus the progress bar height above the
             // bottom edge.
-            DisplayUtil.layout(bottomLayout, 0, getMeasuredHeight() - progressBar.getMeasuredHeight() - DisplayUtil.dp2px(16));
+            DisplayUtil.layoutAt(bottomLayout, 0, getMeasuredHeight() - progressBar.getMeasuredHeight() - DisplayUtil.dpToPx(16));
         }
     }
 
@@ -277,14 +278,14 @@ public class VideoPlayerView extends StandardVideoPlayer implements LinkCallback
 
     /**
      * Checks the session's current player, not this view. Any exception, for example when that
-     * player is absent or of another type, is swallowed and nothing plays.
+     * player is absent or of another type, is swallowed and nothing is released.
      */
     public void playIfNotFullscreen() {
         try {
             VideoPlayerView videoPlayerView = (VideoPlayerView) SessionHelper.getCurrentPlayer();
             if (videoPlayerView.isFullscreen())
                 return;
-            playVideo();
+            releaseAllVideos();
         } catch (Exception ignore) {
         }
     }
@@ -428,7 +429,7 @@ public class VideoPlayerView extends StandardVideoPlayer implements LinkCallback
      */
     private CallbackHandler messageHandler = new CallbackHandler(new DelayedTask() {
         @Override
-        public void run() {
+        public void execute() {
             titleTextView.setVisibility(View.GONE);
 
             if (coverUrl != null)

@@ -226,7 +226,7 @@ public class WaGroupStreamCombinationVideoCard extends WaGroupStreamCombinationB
                         // itself as the key, so the two calls match. The stop is sent only after
                         // mDidStartClick is set.
                         case 0:
-                            EventTracker.getInstance().startTracking(this, UserManager.getInstance().getCurrentUser(), legoId);
+                            EventTracker.getInstance().startTracking(this, UserManager.getInstance().getUserId(), legoId);
                             break;
                         case 1:
                             if (mDidStartClick) {

@@ -32,17 +32,17 @@ import cn.fenbedex.talkmoment.chat.list.ChatItemModel;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.ColorEvaluator;
+import android.animation.ArgbEvaluator;
 import unnamed.DisplayUtil;
 import unnamed.GifImageUtils;
 import unnamed.JsonUtils;
 import unnamed.PopupDialog;
-import unnamed.StrUtils;
-import unnamed.of;
-import unnamed.pk;
-import unnamed.px;
-import unnamed.sd;
-import unnamed.sr;
+import unnamed.JsonUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 /**
  * Link preview card: a cover image with the title centred over it, an optional two-line subtitle
@@ -200,7 +200,7 @@ public class WebLinkCard extends ViewGroup {
             // The title height decides the cover height in onMeasure, so a new title needs a fresh
             // measure.
             titleView.requestLayout();
-            if (StrUtils.isEmpty(audioData.desc)) {
+            if (JsonUtils.isEmpty(audioData.desc)) {
                 subtitleView.setVisibility(GONE);
             } else {
                 subtitleView.setText(audioData.desc);
@@ -219,10 +219,10 @@ public class WebLinkCard extends ViewGroup {
 
                             // Any url containing "svg" anywhere falls through to a placeholder.
                             if (!url.contains("svg")) {
-                                of.b(getContext()).a(url)
-                                        .a(pk.SOURCE)
-                                        .a(new ShapeCoverTransformation(getContext(), coverView.getMeasuredWidth(), coverView.getMeasuredHeight(), DisplayUtil.dpToPx(3)))
-                                        .a(coverView);
+                                Glide.with(getContext()).load(url)
+                                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                        .transform(new ShapeCoverTransformation(getContext(), coverView.getMeasuredWidth(), coverView.getMeasuredHeight(), DisplayUtil.dpToPx(3)))
+                                        .into(coverView);
                                 return;
                             }
                         }
@@ -231,10 +231,10 @@ public class WebLinkCard extends ViewGroup {
                         int i = audioData.title.length() % 3;
 
                         // Example: a 7-character title gives 7 % 3 = 1, the second placeholder.
-                        of.b(getContext()).a(placeholderImages[i])
-                                .a(pk.SOURCE)
-                                .a(new ShapeCoverTransformation(getContext(), coverView.getMeasuredWidth(), coverView.getMeasuredHeight(), DisplayUtil.dpToPx(3)))
-                                .a(coverView);
+                        Glide.with(getContext()).load(placeholderImages[i])
+                                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                .transform(new ShapeCoverTransformation(getContext(), coverView.getMeasuredWidth(), coverView.getMeasuredHeight(), DisplayUtil.dpToPx(3)))
+                                .into(coverView);
 
                         Logger.log("lmn: chatmodel:" + audioData.toString());
 
@@ -303,7 +303,7 @@ public class WebLinkCard extends ViewGroup {
                     }
                 });
                 valueAnimator.setDuration(100);
-                valueAnimator.setEvaluator(new ColorEvaluator());
+                valueAnimator.setEvaluator(new ArgbEvaluator());
                 valueAnimator.start();
                 break;
             case MotionEvent.ACTION_DOWN:
@@ -316,7 +316,7 @@ public class WebLinkCard extends ViewGroup {
                     }
                 });
                 valueAnimator2.setDuration(100);
-                valueAnimator2.setEvaluator(new ColorEvaluator());
+                valueAnimator2.setEvaluator(new ArgbEvaluator());
                 valueAnimator2.start();
                 break;
         }
@@ -390,7 +390,7 @@ public class WebLinkCard extends ViewGroup {
      * Produces a bitmap of the width and height given at construction, not outWidth/outHeight,
      * with only the top corners rounded.
      */
-    public static class ShapeCoverTransformation extends sd {
+    public static class ShapeCoverTransformation extends BitmapTransformation {
 
         private Paint paint;
 
@@ -405,10 +405,10 @@ public class WebLinkCard extends ViewGroup {
         }
 
         @Override
-        public Bitmap a(px pool, Bitmap toTransform, int outWidth, int outHeight) {
+        public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             Logger.logWithTag("lmn", "cover transform");
-            Bitmap inBitmap = pool.a(width, height, Bitmap.Config.RGB_565);
-            inBitmap = sr.a(inBitmap, toTransform, width, height);
+            Bitmap inBitmap = pool.get(width, height, Bitmap.Config.RGB_565);
+            inBitmap = TransformationUtils.centerCrop(inBitmap, toTransform, width, height);
 
             // ARGB_8888 because the cut-away corners need an alpha channel.
             Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -430,7 +430,7 @@ public class WebLinkCard extends ViewGroup {
         }
 
         @Override
-        public String a() {
+        public String getId() {
             // Example: radius 6 and height 300 give "WaBitmapShapeTransformation6300".
             return "WaBitmapShapeTransformation" + radius + height;
         }

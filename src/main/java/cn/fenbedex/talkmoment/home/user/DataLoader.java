@@ -37,13 +37,13 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
             }
 
             @Override
-            public boolean isAscending() {
+            public boolean isDescending() {
                 // Only type 10 is ascending, which matches the page + 1 step in loadPage.
                 return DataLoader.this.type == 10;
             }
 
             @Override
-            public boolean loadFromCache(long offset, ResultCallback resultCallback) {
+            public boolean loadFallback(long offset, ResultCallback resultCallback) {
                 // Never served from cache; every page is requested from FeedDataManager.
                 return false;
             }
@@ -337,7 +337,7 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
             }else if(type == 9){
                 for(FeedItem item : list){
                     CardFeed cardFeed = (CardFeed) item;
-                    cardFeed.sortKey = (cardFeed.user.getmFansGroupStatus().getTimestamp());
+                    cardFeed.sortKey = (cardFeed.talkModel.getmFansGroupStatus().getTimestamp());
                 }
 
             } else if(type == 10) {

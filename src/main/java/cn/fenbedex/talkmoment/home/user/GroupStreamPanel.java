@@ -99,7 +99,7 @@ public class GroupStreamPanel extends FrameLayout {
     private void showAuthorMenu(final WaBasicCardStateModel stateModel) {
         loadMemberStatus(groupModel.groupId, stateModel.getAuthor(), new DataCallback<JSONObject>() {
             @Override
-            public void onComplete(Exception e, JSONObject r) {
+            public void onResult(Exception e, JSONObject r) {
                 OptionListView v = new OptionListView(getContext());
 
                 String str = "取消积极分子";
@@ -262,7 +262,7 @@ public class GroupStreamPanel extends FrameLayout {
                     if (errno == 0) {
                         JSONObject object = jsonObject.optJSONObject("result");
                         object.optLong("created_at");
-                        callback.onComplete(null, object);
+                        callback.onResult(null, object);
                     }
                 } catch (Exception e1) {
 
@@ -354,7 +354,7 @@ public class GroupStreamPanel extends FrameLayout {
 
                     boolean isTopTime = false;
 
-                    if (feed.talkModel.getmFansGroupStatus().getTopTime() > 0) {
+                    if (feed.talkModel.getmFansGroupStatus().getToppedAt() > 0) {
                         isTopTime = true;
                     } else {
                         if (!canPin) {
@@ -370,10 +370,10 @@ public class GroupStreamPanel extends FrameLayout {
                             if (r != null) {
                                 String msg = "置顶成功";
                                 if (flag) {
-                                    feed.talkModel.getmFansGroupStatus().setTopTime(0L);
+                                    feed.talkModel.getmFansGroupStatus().setToppedAt(0L);
                                     msg = "取消置顶成功";
                                 } else {
-                                    feed.talkModel.getmFansGroupStatus().setTopTime(System.currentTimeMillis());
+                                    feed.talkModel.getmFansGroupStatus().setToppedAt(System.currentTimeMillis());
                                 }
                                 feed.talkModel.updateState();
                                 JsonUtils.showToast(context, msg);
@@ -388,7 +388,7 @@ public class GroupStreamPanel extends FrameLayout {
                     final CardFeed feed = (CardFeed)data;
                     final Long id = feed.id;
                     boolean isEssenceTime = false;
-                    if (feed.talkModel.getmFansGroupStatus().getEssenceTime() > 0) {
+                    if (feed.talkModel.getmFansGroupStatus().getSelectedAt() > 0) {
                         isEssenceTime = true;
                     }
 
@@ -400,10 +400,10 @@ public class GroupStreamPanel extends FrameLayout {
                             if (r != null) {
                                 String msg = "设置精华成功";
                                 if (!flag) {
-                                        feed.talkModel.getmFansGroupStatus().setEssenceTime(System.currentTimeMillis());
+                                        feed.talkModel.getmFansGroupStatus().setSelectedAt(System.currentTimeMillis());
                                         feed.talkModel.updateState();
                                 } else {
-                                    feed.talkModel.getmFansGroupStatus().setEssenceTime(0L);
+                                    feed.talkModel.getmFansGroupStatus().setSelectedAt(0L);
                                     msg = "取消精华成功";
                                     feed.talkModel.updateState();
 
@@ -506,7 +506,7 @@ public class GroupStreamPanel extends FrameLayout {
                         return;
                     }
 
-                    if (!groupModel.isPrivate) {
+                    if (!isGroupMember()) {
                         JsonUtils.showToast(getContext(), "请先加入圈子~");
                         return;
                     }
@@ -612,7 +612,7 @@ public class GroupStreamPanel extends FrameLayout {
                 }
 
                 if (dataLoader != null) {
-                    dataLoader.load();
+                    dataLoader.loadMore();
                 }
             }
         });
@@ -636,42 +636,42 @@ public class GroupStreamPanel extends FrameLayout {
 
         // drawable resource ids of the empty-state icons
         config.iconRes = 2131231388;
-        config.text = "";
+        config.message = "";
 
         if (type == -1) {
-            config.text = "没有评论任何内容";
+            config.message = "没有评论任何内容";
         } else if (type == 0) {
-            config.text = "没有收藏任何内容";
+            config.message = "没有收藏任何内容";
         } else if (type == 1) {
-            config.text = "没有点赞任何内容";
+            config.message = "没有点赞任何内容";
             config.iconRes = 2131231173;
-            config.height = DisplayUtil.dpToPx(50);
+            config.paddingTop = DisplayUtil.dpToPx(50);
         } else if (type == 2) {
-            config.text = "未搜索到结果呢";
+            config.message = "未搜索到结果呢";
             config.showAction = false;
         } else if (type == 3) {
-            config.text = "没有发布任何帖子";
+            config.message = "没有发布任何帖子";
             config.iconRes = 2131231173;
-            config.height = DisplayUtil.dpToPx(50);
+            config.paddingTop = DisplayUtil.dpToPx(50);
         } else if (type == 4 || type == 5 ||
                     type == 6 || type == 9 ||
                 type == 10) {
-            config.text = "还没有任何帖子";
+            config.message = "还没有任何帖子";
             if (type == 5) {
-                config.text = "暂无精华";
+                config.message = "暂无精华";
             } else if (type == 6) {
-                config.text = "还没有人投稿";
+                config.message = "还没有人投稿";
             }
             config.iconRes = 2131231173;
-            config.height = DisplayUtil.dpToPx(100);
+            config.paddingTop = DisplayUtil.dpToPx(100);
         } else if (type == 7) {
-            config.text = "没有发布任何帖子";
+            config.message = "没有发布任何帖子";
             config.iconRes = 2131231173;
-            config.height = DisplayUtil.dpToPx(50);
+            config.paddingTop = DisplayUtil.dpToPx(50);
         } else if (type == 8 || type == 11) {
-            config.text = "你还没有投过稿";
+            config.message = "你还没有投过稿";
             config.iconRes = 2131231173;
-            config.height = DisplayUtil.dpToPx(50);
+            config.paddingTop = DisplayUtil.dpToPx(50);
         }
 
         statusView = new StateLayout(context);
@@ -868,7 +868,7 @@ public class GroupStreamPanel extends FrameLayout {
     }
 
     private boolean isHandleJoinRequired() {
-        if (type == 4 && !listBridge.didJoin && dataLoader.getCount() != 0) {
+        if (type == 4 && !listBridge.didJoin && dataLoader.getPageCount() != 0) {
             footerView.setEmptyText("想看更多内容？请先加入圈子~");
             return true;
         }
@@ -894,12 +894,12 @@ public class GroupStreamPanel extends FrameLayout {
 
     private void loadData() {
         if (dataLoader != null) {
-            dataLoader.cancel();
+            dataLoader.clearListeners();
         }
 
-        dataLoader = new DataLoader(type, param, sourceId, new DataLoader.IdSelectListener() {
+        dataLoader = new DataLoader(type, param, sourceId, new DataLoader.LoadCallback() {
             @Override
-            public void onIdSelected(long id) {
+            public void onLoaded(long id) {
                 if (dataChangeListener != null) {
                     dataChangeListener.onIdSelected(id);
                 }
@@ -907,11 +907,11 @@ public class GroupStreamPanel extends FrameLayout {
         });
 
         if (initialQuery != null && !initialQuery.isEmpty()) {
-            dataLoader.setInitialQuery(initialQuery);
+            dataLoader.setKeyword(initialQuery);
         }
-        dataLoader.setListChangeListener(new LoadCallback.ListChangeListener() {
+        dataLoader.addListener(new LoadCallback.ListChangeListener() {
             @Override
-            public void onLoaded(ArrayList r) {
+            public void onListLoaded(ArrayList r) {
                 if (r == null) {
                     if (dataChangeListener != null) {
                         dataChangeListener.onEmpty();
@@ -925,7 +925,7 @@ public class GroupStreamPanel extends FrameLayout {
                 }
 
                 if (type == 11) {
-                    dataLoader.setFooterEnabled(true);
+                    dataLoader.markReachedEnd(true);
                     footerView.hide();
                 }
 
@@ -933,18 +933,18 @@ public class GroupStreamPanel extends FrameLayout {
             }
 
             @Override
-            public void onStatusChanged(boolean r, boolean f) {
+            public void onFirstLoad(boolean r, boolean f) {
 
             }
 
             @Override
-            public void onError(Object r) {
+            public void onItemReceived(Object r) {
 
             }
         });
 
         if (dataLoader != null) {
-            dataLoader.load();
+            dataLoader.loadMore();
         }
     }
 
@@ -963,7 +963,7 @@ public class GroupStreamPanel extends FrameLayout {
         adapter.clear();
         sourceId = text;
         loadData();
-        dataLoader.load();
+        dataLoader.loadMore();
     }
 
     private void setListViewData(ArrayList result) {
@@ -1053,10 +1053,10 @@ public class GroupStreamPanel extends FrameLayout {
             if (!UserManager.getInstance().isLogined()) {
                 return;
             }
-            dataLoader.load();
+            dataLoader.loadMore();
         } else {
             if (adapter.size() == 1) {
-                dataLoader.load();
+                dataLoader.loadMore();
             }
         }
     }
@@ -1076,10 +1076,10 @@ public class GroupStreamPanel extends FrameLayout {
 
     @Override
     protected void onSizeChanged(int w, int h, int ow, int oh) {
-        keyboardHelper.update(w, h, ow, oh);
+        keyboardHelper.onSizeChanged(w, h, ow, oh);
 
         // show soft input
-        if (keyboardHelper.isShown()) {
+        if (keyboardHelper.isKeyboardShown()) {
             Logger2.error("dev +++ input show input");
             if (inputBar != null && replyPending) {
                 inputBar.setVisibility(VISIBLE);
@@ -1159,7 +1159,7 @@ public class GroupStreamPanel extends FrameLayout {
 
     public void setIsGroup(boolean flag) {
         if (listBridge != null) {
-            listBridge.isGroup = flag;
+            listBridge.isGroupMode = flag;
         }
     }
 

@@ -98,7 +98,7 @@ public class WaOccupationPickView extends FrameLayout {
         statusLayout = new StateLayout(getContext());
         statusLayout.setContent(recyclerView);
         StatusConfig config = new StatusConfig();
-        config.setEmptyText("空空如也~");
+        config.message = "空空如也~";
         statusLayout.setConfig(config);
         statusLayout.setOnRetryListener(new OnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public class WaOccupationPickView extends FrameLayout {
                             // Expected shape: {"err_no":0,"result":{"list":[...]}}.
                             JSONArray array = object.optJSONObject("result").optJSONArray("list");
                             List<WaOccupationModel> list = new ArrayList<>();
-                            WaOccupationModel current = UserManager.getInstance().getUserInfo().logout();
+                            WaOccupationModel current = UserManager.getInstance().getUserInfo().getCareer();
                             for (int i = 0; i < array.length(); i++) {
                                 WaOccupationModel model = JsonMapper.fromJson(WaOccupationModel.class, array.optJSONObject(i));
                                 // Selection is recomputed with equals against the user's current

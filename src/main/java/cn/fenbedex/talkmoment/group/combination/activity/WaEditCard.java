@@ -14,11 +14,11 @@ import cn.fenbedex.talkmoment.group.combination.WaBasicCombinationCard;
 import unnamed.DisplayUtil;
 import unnamed.JsonUtils;
 import unnamed.RoundCornerTransformation;
-import unnamed.of;
-import unnamed.pk;
-import unnamed.su;
-import unnamed.uu;
-import unnamed.vo;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Card with a background, a cover rounded only at the top, a title block, a description line and a
@@ -95,18 +95,18 @@ class WaEditCard extends WaBasicCombinationCard {
         if (JsonUtils.isEmpty(url)) {
             mCoverImageView.setImageDrawable(null);
         } else {
-            of.b(getContext()).a(url).a(pk.SOURCE).a().a(new RoundCornerTransformation(WaApplication.sInstance, mRoundConfig)).a(new uu<String, su>() {
+            Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().transform(new RoundCornerTransformation(WaApplication.sInstance, mRoundConfig)).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(su resource, String model, vo<su> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     mActivityTitleView.setHighlighted(true);
                     return false;
                 }
 
                 @Override
-                public boolean a(Exception e, String model, vo<su> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
-            }).a(mCoverImageView);
+            }).into(mCoverImageView);
         }
     }
 

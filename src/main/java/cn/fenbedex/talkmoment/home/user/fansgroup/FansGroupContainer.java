@@ -309,9 +309,9 @@ public class FansGroupContainer extends CoordinatorLayout implements ColorCallba
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        insetHelper.update(w, h, oldw, oldh);
+        insetHelper.onSizeChanged(w, h, oldw, oldh);
         // Only a size change while the keyboard is showing shifts the layout.
-        if (insetHelper.isKeyboardShowing()) {
+        if (insetHelper.isKeyboardShown()) {
             updateLayoutOffsets();
         }
     }

@@ -26,7 +26,7 @@ import cn.fenbedex.talkmoment.group.CardActionListener;
 
 import unnamed.DisplayUtil;
 import unnamed.JsonUtils;
-import unnamed.StringUtil;
+import unnamed.JsonUtils;
 
 /**
  * Stacks, top to bottom: up to three recommend rows, the top-post list, then the album entry.
@@ -87,7 +87,7 @@ public class FansGroupHeaderView extends FrameLayout {
     private void loadGroupList(String groupId) {
         FansGroupManager.getInstance().loadTopPosts(groupId, new DataCallback<JSONArray>() {
             @Override
-            public void onComplete(Exception error, JSONArray result) {
+            public void onResult(Exception error, JSONArray result) {
                 // The error is not checked; only the result is. A null or empty result shows the
                 // list's empty state and removes the album entry from layout.
                 if (result != null && result.length() != 0) {
@@ -169,7 +169,7 @@ public class FansGroupHeaderView extends FrameLayout {
             textView.setTextSize(14);
             textView.setTextColor(0xffa6a6a6);
             textView.setGravity(Gravity.CENTER);
-            DisplayUtil.setRoundBackground(textView, 0xfff1f3f5, DisplayUtil.dpToPx(8));
+            DisplayUtil.setRoundRadiusBackground(textView, 0xfff1f3f5, DisplayUtil.dpToPx(8));
             addView(textView);
         }
     }
@@ -181,7 +181,7 @@ public class FansGroupHeaderView extends FrameLayout {
     private String findSummary(ArrayList<DataHolder> dataSource) {
         for (int i = 0; i < dataSource.size(); i++) {
             DataHolder dataHolder = dataSource.get(i);
-            if (dataHolder.getSummary() != null && !StringUtil.isBlank(dataHolder.getSummary())) {
+            if (dataHolder.getSummary() != null && !JsonUtils.isBlank(dataHolder.getSummary())) {
                 return dataHolder.getSummary();
             }
         }

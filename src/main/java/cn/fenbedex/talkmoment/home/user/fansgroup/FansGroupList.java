@@ -26,7 +26,7 @@ public class FansGroupList implements FansGroupManager.GroupListListener {
     private FansGroupModel interestGroupsHeader = new FansGroupModel();
 
     @Override
-    public void onMyGroupChanged(FansGroupModel subGroup) {
+    public void onOwnerGroup(FansGroupModel subGroup) {
         // Null means the section is emptied.
         if (subGroup == null) {
             myGroups.clear();
@@ -45,7 +45,7 @@ public class FansGroupList implements FansGroupManager.GroupListListener {
     }
 
     @Override
-    public void onSpecialFollowGroupsChanged(ArrayList<FansGroupModel> subGroups) {
+    public void onTopGroups(ArrayList<FansGroupModel> subGroups) {
         // A null or empty update clears the section instead of merging.
         if (subGroups == null || subGroups.isEmpty()) {
             specialFollowGroups.clear();
@@ -62,7 +62,7 @@ public class FansGroupList implements FansGroupManager.GroupListListener {
     }
 
     @Override
-    public void onManagedGroupsChanged(ArrayList<FansGroupModel> subGroups) {
+    public void onMemberGroups(ArrayList<FansGroupModel> subGroups) {
         if (subGroups == null || subGroups.isEmpty()) {
             managedGroups.clear();
             return;
@@ -76,7 +76,7 @@ public class FansGroupList implements FansGroupManager.GroupListListener {
     }
 
     @Override
-    public void onFriendGroupsChanged(ArrayList<FansGroupModel> subGroups) {
+    public void onOtherGroups(ArrayList<FansGroupModel> subGroups) {
         if (subGroups == null || subGroups.isEmpty()) {
             friendGroups.clear();
             return;
@@ -90,7 +90,7 @@ public class FansGroupList implements FansGroupManager.GroupListListener {
     }
 
     @Override
-    public void onInterestGroupsChanged(ArrayList<FansGroupModel> subGroups) {
+    public void onFreeGroups(ArrayList<FansGroupModel> subGroups) {
         if (subGroups == null || subGroups.isEmpty()) {
             interestGroups.clear();
             return;
@@ -211,7 +211,7 @@ public class FansGroupList implements FansGroupManager.GroupListListener {
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onFailed() {
 
     }
 

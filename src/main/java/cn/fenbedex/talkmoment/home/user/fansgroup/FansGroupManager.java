@@ -40,11 +40,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ChannelUtils;
+import unnamed.AppInfo;
 import unnamed.CompressListener;
 import unnamed.DeviceUtils;
 import unnamed.EventTracker;
-import unnamed.HashUtils;
+import cn.fenbedex.talkmoment.WaCrypto;
 import unnamed.HttpHelper;
 import unnamed.ImageCompressor;
 import unnamed.InputDialog;
@@ -56,7 +56,7 @@ import unnamed.MediaManager;
 import unnamed.PopupManager;
 import unnamed.SelectEvent;
 import unnamed.ShortVideoArgs;
-import unnamed.StringUtils;
+import unnamed.JsonUtils;
 import unnamed.ThrottledClickListener;
 import unnamed.UserManager;
 
@@ -228,7 +228,7 @@ public class FansGroupManager {
 
     int count = 0;
     for (CardFeed card : cards) {
-      if (card.stateModel.getmFansGroupStatus().getToppedAt() > 0) {
+      if (card.talkModel.getmFansGroupStatus().getToppedAt() > 0) {
         count++;
       }
     }
@@ -237,7 +237,7 @@ public class FansGroupManager {
   }
 
   public void shareCard(CardFeed card) {
-    String shareUrl = CARD_SHARE_URL + AppUser.getUid() + "&lego=" + card.legoId;
+    String shareUrl = CARD_SHARE_URL + AppUser.getUid() + "&lego=" + card.id;
     String shareText = (String) CardShareHelper.getInstance().getShareTexts(card).get(0);
     ShareManager.getInstance().share(shareText, shareUrl, null);
   }
@@ -313,7 +313,7 @@ public class FansGroupManager {
 
   public void showFansGroupMenu(final Context context, final CardFeed card,
       final CardActionListener statusProxy, final View.OnClickListener listener) {
-    final WaBasicCardStateModel stateModel = card.stateModel;
+    final WaBasicCardStateModel stateModel = card.talkModel;
     FansGroupStatus status = stateModel.getmFansGroupStatus();
     final WaListPopupMenu popup = new WaListPopupMenu(context);
 
@@ -373,7 +373,7 @@ public class FansGroupManager {
       } else {
         moreDialog.addItem(shareLego);
 
-        if (statusProxy.isManager) {
+        if (statusProxy.isAuditor) {
           if (status.getToppedAt() > 0) {
             moreDialog.addItem(unTopCard);
           } else {
@@ -399,7 +399,7 @@ public class FansGroupManager {
           }
         }
 
-        if (statusProxy.isManager || isSuperHost() || stateModel.getAuthor() == UserManager.getInstance().getUserId() || (statusProxy.group != null && (isOwner(statusProxy.group) || isMemberOfGroup(statusProxy.group)))) {
+        if (statusProxy.isAuditor || isSuperHost() || stateModel.getAuthor() == UserManager.getInstance().getUserId() || (statusProxy.groupModel != null && (isOwner(statusProxy.groupModel) || isMemberOfGroup(statusProxy.groupModel)))) {
           moreDialog.addItem(delDialog);
         }
 
@@ -506,7 +506,7 @@ public class FansGroupManager {
             return;
           }
 
-          String md5 = HashUtils.md5(result);
+          String md5 = WaCrypto.toMd5(result);
           if (md5.equals(lastListHash)) {
             Logger.debug("dev: md5 same, return");
             return;
@@ -592,7 +592,7 @@ public class FansGroupManager {
   public static void deleteComment(CombinationItem item) {
     long msgId = item.messageId;
     if (msgId == 0) {
-      msgId = item.comment.id;
+      msgId = item.comment.msgId;
     }
 
     deleteComment(msgId);
@@ -604,7 +604,7 @@ public class FansGroupManager {
 
   public void joinGroup(final ResultCallback callback) {
     String url = CATEGORY_LIST_URL;
-    if (ChannelUtils.getChannel().startsWith("nj_")) {
+    if (AppInfo.getChannel().startsWith("nj_")) {
       url = CATEGORY_LIST_URL + "?uid=" + AppUser.getUid() + "&is_show=1";
     }
 
@@ -1520,7 +1520,7 @@ public class FansGroupManager {
     model.isRead = joined;
     model.role = sub;
     model.status = unread;
-    model.title = obj.optString("topic");
+    model.topic = obj.optString("topic");
     model.auditors = obj.optJSONArray("auditors");
     model.tags = obj.optJSONArray("overviews");
     model.hostInfo = host;
@@ -1948,7 +1948,7 @@ public class FansGroupManager {
 
                 String msg = jsonError.optString("err_msg");
 
-                if (!StringUtils.isEmpty(msg)) {
+                if (!JsonUtils.isEmpty(msg)) {
                   AppContext.getInstance().showToast(msg);
                   callback.onResult(null, null);
                   return;
@@ -2071,7 +2071,7 @@ public class FansGroupManager {
 
                 String msg = jsonError.optString("err_msg");
 
-                if (!StringUtils.isEmpty(msg)) {
+                if (!JsonUtils.isEmpty(msg)) {
                   AppContext.getInstance().showToast(msg);
                   callback.onResult(null, null);
                   return;
@@ -2135,7 +2135,7 @@ public class FansGroupManager {
 
                 String msg = jsonError.optString("err_msg");
 
-                if (!StringUtils.isEmpty(msg)) {
+                if (!JsonUtils.isEmpty(msg)) {
                   AppContext.getInstance().showToast(msg);
                   callback.onResult(null, false);
                   return;
@@ -2213,7 +2213,7 @@ public class FansGroupManager {
 
                 String msg = jsonError.optString("err_msg");
 
-                if (!StringUtils.isEmpty(msg)) {
+                if (!JsonUtils.isEmpty(msg)) {
                   AppContext.getInstance().showToast(msg);
                   callback.onResult(null, false);
                   return;

@@ -58,6 +58,8 @@ public class FansGroupModel extends Observable implements FeedItem {
 
     public String title;
 
+    public String topic;
+
     public long sortValue = -1;
 
     public boolean isRead;
@@ -91,6 +93,8 @@ public class FansGroupModel extends Observable implements FeedItem {
     private ArrayList<ColorCallback> changeListeners;
 
     public boolean isSelected;
+
+    public boolean showAction;
 
     public ThemeModel unreadState = new ThemeModel();
 

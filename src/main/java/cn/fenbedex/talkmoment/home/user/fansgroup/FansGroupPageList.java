@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.talkmoment.card_feature.recommend.CardFeed;
-import cn.fenbedex.talkmoment.home.user.UserDataManager;
+import cn.fenbedex.talkmoment.home.user.FeedDataManager;
 
 import unnamed.FeedItem;
 import unnamed.LoadMoreListener;
@@ -23,19 +23,19 @@ public class FansGroupPageList extends SortedPagedLoader<CardFeed> {
         setDataSource(new LoadMoreListener() {
 
             @Override
-            public boolean canLoadNewer() {
+            public boolean isDescending() {
                 return false;
             }
 
             @Override
-            public void loadOlder(long offset, ResultCallback callback) {
+            public void load(long offset, ResultCallback callback) {
 
                 // Requests offset - 1, e.g. an offset of 20 loads page 19.
                 FansGroupPageList.this.loadPage(offset - 1, callback);
             }
 
             @Override
-            public boolean loadNewer(long offset, ResultCallback callback) {
+            public boolean loadFallback(long offset, ResultCallback callback) {
                 return false;
             }
         });
@@ -43,17 +43,17 @@ public class FansGroupPageList extends SortedPagedLoader<CardFeed> {
 
     private void loadPage(long offset, final ResultCallback callback) {
 
-        UserDataManager.getInstance().loadFansGroupFeeds(fansGroupId, offset, new UserDataManager.FeedListCallback() {
+        FeedDataManager.getInstance().loadFansGroupFeeds(fansGroupId, offset, new FeedDataManager.FeedCallback() {
             @Override
             public void onSuccess(ArrayList<CardFeed> list, long totalCount) {
                 // Only matched feeds are passed on, so a page can be smaller than the server's, or
                 // empty.
-                ArrayList<CardFeed> ignoreNoneMatch = UserDataManager.getInstance().filterMatched(list);
+                ArrayList<CardFeed> ignoreNoneMatch = FeedDataManager.getInstance().filterMatched(list);
                 callback.onResult(ignoreNoneMatch);
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
             }
         });
 
@@ -65,7 +65,7 @@ public class FansGroupPageList extends SortedPagedLoader<CardFeed> {
             if (element instanceof CardFeed) {
                 CardFeed cardFeed = (CardFeed) element;
                 // Items are ordered by feedId rather than by time.
-                cardFeed.sortKey = cardFeed.feedId;
+                cardFeed.sortKey = cardFeed.id;
             }
         }
         super.sortAndTrack(list);

@@ -71,7 +71,7 @@ public class FansGroupView extends FrameLayout {
                     return;
                 }
 
-                pageLoader.loadNext();
+                pageLoader.loadMore();
             }
         });
 
@@ -112,7 +112,7 @@ public class FansGroupView extends FrameLayout {
 
         pageLoader.setDataSource(new LoadMoreListener<FansGroupModel>() {
             @Override
-            public void loadPage(long cursor, ResultCallback callback) {
+            public void load(long cursor, ResultCallback callback) {
 
                 canLoadMore = false;
 
@@ -146,12 +146,12 @@ public class FansGroupView extends FrameLayout {
             }
 
             @Override
-            public boolean hasCachedPage(long cursor, ResultCallback callback) {
+            public boolean loadFallback(long cursor, ResultCallback callback) {
                 return false;
             }
 
             @Override
-            public boolean isLoadBlocked() {
+            public boolean isDescending() {
                 return false;
             }
         });
@@ -183,12 +183,12 @@ public class FansGroupView extends FrameLayout {
             }
 
             @Override
-            public void onItemUpdated(FansGroupModel item) {
+            public void onItemReceived(FansGroupModel item) {
 
             }
 
             @Override
-            public void onStateChanged(boolean pageLoading, boolean dataEmpty) {
+            public void onFirstLoad(boolean pageLoading, boolean dataEmpty) {
                 // Scrolls back to the top each time loading finishes with data present.
                 if (pageLoading || dataEmpty) {
                     return;
@@ -206,7 +206,7 @@ public class FansGroupView extends FrameLayout {
 
         // Paired with endLoading in the page callback.
         AppContext.getUiDispatcher().beginLoading();
-        pageLoader.loadNext();
+        pageLoader.loadMore();
     }
 
     @Override

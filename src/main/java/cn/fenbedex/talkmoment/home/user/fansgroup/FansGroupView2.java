@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.DelayedTask;
-import cn.fenbedex.corelib.core.ExceptionCallback;
+import cn.fenbedex.corelib.core.DataCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.talkmoment.AppContext;
@@ -31,7 +31,7 @@ import cn.fenbedex.talkmoment.chat.data.FireworksImgModel;
 import cn.fenbedex.talkmoment.chat.group.ChatGroupPage;
 import cn.fenbedex.talkmoment.chat.list.WaUserInfoModel;
 import cn.fenbedex.talkmoment.home.user.OwnerInfoView;
-import cn.fenbedex.talkmoment.home.user.UserFeedManager;
+import cn.fenbedex.talkmoment.home.user.FeedDataManager;
 import cn.fenbedex.talkmoment.home.user.fans.detail.FansDetailLayout;
 import cn.fenbedex.talkmoment.widget.OptionListView;
 
@@ -55,13 +55,13 @@ import unnamed.JsonUtils;
 import unnamed.MessageEventListener;
 import unnamed.PopupManager;
 import unnamed.SelectEvent;
-import unnamed.StringUtils;
+import unnamed.JsonUtils;
 import unnamed.UserManager;
-import unnamed.UserStateListeners;
-import unnamed.of;
-import unnamed.pk;
-import unnamed.px;
-import unnamed.sd;
+import unnamed.UserListeners;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Header for one fans group: background, circular avatar, name, chat button, owner, intro and
@@ -223,8 +223,8 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
                 // before any chat opens.
                 if (JsonUtils.isFastClick()) return;
 
-                if (!UserManager.getInstance().isLoggedIn()) {
-                    UserManager.getInstance().startLogin();
+                if (!UserManager.getInstance().isLogined()) {
+                    UserManager.getInstance().showLoginPage();
                     return;
                 }
 
@@ -250,7 +250,7 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
         // button for their own group. The label is set either way because the click handler
         // branches on it.
         if (info.kind != 0) {
-            if (info.kind == UserManager.getInstance().getUid()) {
+            if (info.kind == UserManager.getInstance().getUserId()) {
                 chatButton.setVisibility(View.GONE);
             }
             chatButton.setText("私聊");
@@ -329,9 +329,9 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
         // Registered only if canEdit is already true at this point. Edit rights granted later by
         // setAuditors do not add this listener.
         if (canEdit) {
-            UserManager.getInstance().addBackgroundListener(new UserStateListeners.OnBackgroundChangedListener() {
+            UserManager.getInstance().addAvatarListener(new UserListeners.AvatarListener() {
                 @Override
-                public void onBackgroundChanged(String url) {
+                public void onChanged(String url) {
                     loadHeaderImage(url);
                 }
             });
@@ -345,8 +345,8 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
                     return;
                 }
 
-                if (!UserManager.getInstance().isLoggedIn()) {
-                    UserManager.getInstance().startLogin();
+                if (!UserManager.getInstance().isLogined()) {
+                    UserManager.getInstance().showLoginPage();
                     return;
                 }
 
@@ -450,7 +450,7 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
             return;
         }
 
-        UserFeedManager.getInstance().fetchUnauditedFeeds(groupInfo.groupId, 0, new UserFeedManager.FeedsCallback() {
+        FeedDataManager.getInstance().loadUserFriendFeeds(groupInfo.groupId, 0, new FeedDataManager.FeedCallback() {
             @Override
             public void onSuccess(ArrayList<CardFeed> list, long lastTime) {
                 int n = list.size();
@@ -463,9 +463,9 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
             }
 
             @Override
-            public void onError(String msg) {
+            public void onFailure(String msg) {
                 // Empty error messages are not shown as toasts.
-                if (StringUtils.isEmpty(msg)) return;
+                if (JsonUtils.isEmpty(msg)) return;
                 JsonUtils.showToast(getContext(), msg);
             }
         });
@@ -476,13 +476,13 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
      * the constructor calls this only after isBrowsed returned false.
      */
     private void markBrowsed() {
-        String value = browsedGroups.getValue();
-        browsedGroups.setValue(value + groupInfo.groupId + ",");
+        String value = browsedGroups.getString();
+        browsedGroups.set(value + groupInfo.groupId + ",");
     }
 
     private boolean isBrowsed() {
-        String value = browsedGroups.getValue();
-        if (StringUtils.isEmpty(value)) {
+        String value = browsedGroups.getString();
+        if (JsonUtils.isEmpty(value)) {
             return false;
         }
 
@@ -490,7 +490,7 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
         // strings, so "1" does not match "12".
         String[] sp = value.split(",");
         for (String str : sp) {
-            if (StringUtils.isEmpty(str)) continue;
+            if (JsonUtils.isEmpty(str)) continue;
             if (str.equals(groupInfo.groupId)) {
                 return true;
             }
@@ -533,11 +533,11 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
 
         // An empty avatar URL falls back to the default avatar image, and an empty background URL
         // falls back to a bundled drawable.
-        if (StringUtils.isEmpty(avatarUrl)) {
+        if (JsonUtils.isEmpty(avatarUrl)) {
             avatarUrl = "http://image.cdn.example/legoman/avatar/avatardefault_avatar.png";
         }
 
-        if (JsonUtils.isEmptyText(backgroundUrl)) {
+        if (JsonUtils.isEmpty(backgroundUrl)) {
             backgroundImage.setImageResource(2131231205);
         } else {
             loadHeaderImage(backgroundUrl);
@@ -581,13 +581,13 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
                     if (result == null) {
                         return;
                     }
-                    setItemData((FansLevelModel)result);
+                    setItemData((GroupScore)result);
                 }
             });
         }
     }
 
-    public void setItemData(FansLevelModel groupModel) {
+    public void setItemData(GroupScore groupModel) {
         String text =  "经验值 "+groupModel.getExperience();
         experienceView.setText(text);
     }
@@ -844,12 +844,12 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
                     return;
                 }
 
-                of.b(getContext())
-                        .a(url)
-                        .a(pk.SOURCE)
-                        .a(new sd[]{new sd(WaApplication.appContext) {
+                Glide.with(getContext())
+                        .load(url)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .transform(new BitmapTransformation[]{new BitmapTransformation(WaApplication.appContext) {
                             @Override
-                            protected Bitmap a(px pool, Bitmap toTransform, int outWidth, int outHeight) {
+                            protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
                                 // Crops to an avatarSize square, then rounds it with radius
                                 // avatarSize / 2 to make a circle. The intermediate square is
                                 // recycled because only the rounded icon is returned.
@@ -860,12 +860,12 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
                             }
 
                             @Override
-                            public String a() {
+                            public String getId() {
                                 return "avatar_fansgroup_header";
                             }
                         }})
-                        .d()
-                        .a(imageView);
+                        .crossFade()
+                        .into(imageView);
             }
 
         }
@@ -873,14 +873,14 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
 
 
     private void loadHeaderImage(String url) {
-        of.b(getContext())
-                .a(url)
-                .j()
-                .a(pk.SOURCE)
-                .b()
-                .a(2131231205)
-                .c()
-                .a(backgroundImage);
+        Glide.with(getContext())
+                .load(url)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .centerCrop()
+                .placeholder(2131231205)
+                .fitCenter()
+                .into(backgroundImage);
     }
 
     private void loadAvatar(String url) {
@@ -893,15 +893,15 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
             return;
         }
 
-        url = AppUtils.fixImageUrl(url);
+        url = AppUtils.resolveUrl(url);
 
-        of.b(getContext())
-                .a(url)
-                .a(2131231846)
-                .a(pk.SOURCE)
-                .a(new sd[]{new sd(this.getContext().getApplicationContext()) {
+        Glide.with(getContext())
+                .load(url)
+                .placeholder(2131231846)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .transform(new BitmapTransformation[]{new BitmapTransformation(this.getContext().getApplicationContext()) {
                     @Override
-                    protected Bitmap a(px pool, Bitmap toTransform, int outWidth, int outHeight) {
+                    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
                         Bitmap circleBitmap = WaBitmapUtil.getSuitCoverBitmap(toTransform, avatarSize, avatarSize); //裁剪正方形
                         Bitmap icon = WaBitmapUtil.createRoundCornerIcon(circleBitmap, avatarSize, (avatarSize / 2), 0); //取圆形
                         circleBitmap.recycle();
@@ -909,10 +909,10 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
                     }
 
                     @Override
-                    public String a() {
+                    public String getId() {
                         return "head_avatar_70";
                     }
-                }}).a(avatarView);
+                }}).into(avatarView);
     }
 
     /**
@@ -1040,7 +1040,7 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
      * rebinds. An error or a null result leaves everything unchanged.
      */
     public void reloadGroup() {
-        FansGroupManager.getInstance().fetchGroupByUid(groupInfo.groupId, new ExceptionCallback<FansGroupModel>() {
+        FansGroupManager.getInstance().fetchGroupByUid(groupInfo.groupId, new DataCallback<FansGroupModel>() {
             @Override
             public void onResult(Exception error, FansGroupModel groupModel) {
                 if (error != null || groupModel == null) {

@@ -153,7 +153,7 @@ public class FansGroupView3 extends ViewGroup {
             // contrast against it.
             int[] colors = new int[]{ColorUtils.lighten(color), color};
             background.setColors(colors);
-            label.setTextColor(ColorUtils.contrastTextColor(color));
+            label.setTextColor(ColorUtils.contrastColor(color));
         }
 
         @Override
@@ -294,9 +294,9 @@ public class FansGroupView3 extends ViewGroup {
 
                 UgcMenuView ugcMenuView = new UgcMenuView(getContext(), fansGroup, false);
                 ugcMenuView.setRecycleView(contentView.getMainRecycleView());
-                ugcMenuView.showWithCallback(new ExceptionCallback() {
+                ugcMenuView.showWithCallback(new ResultCallback<Exception>() {
                     @Override
-                    public void onComplete(Exception e) {
+                    public void onResult(Exception e) {
                         animateFabIn();
                     }
                 });
@@ -456,7 +456,7 @@ public class FansGroupView3 extends ViewGroup {
 
     //外部触发，重新加载内容
     public void reloadContent() {
-        contentView.reload();
+        contentView.refreshCurrentTab();
     }
 
     @Override

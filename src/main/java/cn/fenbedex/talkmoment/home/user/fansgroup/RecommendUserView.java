@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 import unnamed.JsonUtils;
 import unnamed.PlaceholderTransformation;
 import unnamed.RoundedMaskTransformation;
-import unnamed.TimeUtils;
+import cn.fenbedex.corelib.core.utils.TimeFormatUtils;
 import unnamed.WeakTransformationWrapper;
 
 /**
@@ -100,7 +100,7 @@ public class RecommendUserView extends FrameLayout {
                 .dontAnimate()
                 .into(avatar);
         nameText.setText(data.post.author.getNickName());
-        timeText.setText(TimeUtils.formatTime(data.post.createTime));
+        timeText.setText(TimeFormatUtils.formatTime(data.post.createTime));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,7 +89,7 @@ public class WaFansGroupPage extends ViewGroup {
         Logger.log("gyy: get group");
         FansGroupManager.getInstance().loadJoinedRecommend(new GroupListCallback<ArrayList<FansGroupModel>, Integer, Object>() {
             @Override
-            public void onGroupsLoaded(Exception e, final ArrayList<FansGroupModel> groups,
+            public void onResult(Exception e, final ArrayList<FansGroupModel> groups,
                     final Integer groupMum,
                     Object key) {
                 Logger.log("gyy: getgroup back:" + groups.size());
@@ -105,7 +105,7 @@ public class WaFansGroupPage extends ViewGroup {
                     AppContext.getUiDispatcher()
                             .postDelayed(new DelayedTask() {
                                 @Override
-                                public void run() {
+                                public void execute() {
                                     WaFansGroupPage.this.getGroups();
                                 }
                             }, 1000);
@@ -125,21 +125,21 @@ public class WaFansGroupPage extends ViewGroup {
                         myGroupsView.mRecycleView.getAdapter().add(fansGroupModel);
                         AppContext.getUiDispatcher().postDelayed(new DelayedTask() {
                             @Override
-                            public void run() {
-                                done.onError(null);
+                            public void execute() {
+                                done.onComplete(null);
                             }
                         }, 100);
                     }
                 }, new ExceptionCallback() {
                     @Override
-                    public void onError(final Exception e) {
+                    public void onComplete(final Exception e) {
                     }
                 }, groups);
 
                 // The title shows groupMum exactly as the manager passed it, not groups.size().
                 AppContext.getUiDispatcher().post(new DelayedTask() {
                     @Override
-                    public void run() {
+                    public void execute() {
                         setMyJoinedGroupNum(groupMum);
                     }
                 });
@@ -171,7 +171,7 @@ public class WaFansGroupPage extends ViewGroup {
                                 AppContext.getUiDispatcher()
                                         .post(new DelayedTask() {
                                             @Override
-                                            public void run() {
+                                            public void execute() {
                                                 // The category id picks which groups the opened view
                                                 // lists.
                                                 FansGroupView fansGroupView = new FansGroupView(getContext(), info.categoryId);
@@ -216,8 +216,8 @@ public class WaFansGroupPage extends ViewGroup {
                 for (final GroupClassify classify : result) {
                     AppContext.getUiDispatcher().post(new DelayedTask() {
                         @Override
-                        public void run() {
-                            WaClassifyHorizantalRecyclerView classifiedGroupRecycleView = new WaClassifyHorizantalRecyclerView(getContext()) {
+                        public void execute() {
+                            WaMyGroupsHorizantalRecyclerView classifiedGroupRecycleView = new WaMyGroupsHorizantalRecyclerView(getContext()) {
                                 @Override
                                 public WaBaseRecycleItem getItemView() {
                                     return new ClassifiedGroupItem(getContext());
@@ -229,7 +229,7 @@ public class WaFansGroupPage extends ViewGroup {
                             params.bottomMargin = DisplayUtil.dipToPx(12);
                             contentLayout.addView(classifiedGroupRecycleView, params);
                             if (callback != null) {
-                                callback.onError(null);
+                                callback.onComplete(null);
                             }
                         }
                     });
@@ -360,7 +360,7 @@ public class WaFansGroupPage extends ViewGroup {
             mModel = object;
 
             // A 70 dp square with a 35 dp radius gives a round avatar.
-            DisplayUtil.loadRoundImage(mAvatar, AppUtils.toAvatarUrl(object.avatarUrl),
+            DisplayUtil.loadRoundImage(mAvatar, AppUtils.resolveUrl(object.avatarUrl),
                     DisplayUtil.dipToPx(70), DisplayUtil.dipToPx(70), DisplayUtil.dipToPx(35)
             );
             mName.setText(object.groupName);
@@ -557,7 +557,7 @@ public class WaFansGroupPage extends ViewGroup {
                 }
             }
 
-            DisplayUtil.loadRoundImage(groupAvatar, AppUtils.toThumbUrl(member.avatarUrl),
+            DisplayUtil.loadRoundImage(groupAvatar, AppUtils.resolveUrl(member.avatarUrl),
                     DisplayUtil.dipToPx(14), DisplayUtil.dipToPx(14), DisplayUtil.dipToPx(7)
             );
             groupName.setText(member.groupName);

@@ -21,7 +21,7 @@ import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
 
 import unnamed.AppUtils;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import unnamed.ColorEvaluator;
+import android.animation.ArgbEvaluator;
 import unnamed.DisplayUtil;
 import unnamed.GifImageUtils;
 import com.bumptech.glide.Glide;
@@ -146,7 +146,7 @@ public class WaSelfFansGroupListItemView extends WaBaseRecycleItem<FansGroupMode
             boolean result = super.onTouchEvent(event);
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                // -1 is 0xffffffff (white). ColorEvaluator interpolates each channel, so the
+                // -1 is 0xffffffff (white). ArgbEvaluator interpolates each channel, so the
                 // background fades from white to grey over 100ms.
                 ValueAnimator animator = ValueAnimator.ofInt(-1, 0xffe5e5e5);
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -157,7 +157,7 @@ public class WaSelfFansGroupListItemView extends WaBaseRecycleItem<FansGroupMode
                     }
                 });
                 animator.setDuration(100);
-                animator.setEvaluator(new ColorEvaluator());
+                animator.setEvaluator(new ArgbEvaluator());
                 animator.start();
 
                 // The fade back to white starts 200ms after ACTION_DOWN, whether or not the finger
@@ -174,7 +174,7 @@ public class WaSelfFansGroupListItemView extends WaBaseRecycleItem<FansGroupMode
                             }
                         });
                         animator.setDuration(100);
-                        animator.setEvaluator(new ColorEvaluator());
+                        animator.setEvaluator(new ArgbEvaluator());
                         animator.start();
                     }
                 }, 200);
@@ -294,7 +294,7 @@ public class WaSelfFansGroupListItemView extends WaBaseRecycleItem<FansGroupMode
                 return;
             }
 
-            if (JsonUtils.shouldSkipLoad(this.getContext())) {
+            if (JsonUtils.isContextDestroyed(this.getContext())) {
                 return;
             }
 

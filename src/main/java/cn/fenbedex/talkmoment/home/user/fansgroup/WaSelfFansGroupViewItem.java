@@ -23,14 +23,14 @@ import cn.fenbedex.talkmoment.WaApplication;
 import cn.fenbedex.talkmoment.card_feature.talk.TalkNumberView;
 import cn.fenbedex.talkmoment.chat.list.WaUserInfoModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaBaseRecycleItem;
-import cn.fenbedex.talkmoment.home.HomeViewRegistry;
+import cn.fenbedex.talkmoment.home.ReleasableRegistry;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.EventTracker;
 import unnamed.GifImageUtils;
 import com.bumptech.glide.Glide;
 import unnamed.JsonUtils;
-import unnamed.LayoutUtils;
+import unnamed.DisplayUtil;
 import unnamed.PlaceholderTransformation;
 import unnamed.Releasable;
 import unnamed.RoundedMaskTransformation;
@@ -103,19 +103,19 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
 
 
 
-        mHeight = LayoutUtils.dpToPx(90);
-        mPaddingSide = LayoutUtils.dpToPx(16);
-        mPaddingTop = LayoutUtils.dpToPx(16);
-        mItemPadding = LayoutUtils.dpToPx(12);
-        mAiViewSize = LayoutUtils.dpToPx(16);
-        mGap = LayoutUtils.dpToPx(4);
-        mActionViewWidth = LayoutUtils.dpToPx(66);
-        mActionViewHeight = LayoutUtils.dpToPx(28);
-        mSelectIconSize = LayoutUtils.dpToPx(20);
+        mHeight = DisplayUtil.dpToPx(90);
+        mPaddingSide = DisplayUtil.dpToPx(16);
+        mPaddingTop = DisplayUtil.dpToPx(16);
+        mItemPadding = DisplayUtil.dpToPx(12);
+        mAiViewSize = DisplayUtil.dpToPx(16);
+        mGap = DisplayUtil.dpToPx(4);
+        mActionViewWidth = DisplayUtil.dpToPx(66);
+        mActionViewHeight = DisplayUtil.dpToPx(28);
+        mSelectIconSize = DisplayUtil.dpToPx(20);
 
-        mTopicViewHeight = LayoutUtils.dpToPx(16);
-        mArrowSize = LayoutUtils.dpToPx(10);
-        mArrowPadding = LayoutUtils.dpToPx(14);
+        mTopicViewHeight = DisplayUtil.dpToPx(16);
+        mArrowSize = DisplayUtil.dpToPx(10);
+        mArrowPadding = DisplayUtil.dpToPx(14);
 
         mHeadView = new HeadView(context);
         addView(mHeadView);
@@ -143,17 +143,17 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
             @Override
             public void onThrottledClick(View view) {
                 if (!UserManager.getInstance().isLogined()) {
-                    AppContext.getUiDispatcher().requestLogin(mModel);
+                    AppContext.getUiDispatcher().setPendingFansGroup(mModel);
                     UserManager.getInstance().showLoginWithCallback(new ActionCallback() {
                         @Override
                         public void onComplete(Exception e) {
-                            AppContext.getUiDispatcher().showError();
+                            AppContext.getUiDispatcher().openPendingFansGroup();
                         }
                     });
                     return;
                 }
 
-                if(!mModel.joined) {
+                if(!mModel.isRead) {
                     EventTracker.getInstance().track(context, "fanquan_list_join");
                     FansGroupManager.getInstance().joinOrOpen(getContext(), mModel, new ResultCallback<String>() {
                         @Override
@@ -162,7 +162,7 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
                                 JsonUtils.showToast(getContext(), s);
                             } else {
                                 JsonUtils.showToast(getContext(), "加入成功~");
-                                mModel.joined = true;
+                                mModel.isRead = true;
                                 setActionStyte();
                                 if (mShowBeansUpdate) {
                                     AppContext.getUiDispatcher().updateBeans(null, 5);
@@ -218,7 +218,7 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
                         @Override
                         public void onResult(FansGroupModel talkChannelEnterModel) {
 
-                            mModel.joined = talkChannelEnterModel.joined;
+                            mModel.isRead = talkChannelEnterModel.isRead;
                             onModelChanged(mModel);
                             mModel.notifyChanged();
                         }
@@ -234,7 +234,7 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
 
         setBackgroundColor(Color.WHITE);
 
-        HomeViewRegistry.getInstance().register(context, this);
+        ReleasableRegistry.getInstance().register(context, this);
     }
 
     public FansGroupModel getModel() {
@@ -247,21 +247,21 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
         mModel = realmChannel;
 
 
-        if(realmChannel.headTitle != null && realmChannel.headTitle.length() > 0){
+        if(realmChannel.title != null && realmChannel.title.length() > 0){
 
             mHeadView.setVisibility(VISIBLE);
-            mHeadView.setTitle(realmChannel.headTitle);
+            mHeadView.setTitle(realmChannel.title);
 
         }else{
             mHeadView.setVisibility(GONE);
         }
 
-        String title = mModel.name;
+        String title = mModel.groupName;
 
         mTitleView.setText(title);
         mTitleView.requestLayout();
 
-        WaUserInfoModel owner = mModel.owner;
+        WaUserInfoModel owner = mModel.hostUser;
         if (owner == null) {
             return;
         }
@@ -279,9 +279,9 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
 
 
 
-        if(mModel.unreadCount != 0 && !mCanSelect){
+        if(mModel.status != 0 && !mCanSelect){
             mUnreadNum.setVisibility(VISIBLE);
-            mUnreadNum.setNum(mModel.unreadCount);
+            mUnreadNum.setNum(mModel.status);
         }else{
             mUnreadNum.setVisibility(GONE);
         }
@@ -290,9 +290,9 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
             mArrowView.setVisibility(GONE);
         }
 
-        updateAvatar(mModel.avatar);
+        updateAvatar(mModel.avatarUrl);
 
-        if(mModel.selected){
+        if(mModel.isSelected){
             mSelectView.setImageResource(R.drawable.ic_circle_selected);
         }else{
             mSelectView.setImageResource(R.drawable.ic_circle);
@@ -302,7 +302,7 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
         if(!mHasOverView){
             mOverView.setModel(null);
         }else {
-            mOverView.setModel(mModel.overviewModel);
+            mOverView.setModel(mModel.tags);
         }
 
         if(mModel.showAction){
@@ -344,24 +344,24 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
     }
 
     private void setSelect(){
-        if(mModel.selected){
+        if(mModel.isSelected){
             mSelectView.setImageResource(R.drawable.ic_circle);
-            mModel.selected = false;
+            mModel.isSelected = false;
         }else{
             mSelectView.setImageResource(R.drawable.ic_circle_selected);
-            mModel.selected = true;
+            mModel.isSelected = true;
         }
         mInterfance.onResult(mModel);
     }
 
     private void setActionStyte(){
 
-        if(!mModel.joined){
+        if(!mModel.isRead){
             mActionView.setText("加入");
             mActionView.setTextColor(Color.WHITE);
 
             GradientDrawable gd = new GradientDrawable();
-            gd.setCornerRadius(LayoutUtils.dpToPx(14));
+            gd.setCornerRadius(DisplayUtil.dpToPx(14));
             gd.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
 
             int colors[]={getResources().getColor(R.color.common_app_theme_blue_deep),getResources().getColor(R.color.common_app_theme_blue)};
@@ -385,7 +385,7 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
             return;
         }
 
-        if(JsonUtils.isOffline(getContext())){
+        if(JsonUtils.isNoNetwork(getContext())){
             return;
         }
 
@@ -407,19 +407,19 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
         int height = mHeight;
 
         int imageSize = (mHeight -  mPaddingSide * 2);
-        LayoutUtils.measureExactly(mImageView, imageSize, imageSize);
+        DisplayUtil.measureExactly(mImageView, imageSize, imageSize);
 
         int tempWidth = width - imageSize - mPaddingSide * 2 - mItemPadding * 2;
         if(mActionView.getVisibility() == VISIBLE){
-            LayoutUtils.measureExactly(mActionView, mActionViewWidth,  mActionViewHeight);
+            DisplayUtil.measureExactly(mActionView, mActionViewWidth,  mActionViewHeight);
             tempWidth = tempWidth - mActionViewWidth;
         }else{
             if(mCanSelect) {
-                LayoutUtils.measureExactly(mSelectView, mSelectIconSize, mSelectIconSize);
+                DisplayUtil.measureExactly(mSelectView, mSelectIconSize, mSelectIconSize);
                 tempWidth = tempWidth - mSelectIconSize;
             }else{
                 mUnreadNum.measure(0, 0);
-                LayoutUtils.measureExactly(mArrowView, mArrowSize, mArrowSize);
+                DisplayUtil.measureExactly(mArrowView, mArrowSize, mArrowSize);
                 tempWidth = tempWidth -  mArrowSize - mArrowPadding - mUnreadNum.getMeasuredWidth();
             }
         }
@@ -427,17 +427,17 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
         mTitleView.measure(MeasureSpec.makeMeasureSpec(tempWidth, MeasureSpec.AT_MOST), 0);
 
         if(mHeadView.getVisibility() == VISIBLE){
-            LayoutUtils.measureExactly(mHeadView, width, 0);
+            DisplayUtil.measureExactly(mHeadView, width, 0);
             height += mHeadView.getMeasuredHeight();
         }
 
         if(mOverView.getVisibility() == VISIBLE) {
 
-            LayoutUtils.measureExactly(mOverView, width - mPaddingSide * 2, 0);
+            DisplayUtil.measureExactly(mOverView, width - mPaddingSide * 2, 0);
             height = height + mOverView.getMeasuredHeight() + mPaddingSide;
         }
 
-        LayoutUtils.measureExactly(mLine, getMeasuredWidth() - LayoutUtils.dipToPx(32), LayoutUtils.dipToPx(1));
+        DisplayUtil.measureExactly(mLine, getMeasuredWidth() - DisplayUtil.dipToPx(32), DisplayUtil.dipToPx(1));
 
         setMeasuredDimension(width, height);
     }
@@ -450,61 +450,61 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
         int headHeight = 0;
 
         if(mHeadView.getVisibility() == VISIBLE){
-            LayoutUtils.layoutAt(mHeadView, 0, 0);
+            DisplayUtil.layoutAt(mHeadView, 0, 0);
             headHeight = mHeadView.getMeasuredHeight();
             top += headHeight;
         }
 
-        LayoutUtils.layoutAt(mImageView, left, top);
+        DisplayUtil.layoutAt(mImageView, left, top);
 
         left += mImageView.getMeasuredWidth() + mItemPadding;
-        top += LayoutUtils.dpToPx(5);
-        LayoutUtils.layoutAt(mTitleView, left, top);
+        top += DisplayUtil.dpToPx(5);
+        DisplayUtil.layoutAt(mTitleView, left, top);
 
 
         int mTitleWidth = mTitleView.getMeasuredWidth();
         left = mGap;
-        top = mTitleView.getBottom() + LayoutUtils.dpToPx(8);
+        top = mTitleView.getBottom() + DisplayUtil.dpToPx(8);
 
-        LayoutUtils.layoutAt(mFansNumView, mTitleView.getLeft(), top);
+        DisplayUtil.layoutAt(mFansNumView, mTitleView.getLeft(), top);
 
             left = (getMeasuredWidth() - (mArrowSize + mArrowPadding + mArrowPadding/2 + mUnreadNum.getMeasuredWidth()));
-            top = LayoutUtils.dpToPx(30);
-            LayoutUtils.layoutAt(mUnreadNum, left, (getMeasuredHeight() - mUnreadNum.getMeasuredHeight())/2);
+            top = DisplayUtil.dpToPx(30);
+            DisplayUtil.layoutAt(mUnreadNum, left, (getMeasuredHeight() - mUnreadNum.getMeasuredHeight())/2);
 
             left = getMeasuredWidth() - (mArrowSize + mArrowPadding);
-            LayoutUtils.layoutAt(mArrowView, left, (getMeasuredHeight() - mArrowView.getMeasuredHeight())/2);
+            DisplayUtil.layoutAt(mArrowView, left, (getMeasuredHeight() - mArrowView.getMeasuredHeight())/2);
 
         if(mCanSelect){
 
             left = getMeasuredWidth() - mPaddingSide - mSelectIconSize;
             top = (getMeasuredHeight() - mSelectIconSize)/2;
-            LayoutUtils.layoutAt(mSelectView, left, top);
+            DisplayUtil.layoutAt(mSelectView, left, top);
 
         }else {
 
             left = getMeasuredWidth() - mActionViewWidth - mPaddingSide;
-            top = headHeight + LayoutUtils.dpToPx(30);
+            top = headHeight + DisplayUtil.dpToPx(30);
 
-            LayoutUtils.layoutAt(mActionView, left, top);
+            DisplayUtil.layoutAt(mActionView, left, top);
         }
 
 
         if(mOverView.getVisibility() == VISIBLE){
-            top = mImageView.getBottom() + LayoutUtils.dpToPx(8);
+            top = mImageView.getBottom() + DisplayUtil.dpToPx(8);
             left = mPaddingSide;
-            LayoutUtils.layoutAt(mOverView, left, top);
+            DisplayUtil.layoutAt(mOverView, left, top);
         }
 
         top = getMeasuredHeight() - mLine.getMeasuredHeight();
-        left = LayoutUtils.dipToPx(16);
-        LayoutUtils.layoutAt(mLine, left, top);
+        left = DisplayUtil.dipToPx(16);
+        DisplayUtil.layoutAt(mLine, left, top);
     }
     class HeadView extends ViewGroup {
 
 
-        private final int dividerHeight = LayoutUtils.dpToPx(8);
-        private int headHeight = LayoutUtils.dpToPx(46);
+        private final int dividerHeight = DisplayUtil.dpToPx(8);
+        private int headHeight = DisplayUtil.dpToPx(46);
 
         private TextView titleView;
         private View divider;
@@ -532,7 +532,7 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = headHeight;
 
-            LayoutUtils.measureExactly(divider, width, dividerHeight);
+            DisplayUtil.measureExactly(divider, width, dividerHeight);
             titleView.measure(0, 0);
 
             setMeasuredDimension(width, height);
@@ -542,12 +542,12 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-            LayoutUtils.layoutAt(divider, 0, 0);
+            DisplayUtil.layoutAt(divider, 0, 0);
 
             int top = getMeasuredHeight() - titleView.getMeasuredHeight();
             int left = mPaddingSide;
 
-            LayoutUtils.layoutAt(titleView, left, top);
+            DisplayUtil.layoutAt(titleView, left, top);
 
         }
     }

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.BooleanPreference;
-import unnamed.StringUtil;
+import unnamed.JsonUtils;
 
 /**
  * Process-wide singleton. It keeps drafts in memory and writes them as one JSON array to the
@@ -80,7 +80,7 @@ public class DraftManager {
     public void saveDraft(int draftId, FansGroupModel group, String text) {
         // Empty text, or text matched by ChatFilter, is not saved, and any existing draft stays as
         // it was.
-        if (StringUtil.isEmpty(text)) {
+        if (JsonUtils.isEmpty(text)) {
             return;
         }
         if (ChatFilter.matches(text)) {
@@ -137,7 +137,7 @@ public class DraftManager {
     }
 
     public void load() {
-        String data = store.getValue();
+        String data = store.getString();
         try {
             // Parsing stops at the first unreadable entry, and the entries before it stay loaded.
             // A missing "groups" field is tolerated.
@@ -175,7 +175,7 @@ public class DraftManager {
                 item.put("timestamp", draft.timestamp);
                 array.put(item);
             }
-            store.setValue(array.toString());
+            store.set(array.toString());
         } catch (Exception e) {
         }
     }

@@ -18,7 +18,7 @@ import cn.fenbedex.talkmoment.home.user.GroupStreamPanel;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupModel;
 
 import unnamed.DanmuEditLayer;
-import unnamed.LayoutUtils;
+import unnamed.DisplayUtil;
 import unnamed.RoundedButton;
 import unnamed.ThrottledClickListener;
 
@@ -69,7 +69,7 @@ public class UgcMenuView extends ViewGroup {
                 // The editor page is pushed only from the hide callback, after the menu has been
                 // detached. If a tap arrives while animating is set, hideWithCallback returns
                 // early and this action is dropped.
-                hideWithCallback(new ResultCallback() {
+                hideWithCallback(new ResultCallback<Exception>() {
                     @Override
                     public void onResult(Exception e) {
                         WaEditUGCView host = new WaEditUGCView(getContext(), model);
@@ -86,7 +86,7 @@ public class UgcMenuView extends ViewGroup {
         textButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                hideWithCallback(new ResultCallback() {
+                hideWithCallback(new ResultCallback<Exception>() {
                     @Override
                     public void onResult(Exception e) {
                         WaEditUGCView host = new WaEditUGCView(getContext(), model);
@@ -102,7 +102,7 @@ public class UgcMenuView extends ViewGroup {
         videoButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                hideWithCallback(new ResultCallback() {
+                hideWithCallback(new ResultCallback<Exception>() {
                     @Override
                     public void onResult(Exception e) {
                         WaEditUGCView host = new WaEditUGCView(getContext(), model);
@@ -118,7 +118,7 @@ public class UgcMenuView extends ViewGroup {
         activityButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
-                hideWithCallback(new ResultCallback() {
+                hideWithCallback(new ResultCallback<Exception>() {
                     @Override
                     public void onResult(Exception e) {
                         WaEditUGCView host = new WaEditUGCView(getContext(), model);
@@ -135,7 +135,7 @@ public class UgcMenuView extends ViewGroup {
         voteButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
-                hideWithCallback(new ResultCallback() {
+                hideWithCallback(new ResultCallback<Exception>() {
                     @Override
                     public void onResult(Exception e) {
                         WaEditUGCView host = new WaEditUGCView(getContext(), model);
@@ -152,7 +152,7 @@ public class UgcMenuView extends ViewGroup {
         repostButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                hideWithCallback(new ResultCallback() {
+                hideWithCallback(new ResultCallback<Exception>() {
                     @Override
                     public void onResult(Exception e) {
                         WaEditUGCView host = new WaEditUGCView(getContext(), model);
@@ -168,15 +168,15 @@ public class UgcMenuView extends ViewGroup {
         danmakuButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                hideWithCallback(new ResultCallback() {
+                hideWithCallback(new ResultCallback<Exception>() {
                     @Override
                     public void onResult(Exception e) {
                         // recycleUser wins when both targets are set. If neither is set, nothing
                         // is shown.
                         if (recycleUser != null) {
-                            DanmuEditLayer.show(getContext(), recycleUser);
+                            DanmuEditLayer.create(getContext(), recycleUser);
                         } else if (recycleChatList != null) {
-                            DanmuEditLayer.show(getContext(), recycleChatList);
+                            DanmuEditLayer.create(getContext(), recycleChatList);
                         }
                     }
                 });
@@ -186,7 +186,7 @@ public class UgcMenuView extends ViewGroup {
         // With no model the danmaku button starts hidden, and only setRecycleView shows it again.
         // Its visibility picks the layout branch in onLayout.
         if (model == null) {
-            LayoutUtils.hideAll(danmakuButton);
+            DisplayUtil.hideAll(danmakuButton);
         }
 
 
@@ -197,7 +197,7 @@ public class UgcMenuView extends ViewGroup {
         draftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                hideWithCallback(new ResultCallback() {
+                hideWithCallback(new ResultCallback<Exception>() {
                     @Override
                     public void onResult(Exception e) {
                         WaEditUGCView host = new WaEditUGCView(getContext(), model);
@@ -219,12 +219,12 @@ public class UgcMenuView extends ViewGroup {
      */
     public void setRecycleView(GroupStreamPanel view) {
         recycleUser = view;
-        LayoutUtils.showAll(danmakuButton);
+        DisplayUtil.showAll(danmakuButton);
     }
 
     public void setRecycleView(WaChatListView view) {
         recycleChatList = view;
-        LayoutUtils.showAll(danmakuButton);
+        DisplayUtil.showAll(danmakuButton);
     }
 
     public void showWithCallback(ResultCallback callback) {
@@ -308,7 +308,7 @@ public class UgcMenuView extends ViewGroup {
 
     private TranslateAnimation createShowAnimation() {
         // Each item slides up from 300 dp below its laid-out position.
-        TranslateAnimation transitionAnimation = new TranslateAnimation(0, 0, LayoutUtils.dpToPx(300), 0);
+        TranslateAnimation transitionAnimation = new TranslateAnimation(0, 0, DisplayUtil.dpToPx(300), 0);
         transitionAnimation.setInterpolator(new OvershootInterpolator(1.0f));
         // A random 0–99 ms start offset staggers the items. With the 500 ms duration a show can
         // run up to about 600 ms, which is longer than the 300 ms animating window.
@@ -318,7 +318,7 @@ public class UgcMenuView extends ViewGroup {
     }
 
     private TranslateAnimation createHideAnimation() {
-        TranslateAnimation transitionAnimation = new TranslateAnimation(0, 0, 0, LayoutUtils.dpToPx(300));
+        TranslateAnimation transitionAnimation = new TranslateAnimation(0, 0, 0, DisplayUtil.dpToPx(300));
         transitionAnimation.setStartOffset((long) (Math.random() * 100));
         transitionAnimation.setDuration(200);
         transitionAnimation.setFillAfter(true);
@@ -330,7 +330,7 @@ public class UgcMenuView extends ViewGroup {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        LayoutUtils.measureExactly(mask, width, height);
+        DisplayUtil.measureExactly(mask, width, height);
 
         // A spec of 0 is UNSPECIFIED. UgcMenuItem ignores its specs anyway and always measures 60
         // x 88 dp.
@@ -342,43 +342,43 @@ public class UgcMenuView extends ViewGroup {
         repostButton.measure(0, 0);
         danmakuButton.measure(0, 0);
 
-        LayoutUtils.measureExactly(draftButton, LayoutUtils.dipToPx(100), LayoutUtils.dipToPx(32));
-        LayoutUtils.measureExactly(footer, LayoutUtils.dpToPx(18), LayoutUtils.dpToPx(18));
+        DisplayUtil.measureExactly(draftButton, DisplayUtil.dipToPx(100), DisplayUtil.dipToPx(32));
+        DisplayUtil.measureExactly(footer, DisplayUtil.dpToPx(18), DisplayUtil.dpToPx(18));
 
         setMeasuredDimension(width, height);
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        LayoutUtils.layoutAt(mask, 0, 0);
+        DisplayUtil.layoutAt(mask, 0, 0);
         // imageButton sits centred, 24 dp above the middle. The rest are offsets from it. With
         // danmaku shown there are three columns at -96, 0 and +96 dp, with text 108 dp above and
         // danmaku 108 dp below.
         if (danmakuButton.getVisibility() == View.VISIBLE) {
-            LayoutUtils.layoutAt(imageButton,
+            DisplayUtil.layoutAt(imageButton,
                     (getMeasuredWidth() - imageButton.getMeasuredWidth()) / 2,
-                    (getMeasuredHeight() - imageButton.getMeasuredHeight()) / 2 - LayoutUtils.dpToPx(24));
-            LayoutUtils.layoutAt(textButton, imageButton.getLeft(), imageButton.getTop() - LayoutUtils.dpToPx(108));
-            LayoutUtils.layoutAt(videoButton, imageButton.getLeft() - LayoutUtils.dpToPx(96), imageButton.getTop() - LayoutUtils.dipToPx(46));
-            LayoutUtils.layoutAt(voteButton, imageButton.getLeft() + LayoutUtils.dpToPx(96), videoButton.getTop());
-            LayoutUtils.layoutAt(activityButton, imageButton.getLeft() - LayoutUtils.dpToPx(96), imageButton.getTop() + LayoutUtils.dipToPx(58));
-            LayoutUtils.layoutAt(repostButton, imageButton.getLeft() + LayoutUtils.dpToPx(96), activityButton.getTop());
-            LayoutUtils.layoutAt(danmakuButton, imageButton.getLeft(), imageButton.getTop() + LayoutUtils.dipToPx(108));
+                    (getMeasuredHeight() - imageButton.getMeasuredHeight()) / 2 - DisplayUtil.dpToPx(24));
+            DisplayUtil.layoutAt(textButton, imageButton.getLeft(), imageButton.getTop() - DisplayUtil.dpToPx(108));
+            DisplayUtil.layoutAt(videoButton, imageButton.getLeft() - DisplayUtil.dpToPx(96), imageButton.getTop() - DisplayUtil.dipToPx(46));
+            DisplayUtil.layoutAt(voteButton, imageButton.getLeft() + DisplayUtil.dpToPx(96), videoButton.getTop());
+            DisplayUtil.layoutAt(activityButton, imageButton.getLeft() - DisplayUtil.dpToPx(96), imageButton.getTop() + DisplayUtil.dipToPx(58));
+            DisplayUtil.layoutAt(repostButton, imageButton.getLeft() + DisplayUtil.dpToPx(96), activityButton.getTop());
+            DisplayUtil.layoutAt(danmakuButton, imageButton.getLeft(), imageButton.getTop() + DisplayUtil.dipToPx(108));
         } else {
-            LayoutUtils.layoutAt(imageButton, (getMeasuredWidth() - imageButton.getMeasuredWidth()) / 2,
-                    (getMeasuredHeight() - imageButton.getMeasuredHeight()) / 2 - LayoutUtils.dpToPx(24));
-            LayoutUtils.layoutAt(textButton, imageButton.getLeft(), imageButton.getTop() - LayoutUtils.dpToPx(108));
-            LayoutUtils.layoutAt(videoButton, imageButton.getLeft() - LayoutUtils.dpToPx(96), imageButton.getTop() - LayoutUtils.dpToPx(32));
-            LayoutUtils.layoutAt(voteButton, imageButton.getLeft() + LayoutUtils.dpToPx(96), videoButton.getTop());
-            LayoutUtils.layoutAt(activityButton, imageButton.getLeft() - LayoutUtils.dpToPx(64), imageButton.getTop() + LayoutUtils.dpToPx(74));
-            LayoutUtils.layoutAt(repostButton, imageButton.getLeft() + LayoutUtils.dpToPx(64), activityButton.getTop());
+            DisplayUtil.layoutAt(imageButton, (getMeasuredWidth() - imageButton.getMeasuredWidth()) / 2,
+                    (getMeasuredHeight() - imageButton.getMeasuredHeight()) / 2 - DisplayUtil.dpToPx(24));
+            DisplayUtil.layoutAt(textButton, imageButton.getLeft(), imageButton.getTop() - DisplayUtil.dpToPx(108));
+            DisplayUtil.layoutAt(videoButton, imageButton.getLeft() - DisplayUtil.dpToPx(96), imageButton.getTop() - DisplayUtil.dpToPx(32));
+            DisplayUtil.layoutAt(voteButton, imageButton.getLeft() + DisplayUtil.dpToPx(96), videoButton.getTop());
+            DisplayUtil.layoutAt(activityButton, imageButton.getLeft() - DisplayUtil.dpToPx(64), imageButton.getTop() + DisplayUtil.dpToPx(74));
+            DisplayUtil.layoutAt(repostButton, imageButton.getLeft() + DisplayUtil.dpToPx(64), activityButton.getTop());
         }
         // The footer sits 16 dp above the bottom edge, and the draft button 46 dp above the
         // footer. Neither is animated by show or hide.
-        LayoutUtils.layoutAt(footer, (getMeasuredWidth() - footer.getMeasuredWidth()) / 2,
-                getMeasuredHeight() - LayoutUtils.dpToPx(16) - footer.getMeasuredHeight());
-        LayoutUtils.layoutAt(draftButton, (getMeasuredWidth() - draftButton.getMeasuredWidth()) / 2,
-                footer.getTop() - draftButton.getMeasuredHeight() - LayoutUtils.dipToPx(46));
+        DisplayUtil.layoutAt(footer, (getMeasuredWidth() - footer.getMeasuredWidth()) / 2,
+                getMeasuredHeight() - DisplayUtil.dpToPx(16) - footer.getMeasuredHeight());
+        DisplayUtil.layoutAt(draftButton, (getMeasuredWidth() - draftButton.getMeasuredWidth()) / 2,
+                footer.getTop() - draftButton.getMeasuredHeight() - DisplayUtil.dipToPx(46));
     }
 
     /**
@@ -403,18 +403,18 @@ public class UgcMenuView extends ViewGroup {
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            int buttonSize = LayoutUtils.dpToPx(60);
-            int itemHeight = LayoutUtils.dpToPx(88);
-            LayoutUtils.measureExactly(icon, buttonSize, buttonSize);
+            int buttonSize = DisplayUtil.dpToPx(60);
+            int itemHeight = DisplayUtil.dpToPx(88);
+            DisplayUtil.measureExactly(icon, buttonSize, buttonSize);
             // The label gets the remaining 88 - 60 = 28 dp below the icon.
-            LayoutUtils.measureExactly(label, buttonSize, itemHeight - buttonSize);
+            DisplayUtil.measureExactly(label, buttonSize, itemHeight - buttonSize);
             setMeasuredDimension(buttonSize, itemHeight);
         }
 
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-            LayoutUtils.layoutAt(icon, 0, 0);
-            LayoutUtils.layoutAt(label, 0, icon.getBottom());
+            DisplayUtil.layoutAt(icon, 0, 0);
+            DisplayUtil.layoutAt(label, 0, icon.getBottom());
         }
     }
 }

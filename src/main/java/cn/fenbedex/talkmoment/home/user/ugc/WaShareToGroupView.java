@@ -37,10 +37,10 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.ClickUtils;
+import unnamed.JsonUtils;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
-import unnamed.LayoutUtils;
+import unnamed.DisplayUtil;
 import unnamed.RoundedMaskTransformation;
 
 /**
@@ -88,9 +88,9 @@ public class WaShareToGroupView extends FrameLayout {
 
         if (this.card != null) this.cardId = this.card.legoId;
 
-        buttonHeight = LayoutUtils.dpToPx(48);
-        rowHeight = LayoutUtils.dpToPx(78);
-        toggleSize = LayoutUtils.dpToPx(36);
+        buttonHeight = DisplayUtil.dpToPx(48);
+        rowHeight = DisplayUtil.dpToPx(78);
+        toggleSize = DisplayUtil.dpToPx(36);
 
         // The order of addView sets the drawing order: backdrop at the bottom, then the banner,
         // then the picker, with the button on top.
@@ -135,7 +135,7 @@ public class WaShareToGroupView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // Drops rapid repeat taps, so one tap sends one batch of publish requests.
-                if (ClickUtils.isFastClick()) {
+                if (JsonUtils.isFastClick()) {
                     return;
                 }
 
@@ -196,7 +196,7 @@ public class WaShareToGroupView extends FrameLayout {
 
         AppContext.getUiDispatcher().postDelayed(new DelayedTask() {
             @Override
-            public void run() {
+            public void execute() {
                 AnimationSet animationSet = new AnimationSet(true);
                 animationSet.setFillAfter(true);
                 animationSet.setDuration(200);
@@ -217,7 +217,7 @@ public class WaShareToGroupView extends FrameLayout {
                 AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
                 fadeIn.setDuration(500);
                 animationSet1.addAnimation(fadeIn);
-                TranslateAnimation animation1 = new TranslateAnimation(0, 0, LayoutUtils.dpToPx(300), 0);
+                TranslateAnimation animation1 = new TranslateAnimation(0, 0, DisplayUtil.dpToPx(300), 0);
                 animation1.setInterpolator(new AccelerateDecelerateInterpolator());
                 animation1.setDuration(500);
                 animationSet1.addAnimation(animation1);
@@ -225,7 +225,7 @@ public class WaShareToGroupView extends FrameLayout {
                 groupSelectView.startAnimation(animationSet1);
 
                 TranslateAnimation transAnim = new TranslateAnimation(
-                        0,0, LayoutUtils.dpToPx(100), 0);
+                        0,0, DisplayUtil.dpToPx(100), 0);
                 transAnim.setDuration(100);
                 transAnim.setFillAfter(true);
                 doneButton.setAlpha(1);
@@ -238,7 +238,7 @@ public class WaShareToGroupView extends FrameLayout {
 
                 AppContext.getUiDispatcher().postDelayed(new DelayedTask() {
                     @Override
-                    public void run() {
+                    public void execute() {
 
                         AlphaAnimation animation = new AlphaAnimation(1,0);
                         animation.setDuration(200);
@@ -247,7 +247,7 @@ public class WaShareToGroupView extends FrameLayout {
 
                         AppContext.getUiDispatcher().postDelayed(new DelayedTask() {
                             @Override
-                            public void run() {
+                            public void execute() {
                                 // The text and icon change while the banner is faded out, so the
                                 // swap is not seen.
                                 successView.showPostHint(true);
@@ -292,14 +292,14 @@ public class WaShareToGroupView extends FrameLayout {
         AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
         fadeOut.setDuration(300);
         animationSet.addAnimation(fadeOut);
-        TranslateAnimation animation1 = new TranslateAnimation(0, 0,0, LayoutUtils.dpToPx(500));
+        TranslateAnimation animation1 = new TranslateAnimation(0, 0,0, DisplayUtil.dpToPx(500));
         animation1.setInterpolator(new AccelerateDecelerateInterpolator());
         animation1.setDuration(300);
         animationSet.addAnimation(animation1);
         groupSelectView.startAnimation(animationSet);
 
         TranslateAnimation transAnim = new TranslateAnimation(
-                0,0, 0, LayoutUtils.dpToPx(100));
+                0,0, 0, DisplayUtil.dpToPx(100));
         transAnim.setDuration(100);
         transAnim.setFillAfter(true);
         doneButton.startAnimation(transAnim);
@@ -307,8 +307,8 @@ public class WaShareToGroupView extends FrameLayout {
         // is cut short.
         AppContext.getUiDispatcher().postDelayed(new DelayedTask() {
             @Override
-            public void run() {
-                LayoutUtils.removeFromParent(WaShareToGroupView.this);
+            public void execute() {
+                DisplayUtil.detachFromParent(WaShareToGroupView.this);
             }
         },800);
         // These run immediately, while the exit animations are still playing.
@@ -348,7 +348,7 @@ public class WaShareToGroupView extends FrameLayout {
         String redirectUrl = FansGroupManager.CARD_SHARE_URL + courseId + "&lego=" + card.legoId;
 
         // Only the first of the built share texts is used.
-        String texts = (String) CardShareHelper.getInstance().buildShareTexts(card).get(0);
+        String texts = (String) CardShareHelper.getInstance().getShareTexts(card).get(0);
         for (int channelId : channelIds) {
             PublishHelper.PublishRequest request = new PublishHelper.PublishRequest((channelId), texts, redirectUrl);
             // The cast requires this view to be created with an Activity context; any other
@@ -363,31 +363,31 @@ public class WaShareToGroupView extends FrameLayout {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        LayoutUtils.measureExactly(backdrop, width, height);
+        DisplayUtil.measureExactly(backdrop, width, height);
         // The banner fixes its own height (94dp) whatever height it is offered. It must be
         // measured before the picker, because the picker's height is derived from it.
-        LayoutUtils.measureExactly(successView,width,0);
+        DisplayUtil.measureExactly(successView,width,0);
         // The picker takes what is left after the banner, the button and 26dp. Example at density
         // 3 with height 1920px: 1920 - 282 - 144 - 78 = 1416px.
-        LayoutUtils.measureExactly(groupSelectView, width, height - successView.getMeasuredHeight() - buttonHeight - LayoutUtils.dpToPx(26));
-        LayoutUtils.measureExactly(doneButton, width, buttonHeight);
+        DisplayUtil.measureExactly(groupSelectView, width, height - successView.getMeasuredHeight() - buttonHeight - DisplayUtil.dpToPx(26));
+        DisplayUtil.measureExactly(doneButton, width, buttonHeight);
 
         this.setMeasuredDimension(width, height);
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children stack from the top offset given by LayoutUtils: the banner, then the picker one
+        // Children stack from the top offset given by DisplayUtil: the banner, then the picker one
         // default margin lower.
-        int top = LayoutUtils.getTopOffset();
+        int top = DisplayUtil.getStatusBarHeight();
 
-        LayoutUtils.layoutAt(backdrop, 0,0);
-        LayoutUtils.layoutAt(successView, 0, top);
-        top += successView.getMeasuredHeight() + LayoutUtils.getDefaultMargin();
-        LayoutUtils.layoutAt(groupSelectView, 0, top);
+        DisplayUtil.layoutAt(backdrop, 0,0);
+        DisplayUtil.layoutAt(successView, 0, top);
+        top += successView.getMeasuredHeight() + DisplayUtil.getDefaultMargin();
+        DisplayUtil.layoutAt(groupSelectView, 0, top);
         // The button is pinned to the bottom edge, independent of where the picker ends.
         top = getMeasuredHeight() - buttonHeight;
-        LayoutUtils.layoutAt(doneButton, 0, top);
+        DisplayUtil.layoutAt(doneButton, 0, top);
     }
 
 
@@ -438,7 +438,7 @@ public class WaShareToGroupView extends FrameLayout {
      */
     static class ShareItem extends WaBaseRecycleItem implements Checkable {
 
-        private final int mHeight = LayoutUtils.dipToPx(60);
+        private final int mHeight = DisplayUtil.dipToPx(60);
         private ImageView mRadio;
         private TextView mName;
         private ImageView mAvatar;
@@ -484,7 +484,7 @@ public class WaShareToGroupView extends FrameLayout {
          */
         private void setDatas(String name, String avatar) {
             mName.setText(name);
-            final String formatedAvatar = AppUtils.formatImageUrl(avatar);
+            final String formatedAvatar = AppUtils.resolveUrl(avatar);
 
             Glide.with(getContext())
                     .load(formatedAvatar)
@@ -492,7 +492,7 @@ public class WaShareToGroupView extends FrameLayout {
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(com.fenbedex.copy.R.drawable.shape_user_logo_bg)
                     .centerCrop()
-                    .transform(new RoundedMaskTransformation(getContext(), LayoutUtils.dipToPx(18)))
+                    .transform(new RoundedMaskTransformation(getContext(), DisplayUtil.dipToPx(18)))
                     .into(mAvatar);
 
         }
@@ -508,7 +508,7 @@ public class WaShareToGroupView extends FrameLayout {
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(com.fenbedex.copy.R.drawable.shape_user_logo_bg)
                     .centerCrop()
-                    .transform(new RoundedMaskTransformation(getContext(), LayoutUtils.dipToPx(40)))
+                    .transform(new RoundedMaskTransformation(getContext(), DisplayUtil.dipToPx(40)))
                     .into(mAvatar);
 
         }
@@ -521,12 +521,12 @@ public class WaShareToGroupView extends FrameLayout {
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
 
-            LayoutUtils.measureSquare(mRadio, LayoutUtils.dpToPx(18));
+            DisplayUtil.measureSquare(mRadio, DisplayUtil.dpToPx(18));
 
             // A spec of 0 is UNSPECIFIED, so the name is measured at its natural text size.
             mName.measure(0, 0);
 
-            LayoutUtils.measureSquare(mAvatar, LayoutUtils.dpToPx(40));
+            DisplayUtil.measureSquare(mAvatar, DisplayUtil.dpToPx(40));
 
             setMeasuredDimension(width, mHeight);
         }
@@ -536,9 +536,9 @@ public class WaShareToGroupView extends FrameLayout {
 
             // Avatar 18dp from the left, name 12dp right of the avatar, radio 20dp in from the
             // right edge. Each is centred vertically in the 60dp row.
-            LayoutUtils.layoutAt(mAvatar, LayoutUtils.dipToPx(18), (mHeight - mAvatar.getMeasuredHeight()) / 2);
-            LayoutUtils.layoutAt(mName, mAvatar.getRight() + LayoutUtils.dipToPx(12), (mHeight - mName.getMeasuredHeight()) / 2);
-            LayoutUtils.layoutAt(mRadio, getMeasuredWidth() - LayoutUtils.dipToPx(20) - mRadio.getMeasuredWidth(), (mHeight - mRadio.getMeasuredHeight()) / 2);
+            DisplayUtil.layoutAt(mAvatar, DisplayUtil.dipToPx(18), (mHeight - mAvatar.getMeasuredHeight()) / 2);
+            DisplayUtil.layoutAt(mName, mAvatar.getRight() + DisplayUtil.dipToPx(12), (mHeight - mName.getMeasuredHeight()) / 2);
+            DisplayUtil.layoutAt(mRadio, getMeasuredWidth() - DisplayUtil.dipToPx(20) - mRadio.getMeasuredWidth(), (mHeight - mRadio.getMeasuredHeight()) / 2);
 
 
         }
@@ -581,9 +581,9 @@ public class WaShareToGroupView extends FrameLayout {
      */
     class SuccessView extends FrameLayout {
 
-        private int iconHeight = LayoutUtils.dpToPx(64);
-        private int iconWidth = LayoutUtils.dpToPx(104);
-        private int textPadding = LayoutUtils.dpToPx(20);
+        private int iconHeight = DisplayUtil.dpToPx(64);
+        private int iconWidth = DisplayUtil.dpToPx(104);
+        private int textPadding = DisplayUtil.dpToPx(20);
         private TextView label;
         private ImageView icon;
 
@@ -635,11 +635,11 @@ public class WaShareToGroupView extends FrameLayout {
             int width = MeasureSpec.getSize(widthMeasureSpec);
 
             // 94dp = 64dp icon + 10dp gap + 20dp label, matching onLayout.
-            int height = LayoutUtils.dpToPx(94);
+            int height = DisplayUtil.dpToPx(94);
 
-            LayoutUtils.measureExactly(icon, iconWidth, iconHeight);
+            DisplayUtil.measureExactly(icon, iconWidth, iconHeight);
 
-            LayoutUtils.measureExactly(label, width, textPadding);
+            DisplayUtil.measureExactly(label, width, textPadding);
 
             setMeasuredDimension(width, height);
         }
@@ -650,10 +650,10 @@ public class WaShareToGroupView extends FrameLayout {
             int left = (getMeasuredWidth() - iconWidth) / 2;
             int top = 0;
 
-            LayoutUtils.layoutAt(icon, left, top);
+            DisplayUtil.layoutAt(icon, left, top);
 
-            top += iconHeight + LayoutUtils.dpToPx(10);
-            LayoutUtils.layoutAt(label, 0, top);
+            top += iconHeight + DisplayUtil.dpToPx(10);
+            DisplayUtil.layoutAt(label, 0, top);
         }
 
     }
@@ -805,42 +805,42 @@ public class WaShareToGroupView extends FrameLayout {
             // them.
             int height = rowHeight;
 
-            LayoutUtils.measureExactly(titleView, width - LayoutUtils.getDefaultMargin(), LayoutUtils.dpToPx(18));
-            LayoutUtils.measureExactly(firstToggle, toggleSize, toggleSize);
-            LayoutUtils.measureExactly(secondToggle, toggleSize, toggleSize);
-            LayoutUtils.measureExactly(thirdToggle, toggleSize, toggleSize);
-            LayoutUtils.measureExactly(fourthToggle, toggleSize, toggleSize);
-            LayoutUtils.measureExactly(fifthToggle, toggleSize, toggleSize);
+            DisplayUtil.measureExactly(titleView, width - DisplayUtil.getDefaultMargin(), DisplayUtil.dpToPx(18));
+            DisplayUtil.measureExactly(firstToggle, toggleSize, toggleSize);
+            DisplayUtil.measureExactly(secondToggle, toggleSize, toggleSize);
+            DisplayUtil.measureExactly(thirdToggle, toggleSize, toggleSize);
+            DisplayUtil.measureExactly(fourthToggle, toggleSize, toggleSize);
+            DisplayUtil.measureExactly(fifthToggle, toggleSize, toggleSize);
 
             this.setMeasuredDimension(width, height);
         }
 
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
-            int left = LayoutUtils.getDefaultMargin();
+            int left = DisplayUtil.getDefaultMargin();
             int top = 0;
 
-            LayoutUtils.layoutAt(titleView, left, top);
+            DisplayUtil.layoutAt(titleView, left, top);
 
-            left += LayoutUtils.dpToPx(10);
+            left += DisplayUtil.dpToPx(10);
             // The toggles sit 30dp below the title. The first is indented 10dp more than the
             // title.
-            top += LayoutUtils.dpToPx(30);
-            LayoutUtils.layoutAt(firstToggle, left, top);
+            top += DisplayUtil.dpToPx(30);
+            DisplayUtil.layoutAt(firstToggle, left, top);
 
             // Each further toggle is toggleSize plus two default margins to the right of the
             // previous one.
-            left += toggleSize + LayoutUtils.getDefaultMargin() * 2;
-            LayoutUtils.layoutAt(secondToggle, left, top);
+            left += toggleSize + DisplayUtil.getDefaultMargin() * 2;
+            DisplayUtil.layoutAt(secondToggle, left, top);
 
-            left += toggleSize + LayoutUtils.getDefaultMargin() * 2;
-            LayoutUtils.layoutAt(thirdToggle, left, top);
+            left += toggleSize + DisplayUtil.getDefaultMargin() * 2;
+            DisplayUtil.layoutAt(thirdToggle, left, top);
 
-            left += toggleSize + LayoutUtils.getDefaultMargin() * 2;
-            LayoutUtils.layoutAt(fourthToggle, left, top);
+            left += toggleSize + DisplayUtil.getDefaultMargin() * 2;
+            DisplayUtil.layoutAt(fourthToggle, left, top);
 
-            left += toggleSize + LayoutUtils.getDefaultMargin() * 2;
-            LayoutUtils.layoutAt(fifthToggle, left, top);
+            left += toggleSize + DisplayUtil.getDefaultMargin() * 2;
+            DisplayUtil.layoutAt(fifthToggle, left, top);
 
         }
     }

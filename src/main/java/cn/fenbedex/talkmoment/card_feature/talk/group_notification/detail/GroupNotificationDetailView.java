@@ -16,7 +16,7 @@ import cn.fenbedex.talkmoment.AppUser;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.card_feature.recommend.CardFeed;
 import cn.fenbedex.talkmoment.chat.ChatMessage;
-import cn.fenbedex.talkmoment.chat.list.FavoriteManager;
+import cn.fenbedex.talkmoment.chat.list.FeedOperationManager;
 import cn.fenbedex.talkmoment.chat.list.WaUserInfoModel;
 import cn.fenbedex.talkmoment.group.CardActionListener;
 import cn.fenbedex.talkmoment.group.CardBinding;
@@ -160,7 +160,7 @@ public class GroupNotificationDetailView extends FrameLayout {
                             return;
                         }
 
-                        FansGroupManager.getMemberStatus(model.group.getGroupId(), AppUser.getUserId(), new ResultCallback<Boolean>() {
+                        FansGroupManager.getMemberStatus(model.talkModel.getGroupId(), AppUser.getUserId(), new ResultCallback<Boolean>() {
                             @Override
                             public void onResult(Boolean result) {
                                 if (result == null) {
@@ -211,21 +211,21 @@ public class GroupNotificationDetailView extends FrameLayout {
                         break;
                     case 23:
                         // 设置或取消精华
-                        FansGroupStatus groupStatus = model.group.getmFansGroupStatus();
+                        FansGroupStatus groupStatus = model.talkModel.getmFansGroupStatus();
                         {
-                            final boolean isWnat = groupStatus.getEssenceTime() > 0;
+                            final boolean isWnat = groupStatus.getSelectedAt() > 0;
                             FansGroupManager.getInstance().setLegoSelect(isWnat, lego_id, fansGroup.groupId, new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
                                     if (result != null) {
                                         String showText = "设置精华成功";
                                         if (!isWnat) {
-                                            model.group.getmFansGroupStatus().setEssenceTime(System.currentTimeMillis());
-                                            model.group.updateState();
+                                            model.talkModel.getmFansGroupStatus().setSelectedAt(System.currentTimeMillis());
+                                            model.talkModel.updateState();
                                         } else {
-                                            model.group.getmFansGroupStatus().setEssenceTime(0);
+                                            model.talkModel.getmFansGroupStatus().setSelectedAt(0);
                                             showText = "取消精华成功";
-                                            model.group.updateState();
+                                            model.talkModel.updateState();
                                         }
                                         JsonUtils.showToast(getContext(), showText);
                                     }
@@ -235,9 +235,9 @@ public class GroupNotificationDetailView extends FrameLayout {
                         break;
                     case 24:
                         // 收藏或取消收藏
-                        boolean isFav = model.group.isFavorite();
+                        boolean isFav = model.talkModel.isFavorite();
 
-                        FavoriteManager.getInstance().setFavorite(lego_id, isFav, new ResultCallback() {
+                        FeedOperationManager.getInstance().toggleFavorite(lego_id, isFav, new ResultCallback() {
                             @Override
                             public void onResult(Object result) {
                                 if (result == null) {
@@ -245,9 +245,9 @@ public class GroupNotificationDetailView extends FrameLayout {
                                 }
                                 String favString = isFav ? "取消收藏成功" : "收藏成功";
                                 if (isFav) {
-                                    model.group.setFavorite(false);
+                                    model.talkModel.setFavorite(false);
                                 } else {
-                                    model.group.setFavorite(true);
+                                    model.talkModel.setFavorite(true);
                                 }
                                 JsonUtils.showToast(getContext(), favString);
                             }
@@ -264,7 +264,7 @@ public class GroupNotificationDetailView extends FrameLayout {
             }
         };
         streamListener.allowActions = true;
-        streamListener.fansGroup = fansGroup;
+        streamListener.groupModel = fansGroup;
         combinationCard.setStreamListBridge(streamListener);
 
         commentInput = new CommentInputView(getContext());
@@ -280,7 +280,7 @@ public class GroupNotificationDetailView extends FrameLayout {
                     return true;
                 }
 
-                FansGroupManager.getMemberStatus(model.group.getGroupId(), AppUser.getUserId(), new ResultCallback<Boolean>() {
+                FansGroupManager.getMemberStatus(model.talkModel.getGroupId(), AppUser.getUserId(), new ResultCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {
                         String errorMessage = null;
@@ -288,7 +288,7 @@ public class GroupNotificationDetailView extends FrameLayout {
                             errorMessage = "网络错误，请稍后重试";
                         } else {
                             if (!result) {
-                                showJoinGroupDialog(model.group.getGroupId());
+                                showJoinGroupDialog(model.talkModel.getGroupId());
                                 commentInput.setText(text);
                             } else {
                                 sendComment(text);
@@ -365,12 +365,12 @@ public class GroupNotificationDetailView extends FrameLayout {
                         switch (index) {
                             case 0:
                                 // 复制
-                                JsonUtils.showReplyTip(getContext(), "回复", pendingComment.message.content);
+                                JsonUtils.showToast(getContext(), "回复", pendingComment.comment.content);
                                 break;
                             case 1:
                                 // 删除
-                                pendingComment.feed.comments.remove(pendingComment.message);
-                                pendingComment.feed.messages.remove(pendingComment.message);
+                                pendingComment.card.comments.remove(pendingComment.comment);
+                                pendingComment.card.localComments.remove(pendingComment.comment);
                                 //请求接口删除
                                 FansGroupManager.deleteComment(pendingComment);
                                 refreshCard();
@@ -399,20 +399,20 @@ public class GroupNotificationDetailView extends FrameLayout {
 
         if (pendingComment != null) {
 
-            message.replyUser = pendingComment.user;
+            message.referUser = pendingComment.user;
 
-            pendingComment.feed.messages.add(message);
+            pendingComment.card.localComments.add(message);
             refreshCard();
             postComment(text, pendingComment, message);
         } else {
             pendingComment = new CombinationItem();
 
-            model.messages.add(message);
+            model.localComments.add(message);
             pendingComment.binding = cardModel;
-            model.group.mPopScore += 1;
+            model.talkModel.mPopScore += 1;
             refreshCard();
 
-            pendingComment.feed = model;
+            pendingComment.card = model;
             postComment(text, pendingComment, message);
         }
     }
@@ -422,7 +422,7 @@ public class GroupNotificationDetailView extends FrameLayout {
     }
 
     private void refreshCard() {
-        pendingComment.binding.needsRefresh = true;
+        pendingComment.binding.highlighted = true;
         pendingComment.binding.getCardView().setModel(pendingComment.binding);
         WaGroupStreamBasicCard card = pendingComment.binding.getCardView();
         if (card instanceof WaGroupStreamCombinationCard) {
@@ -437,7 +437,7 @@ public class GroupNotificationDetailView extends FrameLayout {
 
         JSONObject body = new JSONObject();
         try {
-            body.put("lego_id", comment.feed.id);
+            body.put("lego_id", comment.card.id);
             body.put("uid", AppUser.getUserId());
             body.put("refer_msg_id", comment.referMsgId == 0 ? -1 : comment.referMsgId);
 
@@ -531,11 +531,11 @@ public class GroupNotificationDetailView extends FrameLayout {
 
 
     public void setModel(CardFeed item) {
-        streamListener.pinned = item.pinned;
+        streamListener.pinned = item.talkModel.getmFansGroupStatus().getToppedAt() > 0;
         CardBinding newCardModel = new CardBinding();
         newCardModel.feed = item;
         newCardModel.index = 0;
-        newCardModel.group = item.group;
+        newCardModel.fansGroup = item.talkModel.mFromGroup;
 
         cardModel = newCardModel;
 

@@ -29,9 +29,9 @@ import unnamed.RoundedMaskTransformation;
 import unnamed.ThrottledClickListener;
 import unnamed.WaRedPointView;
 import unnamed.WeakTransformationWrapper;
-import unnamed.of;
-import unnamed.pk;
-import unnamed.sd;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * One notification row. The avatar has an unread dot, and the name and action text form the first
@@ -75,11 +75,11 @@ public class WaGroupNotificationRecycleItemView extends WaBaseRecycleItem<WaGrou
 		super(context);
 		setBackgroundColor(Color.WHITE);
 
-		mPadding = DisplayUtil.dp2px(16);
-		mInnerPadding = DisplayUtil.dp2px(8);
-		mAvatarSize = DisplayUtil.dp2px(40);
-		mActionBtnWidth = DisplayUtil.dp2px(66);
-		mActionBtnHeight = DisplayUtil.dp2px(28);
+		mPadding = DisplayUtil.dpToPx(16);
+		mInnerPadding = DisplayUtil.dpToPx(8);
+		mAvatarSize = DisplayUtil.dpToPx(40);
+		mActionBtnWidth = DisplayUtil.dpToPx(66);
+		mActionBtnHeight = DisplayUtil.dpToPx(28);
 
 
 		mAvatar = new ImageView(context);
@@ -97,7 +97,7 @@ public class WaGroupNotificationRecycleItemView extends WaBaseRecycleItem<WaGrou
 		addView(mRedPoint);
 
 		mNameTextView = new TextView(context);
-		mNameTextView.setTextColor(DisplayUtil.getColor(R.color.wa_dark_text_color));
+		mNameTextView.setTextColor(DisplayUtil.getColorRes(R.color.wa_dark_text_color));
 		mNameTextView.setTextSize(15f);
 		mNameTextView.setSingleLine();
 		mNameTextView.setOnClickListener(new ThrottledClickListener(){
@@ -164,7 +164,7 @@ public class WaGroupNotificationRecycleItemView extends WaBaseRecycleItem<WaGrou
 			mActionBtn.setTextColor(Color.WHITE);
 			GradientDrawable gd = new GradientDrawable();
 			// 14dp is half of the 28dp button height, which gives fully rounded ends.
-			gd.setCornerRadius(DisplayUtil.dp2px(14));
+			gd.setCornerRadius(DisplayUtil.dpToPx(14));
 			gd.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
 			gd.setColors(new int[]{getResources().getColor(R.color.wa_orange_start), getResources().getColor(R.color.wa_dark_text_color)});
 			mActionBtn.setBackground(gd);
@@ -264,7 +264,7 @@ public class WaGroupNotificationRecycleItemView extends WaBaseRecycleItem<WaGrou
 			return;
 		}
 		PlaceholderTransformation transformation = WeakTransformationWrapper.wrap(new RoundedMaskTransformation(WaApplication.sContext, mAvatarSize));
-		of.b(getContext()).a(url).a(pk.SOURCE).d().a(new sd[]{transformation}).a(mAvatar);
+		Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().transform(new BitmapTransformation[]{transformation}).into(mAvatar);
 	}
 
 	@Override
@@ -304,32 +304,32 @@ public class WaGroupNotificationRecycleItemView extends WaBaseRecycleItem<WaGrou
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int contentLeft = mPadding;
 		int contentTop = mPadding;
-		DisplayUtil.layoutView(mAvatar, contentLeft, contentTop);
+		DisplayUtil.layoutAt(mAvatar, contentLeft, contentTop);
 		// The red dot sits on the avatar's top-right corner.
 		int redpointLeft = mAvatar.getRight() - mRedPoint.getMeasuredWidth();
 		int redpointTop = mAvatar.getTop();
-		DisplayUtil.layoutView(mRedPoint, redpointLeft, redpointTop);
+		DisplayUtil.layoutAt(mRedPoint, redpointLeft, redpointTop);
 		contentLeft += mAvatarSize + mInnerPadding;
-		DisplayUtil.layoutView(mNameTextView, contentLeft, contentTop);
+		DisplayUtil.layoutAt(mNameTextView, contentLeft, contentTop);
 		contentLeft += mNameTextView.getMeasuredWidth() + mInnerPadding;
-		DisplayUtil.layoutView(mActionDescTextView, contentLeft, contentTop);
+		DisplayUtil.layoutAt(mActionDescTextView, contentLeft, contentTop);
 		// Returns to the name column's left edge, so time, content and comment line up under the
 		// name.
 		int timeLeft = contentLeft - mNameTextView.getMeasuredWidth() - mInnerPadding;
 		int timeTop = mAvatar.getBottom() - mTimeView.getMeasuredHeight();
-		DisplayUtil.layoutView(mTimeView, timeLeft, timeTop);
+		DisplayUtil.layoutAt(mTimeView, timeLeft, timeTop);
 		int contentViewLeft = timeLeft;
 		int contentViewTop = mAvatar.getBottom() + mInnerPadding;
-		DisplayUtil.layoutView(mContent, contentViewLeft, contentViewTop);
+		DisplayUtil.layoutAt(mContent, contentViewLeft, contentViewTop);
 		if (mCommentView.getVisibility() == VISIBLE) {
 			// The comment goes one inner padding below the content box.
 			contentViewTop += mContent.getMeasuredHeight() + mInnerPadding;
-			DisplayUtil.layoutView(mCommentView, contentViewLeft, contentViewTop);
+			DisplayUtil.layoutAt(mCommentView, contentViewLeft, contentViewTop);
 		}
 		if (mActionBtn.getVisibility() == VISIBLE) {
 			// The button is right-aligned inside the padding and centered vertically on the
 			// avatar.
-			DisplayUtil.layoutCenterVertical(mActionBtn, mAvatar, getMeasuredWidth() - mPadding - mActionBtnWidth);
+			DisplayUtil.alignVerticalCenter(mActionBtn, mAvatar, getMeasuredWidth() - mPadding - mActionBtnWidth);
 		}
 	}
 }

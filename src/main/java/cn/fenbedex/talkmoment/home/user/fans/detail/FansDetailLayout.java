@@ -10,7 +10,7 @@ import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.talkmoment.AppContext;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupEditDialog;
-import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupInfo;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupModel;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
 import cn.fenbedex.talkmoment.widget.TitleBar;
 
@@ -32,13 +32,13 @@ public class FansDetailLayout extends ViewGroup {
     private FansGroupDetailView content;
     private StateLayout stateLayout;
 
-    private FansGroupInfo fansGroupModel;
+    private FansGroupModel fansGroupModel;
 
     /**
      * Page showing one group's details. The model passed in is the object that every later fetch
      * fills and rebinds.
      */
-    public FansDetailLayout(final Context context, final FansGroupInfo groupModel) {
+    public FansDetailLayout(final Context context, final FansGroupModel groupModel) {
         super(context);
 
         setBackgroundColor(0xFFF1F3F5);
@@ -63,7 +63,7 @@ public class FansDetailLayout extends ViewGroup {
                     // so changes made to it show without a refetch.
                     AppContext.getInstance().showPopup(fansGroupEditDialog, new PopupManager.PopupAdapterCallback() {
                         @Override
-                        public void onClose() {
+                        public void onClosed() {
                             // 刷新页面
                             content.setFansGroupModel(fansGroupModel);
                         }

@@ -291,7 +291,7 @@ public class FansGroupMenuView extends FrameLayout {
                         if (object != 0) {
                             AppContext.getUiDispatcher().postTask(new DelayedTask() {
                                 @Override
-                                public void run() {
+                                public void execute() {
                                     notifyItem.setChecked(!notifyItem.getSwitch().isChecked());
                                 }
                             });

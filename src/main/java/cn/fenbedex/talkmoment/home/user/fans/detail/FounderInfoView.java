@@ -14,7 +14,7 @@ import unnamed.GifImageUtils;
 import com.bumptech.glide.Glide;
 import unnamed.PlaceholderTransformation;
 import unnamed.RoundedMaskTransformation;
-import unnamed.StringUtils;
+import unnamed.JsonUtils;
 import unnamed.WeakTransformationWrapper;
 
 /**
@@ -63,7 +63,7 @@ public class FounderInfoView extends FrameLayout {
         descView.setText(description);
 
         // An empty link falls back to the default avatar URL, so an image is always requested.
-        if (StringUtils.isEmpty(headImageLink)) {
+        if (JsonUtils.isEmpty(headImageLink)) {
             headImageLink = "http://image.app.example/avatar/avatardefault_avatar.png";
         }
 

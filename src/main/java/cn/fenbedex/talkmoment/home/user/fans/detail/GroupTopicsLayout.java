@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import cn.fenbedex.talkmoment.AppContext;
 import cn.fenbedex.talkmoment.home.user.fans.detail.member.TagInstructionView;
-import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupInfo;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupModel;
 import cn.fenbedex.talkmoment.topic.rank.RankedTopic;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class GroupTopicsLayout extends FrameLayout {
         addView(instructionView);
     }
 
-    public void setGroupModel(final FansGroupInfo groupModel) {
+    public void setGroupModel(final FansGroupModel groupModel) {
 
         final ArrayList<RankedTopic> topics = parseTopics(groupModel);
 
@@ -81,7 +81,7 @@ public class GroupTopicsLayout extends FrameLayout {
      * Each extras entry needs id, text, display, size and subroot. A missing or mistyped key stops
      * parsing but keeps the topics read so far. Null extras give an empty list.
      */
-    private ArrayList<RankedTopic> parseTopics(final FansGroupInfo groupModel) {
+    private ArrayList<RankedTopic> parseTopics(final FansGroupModel groupModel) {
         final ArrayList<RankedTopic> topics = new ArrayList<>();
 
         try {

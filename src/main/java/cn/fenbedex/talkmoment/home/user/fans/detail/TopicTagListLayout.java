@@ -17,7 +17,7 @@ import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.utils.TextMeasureUtils;
 import cn.fenbedex.talkmoment.AppContext;
 import cn.fenbedex.talkmoment.R;
-import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupInfo;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupModel;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
 import cn.fenbedex.talkmoment.topic.rank.RankedTopic;
 import cn.fenbedex.talkmoment.topic.rank.TopicRankDialog;
@@ -42,7 +42,7 @@ public class TopicTagListLayout extends FrameLayout {
     private View addButton;
     private EditText inputField;
 
-    private FansGroupInfo groupModel;
+    private FansGroupModel groupModel;
 
     private OnBackFromAddTopicListener backListener;
     private OnInputTopicTextChangedListener inputListener;
@@ -143,8 +143,8 @@ public class TopicTagListLayout extends FrameLayout {
 
                     AppContext.getInstance().showPopup(topicEditDialog, new PopupManager.PopupAdapterCallback() {
                         @Override
-                        public void onClose() {
-                            super.onClose();
+                        public void onClosed() {
+                            super.onClosed();
 
                             // The owner redraws the chips through this callback once the dialog
                             // closes.
@@ -162,7 +162,7 @@ public class TopicTagListLayout extends FrameLayout {
     /**
      * 给话题List内的话题组建传递群组信息
      */
-    public void setGroupModel(final FansGroupInfo groupModel) {
+    public void setGroupModel(final FansGroupModel groupModel) {
         this.groupModel = groupModel;
     }
 

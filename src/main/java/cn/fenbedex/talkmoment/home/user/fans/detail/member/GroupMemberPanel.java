@@ -11,7 +11,7 @@ import cn.fenbedex.talkmoment.AppUser;
 import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.chat.list.WaUserInfoModel;
 import cn.fenbedex.talkmoment.home.user.fans.detail.BoldTitleView;
-import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupInfo;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupModel;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupPage;
 import cn.fenbedex.talkmoment.home.user.profile.ProfileNavigator;
 
@@ -35,12 +35,12 @@ public class GroupMemberPanel extends FrameLayout {
     private ArrayList<WaUserInfoModel> memberList;
     private int padding;
 
-    private FansGroupInfo group;
+    private FansGroupModel group;
 
     /**
      * Must be called before any avatar tap, because the tap handler reads group.kind.
      */
-    public void setModel(FansGroupInfo model){
+    public void setModel(FansGroupModel model){
         group = model;
     }
     public GroupMemberPanel(@NonNull final Context context) {

@@ -1,7 +1,7 @@
 package cn.fenbedex.talkmoment.home.user.fans.detail.member;
 
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupInfo;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupModel;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import unnamed.SortedPagedLoader;
 /**
  * Pages the groups for one uid, 20 per request, keyed by created_at through start_created_at.
  */
-public class GroupUserLoader extends SortedPagedLoader<FansGroupInfo> {
+public class GroupUserLoader extends SortedPagedLoader<FansGroupModel> {
 
     private long userId;
 
@@ -25,19 +25,19 @@ public class GroupUserLoader extends SortedPagedLoader<FansGroupInfo> {
         this.userId = uid;
         setDataSource(new LoadMoreListener() {
             @Override
-            public void onLoadMore(long timestamp, ResultCallback callback) {
+            public void load(long timestamp, ResultCallback callback) {
                 // Subtracting 1 keeps the item at the given timestamp out of the next page when
                 // the server's start bound is inclusive.
                 loadUsers(timestamp - 1,callback);
             }
 
             @Override
-            public boolean isLocalOnly() {
+            public boolean isDescending() {
                 return false;
             }
 
             @Override
-            public boolean shouldStop(long oldestTimestamp, ResultCallback callback) {
+            public boolean loadFallback(long oldestTimestamp, ResultCallback callback) {
                 // Never asks to stop; paging ends only when callers stop requesting more.
                 return false;
             }
@@ -65,10 +65,10 @@ public class GroupUserLoader extends SortedPagedLoader<FansGroupInfo> {
                         }
 
                         try {
-                            ArrayList<FansGroupInfo> list = new ArrayList<FansGroupInfo>();
+                            ArrayList<FansGroupModel> list = new ArrayList<FansGroupModel>();
                             for (int i = 0; i < res.length(); i++) {
                                 JSONObject obj = res.getJSONObject(i);
-                                FansGroupInfo model = new FansGroupInfo();
+                                FansGroupModel model = new FansGroupModel();
                                 model.parseJson(obj.toString());
 
                                 if (model != null) {

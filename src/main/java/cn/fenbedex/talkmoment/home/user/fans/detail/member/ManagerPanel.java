@@ -12,7 +12,7 @@ import cn.fenbedex.talkmoment.AppUser;
 import cn.fenbedex.talkmoment.chat.list.WaUserInfoModel;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleAdapter;
 import cn.fenbedex.talkmoment.home.user.fans.detail.BoldTitleView;
-import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupInfo;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupModel;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
 import cn.fenbedex.talkmoment.home.user.profile.ProfileNavigator;
 import cn.fenbedex.talkmoment.widget.OptionListView;
@@ -42,7 +42,7 @@ public class ManagerPanel extends FrameLayout implements Releasable {
     private int padding;
     private String groupId;
     private String groupName;
-    private FansGroupInfo group;
+    private FansGroupModel group;
     private WaRecycleAdapter adapter;
     private ResultCallback addSelfListener;
     private boolean joined;
@@ -338,7 +338,7 @@ public class ManagerPanel extends FrameLayout implements Releasable {
         // old entries.
         AppContext.getUiDispatcher().post(new DelayedTask() {
             @Override
-            public void run() {
+            public void execute() {
                 adapter.clear();
                 adapter.addAll(memberModels);
             }
@@ -377,7 +377,7 @@ public class ManagerPanel extends FrameLayout implements Releasable {
         memberGrid.release();
     }
 
-    public void setModel(FansGroupInfo model) {
+    public void setModel(FansGroupModel model) {
         group = model;
     }
 

@@ -18,7 +18,7 @@ import unnamed.GifImageUtils;
 import com.bumptech.glide.Glide;
 import unnamed.RoundedMaskTransformation;
 import unnamed.ThrottledClickListener;
-import unnamed.sd;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Member cell: a round avatar, a one-line name below it, and an optional flag that overlaps the
@@ -91,7 +91,7 @@ public class WaMemberItemShellBaseView extends WaBaseRecycleItem<MemberModel> {
         Glide.with(getContext()).load(model.avatar)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .transform(
-                        new sd[]{
+                        new BitmapTransformation[]{
                                 new RoundedMaskTransformation(getContext().getApplicationContext(), mAvatarSize, mAvatarSize / 2)
                         }
                 )

@@ -1,0 +1,7 @@
+package cn.fenbedex.corelib.core;
+
+/**
+ * A SimpleCallback under another name.
+ */
+public interface ActionCallback extends SimpleCallback {
+}

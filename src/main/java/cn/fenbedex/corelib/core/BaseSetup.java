@@ -1,0 +1,7 @@
+package cn.fenbedex.corelib.core;
+
+/**
+ * Base of the start-up setup classes.
+ */
+public abstract class BaseSetup {
+}

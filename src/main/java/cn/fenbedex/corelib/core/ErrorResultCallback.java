@@ -1,0 +1,7 @@
+package cn.fenbedex.corelib.core;
+
+/**
+ * A DataCallback under another name.
+ */
+public interface ErrorResultCallback<T> extends DataCallback<T> {
+}

@@ -1,0 +1,7 @@
+package cn.fenbedex.corelib.core;
+
+/**
+ * Marker for classes whose names must survive obfuscation.
+ */
+public interface INoProGuard {
+}

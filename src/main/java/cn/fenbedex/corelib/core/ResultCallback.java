@@ -1,0 +1,9 @@
+package cn.fenbedex.corelib.core;
+
+/**
+ * Hands one result to the caller.
+ */
+public interface ResultCallback<T> {
+
+    void onResult(T result);
+}

@@ -1,0 +1,9 @@
+package cn.fenbedex.corelib.core;
+
+/**
+ * Hands a string (null on failure) to the caller.
+ */
+public interface StringCallback {
+
+    void onResult(String result);
+}
