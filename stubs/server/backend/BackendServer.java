@@ -25,6 +25,9 @@ public final class BackendServer {
         Object handle(Req r) throws Exception;
     }
 
+    /** The billing stand-in answers unpaid; only test code may set this to true. */
+    public static volatile boolean billingPaid;
+
     private final HttpServer http;
     private final String url;
     final Store store;

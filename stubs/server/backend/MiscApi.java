@@ -52,6 +52,11 @@ final class MiscApi extends Api {
             st.seed.list("_stats").add(r.p.copy().with("path", r.path));
             return ok();
         };
+        routes.put("/stats/list", r -> {
+            List<Object> l = new ArrayList<>();
+            for (Object o : st.seed.list("_stats")) if (!r.has("path") || ((M) o).s("path").equals(r.s("path"))) l.add(o);
+            return ok(M.of("list", l));
+        });
         for (String p : new String[]{"/stats/post/user/activate/time", "/stats/post/user/time/length",
                 "/stats/user/session/share/post"}) {
             routes.put(p, stats);
@@ -201,7 +206,13 @@ final class MiscApi extends Api {
         routes.put("/charge/product/list", r -> ok(M.of("list", st.seed.list("products"))));
         routes.put("/charge/order/post", r -> {
             if (me(r) == null) return login();
-            M o = M.of("order_id", st.id(), "uid", r.uid(), "product_id", r.s("product_id"), "paid", false, "state", "unpaid");
+            boolean paid = BackendServer.billingPaid;
+            M o = M.of("order_id", st.id(), "uid", r.uid(), "product_id", r.s("product_id"), "paid", paid, "state", paid ? "paid" : "unpaid");
+            for (Object p : st.seed.list("products")) {
+                if (paid && ((M) p).s("id").equals(r.s("product_id")) && ((M) p).s("name").contains("聊豆")) {
+                    o.put("beans", st.beans(r.uid(), ((M) p).l("amount")));
+                }
+            }
             st.seed.list("_orders").add(o);
             return okTop(o.copy());
         });
@@ -213,7 +224,11 @@ final class MiscApi extends Api {
         routes.put("/charge/user/recharge", r -> {
             if (me(r) == null) return login();
             if (!r.s("phone").matches("1\\d{10}")) return err(2, "手机号格式不正确");
-            return err(9, "支付未完成");
+            if (!BackendServer.billingPaid) return err(9, "支付未完成");
+            long cost = r.l("amount") * 1000;
+            if (cost <= 0 || me(r).l("phone_balance") < cost) return err(2, "余额不足");
+            me(r).put("phone_balance", me(r).l("phone_balance") - cost);
+            return okTop(M.of("balance", me(r).l("phone_balance")));
         });
     }
 

@@ -85,9 +85,16 @@ final class PostApi extends Api {
                 String e = checkPoster(r.uid(), g.toString(), items);
                 if (e != null) return err(2, e);
             }
+            List<M> made = new ArrayList<>();
             for (Object g : r.list("groups")) {
-                M l = post(r.uid(), g.toString(), new ArrayList<>(items), M.of("R", r.s("R"), "T", r.s("T"),
-                        "parent_lego", parent == null ? 0L : parent.l("id")));
+                made.add(post(r.uid(), g.toString(), new ArrayList<>(items), M.of("R", r.s("R"), "T", r.s("T"),
+                        "parent_lego", parent == null ? 0L : parent.l("id"))));
+            }
+            for (M l : made) {
+                for (M o : made) {
+                    M g = st.groups.get(o.s("group"));
+                    if (o != l) l.list("forward_groups").add(M.of("group", g.s("group"), "name", g.s("name"), "avatar", g.s("avatar")));
+                }
                 out.add(st.lego(l, r.uid()));
             }
             return postResult("list", out);
@@ -192,7 +199,8 @@ final class PostApi extends Api {
             List<Object> l = new ArrayList<>();
             for (M x : sorted(x -> passed(x) && x.l("created_at") > r.l("cursor"), "created_at")) {
                 M g = st.groups.get(x.s("group"));
-                if (l.size() < 20 && g != null && (st.member(g, r.uid()) != null || r.uid() == 0)) l.add(st.lego(x, r.uid()));
+                boolean mine = r.has("room_id") ? x.s("group").equals(r.s("room_id")) : g != null && st.member(g, r.uid()) != null;
+                if (l.size() < 20 && g != null && mine) l.add(st.lego(x, r.uid()));
             }
             return ok(M.of("sessions", l, "cursor", l.isEmpty() ? r.l("cursor") : ((M) l.get(0)).l("created_at")));
         });
@@ -245,34 +253,24 @@ final class PostApi extends Api {
 
     private void activities(Map<String, BackendServer.Handler> routes) {
         routes.put("/group/activity/post", r -> {
-            M a = r.p.copy();
             String e = checkPoster(r.uid(), r.s("group"), List.of(1));
             if (e != null) return err(2, e);
-            M l = st.legos.get(r.l("id"));
-            if (l != null && l.l("uid") == r.uid()) {
-                M old = ((M) l.list("items").get(0)).m("data");
-                a.put("users", old.list("users"));
-                a.put("user_count", old.l("user_count"));
-                ((M) l.list("items").get(0)).put("data", a.with("id", l.l("id")));
-            } else {
-                l = post(r.uid(), r.s("group"), new ArrayList<>(), null);
-                a.put("id", l.l("id"));
-                a.put("users", new ArrayList<>());
-                a.put("user_count", 0L);
-                l.list("items").add(M.of("type", a.s("type").equals("vote") ? "vote" : "activity", "data", a));
-                l.put("type", Store.kind(l.list("items")));
-            }
+            M old = st.entities.get(r.l("id"));
+            M a = r.p.copy();
+            a.put("id", old != null && old.l("uid") == r.uid() ? old.l("id") : st.id());
+            a.put("users", old == null ? new ArrayList<>() : old.list("users"));
+            a.put("user_count", (long) a.list("users").size());
+            st.entities.put(a.l("id"), a);
             return okTop(M.of("group_activity", a));
         });
         routes.put("/group/activity/attend", r -> {
-            M l = st.legos.get(r.l("activity_id"));
-            if (l == null || l.list("items").isEmpty()) return err(404, "活动不存在");
-            M a = ((M) l.list("items").get(0)).m("data");
+            M a = st.entities.get(r.l("activity_id"));
+            if (a == null || a.s("type").equals("vote")) return err(404, "活动不存在");
             if (a.l("end_time") != 0 && a.l("end_time") < Store.now()) return err(2, "活动已结束");
             List<Object> items = items(r.s("R"));
-            String e = checkPoster(r.uid(), l.s("group"), items);
+            String e = checkPoster(r.uid(), a.s("group"), items);
             if (e != null) return err(2, e);
-            M entry = post(r.uid(), l.s("group"), items, M.of("activity_id", l.l("id"), "R", r.s("R")));
+            M entry = post(r.uid(), a.s("group"), items, M.of("activity_id", a.l("id"), "R", r.s("R")));
             if (!Store.contains(uidsOf(a.list("users")), r.uid())) a.list("users").add(st.user(r.uid()));
             a.put("user_count", (long) a.list("users").size());
             return ok(M.of("lego", st.lego(entry, r.uid())));
@@ -285,28 +283,27 @@ final class PostApi extends Api {
             return ok();
         });
         routes.put("/group/vote/post", r -> {
-            String e = checkPoster(r.uid(), r.s("group"), List.of(1));
-            if (e != null) return err(2, e);
+            if (st.userRaw(r.uid()) == null) return err(1, "请先登录");
             List<Object> opts = new ArrayList<>();
             for (Object o : r.list("options")) {
                 String text = o instanceof M ? ((M) o).s("text") : o.toString();
-                opts.add(M.of("id", (long) opts.size() + 1, "text", text, "count", 0L));
+                if (!text.trim().isEmpty()) opts.add(M.of("id", (long) opts.size() + 1, "text", text, "count", 0L));
             }
+            if (r.s("content").trim().isEmpty()) return err(2, "投票标题不能为空");
             if (opts.size() < 2) return err(2, "至少需要两个选项");
-            M l = post(r.uid(), r.s("group"), new ArrayList<>(), null);
-            M v = M.of("id", l.l("id"), "content", r.s("content"), "end_time", r.l("end_time"), "cover_img", r.s("cover_img"),
+            M v = M.of("id", st.id(), "type", "vote", "uid", r.uid(), "group", r.s("group"), "content", r.s("content"),
+                    "end_time", r.l("end_time"), "cover_img", r.s("cover_img"),
                     "is_single", !r.p.containsKey("is_single") || r.b("is_single"), "is_anonymous", r.b("is_anonymous"),
                     "options", opts, "users", new ArrayList<>(), "user_count", 0L);
-            l.list("items").add(M.of("type", "vote", "data", v));
-            l.put("type", "vote");
-            return okTop(M.of("vote", v, "lego", st.lego(l, r.uid())));
+            st.entities.put(v.l("id"), v);
+            return okTop(M.of("vote", v));
         });
         routes.put("/group/vote/get", r -> {
-            M v = vote(r.l("id"));
+            M v = st.entities.get(r.l("id"));
             return v == null ? err(404, "投票不存在") : okTop(v);
         });
         routes.put("/group/vote/attend", r -> {
-            M v = vote(r.has("vote_id") ? r.l("vote_id") : r.l("id"));
+            M v = st.entities.get(r.has("vote_id") ? r.l("vote_id") : r.l("id"));
             if (v == null) return err(404, "投票不存在");
             if (st.userRaw(r.uid()) == null) return err(1, "请先登录");
             if (v.l("end_time") != 0 && v.l("end_time") < Store.now()) return err(2, "投票已结束");
@@ -318,13 +315,6 @@ final class PostApi extends Api {
             v.put("user_count", (long) v.list("users").size());
             return okTop(M.of("vote", v));
         });
-    }
-
-    private M vote(long id) {
-        M l = st.legos.get(id);
-        if (l == null) return null;
-        for (Object i : l.list("items")) if (((M) i).s("type").equals("vote")) return ((M) i).m("data");
-        return null;
     }
 
     private static List<Object> uidsOf(List<Object> users) {
@@ -345,8 +335,9 @@ final class PostApi extends Api {
     }
 
     /** One page of a feed list: cursor is a sort-key bound, order=asc pages forward. */
-    private M page(Req r, Predicate<M> p, String key) {
+    private M page(Req r, Predicate<M> p, String sortKey) {
         boolean asc = "asc".equals(r.s("order"));
+        String key = "rank".equals(r.s("sort")) ? "rank" : sortKey;
         long cursor = r.l("cursor"), limit = r.has("limit") ? r.l("limit") : 10;
         List<M> all = new ArrayList<>();
         for (M x : st.legos.values()) if (p.test(x)) all.add(st.lego(x, r.uid()));
@@ -380,7 +371,7 @@ final class PostApi extends Api {
                 case "selected": return page(r, in.and(x -> passed(x) && x.l("selected_at") != 0), "selected_at");
                 case "pending": return page(r, in.and(x -> !passed(x)), "timestamp");
                 case "host": return page(r, in.and(x -> passed(x) && x.l("uid") == host), "timestamp");
-                default: return page(r, in.and(PostApi::passed), "rank".equals(r.s("sort")) ? "rank" : "timestamp");
+                default: return page(r, in.and(PostApi::passed), "timestamp");
             }
         });
         routes.put("/group/lego/list/by/user", r -> {

@@ -19,6 +19,8 @@ final class Store {
     final Map<String, M> groups = new LinkedHashMap<>();
     final Map<Long, M> legos = new LinkedHashMap<>();
     final Map<Long, M> topics = new LinkedHashMap<>();
+    /** Activities and votes by id; a post carries one as an item {type, data:{id, ...}}. */
+    final Map<Long, M> entities = new LinkedHashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final M seed;
     final List<Object> notifications, talks;
@@ -253,6 +255,11 @@ final class Store {
         l.list("_likes");
         l.list("_favs");
         l.put("type", kind(l.list("items")));
+        for (Object o : l.list("items")) {
+            M d = ((M) o).m("data");
+            String t = ((M) o).s("type");
+            if ((t.equals("activity") || t.equals("vote")) && d.l("id") != 0) entities.putIfAbsent(d.l("id"), d.with("type", t.equals("vote") ? "vote" : d.has("type") ? d.s("type") : "activity"));
+        }
         legos.put(l.l("id"), l);
         return l;
     }
@@ -281,6 +288,13 @@ final class Store {
     M lego(M l, long caller) {
         M v = l.copy();
         v.put("user", user(l.l("uid")));
+        List<Object> items = new ArrayList<>();
+        for (Object o : l.list("items")) {
+            M it = (M) o, e = entities.get(it.m("data").l("id"));
+            boolean carries = it.s("type").equals("activity") || it.s("type").equals("vote");
+            items.add(carries && e != null ? M.of("type", it.s("type"), "data", e) : it);
+        }
+        v.put("items", items);
         List<Object> cs = new ArrayList<>();
         for (Object o : l.list("comments")) {
             M c = ((M) o).copy();

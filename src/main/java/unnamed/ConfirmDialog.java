@@ -9,9 +9,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.CompletionCallback;
 import cn.fenbedex.corelib.core.ErrorCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
+import cn.fenbedex.corelib.core.SimpleCallback;
 import cn.fenbedex.talkmoment.AppContext;
 
 /**
@@ -25,9 +27,8 @@ public class ConfirmDialog extends LinearLayout {
     private final TextView actionButton;
     private boolean cancelable = true;
 
-    private ErrorCallback errorCallback;
-    private CompletionCallback completionCallback;
-    private ExceptionCallback exceptionCallback;
+    private SimpleCallback confirmCallback;
+    private SimpleCallback cancelCallback;
     PopupDialog.DialogCallback dialogCallback;
 
     public ConfirmDialog(Context context) {
@@ -49,6 +50,9 @@ public class ConfirmDialog extends LinearLayout {
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (cancelCallback != null) {
+                    cancelCallback.onComplete(null);
+                }
                 if (dialogCallback != null) {
                     dialogCallback.onCancel();
                 }
@@ -95,9 +99,18 @@ public class ConfirmDialog extends LinearLayout {
         return this;
     }
 
-    public ConfirmDialog setPositiveText(String text) {
+    public ConfirmDialog setActionText(String text) {
         actionButton.setText(text);
         return this;
+    }
+
+    public void setCancelText(String text) {
+        cancelButton.setText(text);
+    }
+
+    public void setContenViewPaddingTop(int top) {
+        contentContainer.setPadding(contentContainer.getPaddingLeft(), top,
+                contentContainer.getPaddingRight(), contentContainer.getPaddingBottom());
     }
 
     /**
@@ -112,19 +125,43 @@ public class ConfirmDialog extends LinearLayout {
         return cancelable;
     }
 
-    public ConfirmDialog setConfirmCallback(ErrorCallback callback) {
-        this.errorCallback = callback;
+    /**
+     * What confirming does, besides closing; the callers' callback types all take a null error.
+     */
+    public ConfirmDialog setConfirmCallback(final ErrorCallback callback) {
+        this.confirmCallback = new SimpleCallback() {
+            @Override
+            public void onComplete(Exception e) {
+                callback.onError(e);
+            }
+        };
         return this;
     }
 
-    public ConfirmDialog setConfirmCallback(CompletionCallback callback) {
-        this.completionCallback = callback;
+    public ConfirmDialog setConfirmCallback(final CompletionCallback callback) {
+        this.confirmCallback = new SimpleCallback() {
+            @Override
+            public void onComplete(Exception e) {
+                callback.onDone(e);
+            }
+        };
         return this;
     }
 
     public ConfirmDialog setCallback(ExceptionCallback callback) {
-        this.exceptionCallback = callback;
+        this.confirmCallback = callback;
         return this;
+    }
+
+    public void setOnConfirm(ActionCallback callback) {
+        this.confirmCallback = callback;
+    }
+
+    /**
+     * Runs when the cancel button is pressed (not on back or a tap outside).
+     */
+    public void setOnCancel(ActionCallback callback) {
+        this.cancelCallback = callback;
     }
 
     /**
@@ -146,14 +183,8 @@ public class ConfirmDialog extends LinearLayout {
     }
 
     private void confirm() {
-        if (errorCallback != null) {
-            errorCallback.onError(null);
-        }
-        if (completionCallback != null) {
-            completionCallback.onDone(null);
-        }
-        if (exceptionCallback != null) {
-            exceptionCallback.onComplete(null);
+        if (confirmCallback != null) {
+            confirmCallback.onComplete(null);
         }
         if (dialogCallback != null) {
             dialogCallback.onConfirm();

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
 
 import java.util.HashMap;
 
@@ -17,7 +16,7 @@ public class EventTracker {
     public static boolean disabled = false;
 
     private static EventTracker instance;
-    private final HashMap<View, long[]> playbacks = new HashMap<>();
+    private final HashMap<Object, long[]> playbacks = new HashMap<>();
 
     public static synchronized EventTracker getInstance() {
         if (instance == null) {
@@ -71,25 +70,26 @@ public class EventTracker {
     }
 
     /**
-     * Playback of a view starts: its user, item and start position are kept until it stops.
+     * Playback under a key (the player view or its listener) starts: the user, the item or
+     * position and the start time are kept until it stops.
      */
-    public void onPlayStart(View view, int uid, long position) {
-        playbacks.put(view, new long[]{uid, position, System.currentTimeMillis()});
+    public void onPlayStart(Object key, int uid, long position) {
+        playbacks.put(key, new long[]{uid, position, System.currentTimeMillis()});
     }
 
-    public void onPlayStop(View view) {
-        long[] start = playbacks.remove(view);
+    public void onPlayStop(Object key) {
+        long[] start = playbacks.remove(key);
         if (start != null) {
             record("play_time", "uid=" + start[0] + " item=" + start[1] + " ms=" + (System.currentTimeMillis() - start[2]));
         }
     }
 
-    public void startTracking(View view, int uid, long legoId) {
-        onPlayStart(view, uid, legoId);
+    public void startTracking(Object key, int uid, long legoId) {
+        onPlayStart(key, uid, legoId);
     }
 
-    public void stopTracking(View view) {
-        onPlayStop(view);
+    public void stopTracking(Object key) {
+        onPlayStop(key);
     }
 
     private void record(String id, String label) {

@@ -25,7 +25,7 @@ public class ImagePreviewer {
     }
 
     public void preview(FireworksImgModel model) {
-        String url = model.urlAt(0);
+        String url = model.getUrl(0);
         if (JsonUtils.isEmpty(url)) {
             return;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import cn.fenbedex.talkmoment.R;
+
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.Gravity;

@@ -27,6 +27,28 @@ public class RoundedCornerTransformation extends BitmapTransformation {
 	private ImageSizeStrategy sizeStrategy;
 	private int radius;
 	private int borderWidth;
+	private Config config;
+
+	/**
+	 * Corner radius, which bottom corners are rounded, and the output size (0 = the input's size).
+	 */
+	public static class Config {
+		public int radius;
+		public boolean roundBottomLeft = true;
+		public boolean roundBottomRight = true;
+		public int width;
+		public int height;
+	}
+
+	public RoundedCornerTransformation(Context context) {
+		this(context, (ImageSizeStrategy) null);
+	}
+
+	public RoundedCornerTransformation(Context context, Config config) {
+		this(context, (ImageSizeStrategy) null);
+		this.config = config;
+		this.radius = config.radius;
+	}
 
 	public RoundedCornerTransformation(Context context, ImageSizeStrategy sizeStrategy) {
 		super(context);
@@ -49,7 +71,9 @@ public class RoundedCornerTransformation extends BitmapTransformation {
 
 		Bitmap w1 = toTransform;
 		// Resizes only when the input is out of bounds. w1 is then a new bitmap owned here.
-		if (!this.sizeStrategy.isWithinBounds(toTransform.getWidth(), toTransform.getHeight())) {
+		if (config != null && config.width > 0 && config.height > 0) {
+			w1 = TransformationUtils.centerCrop(pool.get(config.width, config.height, Bitmap.Config.ARGB_8888), toTransform, config.width, config.height);
+		} else if (this.sizeStrategy != null && !this.sizeStrategy.isWithinBounds(toTransform.getWidth(), toTransform.getHeight())) {
 			ImageSizeStrategy.TargetSize target = this.sizeStrategy.computeTargetSize(toTransform.getWidth(), toTransform.getHeight());
 			w1 = TransformationUtils.centerCrop(pool.get(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888), toTransform, target.getWidth(), target.getHeight());
 		}
@@ -71,6 +95,13 @@ public class RoundedCornerTransformation extends BitmapTransformation {
 		borderRect.inset(borderWidth / 2, borderWidth / 2);
 
 		canvas.drawRoundRect(rect, radius, radius, imagePaint);
+		// Square corners are drawn over the rounded ones that the config leaves out.
+		if (config != null && !config.roundBottomLeft) {
+			canvas.drawRect(0, rect.bottom - radius, radius, rect.bottom, imagePaint);
+		}
+		if (config != null && !config.roundBottomRight) {
+			canvas.drawRect(rect.right - radius, rect.bottom - radius, rect.right, rect.bottom, imagePaint);
+		}
 
 		// Recycle only the intermediate bitmap, never the caller's input. This must follow the
 		// draw because the shader reads w1.

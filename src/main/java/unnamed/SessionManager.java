@@ -5,6 +5,9 @@ import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.talkmoment.SessionCallback;
 import cn.fenbedex.talkmoment.chat.ChatMessage;
 
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
 /**
  * 协调session的请求、缓存与解析，预取和解析分别在各自的线程中执行。
  */
@@ -14,6 +17,15 @@ public class SessionManager implements SessionListener {
     private SessionStore sessionStore;
     private SessionParser parser;
     private BackgroundHandler prefetchExecutor, fetchExecutor;
+
+    public SessionManager() {
+        BlockingQueue<SessionResponse> queue = new LinkedBlockingQueue<>();
+        requester = new SessionRequester(queue);
+        parser = new SessionParser(queue);
+        sessionStore = new SessionStore();
+        prefetchExecutor = new BackgroundHandler("session_prefetch");
+        fetchExecutor = new BackgroundHandler("session_fetch");
+    }
 
     @Override
     public void changeSession(ChatMessage session) {

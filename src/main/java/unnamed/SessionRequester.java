@@ -10,6 +10,7 @@ import cn.fenbedex.talkmoment.chat.data.FireworksWebViewModel;
 import cn.fenbedex.talkmoment.framework.media.MediaLinkCache;
 import cn.fenbedex.corelib.core.DelayedTask;
 import cn.fenbedex.corelib.core.LogUtil;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.utils.TimeFormatUtils;
 
 import java.io.IOException;
@@ -42,6 +43,11 @@ public class SessionRequester {
     private BlockingQueue responseQueue;
     private boolean stopped;
     private long retryDelay;
+
+    public SessionRequester(BlockingQueue queue) {
+        responseQueue = queue;
+        retryHandler = new Handler(android.os.Looper.getMainLooper());
+    }
 
     public void request(ChatMessage session) {
         sendRequest(session, true);

@@ -436,6 +436,10 @@ public class AppContext {
         });
     }
 
+    public void openUrl(String url) {
+        openUrl(url, null);
+    }
+
     public void openInternalUrl(String url, PopupDialog.DialogCallback callback) {
         openUrl(url, callback);
     }

@@ -566,6 +566,7 @@ public class WaMainActivity extends Activity {
         super.onPause();
         AppContext.getInstance().onActivityPause();
         BaseVideoPlayer.releaseAllVideos();
+        MediaManager.getInstance().pauseAll();
         EventTracker.getInstance().onActivityPause(this);
 
         MessageNotifier.getInstance().setInBackground(true);

@@ -9,6 +9,19 @@ public final class Logger {
 
     private static final String TAG = "WD";
 
+    private static final Logger instance = new Logger();
+
+    public static Logger getInstance() {
+        return instance;
+    }
+
+    /**
+     * Writes one entry of the session log.
+     */
+    public void print(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
     public static void debug(String msg) {
         Log.d(TAG, String.valueOf(msg));
     }

@@ -18,11 +18,15 @@ public class ChatMessage {
     public WaUserInfoModel referUser;
     public long legoId;
     public long createdAt;
+    public long timestamp;
     public String source;
+    public String subTopic;
     public Object topicTip;
     public int index;
     public String from;
     public ArrayList<ChatDataWrapper> dataList = new ArrayList<>();
+    /** The content items of a post message. */
+    public ArrayList<DataHolder> dataHolders;
 
     /**
      * A post comment {msg_id, content ("{\"data\":text}" or plain), text, user, refer_user}.

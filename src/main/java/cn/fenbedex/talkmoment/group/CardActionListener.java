@@ -22,7 +22,6 @@ public abstract class CardActionListener {
     public boolean simpleMode;
     public boolean singleMode;
     public boolean editDisabled;
-    public boolean showGroupActions;
     public boolean inGroupPage;
     public boolean allowActions;
     public boolean pinned;

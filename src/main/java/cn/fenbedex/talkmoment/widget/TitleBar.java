@@ -115,6 +115,10 @@ public class TitleBar extends FrameLayout {
         lineView.setBackgroundColor(color);
     }
 
+    public void setLineHiden(boolean hidden) {
+        lineView.setVisibility(hidden ? GONE : VISIBLE);
+    }
+
     private void applyBackground() {
         int alpha = Math.round(Color.alpha(bgColor) * bgAlpha);
         setBackgroundColor((bgColor & 0x00ffffff) | (alpha << 24));

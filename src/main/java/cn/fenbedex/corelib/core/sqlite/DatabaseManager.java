@@ -59,7 +59,7 @@ public class DatabaseManager {
     private void openHelper(DatabaseConfig config) {
         OpenHelper old = helpers.get(config.name);
         if (old != null) {
-            if (old.config == config) {
+            if (old.config == config && old.context == context) {
                 return;
             }
             old.close();
@@ -98,10 +98,12 @@ public class DatabaseManager {
 
     private static class OpenHelper extends SQLiteOpenHelper {
 
+        final Context context;
         final DatabaseConfig config;
 
         OpenHelper(Context context, DatabaseConfig config) {
             super(context, config.name, null, config.version);
+            this.context = context;
             this.config = config;
         }
 

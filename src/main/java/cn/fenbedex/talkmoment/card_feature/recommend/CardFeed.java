@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import cn.fenbedex.talkmoment.chat.ChatMessage;
 import cn.fenbedex.talkmoment.chat.DataHolder;
+import cn.fenbedex.talkmoment.chat.bar.WaTopicTipModel;
 import cn.fenbedex.talkmoment.chat.data.WaBasicCardStateModel;
 
 import unnamed.Danmu;
@@ -35,6 +36,7 @@ public class CardFeed implements FeedItem {
     /** Comments sent from this device that the server has not returned yet. */
     public ArrayList<ChatMessage> localComments = new ArrayList<>();
     public ArrayList<Danmu> danmus = new ArrayList<>();
+    public ArrayList<WaTopicTipModel> topics = new ArrayList<>();
     public ChatMessage message;
     /** Listed among the reader's own posts: the menu offers only delete. */
     public boolean selfPosted;
@@ -63,6 +65,15 @@ public class CardFeed implements FeedItem {
             JSONObject comment = comments.optJSONObject(i);
             if (comment != null) {
                 feed.comments.add(ChatMessage.parseComment(comment));
+            }
+        }
+        JSONArray topics = lego.optJSONArray("topics");
+        for (int i = 0; topics != null && i < topics.length(); i++) {
+            JSONObject topic = topics.optJSONObject(i);
+            if (topic != null) {
+                WaTopicTipModel tip = new WaTopicTipModel(topic.optString("display"), topic.optString("text"), topic.optInt("id"));
+                tip.setRootTopic(topic.optString("subroot"));
+                feed.topics.add(tip);
             }
         }
         JSONArray danmus = lego.optJSONArray("danmus");

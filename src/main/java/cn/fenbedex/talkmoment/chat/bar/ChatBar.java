@@ -1,6 +1,7 @@
 package cn.fenbedex.talkmoment.chat.bar;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -246,6 +247,44 @@ public class ChatBar extends FrameLayout {
 
     protected ChatBar() {
         super(null);
+    }
+
+    public ChatBar(Context context) {
+        super(context);
+        barHeight = DisplayUtil.dpToPx(52);
+        collapseHeight = DisplayUtil.dpToPx(120);
+        iconSize = DisplayUtil.dpToPx(36);
+        itemGap = DisplayUtil.dpToPx(8);
+        avatarSize = iconSize;
+
+        bottomView = new View(context);
+        bottomView.setBackgroundColor(0xffffffff);
+        addView(bottomView);
+        channelSelectView = new WaChannelSelectView(context);
+        addView(channelSelectView);
+        inputBar = new InputBar(context);
+        addView(inputBar);
+        tipBar = new TipBar(context);
+        tipView = tipBar;
+        addView(tipView);
+        iconView = new IconView(context);
+        addView(iconView);
+        showInputButton = new IconButton(context);
+        showInputButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setTipShow(false);
+                inputBar.open();
+                requestLayout();
+            }
+        });
+        addView(showInputButton);
+        sideView = new View(context);
+        sideView.setBackgroundColor(0xffe5e5e5);
+        addView(sideView);
+        dividerView = new View(context);
+        dividerView.setBackgroundColor(0xffe5e5e5);
+        addView(dividerView);
     }
 
     public void setChatBarInterface(ChatBarInterface chatBarInterface) {

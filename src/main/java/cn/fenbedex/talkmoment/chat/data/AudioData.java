@@ -12,6 +12,7 @@ public class AudioData {
     public String title = "";
     public String desc = "";
     public String url = "";
+    public long legoId;
     public ArrayList<String> images = new ArrayList<>();
 
     public static AudioData parse(JSONObject object) {

@@ -16,7 +16,11 @@ import cn.fenbedex.corelib.core.ResultCallback;
  */
 public class FireworksImgModel {
     public int type;
+    /** 999 when a tap may open the images. */
+    public int status;
     public long legoId;
+    private String id;
+    private JSONObject json;
     private String title;
     private boolean small;
     private final ArrayList<Map<String, Object>> images = new ArrayList<>();
@@ -25,9 +29,16 @@ public class FireworksImgModel {
     public FireworksImgModel(String json) {
         try {
             JSONObject object = new JSONObject(json);
+            this.json = object;
             type = object.optInt("type");
+            status = object.optInt("status", 999);
+            id = object.optString("id", null);
             title = object.optString("text", null);
             JSONArray array = object.optJSONArray("images");
+            if (array == null && object.has("src")) {
+                // a single image object {src}
+                array = new JSONArray().put(object);
+            }
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject image = array.optJSONObject(i);
                 Map<String, Object> map = new HashMap<>();
@@ -44,6 +55,42 @@ public class FireworksImgModel {
             }
         } catch (JSONException | NullPointerException ignored) {
         }
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    /**
+     * The item's data text with the first image's width and height set, or null without images.
+     */
+    public String getSizedUrl(int width, int height) {
+        JSONArray array = json != null ? json.optJSONArray("images") : null;
+        JSONObject image = array != null ? array.optJSONObject(0) : null;
+        if (image == null) {
+            return null;
+        }
+        try {
+            image.put("width", width);
+            image.put("height", height);
+        } catch (JSONException e) {
+            return null;
+        }
+        Map<String, Object> map = getImageMap(0);
+        map.put("width", width);
+        map.put("height", height);
+        return json.toString();
+    }
+
+    /**
+     * Switches every image to its full size and calls back with the image count.
+     */
+    public void load(ResultCallback<Integer> callback) {
+        for (Map<String, Object> image : images) {
+            image.put("small", false);
+        }
+        small = false;
+        callback.onResult(images.size());
     }
 
     public int getCount() {

@@ -3,10 +3,12 @@ package cn.fenbedex.talkmoment.chat.list;
 import org.json.JSONObject;
 
 import cn.fenbedex.talkmoment.activity.WaActivityModel;
+import cn.fenbedex.talkmoment.activity.vote.WaVoteModel;
 import cn.fenbedex.talkmoment.card_feature.recommend.CardFeed;
 import cn.fenbedex.talkmoment.chat.ChatMessage;
 import cn.fenbedex.talkmoment.chat.ChatMessage2;
 import cn.fenbedex.talkmoment.chat.DataHolder;
+import cn.fenbedex.talkmoment.chat.chatroom.ChatRoom;
 import cn.fenbedex.talkmoment.chat.data.AudioData;
 import cn.fenbedex.talkmoment.chat.data.ChatDataWrapper;
 import cn.fenbedex.talkmoment.framework.yang.json.JsonMapper;
@@ -31,6 +33,11 @@ public class ChatItemModel {
     }
 
     public Object data;
+    /** Shown emphasised (a row that just changed). */
+    public boolean highlighted;
+    /** The chat room the item is shown in, set by the chat list. */
+    public ChatRoom room;
+    private String contentJson;
     public AudioData audioData;
     public LegoInfo legoInfo;
     private final DataHolder holder;
@@ -50,6 +57,8 @@ public class ChatItemModel {
             String type = holder.getType();
             if ("activity".equals(type)) {
                 data = JsonMapper.fromJson(WaActivityModel.class, holder.getData());
+            } else if ("vote".equals(type)) {
+                data = JsonMapper.fromJson(WaVoteModel.class, holder.getData());
             } else if ("web_url".equals(type)) {
                 data = holder;
             } else {
@@ -76,6 +85,9 @@ public class ChatItemModel {
     }
 
     public String getJson() {
+        if (contentJson != null) {
+            return contentJson;
+        }
         return holder != null ? holder.getData() : null;
     }
 
@@ -100,6 +112,27 @@ public class ChatItemModel {
         } catch (Exception e) {
             return holder.getData();
         }
+    }
+
+    /**
+     * Replaces the item's data text (e.g. with the decoded image size).
+     */
+    public void setContentJson(String json) {
+        contentJson = json;
+    }
+
+    /**
+     * Keeps the replaced data text; items live in memory with their post, so this stores nothing
+     * more.
+     */
+    public void save() {
+    }
+
+    public ChatRoom getRoom() {
+        if (room == null) {
+            room = new ChatRoom(null, null);
+        }
+        return room;
     }
 
     public ChatMessage getMessage() {

@@ -57,6 +57,11 @@ public class ImageContentView extends ImageView {
         request.load(url).into(this);
     }
 
+    @SuppressWarnings("unchecked")
+    public void loadImage(String url, DrawableRequestBuilder request) {
+        request.load(url).into(this);
+    }
+
     public void cancelLoad() {
         Glide.clear(this);
     }

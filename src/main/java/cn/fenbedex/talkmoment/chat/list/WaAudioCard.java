@@ -64,7 +64,7 @@ public class WaAudioCard extends WaChatBasicCard implements View.OnLongClickList
 
         try {
             JSONObject content = new JSONObject(model.getContent());
-            AudioData audioData = new AudioData(content);
+            AudioData audioData = AudioData.parse(content);
 
             mPlayBtn.resetPlayButton();
             mTitleView.setText(audioData.title);
@@ -76,7 +76,7 @@ public class WaAudioCard extends WaChatBasicCard implements View.OnLongClickList
             mAvatar.setImageResource(R.drawable.default_avatar_icon);
             if(audioData.images.size() > 0) {
                 // Only the first image is used as the avatar.
-                Glide.with(getContext()).load(audioData.images.getUrl(0, true)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mAvatar);
+                Glide.with(getContext()).load(audioData.images.get(0)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mAvatar);
             }
         } catch (JSONException e) {
             // With malformed content, the card keeps whatever the earlier steps already set.

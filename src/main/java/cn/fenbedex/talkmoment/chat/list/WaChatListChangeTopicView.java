@@ -55,7 +55,7 @@ public class WaChatListChangeTopicView extends WaChatBasicCard {
     @Override
     public void setModel(ChatItemModel model) {
         // The extra must be a CardFeed.
-        CardFeed cardData = (CardFeed)model.getExtra();
+        CardFeed cardData = (CardFeed)model.getModel();
 
         mContentView.mTipList.bindTopics(cardData);
     }

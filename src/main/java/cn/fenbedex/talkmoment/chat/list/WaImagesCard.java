@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import unnamed.CropTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import unnamed.DisplayUtil;
 import unnamed.EventTracker;
 import unnamed.FireworksSender;
@@ -53,7 +53,7 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
      */
     private ShowAllButton mShowAllBtn;
 
-    private ImageSizeStrategy.ITransformer mTransformParam;
+    private ImageSizeStrategy.TargetSize mTransformParam;
     private String mUrl = "";
     protected boolean mIsRequest = false;
     /**
@@ -104,15 +104,15 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
         // The display mode is updated before the same-model check, so a reused model still picks
         // up a lab change.
         if (isInLab()) {
-            mImageView.displayMode = 1;
+            mImageView.imageMode = 1;
         } else {
-            mImageView.displayMode = 2;
+            mImageView.imageMode = 2;
         }
         if (mIsSameModel) {
             return;
         }
         // Only item 0 is displayed; the other items only feed the count label.
-        mFireworksImgModel = new FireworksImgModel(model.getContentJson());
+        mFireworksImgModel = new FireworksImgModel(model.getContent());
         int width = mFireworksImgModel.getWidth(0);
         int height = mFireworksImgModel.getHeight(0);
         String url = mFireworksImgModel.getUrl(0);
@@ -121,7 +121,7 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
             mTransformParam = null;
             // Clears the previous model's crop state and button before the new load.
             mShowAllBtn.setVisibility(View.GONE);
-            ImageSizeStrategy.ITransformer initParam = mBitmapCalculator.computeTargetSize(width, height);
+            ImageSizeStrategy.TargetSize initParam = mBitmapCalculator.computeTargetSize(width, height);
             // The size declared in the model sizes the card before the bitmap arrives, so the
             // placeholder takes the expected space.
             resetWidthAndHeight(initParam.getWidth(), initParam.getHeight());
@@ -138,9 +138,9 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
                                     // A failed load whose URL ends in "_small", for an item marked
                                     // as small, clears the small flag on the model and in item 0's
                                     // JSON before reloading through loadUrl.
-                                    if (url.endsWith("_small") && mFireworksImgModel.isSmallImage(0)) {
-                                        mFireworksImgModel.setSmallImageEnabled(false);
-                                        mFireworksImgModel.getItem(0).put("small", false);
+                                    if (url.endsWith("_small") && mFireworksImgModel.isSmall(0)) {
+                                        mFireworksImgModel.setSmall(false);
+                                        mFireworksImgModel.getImageMap(0).put("small", false);
                                         loadUrl();
                                     }
                                 }
@@ -178,7 +178,7 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
                     })
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .dontAnimate()
-                    .transform(new CropTransformation(getContext()));
+                    .transform(new CenterCrop(getContext()));
 
             builder.transform(new RoundedCornerTransformation(getContext(), mBitmapCalculator));
             if (mModel.getExtra() == null) {
@@ -201,14 +201,14 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
     private void loadUrl() {
         try {
             // Clears the view first so the previous image does not show while the new one loads.
-            mImageView.clear();
+            mImageView.clearImage();
             if (isInLab()) {
                 mImageView.setPlaceHolder(R.drawable.chat_room_local_image_background);
             } else {
                 mImageView.setPlaceHolder(R.drawable.bg_system_loading);
             }
             if (builder != null) {
-                mImageView.load(mFireworksImgModel.getItem(0), builder);
+                mImageView.showImage(mFireworksImgModel.getImageMap(0), builder);
             }
         } catch (IllegalStateException e) {
 
@@ -281,7 +281,7 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
                         // content JSON's "text", or an empty string when it is absent or
                         // unparsable.
                         if (mFireworksImgModel.type == 999) {
-                            String searchWord = extractText(mModel.getContentJson());
+                            String searchWord = extractText(mModel.getContent());
                             if (searchWord == null || "".equals(searchWord)) {
                                 LabTracker.getInstance().track(ActionEvents.make("action_img_start", ""));
                             } else {
@@ -289,18 +289,18 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
                             }
                             EventTracker.getInstance().onEvent(getContext(), "comment_pic");
                             // Once the send reports back, the image is reloaded.
-                            mFireworksImgModel.setCallback(new ResultCallback<Integer>() {
+                            mFireworksImgModel.addCallback(new ResultCallback<Integer>() {
                                 @Override
                                 public void onResult(Integer integer) {
                                     loadUrl();
                                 }
                             });
-                            if (mModel.getPayload() instanceof ChatDataWrapper) {
-                                mFireworksImgModel.legoId = ((ChatDataWrapper) mModel.getPayload()).legoId;
+                            if (mModel.getData() instanceof ChatDataWrapper) {
+                                mFireworksImgModel.legoId = ((ChatDataWrapper) mModel.getData()).legoId;
                             }
                             // A legoId of 0 or -1 counts as unset and falls back to the room's id.
                             if (mFireworksImgModel.legoId == 0 || mFireworksImgModel.legoId == -1) {
-                                mFireworksImgModel.legoId = mModel.getRoom().getLegoId();
+                                mFireworksImgModel.legoId = mModel.getLegoInfo().getLegoId();
                             }
                             FireworksSender.getInstance().send(mFireworksImgModel);
                         }
@@ -461,7 +461,7 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
          * Called from release() to drop the loaded image.
          */
         public void recycle() {
-            mImageView.clear();
+            mImageView.clearImage();
         }
 
         @Override

@@ -98,7 +98,7 @@ public class WaMultiImageCard extends WaChatBasicCard implements View.OnLongClic
             // bind rebuilds the grid from scratch. Old cells are cleared before they are removed.
             for (int i = 0; i < getChildCount(); i++) {
                 ImageContentView child = (ImageContentView) getChildAt(i);
-                child.clear();
+                child.clearImage();
             }
             removeAllViews();
             int count = model.getCount();
@@ -106,9 +106,9 @@ public class WaMultiImageCard extends WaChatBasicCard implements View.OnLongClic
                 ImageItemView child = new ImageItemView(getContext());
                 child.setIndex(i);
                 if (isInLab()) {
-                    child.displayMode = 1;
+                    child.imageMode = 1;
                 } else {
-                    child.displayMode = 2;
+                    child.imageMode = 2;
                 }
 
                 this.addView(child);
@@ -159,7 +159,7 @@ public class WaMultiImageCard extends WaChatBasicCard implements View.OnLongClic
                 if (!isInLab()) {
                     child.resetRounding();
                 }
-                child.loadImage(model.getParams(i), i);
+                child.loadImage(model.getImageMap(i), i);
             }
         }
 
@@ -209,7 +209,7 @@ public class WaMultiImageCard extends WaChatBasicCard implements View.OnLongClic
         public void releaseItems() {
             for (int i = 0; i < getChildCount(); i++) {
                 ImageContentView child = (ImageContentView) getChildAt(i);
-                child.clear();
+                child.clearImage();
             }
         }
     }
@@ -293,7 +293,7 @@ public class WaMultiImageCard extends WaChatBasicCard implements View.OnLongClic
                                     if (model.endsWith("_small") && (boolean) params.get("small")) {
                                         params.put("small", false);
                                         if (pendingRequest != null) {
-                                            startRequest(params, pendingRequest);
+                                            showImage(params, pendingRequest);
                                         }
                                     }
                                 }
@@ -382,7 +382,7 @@ public class WaMultiImageCard extends WaChatBasicCard implements View.OnLongClic
                             }
                     );
             if (pendingRequest != null) {
-                startRequest(params, pendingRequest);
+                showImage(params, pendingRequest);
             }
         }
 

@@ -235,7 +235,7 @@ public class WaNewsCard extends WaChatBasicCard implements INoProGuard {
                 e.printStackTrace();
             }
         }
-        mFireworksModel = new AudioData(json);
+        mFireworksModel = AudioData.parse(json);
 
         String title = mFireworksModel.title;
         // Example: " Title " becomes "Title" followed by four spaces and a middle dot.
@@ -245,7 +245,7 @@ public class WaNewsCard extends WaChatBasicCard implements INoProGuard {
         mText.requestLayout();
         // Runs 200 ms later so that the layout requested above has been applied before the last
         // line is read.
-        AppContext.getUiDispatcher().post(new DelayedTask() {
+        AppContext.getUiDispatcher().postDelayed(new DelayedTask() {
                                               @Override
                                               public void execute() {
                                                   mContentView.checkLastLine();
@@ -338,7 +338,7 @@ public class WaNewsCard extends WaChatBasicCard implements INoProGuard {
 
         // A legoId of 0 or -1 falls back to the id of the model's lego.
         if (mFireworksModel.legoId == 0 || mFireworksModel.legoId == -1) {
-            mFireworksModel.legoId = mModel.getLego().getLegoId();
+            mFireworksModel.legoId = mModel.getLegoInfo().getLegoId();
         }
 
         // The news opens only when the model has a non-empty url.

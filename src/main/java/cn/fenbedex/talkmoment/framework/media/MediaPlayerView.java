@@ -196,7 +196,7 @@ public class MediaPlayerView extends FrameLayout implements TextureView.SurfaceT
                         if (mediaPlayer == null)
                             initPlayer();
 
-                        EventTracker.getInstance().onPlayStart(this, UserManager.getInstance().getUserId(), resumePosition);
+                        EventTracker.getInstance().onPlayStart(MediaPlayerView.this, UserManager.getInstance().getUserId(), resumePosition);
 
                         notifyDuration(mediaPlayer.getDuration());
                         notifyStarted(mediaPlayer.getDuration(), mediaPlayer.getCurrentPosition());
@@ -222,7 +222,7 @@ public class MediaPlayerView extends FrameLayout implements TextureView.SurfaceT
                         container.removeAllViews();
                         prepared = false;
 
-                        EventTracker.getInstance().onPlayStop(this);
+                        EventTracker.getInstance().onPlayStop(MediaPlayerView.this);
                         break;
                 }
                 return true;

@@ -153,7 +153,7 @@ public class PlaybackController {
         if (currentState == pausedState) {
             currentState.onPause();
         } else {
-            AppContext.getUiDispatcher().post(new DelayedTask() {
+            AppContext.getUiDispatcher().postDelayed(new DelayedTask() {
                 @Override
                 public void execute() {
                     currentState.onLoad();

@@ -19,7 +19,8 @@ import unnamed.JsonUtils;
  */
 public class FeedDataManager {
     private static final String HOST = "http://api.service.example";
-    private static final int PAGE_SIZE = 10;
+    // Guests see the first 10 rows of a page and a limit tip (GroupStreamPanel.setListViewData).
+    private static final int PAGE_SIZE = 20;
     private static FeedDataManager instance;
 
     public interface FeedCallback {
@@ -55,7 +56,7 @@ public class FeedDataManager {
     }
 
     public void loadUserFeeds(int uid, long cursor, FeedCallback callback) {
-        load("/group/lego/list/by/user?target_uid=" + uid + "&", cursor, callback, false);
+        load("/group/lego/list/by/user?sort=rank&target_uid=" + uid + "&", cursor, callback, false);
     }
 
     /** A group's posts by rank. */
@@ -65,17 +66,17 @@ public class FeedDataManager {
 
     /** A group's essence posts (精华). */
     public void loadFriendFeeds(String group, long cursor, FeedCallback callback) {
-        load("/group/lego/list?filter=selected&group=" + group + "&", cursor, callback, false);
+        load("/group/lego/list?sort=rank&filter=selected&group=" + group + "&", cursor, callback, false);
     }
 
     /** A group's posts waiting for audit (待选). */
     public void loadUserFriendFeeds(String group, long cursor, FeedCallback callback) {
-        load("/group/lego/list?filter=pending&group=" + group + "&", cursor, callback, false);
+        load("/group/lego/list?sort=rank&filter=pending&group=" + group + "&", cursor, callback, false);
     }
 
     /** A group's posts by its host (只看圈主). */
     public void loadUserGroupFeeds(String group, long cursor, FeedCallback callback) {
-        load("/group/lego/list?filter=host&group=" + group + "&", cursor, callback, false);
+        load("/group/lego/list?sort=rank&filter=host&group=" + group + "&", cursor, callback, false);
     }
 
     /** The user's own posts. */

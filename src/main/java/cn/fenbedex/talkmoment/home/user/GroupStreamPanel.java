@@ -1159,7 +1159,7 @@ public class GroupStreamPanel extends FrameLayout {
 
     public void setIsGroup(boolean flag) {
         if (listBridge != null) {
-            listBridge.isGroupMode = flag;
+            listBridge.inGroupPage = flag;
         }
     }
 

@@ -13,7 +13,7 @@ import cn.fenbedex.talkmoment.group.combination.WaBasicCombinationCard;
 
 import unnamed.DisplayUtil;
 import unnamed.JsonUtils;
-import unnamed.RoundCornerTransformation;
+import unnamed.RoundedCornerTransformation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -44,7 +44,7 @@ class WaEditCard extends WaBasicCombinationCard {
     private int mContentPaddingTop = DisplayUtil.dpToPx(8);
     private int mContentPaddingX;
 
-    protected RoundCornerTransformation.Config mRoundConfig = new RoundCornerTransformation.Config();
+    protected RoundedCornerTransformation.Config mRoundConfig = new RoundedCornerTransformation.Config();
 
     public WaEditCard(@NonNull Context context) {
         super(context);
@@ -95,7 +95,7 @@ class WaEditCard extends WaBasicCombinationCard {
         if (JsonUtils.isEmpty(url)) {
             mCoverImageView.setImageDrawable(null);
         } else {
-            Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().transform(new RoundCornerTransformation(WaApplication.sInstance, mRoundConfig)).listener(new RequestListener<String, GlideDrawable>() {
+            Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().transform(new RoundedCornerTransformation(WaApplication.sInstance, mRoundConfig)).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     mActivityTitleView.setHighlighted(true);

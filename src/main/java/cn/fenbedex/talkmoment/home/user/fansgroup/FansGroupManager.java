@@ -405,7 +405,7 @@ public class FansGroupManager {
 
         moreDialog.addItem(report);
 
-        if (statusProxy.showGroupActions && (!statusProxy.inGroupPage) && !statusProxy.editDisabled) {
+        if (statusProxy.showTypeTag && (!statusProxy.inGroupPage) && !statusProxy.editDisabled) {
           if (FansGroupManager.getInstance().containsGroup(stateModel.mFromGroup.groupId)) {
             moreDialog.addItem(quitAuditorItem);
           } else {

@@ -24,7 +24,7 @@ import unnamed.JsonUtils;
 import unnamed.RectTransformation;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.request.RequestListener;
-import unnamed.RoundCornerTransformation;
+import unnamed.RoundedCornerTransformation;
 import com.bumptech.glide.request.target.Target;
 
 /**
@@ -49,7 +49,7 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<CardFeed> implements INo
     private DrawableRequestBuilder builder;
     private String mUrl = "";
     protected boolean mIsRequest = false;
-    private FooterView mFooter;
+    private RecommendUserView mFooter;
     private ImageSizeStrategy mBitmapCalculator;
     private ImageSizeStrategy.TargetSize mTransformParam;
     private WaRecycleAdapter mAdapter;
@@ -66,7 +66,7 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<CardFeed> implements INo
         });
         this.addView(mImageView);
 
-        mFooter = new FooterView(getContext());
+        mFooter = new RecommendUserView(getContext());
         this.addView(mFooter);
     }
 
@@ -102,9 +102,9 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<CardFeed> implements INo
         // Only the first entry of the first data wrapper is shown. The cast assumes imageModel is
         // a FireworksImgModel and throws ClassCastException for any other type.
         FireworksImgModel imgModel = (FireworksImgModel) wrapper.imageModel;
-        int width = imgModel.widthAt(0);
-        int height = imgModel.heightAt(0);
-        String url = imgModel.urlAt(0);
+        int width = imgModel.getWidth(0);
+        int height = imgModel.getHeight(0);
+        String url = imgModel.getUrl(0);
 
         // The same strategy instance goes to the listener and to RectTransformation, so the view
         // size and the crop are computed the same way.
@@ -162,7 +162,7 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<CardFeed> implements INo
                     })
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .crossFade()
-                    .transform(new RoundCornerTransformation(this.getContext()));
+                    .transform(new RoundedCornerTransformation(this.getContext()));
             this.builder.transform(new RectTransformation(getContext(), this.mBitmapCalculator));
             this.loadUrl();
 

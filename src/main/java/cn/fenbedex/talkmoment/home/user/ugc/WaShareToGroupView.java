@@ -26,6 +26,7 @@ import cn.fenbedex.corelib.core.DelayedTask;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.talkmoment.AppContext;
 import cn.fenbedex.talkmoment.AppUser;
+import cn.fenbedex.talkmoment.R;
 import cn.fenbedex.talkmoment.card_feature.recommend.CardFeed;
 import cn.fenbedex.talkmoment.card_feature.recommend.CardShareHelper;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
@@ -86,7 +87,7 @@ public class WaShareToGroupView extends FrameLayout {
         if (cardId > 0)
             this.cardId = cardId;
 
-        if (this.card != null) this.cardId = this.card.legoId;
+        if (this.card != null) this.cardId = this.card.id;
 
         buttonHeight = DisplayUtil.dpToPx(48);
         rowHeight = DisplayUtil.dpToPx(78);
@@ -342,10 +343,10 @@ public class WaShareToGroupView extends FrameLayout {
         if (card == null)
             return;
 
-        final String courseId = AppUser.getUid();
+        final String courseId = String.valueOf(AppUser.getUid());
         // The link is CARD_SHARE_URL followed by the current uid, then "&lego=" and the card's
         // legoId.
-        String redirectUrl = FansGroupManager.CARD_SHARE_URL + courseId + "&lego=" + card.legoId;
+        String redirectUrl = FansGroupManager.CARD_SHARE_URL + courseId + "&lego=" + card.id;
 
         // Only the first of the built share texts is used.
         String texts = (String) CardShareHelper.getInstance().getShareTexts(card).get(0);
@@ -408,7 +409,7 @@ public class WaShareToGroupView extends FrameLayout {
             return;
         }
 
-        final ArrayList<Long> ids = new ArrayList<Long>();
+        final ArrayList<String> ids = new ArrayList<String>();
         for (FansGroupModel model : selectedModels) {
             ids.add(model.groupId);
         }
@@ -482,7 +483,7 @@ public class WaShareToGroupView extends FrameLayout {
         /**
          * Loads the avatar from a formatted URL and masks it with an 18dp corner radius.
          */
-        private void setDatas(String name, String avatar) {
+        void setDatas(String name, String avatar) {
             mName.setText(name);
             final String formatedAvatar = AppUtils.resolveUrl(avatar);
 
@@ -490,7 +491,7 @@ public class WaShareToGroupView extends FrameLayout {
                     .load(formatedAvatar)
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .placeholder(com.fenbedex.copy.R.drawable.shape_user_logo_bg)
+                    .placeholder(R.drawable.shape_user_logo_bg)
                     .centerCrop()
                     .transform(new RoundedMaskTransformation(getContext(), DisplayUtil.dipToPx(18)))
                     .into(mAvatar);
@@ -506,7 +507,7 @@ public class WaShareToGroupView extends FrameLayout {
                     .load(Integer.valueOf(resId))
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .placeholder(com.fenbedex.copy.R.drawable.shape_user_logo_bg)
+                    .placeholder(R.drawable.shape_user_logo_bg)
                     .centerCrop()
                     .transform(new RoundedMaskTransformation(getContext(), DisplayUtil.dipToPx(40)))
                     .into(mAvatar);
@@ -549,9 +550,9 @@ public class WaShareToGroupView extends FrameLayout {
         @Override
         public void setChecked(boolean checked) {
             if (checked) {
-                mRadio.setImageResource(com.fenbedex.copy.R.drawable.icon_share_selected);
+                mRadio.setImageResource(R.drawable.icon_share_selected);
             } else {
-                mRadio.setImageResource(com.fenbedex.copy.R.drawable.icon_share_unselect);
+                mRadio.setImageResource(R.drawable.icon_share_unselect);
             }
             this.mChecked = checked;
             if (null != mListener) {
@@ -592,7 +593,7 @@ public class WaShareToGroupView extends FrameLayout {
 
             icon = new ImageView(context);
             icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            icon.setImageResource(com.fenbedex.copy.R.drawable.success_icon);
+            icon.setImageResource(R.drawable.success_icon);
             addView(icon);
 
             label = new TextView(context);
@@ -618,14 +619,14 @@ public class WaShareToGroupView extends FrameLayout {
         public void showPostHint(boolean show)
         {
             if (show) {
-                icon.setImageResource(com.fenbedex.copy.R.drawable.ic_share_item);
+                icon.setImageResource(R.drawable.ic_share_item);
                 label.setText("—— 试试投稿到更多圈子 ——");
             }
         }
         public void showForwardHint(boolean show)
         {
             if (show) {
-                icon.setImageResource(com.fenbedex.copy.R.drawable.ic_share_item);
+                icon.setImageResource(R.drawable.ic_share_item);
                 label.setText("—— 转发到更多圈子 ——");
             }
         }
@@ -693,7 +694,7 @@ public class WaShareToGroupView extends FrameLayout {
             firstToggle.setTextOff("");
             firstToggle.setTextOn("");
             firstToggle.setText("");
-            firstToggle.setBackgroundResource(com.fenbedex.copy.R.drawable.channel1);
+            firstToggle.setBackgroundResource(R.drawable.channel1);
             addView(firstToggle);
 
 
@@ -703,7 +704,7 @@ public class WaShareToGroupView extends FrameLayout {
             secondToggle.setTextOff("");
             secondToggle.setTextOn("");
             secondToggle.setText("");
-            secondToggle.setBackgroundResource(com.fenbedex.copy.R.drawable.channel_2);
+            secondToggle.setBackgroundResource(R.drawable.channel_2);
             addView(secondToggle);
 
             thirdToggle = new ToggleButton(context);
@@ -712,7 +713,7 @@ public class WaShareToGroupView extends FrameLayout {
             thirdToggle.setTextOff("");
             thirdToggle.setTextOn("");
             thirdToggle.setText("");
-            thirdToggle.setBackgroundResource(com.fenbedex.copy.R.drawable.channel3);
+            thirdToggle.setBackgroundResource(R.drawable.channel3);
             addView(thirdToggle);
 
             fourthToggle = new ToggleButton(context);
@@ -721,7 +722,7 @@ public class WaShareToGroupView extends FrameLayout {
             fourthToggle.setTextOff("");
             fourthToggle.setTextOn("");
             fourthToggle.setText("");
-            fourthToggle.setBackgroundResource(com.fenbedex.copy.R.drawable.channel4);
+            fourthToggle.setBackgroundResource(R.drawable.channel4);
             addView(fourthToggle);
 
             fifthToggle = new ToggleButton(context);
@@ -730,7 +731,7 @@ public class WaShareToGroupView extends FrameLayout {
             fifthToggle.setTextOff("");
             fifthToggle.setTextOn("");
             fifthToggle.setText("");
-            fifthToggle.setBackgroundResource(com.fenbedex.copy.R.drawable.channel_5);
+            fifthToggle.setBackgroundResource(R.drawable.channel_5);
             addView(fifthToggle);
         }
 

@@ -217,7 +217,7 @@ public class ManagerPanel extends FrameLayout implements Releasable {
                             return;
                         }
 
-                        currentDialog.setMessage(msg).setPositiveText(btnText).show();
+                        currentDialog.setMessage(msg).setActionText(btnText).show();
 
                     } catch (JSONException e1) {
                     }
