@@ -140,7 +140,12 @@ final class GroupApi extends Api {
             List<Object> l = st.groupList(joined(r.uid()), r.uid());
             return ok(M.of("list", l, "total", (long) l.size()));
         });
-        BackendServer.Handler recommend = r -> ok(st.groupList(notJoined(r.uid()), r.uid()));
+        BackendServer.Handler recommend = r -> {
+            List<M> l = notJoined(r.uid());
+            int from = (int) Math.min(l.size(), Math.max(0, r.l("cursor")));
+            int to = (int) Math.min(l.size(), from + (r.has("limit") ? r.l("limit") : l.size()));
+            return ok(st.groupList(l.subList(from, to), r.uid()));
+        };
         routes.put("/group/recommend/list", recommend);
         routes.put("/group/recommend/list/by/history", recommend);
         routes.put("/group/list/by/topic", r -> ok(st.groupList(st.groupsOfTopic(r.l("topic_id")), r.uid())));

@@ -361,7 +361,7 @@ final class MiscApi extends Api {
                 M n = (M) o;
                 if (n.l("uid") == u.l("uid") && n.l("actor") == t.l("uid") && n.s("type").equals("user_friend_apply")) n.put("state", 1L);
             }
-            st.notify(t.l("uid"), u.l("uid"), "user_friend_apply_accept", null, u.s("name"));
+            st.notify(t.l("uid"), u.l("uid"), "user_friend_accept", null, u.s("name"));
             return ok();
         });
     }

@@ -48,6 +48,7 @@ final class PostApi extends Api {
         if (g != null && g.b("need_audit") && !st.canManage(g, uid)) l.put("state", "pending");
         st.addLego(l);
         st.beans(uid, 5);
+        if (g != null) st.notify(g.l("host") != 0 ? g.l("host") : g.l("founder"), uid, "group_lego_post", l, "");
         return l;
     }
 
@@ -85,6 +86,7 @@ final class PostApi extends Api {
                 String e = checkPoster(r.uid(), g.toString(), items);
                 if (e != null) return err(2, e);
             }
+            if (parent != null) st.notify(parent.l("uid"), r.uid(), "group_lego_forward", parent, r.s("R"));
             List<M> made = new ArrayList<>();
             for (Object g : r.list("groups")) {
                 made.add(post(r.uid(), g.toString(), new ArrayList<>(items), M.of("R", r.s("R"), "T", r.s("T"),
@@ -144,6 +146,7 @@ final class PostApi extends Api {
             String s = r.s("state");
             if (s.equals("1") || s.equalsIgnoreCase("pick") || s.equalsIgnoreCase("passed")) {
                 l.put("state", "passed");
+                st.notify(l.l("uid"), auditor, "group_lego_audit", l, "");
                 l.put("created_at", Store.now());
                 l.put("timestamp", l.l("created_at"));
             } else {
@@ -236,7 +239,6 @@ final class PostApi extends Api {
             return err(2, "置顶位已满");
         }
         l.put(key, on ? Store.now() : 0L);
-        if (on && key.equals("selected_at")) st.notify(l.l("uid"), r.uid(), "group_lego_select", l, "");
         return ok();
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import cn.fenbedex.talkmoment.R;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;

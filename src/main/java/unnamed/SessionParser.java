@@ -106,7 +106,7 @@ public class SessionParser {
      * A further page of recommended groups; the callback gets the groups as a JSON array text.
      */
     public static void fetchRecommendGroups(String id, long cursor, final HttpHelper.ResultCallback callback) {
-        HttpHelper.get(RECOMMEND_URL + "?uid=" + AppUser.getUserId() + "&id=" + (id == null ? "" : id) + "&cursor=" + cursor,
+        HttpHelper.get(RECOMMEND_URL + "?uid=" + AppUser.getUserId() + "&id=" + (id == null ? "" : id) + "&cursor=" + cursor + "&limit=4",
                 new HttpHelper.ResultCallback() {
                     @Override
                     public void onResult(Exception exception, String string) {

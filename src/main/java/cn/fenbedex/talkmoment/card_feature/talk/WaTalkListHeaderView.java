@@ -13,8 +13,8 @@ import unnamed.HeaderRow;
  */
 public class WaTalkListHeaderView extends LinearLayout {
 
-    /** The notification card types: friends, new members, comments, likes, group posts. */
-    static final int[] CARD_TYPES = {10, 6, 9, 8, 7};
+    /** The notification card types: new members, group posts, comments, likes, friends. */
+    static final int[] CARD_TYPES = {6, 7, 9, 8, 10};
 
     private final ArrayList<TalkCardView> mCards = new ArrayList<>();
     private final HeaderRow mHeaderRow;

@@ -63,7 +63,7 @@ public class WaActionCard extends WaChatBasicCard {
     }
 
     private void updateText(ChatItemModel model) {
-        // The extra must be a Pair. The first value is the description and the second is the
+        // The item model must be a Pair. The first value is the description and the second is the
         // action label.
         Pair<CharSequence, CharSequence> data = (Pair<CharSequence, CharSequence>)model.getModel();
         mDescText.setText(data.first);

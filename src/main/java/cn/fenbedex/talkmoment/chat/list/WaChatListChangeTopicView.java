@@ -54,7 +54,7 @@ public class WaChatListChangeTopicView extends WaChatBasicCard {
 
     @Override
     public void setModel(ChatItemModel model) {
-        // The extra must be a CardFeed.
+        // The item model must be a CardFeed.
         CardFeed cardData = (CardFeed)model.getModel();
 
         mContentView.mTipList.bindTopics(cardData);

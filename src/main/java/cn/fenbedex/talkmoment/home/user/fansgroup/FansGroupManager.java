@@ -1507,7 +1507,10 @@ public class FansGroupManager {
     model.memberCount = count;
     model.extras = tips;
     model.sortOrder = roomExpertCount;
-    model.hostUser = new WaUserInfoModel(host);
+    try {
+      model.hostUser = new WaUserInfoModel(host);
+    } catch (JSONException e) {
+    }
     model.visibleState = obj.optString("visibility");
     if (!obj.isNull("founder")) {
       try {

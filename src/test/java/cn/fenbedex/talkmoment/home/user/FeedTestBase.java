@@ -1,0 +1,158 @@
+package cn.fenbedex.talkmoment.home.user;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import cn.fenbedex.talkmoment.AppUser;
+import cn.fenbedex.talkmoment.card_feature.recommend.CardFeed;
+import cn.fenbedex.talkmoment.framework.share.ShareMenuItem;
+import cn.fenbedex.talkmoment.group.CardBinding;
+import cn.fenbedex.talkmoment.group.GroupCardView;
+import cn.fenbedex.talkmoment.group.WaGroupStreamCombinationCard;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupContainerView;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
+
+import unnamed.AccountTestBase;
+import unnamed.UserManager;
+import unnamed.ViewTools;
+
+/** The home group page's timeline as the started app shows it, and the stand-in server beside it. */
+public abstract class FeedTestBase extends AccountTestBase {
+    protected static final String HOME = "497189206bbead2ef2c057f2f8faf4aa";
+
+    /** Signs in as 小明 (10003, member and auditor of the home group). */
+    protected void signInXiaoming() throws Exception {
+        if (UserManager.getInstance().isLogined() && AppUser.getUserId() == 10003) {
+            return; // the app singletons keep the sign-in of an earlier test
+        }
+        openLogin();
+        click("验证码登录");
+        type("手机号", "13800000001");
+        JSONObject sent = api("/user/vcode/get", new JSONObject().put("phone", "13800000001").put("action", "login"));
+        JSONObject result = sent.optJSONObject("result");
+        // the seed's code when the answer does not carry it
+        type("验证码", result != null && result.has("vcode") ? result.getString("vcode") : "1234");
+        click("登录");
+        assertTrue(waitUntil(() -> UserManager.getInstance().isLogined()));
+    }
+
+    /** The group page's lists in page order: 全部 (main), 精华, 待选. */
+    protected GroupStreamPanel panel(int index) {
+        assertTrue(waitUntil(() -> ViewTools.findAllOfClass(root(), GroupStreamPanel.class).size() > index));
+        return (GroupStreamPanel) ViewTools.findAllOfClass(root(), GroupStreamPanel.class).get(index);
+    }
+
+    /** Opens a group page the way a group link does and returns its main (全部) list. */
+    protected GroupStreamPanel openGroup(String group) {
+        int before = ViewTools.findAllOfClass(root(), FansGroupContainerView.class).size();
+        FansGroupManager.getInstance().enterGroupByName(activity, group);
+        assertTrue(waitUntil(() -> ViewTools.findAllOfClass(root(), FansGroupContainerView.class).size() > before));
+        List<View> pages = ViewTools.findAllOfClass(root(), FansGroupContainerView.class);
+        return ViewTools.findFirstOfClass(pages.get(pages.size() - 1), GroupStreamPanel.class);
+    }
+
+    /** The first shown TextView under the view whose text contains the text, or null. */
+    protected static TextView textIn(View view, String text) {
+        for (View v : ViewTools.findAllOfClass(view, TextView.class)) {
+            if (v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+                return (TextView) v;
+            }
+        }
+        return null;
+    }
+
+    protected List<CardFeed> rows(GroupStreamPanel panel) {
+        List<CardFeed> feeds = new ArrayList<>();
+        for (int i = 0; i < panel.getAdapter().size(); i++) {
+            feeds.add(((CardBinding) panel.getAdapter().get(i)).feed);
+        }
+        return feeds;
+    }
+
+    protected boolean hasRow(GroupStreamPanel panel, long id) {
+        for (CardFeed feed : rows(panel)) {
+            if (feed.id == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The card showing the post, scrolled into view. */
+    protected WaGroupStreamCombinationCard card(GroupStreamPanel panel, long id) {
+        assertTrue(waitUntil(() -> hasRow(panel, id)));
+        for (int i = 0; i < panel.getAdapter().size(); i++) {
+            CardBinding binding = (CardBinding) panel.getAdapter().get(i);
+            if (binding.feed.id == id) {
+                panel.listView.scrollToPosition(i + 1);
+                assertTrue(waitUntil(() -> binding.getCardView() != null && binding.getCardView().mModel == binding
+                        && binding.getCardView().isShown()));
+                return (WaGroupStreamCombinationCard) binding.getCardView();
+            }
+        }
+        return null;
+    }
+
+    /** Card header "more" → menu item by its title. */
+    protected void menu(GroupStreamPanel panel, long id, String title) {
+        GroupCardView header = ViewTools.findFirstOfClass(card(panel, id), GroupCardView.class);
+        View more = null;
+        for (View v : ViewTools.findAllOfClass(header, View.class)) {
+            if ("card_more".equals(v.getTag(cn.fenbedex.talkmoment.R.id.spider_tag))) {
+                more = v;
+            }
+        }
+        click(more);
+        assertTrue(waitUntil(() -> item(title) != null));
+        click(item(title));
+    }
+
+    private ShareMenuItem item(String title) {
+        for (View v : ViewTools.findAllOfClass(root(), ShareMenuItem.class)) {
+            if (v.isShown() && title.equals(((ShareMenuItem) v).getTitle())) {
+                return (ShareMenuItem) v;
+            }
+        }
+        return null;
+    }
+
+    protected boolean shows(String text) {
+        TextView view = findText(text);
+        return view != null;
+    }
+
+    /** A request to the stand-in server, as another client would send it. */
+    protected static JSONObject api(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("talkmoment.server") + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Posts a text into a group (the home group) as uid and returns the new post's id. */
+    protected static long postText(int uid, String text) throws Exception {
+        return postText(uid, HOME, text);
+    }
+
+    protected static long postText(int uid, String group, String text) throws Exception {
+        JSONObject r = api("/group/lego/moment/post", new JSONObject().put("uid", uid).put("group", group).put("R", text).put("T", "{}"));
+        return r.getJSONObject("result").getJSONObject("lego").getLong("id");
+    }
+}
