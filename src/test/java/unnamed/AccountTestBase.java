@@ -1,20 +1,25 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.fenbedex.talkmoment.AppTestBase;
+import cn.fenbedex.talkmoment.AppUser;
+import cn.fenbedex.talkmoment.DrawerView;
+import cn.fenbedex.talkmoment.SplashActivity;
 
 /** Drives the sign-in dialog and the user centre of the started app by their labels. */
 public abstract class AccountTestBase extends AppTestBase {
@@ -40,18 +45,30 @@ public abstract class AccountTestBase extends AppTestBase {
     }
 
     protected void click(String label) {
-        waitUntil(() -> text(label) != null);
+        assertTrue(label, waitUntil(() -> text(label) != null));
         click(text(label));
     }
 
     /** Taps the row that holds this label (profile rows). */
     protected void clickRow(String label) {
-        waitUntil(() -> text(label) != null);
+        assertTrue(label, waitUntil(() -> text(label) != null));
         click((View) text(label).getParent());
     }
 
+    private static long lastClick;
+
+    /** Clicks as a user would: past the app's fast-click guards (SystemClock and 800 ms of real time). */
     protected void click(View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        long wait = lastClick + 850 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        lastClick = System.currentTimeMillis();
         view.performClick();
     }
 
@@ -64,32 +81,64 @@ public abstract class AccountTestBase extends AppTestBase {
         }
     }
 
-    /** Asks the stand-in server for a captcha, as the SMS would bring it. */
-    protected static String vcode(String phone, String action) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("talkmoment.server") + "/user/vcode/get").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("phone", phone).put("action", action).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("result").get("vcode").toString();
-        }
+    /**
+     * Each test is a fresh install: UserManager would keep the preferences of an earlier test's
+     * application, so it is built anew.
+     */
+    @Before
+    @Override
+    public void launchApp() throws Exception {
+        Field instance = UserManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppUser.setUserId(0);
+        super.launchApp();
     }
 
-    /** Drawer → user centre → header (logged out) → sign-in dialog. */
+    /** Start → (back over the start's sign-in prompt) → drawer opened from the nav icon. */
+    protected UserCenterView openUserCentre() {
+        assertTrue(waitUntil(() -> find(DrawerView.class) != null && find(DrawerView.class).isShown()));
+        if (!UserManager.getInstance().isLogined()) {
+            assertTrue(waitUntil(() -> find(LoginView.class) != null));
+            activity.onBackPressed();
+            assertTrue(waitUntil(() -> find(LoginView.class) == null));
+        }
+        click(find(TitleBar.class).navIcon);
+        assertTrue(waitUntil(() -> find(DrawerView.class).isOpen() && find(UserCenterView.class).isShown()));
+        return find(UserCenterView.class);
+    }
+
+    /** Drawer → user centre → header (signed out) → sign-in dialog. */
     protected void openLogin() {
-        waitUntil(() -> find(UserCenterView.class) != null);
-        click(find(UserCenterView.class).header);
-        waitUntil(() -> find(LoginView.class) != null);
+        click(openUserCentre().header);
+        assertTrue(waitUntil(() -> find(LoginView.class) != null));
     }
 
-    protected void signInByCaptcha(String phone) throws Exception {
+    /** Taps 获取验证码 and types the code the stand-in's SMS carries (its seed "vcode"). */
+    protected void typeCaptcha(String phone) {
+        type("手机号", phone);
+        int toasts = ShadowToast.shownToastCount();
+        click("获取验证码");
+        assertTrue(waitUntil(() -> ShadowToast.shownToastCount() > toasts));
+        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        type("验证码", "1234");
+    }
+
+    protected void signInByCaptcha(String phone) {
         openLogin();
         click("验证码登录");
-        type("手机号", phone);
-        type("验证码", vcode(phone, "login"));
+        typeCaptcha(phone);
         click("登录");
-        waitUntil(() -> UserManager.getInstance().isLogined());
+        assertTrue(waitUntil(() -> UserManager.getInstance().isLogined()));
+    }
+
+    /** Confirms the "account changed" prompt, which restarts the app through SplashActivity. */
+    protected void restartAfterAccountChange() {
+        assertTrue(waitUntil(() -> text("检测到账号变化，请重启应用") != null));
+        click("确定");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        launch(new Intent());
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
@@ -34,6 +35,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected WaMainActivity activity;
+    protected ActivityController<WaMainActivity> controller;
 
     static void startServer() throws Exception {
         if (System.getProperty("talkmoment.server") == null) {
@@ -44,14 +46,16 @@ public abstract class AppTestBase {
     @Before
     public void launchApp() throws Exception {
         startServer();
-        activity = Robolectric.buildActivity(WaMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(WaMainActivity.class).setup();
+        activity = controller.get();
     }
 
     /** Finishes the running activity and starts a new one with this intent. */
     protected WaMainActivity launch(Intent intent) {
         finishApp();
         intent.setClass(RuntimeEnvironment.getApplication(), WaMainActivity.class);
-        activity = Robolectric.buildActivity(WaMainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(WaMainActivity.class, intent).setup();
+        activity = controller.get();
         return activity;
     }
 

@@ -165,10 +165,11 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
      */
     public void showDanmus(int duration) {
         showDanmus();
+        final ArrayList<DanmuView> shown = new ArrayList<>(mDanmuViews);
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                for (DanmuView view : mDanmuViews) {
+                for (DanmuView view : shown) {
                     view.setVisibility(GONE);
                 }
             }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Before;
 
 import cn.fenbedex.talkmoment.AppUser;
 import cn.fenbedex.talkmoment.card_feature.recommend.CardFeed;
@@ -25,12 +28,35 @@ import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupContainerView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
 
 import unnamed.AccountTestBase;
+import unnamed.ConfirmDialog;
+import unnamed.JsonUtils;
+import unnamed.ThrottledClickListener;
 import unnamed.UserManager;
 import unnamed.ViewTools;
 
 /** The home group page's timeline as the started app shows it, and the stand-in server beside it. */
 public abstract class FeedTestBase extends AccountTestBase {
     protected static final String HOME = "497189206bbead2ef2c057f2f8faf4aa";
+
+    /**
+     * The double-tap guards keep the time of the last tap in statics, which outlive the clock of
+     * an earlier test in this JVM.
+     */
+    @Before
+    public void forgetEarlierTaps() throws Exception {
+        for (Class<?> type : new Class<?>[]{JsonUtils.class, ThrottledClickListener.class}) {
+            for (String name : new String[]{"lastClickTime", "globalLastClickTime"}) {
+                try {
+                    Field field = type.getDeclaredField(name);
+                    if (Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.setLong(null, 0);
+                    }
+                } catch (NoSuchFieldException ignored) {
+                }
+            }
+        }
+    }
 
     /** Signs in as 小明 (10003, member and auditor of the home group). */
     protected void signInXiaoming() throws Exception {
@@ -109,9 +135,9 @@ public abstract class FeedTestBase extends AccountTestBase {
     protected void menu(GroupStreamPanel panel, long id, String title) {
         GroupCardView header = ViewTools.findFirstOfClass(card(panel, id), GroupCardView.class);
         View more = null;
-        for (View v : ViewTools.findAllOfClass(header, View.class)) {
-            if ("card_more".equals(v.getTag(cn.fenbedex.talkmoment.R.id.spider_tag))) {
-                more = v;
+        for (int i = 0; i < header.getChildCount(); i++) {
+            if ("card_more".equals(header.getChildAt(i).getTag(cn.fenbedex.talkmoment.R.id.spider_tag))) {
+                more = header.getChildAt(i);
             }
         }
         click(more);
@@ -123,6 +149,16 @@ public abstract class FeedTestBase extends AccountTestBase {
         for (View v : ViewTools.findAllOfClass(root(), ShareMenuItem.class)) {
             if (v.isShown() && title.equals(((ShareMenuItem) v).getTitle())) {
                 return (ShareMenuItem) v;
+            }
+        }
+        return null;
+    }
+
+    /** The shown confirm dialog that asks this. */
+    protected ConfirmDialog dialog(String message) {
+        for (View v : ViewTools.findAllOfClass(root(), ConfirmDialog.class)) {
+            if (v.isShown() && textIn(v, message) != null) {
+                return (ConfirmDialog) v;
             }
         }
         return null;

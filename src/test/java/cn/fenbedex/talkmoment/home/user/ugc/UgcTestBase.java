@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,8 +30,9 @@ public abstract class UgcTestBase extends FeedTestBase {
         GroupStreamPanel main = panel(0);
         assertTrue(waitUntil(() -> hasRow(main, 5001)));
         click(find(FabView.class));
-        clickRow(item);
-        assertTrue(waitUntil(() -> find(WaEditUGCView.class) != null));
+        assertTrue(waitUntil(() -> find(UgcMenuView.class) != null));
+        click((View) textIn(find(UgcMenuView.class), item).getParent());
+        assertTrue(waitUntil(() -> find(WaEditUGCView.class) != null && find(UgcMenuView.class) == null));
         return main;
     }
 

@@ -1,0 +1,82 @@
+package cn.fenbedex.talkmoment.card_feature.talk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import cn.fenbedex.talkmoment.card_feature.talk.group_notification.detail.GroupNotificationDetailPage;
+import cn.fenbedex.talkmoment.card_feature.talk.group_notification.detail.GroupNotificationDetailView;
+import cn.fenbedex.talkmoment.card_feature.talk.group_notification.detail.WaGroupNotificationRecycleItemView;
+
+import unnamed.AccountTestBase;
+import unnamed.ViewTools;
+import unnamed.WaTitleBar;
+
+/** 消息中心: talks pinned first then newest first, 全部标为已读, a notification card opens its list and a post. */
+public class MessageCentreTest extends AccountTestBase {
+    static final String HOME = "497189206bbead2ef2c057f2f8faf4aa";
+
+    private WaTalkListView centre() {
+        return ViewTools.findFirstOfClass(root(), WaTalkListView.class);
+    }
+
+    private List<WaTalkModel> talks() {
+        List<WaTalkModel> talks = new ArrayList<>();
+        for (View item : ViewTools.findAllOfClass(centre(), WaTalkItem.class)) {
+            talks.add(((WaTalkItem) item).getModel());
+        }
+        return talks;
+    }
+
+    private TalkCardView card(String title) {
+        for (View v : ViewTools.findAllOfClass(centre(), TalkCardView.class)) {
+            if (v.isShown() && ViewTools.getTextOf(v).contains(title)) {
+                return (TalkCardView) v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listsTalksMarksAllReadAndOpensNotifications() throws Exception {
+        signInByCaptcha("13800000001");
+        // The home group's talk is pinned on this device although the system talk is newer.
+        WaTalkModel pinned = new WaTalkModel();
+        pinned.mRoomId = HOME;
+        pinned.mType = 5;
+        pinned.mIsTop = true;
+        pinned.save();
+
+        clickRow("消息中心");
+        assertTrue(waitUntil(() -> centre() != null && talks().size() >= 2));
+        List<WaTalkModel> talks = talks();
+        assertEquals(HOME, talks.get(0).mRoomId);
+        for (int i = 2; i < talks.size(); i++) {
+            assertTrue(talks.get(i - 1).mLastUpdateTime >= talks.get(i).mLastUpdateTime);
+        }
+        assertTrue(waitUntil(() -> card("赞") != null && card("赞").getNum() > 0));
+
+        click(ViewTools.findFirstOfClass(centre(), WaTitleBar.class).getMoreView());
+        click("全部标为已读");
+        assertTrue(waitUntil(() -> card("赞").getNum() == 0));
+        assertTrue(WaTalkModel.query(HOME, 5).get(0).mReadTime > 0);
+        assertTrue(WaTalkModel.query("notification_8", 8).get(0).mReadTime > 0);
+
+        // The likes card lists who liked which post; the row opens the post's detail page.
+        click(card("赞"));
+        assertTrue(waitUntil(() -> find(GroupNotificationDetailPage.class) != null
+                && !find(GroupNotificationDetailPage.class).getModels().isEmpty()));
+        assertEquals("group_lego_like", find(GroupNotificationDetailPage.class).getModels().get(0).type);
+        String post = find(GroupNotificationDetailPage.class).getModels().get(0).content;
+        assertTrue(waitUntil(() -> find(WaGroupNotificationRecycleItemView.class) != null && text(post) != null));
+        assertTrue(text("小红") != null && text("赞了你的帖子") != null);
+        click(text(post));
+        assertTrue(waitUntil(() -> find(GroupNotificationDetailView.class) != null));
+    }
+}

@@ -1,0 +1,52 @@
+package cn.fenbedex.talkmoment.framework.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import cn.fenbedex.talkmoment.home.user.FeedTestBase;
+import cn.fenbedex.talkmoment.home.user.GroupStreamPanel;
+
+import unnamed.BaseVideoPlayer;
+import unnamed.SessionHelper;
+import unnamed.ViewTools;
+
+/** A video post whose link goes through /video/lego/link/extract: resolved, cached in SQLite, played, fullscreen and back. */
+public class VideoLinkPlayTest extends FeedTestBase {
+
+    @Test
+    public void linkResolvesIsCachedAndPlays() throws Exception {
+        String video = System.getProperty("talkmoment.server") + "/media/linked.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(60_000, 50));
+        JSONObject data = new JSONObject().put("title", "外链视频").put("url", "http://www.bilibili.com/video/av1")
+                .put("video_url", video).put("mType", "web_url");
+        long id = postText(10001, new JSONObject().put("type", "video").put("data", data).toString());
+        BaseVideoPlayer.skipNetworkCheck = true;
+
+        GroupStreamPanel panel = openGroup(HOME);
+        VideoPlayerView player = ViewTools.findFirstOfClass(card(panel, id), VideoPlayerView.class);
+        assertNotNull(player);
+
+        // Resolved by the server, kept in memory and stored (cached five minutes) in SQLite.
+        assertTrue(waitUntil(() -> MediaLinkCache.getInstance().resolvedLinks.get(video) != null));
+        assertEquals(video, MediaLinkCache.getInstance().resolvedLinks.get(video).sourceUrl);
+        assertEquals(video, WaMediaDataEntity.queryByUrl(video).get(0).mVideoUrl);
+        MediaLinkCache.getInstance().clearCache();
+        assertEquals(video, MediaLinkCache.getInstance().resolve(video, null, true, id).sourceUrl);
+
+        player.requestStart();
+        assertTrue(waitUntil(() -> player.currentState == BaseVideoPlayer.STATE_PLAYING));
+
+        player.fullscreenButton.performClick();
+        assertTrue(waitUntil(() -> ((VideoPlayerView) SessionHelper.getCurrentPlayer()).isFullscreen()));
+        activity.onBackPressed();
+        assertTrue(waitUntil(() -> !((VideoPlayerView) SessionHelper.getCurrentPlayer()).isFullscreen()));
+        assertFalse(activity.isFinishing());
+    }
+}

@@ -1,0 +1,163 @@
+package cn.fenbedex.talkmoment.home.user.fansgroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.fenbedex.talkmoment.AppUser;
+import cn.fenbedex.talkmoment.framework.share.ShareMenuItem;
+import cn.fenbedex.talkmoment.home.SwitchItemView;
+import cn.fenbedex.talkmoment.home.user.FeedTestBase;
+
+import unnamed.EditDialog;
+import unnamed.ViewTools;
+
+/** Issue 9 jobs from the started app against the stand-in server. */
+public class FansGroupJobsTest extends FeedTestBase {
+    static final String SERVICE = "be7a79f45b997cf612fd0ab73c85a5b7";
+    static final String PRIVATE = "3f2c1e0a9b8d7c6e5f4a3b2c1d0e9f8a";
+    static final String GAMES = "7a6b5c4d3e2f1a0b9c8d7e6f5a4b3c2d";
+
+    private final FansGroupManager manager = FansGroupManager.getInstance();
+
+    private List<View> pages() {
+        return ViewTools.findAllOfClass(root(), FansGroupView3.class);
+    }
+
+    /** Opens a group as a group link or list item does; its page (the last one opened). */
+    private FansGroupView3 open(String group) {
+        int before = pages().size();
+        manager.enterGroupByName(activity, group);
+        assertTrue(waitUntil(() -> pages().size() > before));
+        return (FansGroupView3) pages().get(pages().size() - 1);
+    }
+
+    private JSONObject group(String id) {
+        try {
+            return serverGet("/group/get?group=" + id + "&uid=" + AppUser.getUid());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private boolean toasted(String text) {
+        return waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void typeInDialog(String value) {
+        ((EditText) ViewTools.findFirstOfClass(find(EditDialog.class), EditText.class)).setText(value);
+        click(find(EditDialog.class).getActionButton());
+    }
+
+    @Test
+    public void homeScreenShowsTheGroupHeaderFromTheServer() {
+        JSONObject home = group(HOME);
+        assertTrue(waitUntil(() -> findText(home.optString("desc")) != null));
+        assertTrue(waitUntil(() -> findText("成员  " + home.optInt("size")) != null));
+        assertTrue(findText("内容 " + home.optInt("total")) != null);
+    }
+
+    @Test
+    public void aGroupLinkOpensItsPage() {
+        FansGroupView3 page = open(SERVICE);
+        assertTrue(waitUntil(() -> textIn(page, "使用中遇到问题，在这里反馈") != null));
+    }
+
+    @Test
+    public void joinButtonJoinsAPublicGroup() throws Exception {
+        signInXiaoming();
+        FansGroupView3 page = open(GAMES);
+        click(ViewTools.findFirstOfClass(page, FansGroupView3.JoinButton.class));
+        assertTrue(toasted("加入成功~"));
+        assertTrue(group(GAMES).getBoolean("joined"));
+    }
+
+    @Test
+    public void privateGroupAsksForItsCode() throws Exception {
+        signInXiaoming();
+        FansGroupView3 page = open(PRIVATE);
+        click(ViewTools.findFirstOfClass(page, FansGroupView3.JoinButton.class));
+        assertTrue(waitUntil(() -> find(EditDialog.class) != null));
+        typeInDialog("0000");
+        assertTrue(toasted("圈子暗号错误"));
+        assertFalse(group(PRIVATE).getBoolean("joined"));
+        typeInDialog("8888");
+        assertTrue(toasted("加入成功~"));
+        assertTrue(group(PRIVATE).getBoolean("joined"));
+    }
+
+    @Test
+    public void hostEditsTheIntro() throws Exception {
+        signInByCaptcha("13800000002");
+        manager.enterGroupByHost(activity, AppUser.getUid(), new FansGroupConfig());
+        click("这个圈子还没有简介");
+        typeInDialog("小红的新简介");
+        assertTrue(waitUntil(() -> text("小红的新简介") != null));
+        AtomicReference<FansGroupModel> mine = new AtomicReference<>();
+        manager.getMyGroup(mine::set);
+        assertTrue(waitUntil(() -> mine.get() != null));
+        assertTrue(waitUntil(() -> "小红的新简介".equals(group(mine.get().groupId).optString("desc"))));
+    }
+
+    @Test
+    public void notifySwitchIsSavedOrRolledBack() throws Exception {
+        signInXiaoming();
+        SwitchItemView member = ViewTools.findFirstOfClass(open(SERVICE), SwitchItemView.class);
+        member.getSwitch().setChecked(true);
+        assertTrue(waitUntil(() -> group(SERVICE).optInt("subscribe") == 1));
+
+        SwitchItemView stranger = ViewTools.findFirstOfClass(open(GAMES), SwitchItemView.class);
+        stranger.getSwitch().setChecked(true);
+        assertTrue(waitUntil(() -> !stranger.getSwitch().isChecked()));
+    }
+
+    @Test
+    public void discoveryListsLoad() {
+        AtomicReference<ArrayList<WaFansGroupPage.GroupClassify>> classes = new AtomicReference<>();
+        FansGroupManager.loadCategoriesWithGroups(classes::set);
+        assertTrue(waitUntil(() -> classes.get() != null && !classes.get().isEmpty()));
+
+        AtomicReference<Object> categories = new AtomicReference<>();
+        manager.joinGroup(categories::set);
+        assertTrue(waitUntil(() -> categories.get() != null));
+        WaFansGroupPage.CategoryInfo first = ((ArrayList<WaFansGroupPage.CategoryInfo>) categories.get()).get(0);
+
+        AtomicReference<ArrayList<FansGroupModel>> byCategory = new AtomicReference<>();
+        FansGroupManager.loadGroupsByCategory(first.categoryId, 0, byCategory::set);
+        assertTrue(waitUntil(() -> byCategory.get() != null && !byCategory.get().isEmpty()));
+
+        AtomicReference<ArrayList<FansGroupModel>> found = new AtomicReference<>();
+        FansGroupManager.searchGroups("游戏", found::set);
+        assertTrue(waitUntil(() -> found.get() != null));
+        assertEquals(GAMES, found.get().get(0).groupId);
+    }
+
+    @Test
+    public void shareViewCopiesTheGroupLink() {
+        FansGroupShareView shareView = new FansGroupShareView(activity);
+        AtomicReference<FansGroupModel> home = new AtomicReference<>();
+        manager.fetchGroupByUid(HOME, (e, g) -> home.set(g));
+        assertTrue(waitUntil(() -> home.get() != null));
+        shareView.setFansGroupShareModel(home.get());
+        for (View item : ViewTools.findAllOfClass(shareView, ShareMenuItem.class)) {
+            if ("复制链接".equals(((ShareMenuItem) item).getTitle())) {
+                item.performClick();
+            }
+        }
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("group=" + HOME));
+    }
+}
