@@ -82,7 +82,7 @@ public class DanmuView extends ViewGroup {
                 // Only one resetTask chain is kept pending.
                 removeCallbacks(resetTask);
                 scheduleReset();
-                if (selfSent) {
+                if (DanmuView.this.selfSent) {
                     relayout();
                     // A self-sent danmu shows its delete icon and stays 5 s longer than the shake
                     // lasts. On the third tap it fades after 8 s.

@@ -12,13 +12,14 @@ import org.json.JSONObject;
 
 import cn.fenbedex.talkmoment.AppUser;
 import cn.fenbedex.talkmoment.R;
+import cn.fenbedex.talkmoment.SoundPlayer;
 import cn.fenbedex.talkmoment.WaApplication;
 import cn.fenbedex.talkmoment.WaMainActivity;
 
 /**
- * Keeps the count of unread notifications. When more arrive while the app is in the background, a
- * system notification is posted; tapping it opens the main activity with event=notification,
- * which refreshes again.
+ * Keeps the count of unread notifications. When more arrive in the foreground, the message sound
+ * plays (or the phone vibrates); in the background a system notification is posted, and tapping it
+ * opens the main activity with event=notification, which refreshes again.
  */
 public class MessageNotifier {
     private static final String LIST_URL = "http://api.service.example/notification/user/list";
@@ -51,8 +52,12 @@ public class MessageNotifier {
                 }
                 JSONObject result = json.optJSONObject("result");
                 int unread = result == null ? 0 : result.optInt("unread");
-                if (unread > unreadCount && inBackground) {
-                    notifyUnread(unread);
+                if (unread > unreadCount) {
+                    if (inBackground) {
+                        notifyUnread(unread);
+                    } else {
+                        SoundPlayer.getInstance().playOrVibrate(WaApplication.context, 200, null);
+                    }
                 }
                 unreadCount = unread;
             }

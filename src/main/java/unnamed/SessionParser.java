@@ -70,8 +70,9 @@ public class SessionParser {
     }
 
     /**
-     * The post of a detail answer {result:{lego, comments}} (or lego at the top level); with all,
-     * the answer's comments replace the post's own. Null when the answer holds no post.
+     * The post of a detail answer {result:{lego, comments}} (or lego at the top level), read into
+     * the given model (its local comments kept) or a new one; with all, the answer's comments
+     * replace the post's own. Null when the answer holds no post.
      */
     public static CardFeed parseSession(JSONObject object, boolean withAll, CardFeed model) {
         if (object == null || object.optInt("err_no", -1) != 0) {
@@ -96,10 +97,22 @@ public class SessionParser {
                 }
             }
         }
-        if (model != null) {
-            feed.localComments = model.localComments;
+        if (model == null) {
+            return feed;
         }
-        return feed;
+        model.json = feed.json;
+        model.id = feed.id;
+        model.type = feed.type;
+        model.groupId = feed.groupId;
+        model.createTime = feed.createTime;
+        model.sortKey = feed.sortKey;
+        model.rank = feed.rank;
+        model.content = feed.content;
+        model.talkModel = feed.talkModel;
+        model.comments = feed.comments;
+        model.danmus = feed.danmus;
+        model.topics = feed.topics;
+        return model;
     }
 
     /**

@@ -72,6 +72,8 @@ public class UserManager
         nameListeners = new ArrayList<>();
         descriptionListeners = new ArrayList<>();
         careerListeners = new ArrayList<>();
+        tasteListeners = new ArrayList<>();
+        schoolListeners = new ArrayList<>();
         loginListeners = new ArrayList<>();
         blockListeners = new ArrayList<>();
         userIdObservers = new ArrayList<>();

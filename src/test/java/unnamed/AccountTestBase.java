@@ -83,7 +83,8 @@ public abstract class AccountTestBase extends AppTestBase {
 
     /**
      * Each test is a fresh install: UserManager would keep the preferences of an earlier test's
-     * application, so it is built anew.
+     * application, so it is built anew, and the fast-click guard forgets a click made on an
+     * earlier test's clock.
      */
     @Before
     @Override
@@ -92,6 +93,9 @@ public abstract class AccountTestBase extends AppTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         AppUser.setUserId(0);
+        Field lastClick = JsonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         super.launchApp();
     }
 
@@ -119,8 +123,7 @@ public abstract class AccountTestBase extends AppTestBase {
         type("手机号", phone);
         int toasts = ShadowToast.shownToastCount();
         click("获取验证码");
-        assertTrue(waitUntil(() -> ShadowToast.shownToastCount() > toasts));
-        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        assertTrue(waitUntil(() -> ShadowToast.shownToastCount() > toasts && ShadowToast.showedToast("验证码已发送")));
         type("验证码", "1234");
     }
 

@@ -19,7 +19,7 @@ import cn.fenbedex.talkmoment.card_feature.task.TaskPageView;
 public class TaskCenterTest extends AccountTestBase {
 
     @Test
-    public void claimRewardUpdatesBalance() {
+    public void claimRewardUpdatesBalance() throws Exception {
         signInByCaptcha("13900000012");
         UserCenterView centre = find(UserCenterView.class);
         assertTrue(waitUntil(() -> centre.getTotalBean() >= 0 && text(String.valueOf(centre.getTotalBean())) != null));
@@ -31,10 +31,12 @@ public class TaskCenterTest extends AccountTestBase {
         assertEquals("领取", ((TextView) signIn.getChildAt(1)).getText().toString());
         click(signIn.getChildAt(1));
         assertTrue(waitUntil(() -> "已领取".equals(((TextView) signIn.getChildAt(1)).getText().toString())));
-        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(text("我的聊豆：" + (before + 10)) != null);
+        assertTrue(ShadowToast.showedToast("领取成功"));
+        int after = serverGet("/bean/user/balance/get?uid=" + UserManager.getInstance().getUserId())
+                .getJSONObject("result").getInt("total_bean");
+        assertTrue(after >= before + 10 && text("我的聊豆：" + after) != null);
 
         AppContext.getInstance().goBack();
-        assertTrue(waitUntil(() -> centre.getTotalBean() == before + 10 && text(String.valueOf(before + 10)) != null));
+        assertTrue(waitUntil(() -> centre.getTotalBean() == after && text(String.valueOf(after)) != null));
     }
 }

@@ -46,6 +46,8 @@ public abstract class AppTestBase {
     @Before
     public void launchApp() throws Exception {
         startServer();
+        // the clock restarts with each test while the app's last-tap time (fast-click guard) stays
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         controller = Robolectric.buildActivity(WaMainActivity.class).setup();
         activity = controller.get();
     }

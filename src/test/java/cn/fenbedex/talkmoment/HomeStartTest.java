@@ -5,9 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import org.junit.Test;
 
-import unnamed.ExcludedView;
 import unnamed.HomePageView;
 import unnamed.TitleBar;
 import unnamed.UserCenterView;
@@ -33,5 +34,7 @@ public class HomeStartTest extends AppTestBase {
         assertFalse(drawer.isOpen());
         ViewTools.findFirstOfClass(drawer, TitleBar.class).navIcon.performClick();
         assertTrue(drawer.isOpen());
+        ((View) findText("消息中心").getParent()).performClick();
+        assertNotNull(ViewTools.findFirstOfClass(activity.getWindow().getDecorView(), HomePageView.MessageCenterView.class));
     }
 }

@@ -83,24 +83,24 @@ public class RecommendUserView extends FrameLayout {
         if (data == null) {
             return;
         }
-        if (data.post == null) {
+        if (data.talkModel == null) {
             return;
         }
-        if (data.post.author == null) {
+        if (data.talkModel.mCreator == null) {
             return;
         }
 
         // A 16dp corner radius on a 16dp avatar.
         PlaceholderTransformation rounded = WeakTransformationWrapper.wrap(new RoundedMaskTransformation(getContext(), DisplayUtil.dipToPx(16)));
         Glide.with(getContext())
-                .load(data.post.author.getAvatar())
+                .load(data.talkModel.mCreator.mAvatar)
                 .bitmapTransform(new BitmapTransformation[]{rounded})
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .placeholder(R.drawable.default_card_icon)
                 .dontAnimate()
                 .into(avatar);
-        nameText.setText(data.post.author.getNickName());
-        timeText.setText(TimeFormatUtils.formatTime(data.post.createTime));
+        nameText.setText(data.talkModel.mCreator.mName);
+        timeText.setText(TimeFormatUtils.formatTime(Long.parseLong(data.createTime)));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

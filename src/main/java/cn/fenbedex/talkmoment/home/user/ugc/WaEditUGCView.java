@@ -366,6 +366,7 @@ public class WaEditUGCView extends LinearLayout {
                 public void onResult(Exception e, Boolean ok) {
                     if (Boolean.TRUE.equals(ok)) {
                         published = true;
+                        FansGroupManager.getInstance().refreshCurrentPage();
                         close();
                     }
                 }

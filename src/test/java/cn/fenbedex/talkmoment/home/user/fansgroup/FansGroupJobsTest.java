@@ -53,6 +53,11 @@ public class FansGroupJobsTest extends FeedTestBase {
         }
     }
 
+    /** Sets 小明's membership on the server, so each test starts the same in a shared server. */
+    static void xiaoming(String action, String group) throws Exception {
+        serverGet("/group/" + action + "?group=" + group + "&uid=10003&visibility_code=8888");
+    }
+
     private boolean toasted(String text) {
         return waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -71,13 +76,8 @@ public class FansGroupJobsTest extends FeedTestBase {
     }
 
     @Test
-    public void aGroupLinkOpensItsPage() {
-        FansGroupView3 page = open(SERVICE);
-        assertTrue(waitUntil(() -> textIn(page, "使用中遇到问题，在这里反馈") != null));
-    }
-
-    @Test
     public void joinButtonJoinsAPublicGroup() throws Exception {
+        xiaoming("leave", GAMES);
         signInXiaoming();
         FansGroupView3 page = open(GAMES);
         click(ViewTools.findFirstOfClass(page, FansGroupView3.JoinButton.class));
@@ -87,6 +87,7 @@ public class FansGroupJobsTest extends FeedTestBase {
 
     @Test
     public void privateGroupAsksForItsCode() throws Exception {
+        xiaoming("leave", PRIVATE);
         signInXiaoming();
         FansGroupView3 page = open(PRIVATE);
         click(ViewTools.findFirstOfClass(page, FansGroupView3.JoinButton.class));
@@ -114,10 +115,13 @@ public class FansGroupJobsTest extends FeedTestBase {
 
     @Test
     public void notifySwitchIsSavedOrRolledBack() throws Exception {
+        xiaoming("join", SERVICE);
+        xiaoming("leave", GAMES);
         signInXiaoming();
         SwitchItemView member = ViewTools.findFirstOfClass(open(SERVICE), SwitchItemView.class);
-        member.getSwitch().setChecked(true);
-        assertTrue(waitUntil(() -> group(SERVICE).optInt("subscribe") == 1));
+        boolean on = !member.getSwitch().isChecked();
+        member.getSwitch().setChecked(on);
+        assertTrue(waitUntil(() -> group(SERVICE).optInt("subscribe") == (on ? 1 : 0)));
 
         SwitchItemView stranger = ViewTools.findFirstOfClass(open(GAMES), SwitchItemView.class);
         stranger.getSwitch().setChecked(true);

@@ -29,11 +29,22 @@ public abstract class UgcTestBase extends FeedTestBase {
         signInXiaoming();
         GroupStreamPanel main = panel(0);
         assertTrue(waitUntil(() -> hasRow(main, 5001)));
-        click(find(FabView.class));
+        tap(find(FabView.class));
         assertTrue(waitUntil(() -> find(UgcMenuView.class) != null));
-        click((View) textIn(find(UgcMenuView.class), item).getParent());
+        tap((View) textIn(find(UgcMenuView.class), item).getParent());
         assertTrue(waitUntil(() -> find(WaEditUGCView.class) != null && find(UgcMenuView.class) == null));
         return main;
+    }
+
+    /** A click on a ThrottledClickListener, which drops clicks within 800 ms (real time) of the last. */
+    protected void tap(View view) throws InterruptedException {
+        Thread.sleep(810);
+        click(view);
+    }
+
+    protected void tap(String label) throws InterruptedException {
+        waitUntil(() -> text(label) != null);
+        tap(text(label));
     }
 
     /** The newest post of the group on the server. */
