@@ -9,10 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,24 +77,6 @@ public abstract class AccountTestBase extends AppTestBase {
                 input.setText(value);
             }
         }
-    }
-
-    /**
-     * Each test is a fresh install: UserManager would keep the preferences of an earlier test's
-     * application, so it is built anew, and the fast-click guard forgets a click made on an
-     * earlier test's clock.
-     */
-    @Before
-    @Override
-    public void launchApp() throws Exception {
-        Field instance = UserManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AppUser.setUserId(0);
-        Field lastClick = JsonUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
-        super.launchApp();
     }
 
     /** Start → (back over the start's sign-in prompt) → drawer opened from the nav icon. */

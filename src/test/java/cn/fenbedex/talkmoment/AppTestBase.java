@@ -46,10 +46,23 @@ public abstract class AppTestBase {
     @Before
     public void launchApp() throws Exception {
         startServer();
-        // the clock restarts with each test while the app's last-tap time (fast-click guard) stays
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        resetStatics();
         controller = Robolectric.buildActivity(WaMainActivity.class).setup();
         activity = controller.get();
+    }
+
+    /**
+     * Each test starts as a fresh install: a new UserManager (it keeps the last test's account) and no
+     * last tap for the fast-click guard (the clock restarts with each test, the static time stays).
+     */
+    public static void resetStatics() throws Exception {
+        java.lang.reflect.Field instance = unnamed.UserManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppUser.setUserId(0);
+        java.lang.reflect.Field lastClick = unnamed.JsonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
     }
 
     /** Finishes the running activity and starts a new one with this intent. */

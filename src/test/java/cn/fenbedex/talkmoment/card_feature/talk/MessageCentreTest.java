@@ -45,6 +45,9 @@ public class MessageCentreTest extends AccountTestBase {
 
     @Test
     public void listsTalksMarksAllReadAndOpensNotifications() throws Exception {
+        // 小红 likes 小明's post again: a fresh unread like.
+        serverGet("/group/lego/unlike?uid=10004&lego_id=5001");
+        serverGet("/group/lego/like?uid=10004&lego_id=5001");
         signInByCaptcha("13800000001");
         // The home group's talk is pinned on this device although the system talk is newer.
         WaTalkModel pinned = new WaTalkModel();

@@ -26,13 +26,13 @@ import unnamed.ViewTools;
 
 /** Audio cards of a group chat: play, pause, one player at a time, and the return to the app. */
 public class AudioCardPlayTest extends AppTestBase {
-    static final String HOME = "497189206bbead2ef2c057f2f8faf4aa";
+    static final String GROUP = "7a6b5c4d3e2f1a0b9c8d7e6f5a4b3c2d";
 
     private String postAudio(String title) throws Exception {
         String url = System.getProperty("talkmoment.server") + "/media/" + title + ".mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600_000, 50));
         String item = "{\"type\":\"audio\",\"data\":{\"title\":\"" + title + "\",\"url\":\"" + url + "\"}}";
-        serverGet("/group/lego/moment/post?uid=" + AppUser.getUserId() + "&group=" + HOME + "&R=" + Uri.encode(item));
+        serverGet("/group/lego/moment/post?uid=" + AppUser.getUserId() + "&group=" + GROUP + "&R=" + Uri.encode(item));
         return url;
     }
 
@@ -54,11 +54,11 @@ public class AudioCardPlayTest extends AppTestBase {
         // Calls in a wrong state throw as on a device (a released card player is rebuilt on play).
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         assertTrue(waitUntil(() -> AppUser.getUserId() != 0));
-        serverGet("/group/join?group=" + HOME + "&uid=" + AppUser.getUserId());
+        serverGet("/group/join?group=" + GROUP + "&uid=" + AppUser.getUserId());
         postAudio("songA");
         postAudio("songB");
 
-        ChatGroupPage page = new ChatGroupPage(activity, HOME, "聊点大家庭", 0);
+        ChatGroupPage page = new ChatGroupPage(activity, GROUP, "游戏开黑", 0);
         AppContext.getInstance().pushPage(page);
         WaChatListView list = page.getMultiChatView().getChatListView();
         assertTrue(waitUntil(() -> audioIndex(list) >= 0));

@@ -137,8 +137,12 @@ public class CardActionsTest extends FeedTestBase {
 
     /** 阿杰 (10005) in the home group as the server keeps him. */
     private JSONObject member() {
+        return member(10005);
+    }
+
+    private JSONObject member(int uid) {
         try {
-            return api("/group/member/status", new JSONObject().put("group", HOME).put("uid", 10005)).getJSONObject("result");
+            return api("/group/member/status", new JSONObject().put("group", HOME).put("uid", uid)).getJSONObject("result");
         } catch (Exception e) {
             return new JSONObject();
         }
@@ -160,5 +164,19 @@ public class CardActionsTest extends FeedTestBase {
         click(avatar);
         click("放出小黑屋");
         assertTrue(waitUntil(() -> !member().optBoolean("blocked")));
+    }
+
+    @Test
+    public void auditorKicksAMemberOut() throws Exception {
+        int newcomer = api("/user/init", new JSONObject()).getInt("result");
+        api("/group/join", new JSONObject().put("uid", newcomer).put("group", HOME));
+        long post = postText(newcomer, "新人报到");
+        assertTrue(member(newcomer).optLong("created_at") > 0);
+        GroupStreamPanel main = main();
+        assertTrue(waitUntil(() -> hasRow(main, post)));
+        click(ViewTools.findFirstOfClass(card(main, post), GradientRingView.class));
+        click("踢出圈子");
+        assertTrue(toasted("TA已经被踢出去了"));
+        assertEquals(0, member(newcomer).optLong("created_at"));
     }
 }

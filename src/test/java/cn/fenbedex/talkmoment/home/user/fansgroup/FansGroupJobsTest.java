@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -18,11 +21,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.fenbedex.talkmoment.AppUser;
+import cn.fenbedex.talkmoment.WaPictureSelectActivity;
 import cn.fenbedex.talkmoment.framework.share.ShareMenuItem;
 import cn.fenbedex.talkmoment.home.SwitchItemView;
 import cn.fenbedex.talkmoment.home.user.FeedTestBase;
 
 import unnamed.EditDialog;
+import unnamed.EventBus2;
+import unnamed.SelectEvent;
 import unnamed.ViewTools;
 
 /** Issue 9 jobs from the started app against the stand-in server. */
@@ -111,6 +117,23 @@ public class FansGroupJobsTest extends FeedTestBase {
         manager.getMyGroup(mine::set);
         assertTrue(waitUntil(() -> mine.get() != null));
         assertTrue(waitUntil(() -> "小红的新简介".equals(group(mine.get().groupId).optString("desc"))));
+    }
+
+    @Test
+    public void hostChangesTheCoverWithAPickedPicture() throws Exception {
+        signInByCaptcha("13800000002");
+        manager.enterGroupByHost(activity, AppUser.getUid(), new FansGroupConfig());
+        assertTrue(waitUntil(() -> text("这个圈子还没有简介") != null));
+        File picture = File.createTempFile("cover", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> images = new ArrayList<>();
+        images.add(picture.getPath());
+        EventBus2.getInstance().post(new SelectEvent(WaPictureSelectActivity.TYPE_COVER_IMAGE, images));
+        AtomicReference<FansGroupModel> mine = new AtomicReference<>();
+        manager.getMyGroup(mine::set);
+        assertTrue(waitUntil(() -> mine.get() != null && group(mine.get().groupId).optString("background").contains("/files/")));
     }
 
     @Test
