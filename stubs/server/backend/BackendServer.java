@@ -30,17 +30,13 @@ public final class BackendServer {
 
     private final HttpServer http;
     private final String url;
-    final Store store;
-    private final Map<String, Handler> routes = new HashMap<>();
+    volatile Store store;
+    private volatile Map<String, Handler> routes;
 
     private BackendServer(HttpServer http) throws IOException {
         this.http = http;
         this.url = "http://127.0.0.1:" + http.getAddress().getPort();
-        this.store = new Store(url);
-        new GroupApi(store).register(routes);
-        new PostApi(store).register(routes);
-        new UserApi(store).register(routes);
-        new MiscApi(store).register(routes);
+        reset();
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
@@ -53,6 +49,18 @@ public final class BackendServer {
     /** Starts on 127.0.0.1; port 0 picks a free port. */
     public static BackendServer start(int port) throws IOException {
         return new BackendServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+    }
+
+    /** Back to the seed data; tests call it (GET /test/reset) so that each starts from the same state. */
+    public synchronized void reset() throws IOException {
+        Store fresh = new Store(url);
+        Map<String, Handler> r = new HashMap<>();
+        new GroupApi(fresh).register(r);
+        new PostApi(fresh).register(r);
+        new UserApi(fresh).register(r);
+        new MiscApi(fresh).register(r);
+        store = fresh;
+        routes = r;
     }
 
     public String url() {
@@ -89,6 +97,11 @@ public final class BackendServer {
                     f = store.files.get(path.substring(7));
                 }
                 send(ex, f == null ? 404 : 200, "application/octet-stream", f == null ? new byte[0] : f);
+                return;
+            }
+            if (path.equals("/test/reset")) {
+                reset();
+                send(ex, 200, "application/json; charset=utf-8", "{\"err_no\":0}".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Req r = new Req(path, ex.getRequestURI().getRawQuery(), new String(body, StandardCharsets.UTF_8));

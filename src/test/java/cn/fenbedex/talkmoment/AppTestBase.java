@@ -37,9 +37,12 @@ public abstract class AppTestBase {
     protected WaMainActivity activity;
     protected ActivityController<WaMainActivity> controller;
 
+    /** Starts the server once per JVM; each test then starts from its seed data. */
     static void startServer() throws Exception {
         if (System.getProperty("talkmoment.server") == null) {
             System.setProperty("talkmoment.server", BackendServer.start(0).url());
+        } else {
+            serverGet("/test/reset");
         }
     }
 
@@ -63,6 +66,10 @@ public abstract class AppTestBase {
         java.lang.reflect.Field lastClick = unnamed.JsonUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
+        // FansGroupManager keeps the joined-group list of the last test's share sheet (containsGroup)
+        java.lang.reflect.Field groups = cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager.class.getDeclaredField("instance");
+        groups.setAccessible(true);
+        groups.set(null, null);
     }
 
     /** Finishes the running activity and starts a new one with this intent. */

@@ -1,0 +1,93 @@
+package cn.fenbedex.talkmoment.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.LinearLayoutManager;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import cn.fenbedex.talkmoment.AppContext;
+import cn.fenbedex.talkmoment.card_feature.recommend.TopicRecommender;
+import cn.fenbedex.talkmoment.chat.bar.InputBar;
+import cn.fenbedex.talkmoment.chat.group.ChatGroupPage;
+import cn.fenbedex.talkmoment.chat.list.ChatItemModel;
+import cn.fenbedex.talkmoment.chat.list.WaChatListRecommendGroupView;
+import cn.fenbedex.talkmoment.chat.list.WaChatListView;
+import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
+import cn.fenbedex.talkmoment.home.user.FeedTestBase;
+
+import unnamed.JsonUtils;
+import unnamed.ViewTools;
+
+/** 讨论组: the group's posts as chat cards, a line sent from the chat bar, a suggested topic, more recommended groups. */
+public class GroupChatTest extends FeedTestBase {
+
+    private WaChatListView list(ChatGroupPage page) {
+        return page.getMultiChatView().getChatListView();
+    }
+
+    private Set<String> kinds(ChatGroupPage page) {
+        Set<String> kinds = new HashSet<>();
+        for (ChatItemModel model : list(page).getAdapter()) {
+            kinds.add(WaChatListView.cardTypeOf(model));
+        }
+        return kinds;
+    }
+
+    private void show(ChatGroupPage page, String kind) {
+        for (int i = 0; i < list(page).getAdapter().size(); i++) {
+            if (kind.equals(WaChatListView.cardTypeOf(list(page).getAdapter().get(i)))) {
+                ((LinearLayoutManager) list(page).getLayoutManager()).scrollToPositionWithOffset(i, 0);
+            }
+        }
+    }
+
+    /** A shown line whose text is exactly the given one (the seed's posts only begin the same way). */
+    private boolean hasLine(ChatGroupPage page, String text) {
+        for (ChatItemModel model : list(page).getAdapter()) {
+            JSONObject data = "new_line".equals(WaChatListView.cardTypeOf(model)) ? JsonUtils.parseObject(model.getContent()) : null;
+            if (data != null && text.equals(data.optString("text"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void postsShowAsCardsAndALineIsSent() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            api("/group/post", new JSONObject().put("founder_uid", 10004).put("name", "推荐圈" + i).put("desc", "d").put("visibility", "PUBLIC"));
+        }
+        signInXiaoming();
+        ChatGroupPage page = new ChatGroupPage(activity, HOME, "聊点大家庭", 0);
+        AppContext.getInstance().pushPage(page);
+
+        assertTrue(waitUntil(() -> kinds(page).containsAll(java.util.Arrays.asList("new_line", "image", "multi_image", "news", "topic_change", "commend_group"))));
+        assertTrue(page.getRoom().isBegin());
+
+        InputBar input = page.getChatBar().inputBar;
+        input.getEditText().setText("大家好");
+        input.getSendButton().performClick();
+        assertTrue(waitUntil(() -> hasLine(page, "大家好")));
+
+        // A suggested topic is said in the open chat.
+        show(page, "topic_change");
+        assertTrue(waitUntil(() -> textIn(page, "美食") != null));
+        click(textIn(page, "美食"));
+        assertTrue(waitUntil(() -> hasLine(page, "美食")));
+        assertEquals("美食", TopicRecommender.getInstance().getCurrentTopic().getText());
+
+        // "为你推荐" shows a first page of four groups; its footer, scrolled to, loads the next page.
+        show(page, "commend_group");
+        assertTrue(waitUntil(() -> ViewTools.findFirstOfClass(page, WaChatListRecommendGroupView.class) != null));
+        WaRecycleView groups = ViewTools.findFirstOfClass(ViewTools.findFirstOfClass(page, WaChatListRecommendGroupView.class), WaRecycleView.class);
+        assertEquals(4, groups.getAdapter().size());
+        groups.scrollToPosition(groups.getAdapter().getItemCount() - 1);
+        assertTrue(waitUntil(() -> groups.getAdapter().size() > 4));
+    }
+}

@@ -1,0 +1,130 @@
+package cn.fenbedex.talkmoment.home.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import cn.fenbedex.talkmoment.card_feature.recommend.CardFeed;
+import cn.fenbedex.talkmoment.framework.yang.recycleview.WaPullRecycleView;
+import cn.fenbedex.talkmoment.group.combination.WaGroupSteamCombinationImageCard;
+import cn.fenbedex.talkmoment.group.combination.WaGroupStreamCombinationMultiImageCard;
+import cn.fenbedex.talkmoment.group.combination.WaGroupStreamCombinationNewsCard;
+import cn.fenbedex.talkmoment.group.combination.WaGroupStreamCombinationTextCard;
+import cn.fenbedex.talkmoment.group.combination.WaGroupStreamCombinationVideoCard;
+import cn.fenbedex.talkmoment.group.combination.WaGroupStreamNotificationCard;
+import cn.fenbedex.talkmoment.group.combination.activity.WaGroupStreamCombinationActivityCard;
+import cn.fenbedex.talkmoment.group.combination.activity.WaGroupStreamCombinationVoteCard;
+
+import unnamed.ViewTools;
+
+/**
+ * Issue 10 list jobs: the home group page's timeline (GroupStreamPanel -> DataLoader ->
+ * FeedDataManager -> CardBindingBuilder -> WaGroupStreamCombinationCard), its tabs and filters,
+ * refresh and paging, the guest limit, my posts and my likes.
+ */
+public class GroupTimelineTest extends FeedTestBase {
+    static final String GAMES = "7a6b5c4d3e2f1a0b9c8d7e6f5a4b3c2d";
+
+    private void assertBody(GroupStreamPanel main, long id, Class<?> body) {
+        assertNotNull(body.getSimpleName(), ViewTools.findFirstOfClass(card(main, id), body));
+    }
+
+    @Test
+    public void timelineShowsEveryCardKind() {
+        GroupStreamPanel main = panel(0);
+        assertTrue(waitUntil(() -> shows("大家好，欢迎来到聊点圈！")));
+        assertBody(main, 5001, WaGroupStreamCombinationTextCard.class);
+        assertBody(main, 5002, WaGroupSteamCombinationImageCard.class);
+        assertBody(main, 5003, WaGroupStreamCombinationMultiImageCard.class);
+        assertBody(main, 5004, WaGroupStreamCombinationVideoCard.class);
+        assertBody(main, 5005, WaGroupStreamCombinationNewsCard.class);
+        assertTrue(waitUntil(() -> shows("聊点使用指南")));
+        assertBody(main, 5006, WaGroupStreamNotificationCard.class);
+        assertBody(main, 5007, WaGroupStreamCombinationActivityCard.class);
+        assertBody(main, 5008, WaGroupStreamCombinationVoteCard.class);
+        assertTrue(waitUntil(() -> shows("周末去哪儿玩？")));
+    }
+
+    @Test
+    public void essenceTabAndFiltersSwitchTheList() {
+        GroupStreamPanel main = panel(0);
+        assertTrue(waitUntil(() -> hasRow(main, 5001)));
+        clickRow("精华");
+        GroupStreamPanel essence = panel(1);
+        assertTrue(waitUntil(() -> hasRow(essence, 5002)));
+        for (CardFeed feed : rows(essence)) {
+            assertTrue(feed.talkModel.getmFansGroupStatus().getSelectedAt() > 0);
+        }
+
+        clickRow("全部");
+        clickRow("全部");
+        click("只看圈主");
+        assertTrue(waitUntil(() -> hasRow(main, 5004) && !hasRow(main, 5001)));
+        for (CardFeed feed : rows(main)) {
+            assertEquals(10001, feed.talkModel.getAuthor());
+        }
+
+        clickRow("只看圈主");
+        click("时间倒序");
+        assertTrue(waitUntil(() -> hasRow(main, 5001) && rows(main).size() > 1));
+        assertTrue(rows(main).get(0).content.timestamp >= rows(main).get(1).content.timestamp);
+    }
+
+    /** Opens the 游戏开黑 group page with at least 25 posts in it. */
+    private GroupStreamPanel openBusyGroup() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            postText(10005, GAMES, "开黑帖子" + i);
+        }
+        return openGroup(GAMES);
+    }
+
+    @Test
+    public void guestSeesTenRowsAndTheLimitTip() throws Exception {
+        GroupStreamPanel main = openBusyGroup();
+        assertTrue(waitUntil(() -> rows(main).size() == 10));
+        main.listView.scrollToPosition(main.listView.getAdapter().getItemCount() - 1);
+        assertTrue(waitUntil(() -> shows("登录后查看更多内容")));
+        assertEquals(10, rows(main).size());
+    }
+
+    @Test
+    public void myPostsAndMyLikes() throws Exception {
+        signInXiaoming();
+        api("/group/lego/like", new org.json.JSONObject().put("uid", 10003).put("lego_id", 5003));
+        clickRow("我投稿的");
+        assertTrue(waitUntil(() -> find(MyPostsView.class) != null));
+        GroupStreamPanel posts = ViewTools.findFirstOfClass(find(MyPostsView.class), GroupStreamPanel.class);
+        assertTrue(waitUntil(() -> hasRow(posts, 5001) && hasRow(posts, 5005)));
+        for (CardFeed feed : rows(posts)) {
+            assertEquals(10003, feed.talkModel.getAuthor());
+        }
+        activity.onBackPressed();
+        clickRow("我赞过的");
+        assertTrue(waitUntil(() -> find(MyLikesView.class) != null));
+        GroupStreamPanel likes = ViewTools.findFirstOfClass(find(MyLikesView.class), GroupStreamPanel.class);
+        assertTrue(waitUntil(() -> hasRow(likes, 5003)));
+    }
+
+    @Test
+    public void leaveTheGroupOfALikedPost() throws Exception {
+        api("/group/join", new org.json.JSONObject().put("uid", 10003).put("group", GAMES));
+        api("/group/lego/like", new org.json.JSONObject().put("uid", 10003).put("lego_id", 5012));
+        signInXiaoming();
+        clickRow("我赞过的");
+        assertTrue(waitUntil(() -> find(MyLikesView.class) != null));
+        GroupStreamPanel likes = ViewTools.findFirstOfClass(find(MyLikesView.class), GroupStreamPanel.class);
+        menu(likes, 5012, "退出圈子");
+        assertTrue(waitUntil(() -> dialog("确定退出游戏开黑") != null));
+        click(dialog("确定退出游戏开黑").getActionButton());
+        assertTrue(waitUntil(() -> "退出成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        org.json.JSONObject status = api("/group/member/status", new org.json.JSONObject().put("group", GAMES).put("uid", 10003));
+        assertEquals(0, status.getJSONObject("result").getLong("created_at"));
+    }
+}
