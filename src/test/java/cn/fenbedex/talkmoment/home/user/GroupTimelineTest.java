@@ -95,6 +95,36 @@ public class GroupTimelineTest extends FeedTestBase {
     }
 
     @Test
+    public void pullToRefreshAndLoadMorePageThroughTheGroup() throws Exception {
+        api("/group/join", new org.json.JSONObject().put("uid", 10003).put("group", GAMES)); // members page on
+        signInXiaoming();
+        for (int i = 0; i < 20; i++) {
+            postText(10005, GAMES, "更早的帖子" + i);
+        }
+        GroupStreamPanel main = openBusyGroup();
+        assertTrue(waitUntil(() -> rows(main).size() >= 20));
+        long newest = postText(10005, GAMES, "刚刚发的帖子");
+        assertTrue(!hasRow(main, newest));
+
+        WaPullRecycleView pull = ViewTools.findFirstOfClass(main, WaPullRecycleView.class);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        assertTrue(waitUntil(() -> hasRow(main, newest)));
+        assertEquals(newest, rows(main).get(0).id);
+
+        // each scroll down to the footer pages in the next older posts, down to the seed's one
+        assertTrue(!hasRow(main, 5012));
+        for (int page = 0; page < 3 && !hasRow(main, 5012); page++) {
+            int shown = rows(main).size();
+            main.listView.smoothScrollToPosition(main.listView.getAdapter().getItemCount() - 1);
+            assertTrue(waitUntil(() -> rows(main).size() > shown));
+        }
+        assertTrue(hasRow(main, 5012));
+    }
+
+    @Test
     public void myPostsAndMyLikes() throws Exception {
         signInXiaoming();
         api("/group/lego/like", new org.json.JSONObject().put("uid", 10003).put("lego_id", 5003));
