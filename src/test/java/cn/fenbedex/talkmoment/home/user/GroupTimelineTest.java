@@ -21,6 +21,7 @@ import cn.fenbedex.talkmoment.group.combination.WaGroupStreamCombinationVideoCar
 import cn.fenbedex.talkmoment.group.combination.WaGroupStreamNotificationCard;
 import cn.fenbedex.talkmoment.group.combination.activity.WaGroupStreamCombinationActivityCard;
 import cn.fenbedex.talkmoment.group.combination.activity.WaGroupStreamCombinationVoteCard;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupContainerView;
 
 import unnamed.ViewTools;
 
@@ -122,6 +123,28 @@ public class GroupTimelineTest extends FeedTestBase {
             assertTrue(waitUntil(() -> rows(main).size() > shown));
         }
         assertTrue(hasRow(main, 5012));
+    }
+
+    @Test
+    public void auditorPicksAndDissesPendingPosts() throws Exception {
+        String photo = "3f2c1e0a9b8d7c6e5f4a3b2c1d0e9f8a"; // needs audit; 小红 (10004) audits it
+        api("/group/join", new org.json.JSONObject().put("uid", 10003).put("group", photo).put("visibility_code", "8888"));
+        long picked = postText(10003, photo, "等审核的帖子一");
+        long dissed = postText(10003, photo, "等审核的帖子二");
+        signInByCaptcha("13800000002");
+        GroupStreamPanel main = openGroup(photo);
+        click(text("待选"));
+        java.util.List<View> pages = ViewTools.findAllOfClass(root(), FansGroupContainerView.class);
+        GroupStreamPanel pending = (GroupStreamPanel) ViewTools.findAllOfClass(pages.get(pages.size() - 1), GroupStreamPanel.class).get(2);
+        assertTrue(waitUntil(() -> hasRow(pending, picked) && hasRow(pending, dissed) && !hasRow(main, picked)));
+
+        click((View) textIn(card(pending, picked), "PICK").getParent());
+        assertTrue(waitUntil(() -> !hasRow(pending, picked)));
+        click((View) textIn(card(pending, dissed), "DISS").getParent());
+        assertTrue(waitUntil(() -> !hasRow(pending, dissed)));
+        org.json.JSONArray passed = serverGet("/group/lego/list?group=" + photo).getJSONObject("result").getJSONArray("list");
+        assertEquals(picked, passed.getJSONObject(0).getLong("id"));
+        assertTrue(passed.toString().indexOf("等审核的帖子二") < 0);
     }
 
     @Test
