@@ -392,7 +392,8 @@ final class PostApi extends Api {
         }, "timestamp"));
         routes.put("/group/lego/search", r -> {
             String k = r.s("keywords").trim();
-            return page(r, x -> passed(x) && !k.isEmpty() && Json.write(x.get("items")).contains(k), "timestamp");
+            return page(r, x -> passed(x) && !k.isEmpty() && Json.write(x.get("items")).contains(k)
+                    && (!r.has("group") || x.s("group").equals(r.s("group"))), "timestamp");
         });
         routes.put("/group/lego/album", r -> page(r, x -> passed(x) && x.s("group").equals(r.s("group"))
                 && x.s("type").contains("image"), "timestamp"));

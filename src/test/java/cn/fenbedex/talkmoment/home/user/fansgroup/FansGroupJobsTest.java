@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.fenbedex.talkmoment.AppUser;
 import cn.fenbedex.talkmoment.WaPictureSelectActivity;
+import cn.fenbedex.talkmoment.chat.list.ChatItemModel;
+import cn.fenbedex.talkmoment.chat.list.WaChatListView;
+import cn.fenbedex.talkmoment.chat.search.GroupChatSearchView;
 import cn.fenbedex.talkmoment.framework.share.ShareMenuItem;
 import cn.fenbedex.talkmoment.home.SwitchItemView;
 import cn.fenbedex.talkmoment.home.user.FeedTestBase;
@@ -29,6 +32,7 @@ import cn.fenbedex.talkmoment.home.user.FeedTestBase;
 import unnamed.EditDialog;
 import unnamed.EventBus2;
 import unnamed.SelectEvent;
+import unnamed.TitleBar;
 import unnamed.ViewTools;
 
 /** Issue 9 jobs from the started app against the stand-in server. */
@@ -173,15 +177,26 @@ public class FansGroupJobsTest extends FeedTestBase {
     }
 
     @Test
-    public void shareViewCopiesTheGroupLink() {
-        FansGroupShareView shareView = new FansGroupShareView(activity);
-        AtomicReference<FansGroupModel> home = new AtomicReference<>();
-        manager.fetchGroupByUid(HOME, (e, g) -> home.set(g));
-        assertTrue(waitUntil(() -> home.get() != null));
-        shareView.setFansGroupShareModel(home.get());
-        for (View item : ViewTools.findAllOfClass(shareView, ShareMenuItem.class)) {
+    public void titleBarSearchFindsThePostsOfThisGroup() throws Exception {
+        long inGames = postText(10005, GAMES, "周五晚上开黑约起来");
+        postText(10005, HOME, "周五晚上开黑约起来");
+        click(ViewTools.findFirstOfClass(open(GAMES), TitleBar.class).searchIcon);
+        assertTrue(waitUntil(() -> find(GroupChatSearchView.class) != null));
+        type("搜索圈内内容", "开黑约起来");
+        click("搜索");
+        WaChatListView results = ViewTools.findFirstOfClass(find(GroupChatSearchView.class), WaChatListView.class);
+        assertTrue(waitUntil(() -> results.getAdapter().size() > 0));
+        assertEquals(1, results.getAdapter().size());
+        assertEquals(inGames, ((ChatItemModel) results.getAdapter().get(0)).legoInfo.getLegoId());
+    }
+
+    @Test
+    public void titleBarShareCopiesTheGroupLink() {
+        click(ViewTools.findFirstOfClass(open(HOME), TitleBar.class).moreIcon);
+        assertTrue(waitUntil(() -> find(FansGroupShareView.class) != null));
+        for (View item : ViewTools.findAllOfClass(find(FansGroupShareView.class), ShareMenuItem.class)) {
             if ("复制链接".equals(((ShareMenuItem) item).getTitle())) {
-                item.performClick();
+                click(item);
             }
         }
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
