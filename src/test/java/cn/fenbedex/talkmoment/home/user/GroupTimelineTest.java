@@ -148,7 +148,7 @@ public class GroupTimelineTest extends FeedTestBase {
     }
 
     @Test
-    public void myPostsAndMyLikes() throws Exception {
+    public void myPostsLikesCommentsAndFavourites() throws Exception {
         signInXiaoming();
         api("/group/lego/like", new org.json.JSONObject().put("uid", 10003).put("lego_id", 5003));
         clickRow("我投稿的");
@@ -163,6 +163,19 @@ public class GroupTimelineTest extends FeedTestBase {
         assertTrue(waitUntil(() -> find(MyLikesView.class) != null));
         GroupStreamPanel likes = ViewTools.findFirstOfClass(find(MyLikesView.class), GroupStreamPanel.class);
         assertTrue(waitUntil(() -> hasRow(likes, 5003)));
+        activity.onBackPressed();
+
+        api("/arena/room/lego/comment/post", new org.json.JSONObject().put("uid", 10003).put("lego_id", 5006).put("content", "学到了"));
+        clickRow("我评论的");
+        assertTrue(waitUntil(() -> find(MyCommentsView.class) != null));
+        GroupStreamPanel commented = ViewTools.findFirstOfClass(find(MyCommentsView.class), GroupStreamPanel.class);
+        assertTrue(waitUntil(() -> hasRow(commented, 5006) && !hasRow(commented, 5003)));
+        activity.onBackPressed();
+        api("/group/lego/favorite", new org.json.JSONObject().put("uid", 10003).put("lego_id", 5007));
+        clickRow("我收藏的");
+        assertTrue(waitUntil(() -> find(MyCollectionsView.class) != null));
+        GroupStreamPanel favourites = ViewTools.findFirstOfClass(find(MyCollectionsView.class), GroupStreamPanel.class);
+        assertTrue(waitUntil(() -> hasRow(favourites, 5007) && !hasRow(favourites, 5006)));
     }
 
     @Test
