@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.fenbedex.talkmoment.group.combination.WaGroupSteamCombinationImageCard;
+import cn.fenbedex.talkmoment.group.combination.WaGroupStreamCombinationVideoCard;
 import cn.fenbedex.talkmoment.home.user.GroupStreamPanel;
 
 import unnamed.FabView;
@@ -56,6 +57,18 @@ public class UgcPublishTest extends UgcTestBase {
         String src = post.getJSONArray("items").getJSONObject(0).getJSONObject("data").getJSONArray("images").getJSONObject(0).getString("src");
         assertTrue(src, src.startsWith("http"));
         assertNotNull(ViewTools.findFirstOfClass(card(main, post.getLong("id")), WaGroupSteamCombinationImageCard.class));
+    }
+
+    @Test
+    public void videoLinkIsPostedAsAVideoCard() throws Exception {
+        GroupStreamPanel main = compose("视频");
+        String link = System.getProperty("talkmoment.server") + "/media/linked.mp4";
+        type("粘贴视频链接", link);
+        click("发布");
+        assertTrue(waitUntil(() -> find(WaShareToGroupView.class) != null));
+        JSONObject post = newest(HOME);
+        assertEquals(link, post.getJSONArray("items").getJSONObject(0).getJSONObject("data").getString("video_url"));
+        assertNotNull(ViewTools.findFirstOfClass(card(main, post.getLong("id")), WaGroupStreamCombinationVideoCard.class));
     }
 
     @Test
