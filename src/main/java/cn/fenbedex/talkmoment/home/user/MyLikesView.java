@@ -20,16 +20,21 @@ public class MyLikesView extends ViewGroup {
     private TitleBar titleView;
 
     public MyLikesView(final Context context) {
+        this(context, "我赞过的", 1);
+    }
+
+    /** The same page for another of the user's lists (GroupStreamPanel type). */
+    protected MyLikesView(final Context context, String title, int type) {
         super(context);
 
         setBackgroundColor(Color.WHITE);
 
         titleView = new TitleBar(context);
-        titleView.setTitle("我赞过的");
+        titleView.setTitle(title);
         addView(titleView);
 
         contentList = new GroupStreamPanel(getContext(), UserManager.getInstance().getUserId(),
-                1);
+                type);
         contentList.setBackgroundColor(DisplayUtil.getColorRes(R.color.background_common));
 
         addView(contentList);
