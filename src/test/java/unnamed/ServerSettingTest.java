@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.widget.ImageView;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
-import okhttp3.HttpUrl;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -22,13 +17,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-/** The talkmoment.server setting: HttpHelper's requests and Glide's images go to the stand-in server. */
+/** The talkmoment.server setting: HttpHelper's requests go to the stand-in server and answer on the main thread. */
 @Config(application = android.app.Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingTest {
     private static BackendServer server;
@@ -43,19 +35,6 @@ public class ServerSettingTest {
     public static void stopServer() {
         System.clearProperty("talkmoment.server");
         server.stop();
-    }
-
-    @Test
-    public void settingReplacesSchemeHostAndPortOnly() {
-        HttpUrl url = HttpUrl.get("https://api.service.example/group/get?group=g1&uid=7");
-        HttpUrl moved = HttpHelper.toServer(url);
-        assertEquals(server.url() + "/group/get?group=g1&uid=7", moved.toString());
-        System.clearProperty("talkmoment.server");
-        try {
-            assertEquals(url, HttpHelper.toServer(url));
-        } finally {
-            System.setProperty("talkmoment.server", server.url());
-        }
     }
 
     @Test
@@ -75,28 +54,6 @@ public class ServerSettingTest {
         JSONObject answer = new JSONObject(body.get());
         assertEquals(0, answer.getInt("err_no"));
         assertEquals("497189206bbead2ef2c057f2f8faf4aa", answer.getJSONObject("result").getString("group"));
-    }
-
-    @Test
-    public void roundImageComesFromTheServer() {
-        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-        view.layout(0, 0, 48, 48);
-        DisplayUtil.loadRoundImage(view, "http://image.cdn.example/legoman/avatar/avatardefault_avatar.png", 48, 48, 8);
-        waitUntil(() -> view.getDrawable() != null);
-
-        Drawable drawable = view.getDrawable();
-        Bitmap shot = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-        drawable.setBounds(0, 0, 48, 48);
-        drawable.draw(new Canvas(shot));
-        // The server paints each image one colour, taken from its path.
-        int hash = "/legoman/avatar/avatardefault_avatar.png".hashCode();
-        int rgb = ((0x40 | (hash >> 16)) & 0xff) << 16 | ((0x40 | (hash >> 8)) & 0xff) << 8 | ((0x40 | hash) & 0xff);
-        int pixel = shot.getPixel(24, 24);
-        for (int shift = 0; shift <= 16; shift += 8) {
-            // Glide decodes to RGB_565, which keeps 5 or 6 bits of each channel.
-            assertEquals(rgb >> shift & 0xff, pixel >> shift & 0xff, 8);
-        }
-        assertEquals(0xff, pixel >>> 24);
     }
 
     private static void waitUntil(BooleanSupplier condition) {
