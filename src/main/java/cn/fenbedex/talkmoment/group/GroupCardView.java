@@ -51,7 +51,6 @@ import unnamed.JsonUtils;
 import unnamed.GifImageUtils;
 import unnamed.ThrottledClickListener;
 import unnamed.IconButton;
-import unnamed.JsonUtils;
 import unnamed.UserInfo;
 import unnamed.UserManager;
 import com.bumptech.glide.Glide;

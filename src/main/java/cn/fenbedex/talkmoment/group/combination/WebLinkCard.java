@@ -37,7 +37,6 @@ import unnamed.DisplayUtil;
 import unnamed.GifImageUtils;
 import unnamed.JsonUtils;
 import unnamed.PopupDialog;
-import unnamed.JsonUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;

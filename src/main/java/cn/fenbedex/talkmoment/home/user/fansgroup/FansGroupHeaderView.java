@@ -26,7 +26,6 @@ import cn.fenbedex.talkmoment.group.CardActionListener;
 
 import unnamed.DisplayUtil;
 import unnamed.JsonUtils;
-import unnamed.JsonUtils;
 
 /**
  * Stacks, top to bottom: up to three recommend rows, the top-post list, then the album entry.

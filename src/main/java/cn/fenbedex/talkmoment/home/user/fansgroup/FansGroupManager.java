@@ -56,7 +56,6 @@ import unnamed.MediaManager;
 import unnamed.PopupManager;
 import unnamed.SelectEvent;
 import unnamed.ShortVideoArgs;
-import unnamed.JsonUtils;
 import unnamed.ThrottledClickListener;
 import unnamed.UserManager;
 

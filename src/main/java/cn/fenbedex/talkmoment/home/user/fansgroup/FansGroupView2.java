@@ -55,7 +55,6 @@ import unnamed.JsonUtils;
 import unnamed.MessageEventListener;
 import unnamed.PopupManager;
 import unnamed.SelectEvent;
-import unnamed.JsonUtils;
 import unnamed.UserManager;
 import unnamed.UserListeners;
 import com.bumptech.glide.Glide;
