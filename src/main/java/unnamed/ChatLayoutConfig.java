@@ -22,15 +22,7 @@ public class ChatLayoutConfig {
         return layoutMode;
     }
 
-    public void setLayoutMode(int layoutMode) {
-        this.layoutMode = layoutMode;
-    }
-
     public boolean shouldFillWidth() {
         return fillWidth;
-    }
-
-    public void setFillWidth(boolean fillWidth) {
-        this.fillWidth = fillWidth;
     }
 }

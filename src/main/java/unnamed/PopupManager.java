@@ -110,10 +110,6 @@ public class PopupManager extends FrameLayout {
         }
     }
 
-    public View getTopView() {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).getContent();
-    }
-
     public PopupCallback getTopCallback() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).getCallback();
     }

@@ -107,16 +107,8 @@ public class UserInfo {
         return gender;
     }
 
-    public void setGender(int gender) {
-        this.gender = gender;
-    }
-
     public long getBirthday() {
         return birthday;
-    }
-
-    public void setBirthday(long birthday) {
-        this.birthday = birthday;
     }
 
     public WaOccupationModel getCareer() {

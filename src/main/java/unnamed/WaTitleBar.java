@@ -36,8 +36,4 @@ public class WaTitleBar extends MenuHeaderView {
             }
         });
     }
-
-    public View getMoreView() {
-        return moreView;
-    }
 }

@@ -99,10 +99,6 @@ public class AppContext {
         this.inBackground = inBackground;
     }
 
-    public boolean isInBackground() {
-        return inBackground;
-    }
-
     public void onActivityPause() {
         hideSoftInput();
     }

@@ -39,10 +39,6 @@ public class DataHolder {
         return summary;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
-
     public Object getDataModel() {
         if (dataModel == null) {
             dataModel = ChatDataWrapper.parseModel(type, data);

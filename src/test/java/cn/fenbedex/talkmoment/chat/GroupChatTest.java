@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.LinearLayoutManager;
+import android.widget.TextView;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -12,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import cn.fenbedex.talkmoment.AppContext;
-import cn.fenbedex.talkmoment.card_feature.recommend.TopicRecommender;
 import cn.fenbedex.talkmoment.chat.bar.InputBar;
 import cn.fenbedex.talkmoment.chat.group.ChatGroupPage;
 import cn.fenbedex.talkmoment.chat.list.ChatItemModel;
@@ -72,7 +72,7 @@ public class GroupChatTest extends FeedTestBase {
 
         InputBar input = page.getChatBar().inputBar;
         input.getEditText().setText("大家好");
-        input.getSendButton().performClick();
+        ViewTools.findAllOfClass(input, TextView.class).get(1).performClick(); // 发送, after the edit box
         assertTrue(waitUntil(() -> hasLine(page, "大家好")));
 
         // A suggested topic is said in the open chat.
@@ -80,7 +80,6 @@ public class GroupChatTest extends FeedTestBase {
         assertTrue(waitUntil(() -> textIn(page, "美食") != null));
         click(textIn(page, "美食"));
         assertTrue(waitUntil(() -> hasLine(page, "美食")));
-        assertEquals("美食", TopicRecommender.getInstance().getCurrentTopic().getText());
 
         // "为你推荐" shows a first page of four groups; its footer, scrolled to, loads the next page.
         show(page, "commend_group");

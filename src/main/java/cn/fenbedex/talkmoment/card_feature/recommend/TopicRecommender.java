@@ -19,10 +19,6 @@ public class TopicRecommender {
         return instance;
     }
 
-    public WaTopicTipModel getCurrentTopic() {
-        return currentTopic;
-    }
-
     /**
      * The picked topic becomes the current one and is said in the open chat.
      */

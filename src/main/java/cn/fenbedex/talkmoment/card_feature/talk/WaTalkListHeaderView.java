@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import unnamed.HeaderRow;
 
@@ -44,10 +43,6 @@ public class WaTalkListHeaderView extends LinearLayout {
             models.add(card.getModel());
         }
         return models;
-    }
-
-    public List<TalkCardView> getCards() {
-        return mCards;
     }
 
     /**

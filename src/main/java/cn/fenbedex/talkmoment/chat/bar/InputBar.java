@@ -61,10 +61,6 @@ public class InputBar extends LinearLayout {
         editText.setText("");
     }
 
-    public ChatRoom getChatRoom() {
-        return chatRoom;
-    }
-
     public void open() {
         open = true;
         setVisibility(VISIBLE);
@@ -87,10 +83,6 @@ public class InputBar extends LinearLayout {
 
     public EditText getEditText() {
         return editText;
-    }
-
-    public View getSendButton() {
-        return sendButton;
     }
 
     private void send() {

@@ -20,10 +20,6 @@ public class WaTopicTipModel {
         this.id = id;
     }
 
-    public String getDisplay() {
-        return display == null || display.isEmpty() ? text : display;
-    }
-
     public String getText() {
         return text;
     }

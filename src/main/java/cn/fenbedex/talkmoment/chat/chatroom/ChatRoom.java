@@ -41,10 +41,6 @@ public class ChatRoom {
         return legoId;
     }
 
-    public void setLegoId(long legoId) {
-        this.legoId = legoId;
-    }
-
     /**
      * True once the room's first messages have arrived.
      */

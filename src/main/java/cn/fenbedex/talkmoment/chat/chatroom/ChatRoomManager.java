@@ -50,10 +50,6 @@ public class ChatRoomManager {
         this.foreground = foreground;
     }
 
-    public boolean isForeground() {
-        return foreground;
-    }
-
     /**
      * The back key first collapses the open chat's bar.
      */

@@ -39,10 +39,6 @@ public class ChatGroupPage extends ChatFragment {
         loadRecommendGroups();
     }
 
-    public int getSortOrder() {
-        return mSortOrder;
-    }
-
     private void loadTopics() {
         HttpHelper.get(GROUP_URL + "?uid=" + AppUser.getUserId() + "&group=" + mGroupId, new HttpHelper.ResultCallback() {
             @Override

@@ -61,10 +61,6 @@ public abstract class WaChatBasicCard extends ViewGroup {
         }
     }
 
-    public void setInLab(boolean inLab) {
-        mInLab = inLab;
-    }
-
     public boolean isInLab() {
         return mInLab;
     }

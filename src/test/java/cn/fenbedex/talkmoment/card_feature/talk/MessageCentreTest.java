@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 
-import cn.fenbedex.talkmoment.card_feature.talk.group_notification.detail.GroupNotificationDetailPage;
 import cn.fenbedex.talkmoment.card_feature.talk.group_notification.detail.GroupNotificationDetailView;
 import cn.fenbedex.talkmoment.card_feature.talk.group_notification.detail.WaGroupNotificationRecycleItemView;
 
@@ -65,7 +65,7 @@ public class MessageCentreTest extends AccountTestBase {
         }
         assertTrue(waitUntil(() -> card("赞") != null && card("赞").getNum() > 0));
 
-        click(ViewTools.findFirstOfClass(centre(), WaTitleBar.class).getMoreView());
+        click(ViewTools.findAllOfClass(ViewTools.findFirstOfClass(centre(), WaTitleBar.class), ImageView.class).get(1)); // 更多
         click("全部标为已读");
         assertTrue(waitUntil(() -> card("赞").getNum() == 0));
         assertTrue(WaTalkModel.query(HOME, 5).get(0).mReadTime > 0);
@@ -73,11 +73,10 @@ public class MessageCentreTest extends AccountTestBase {
 
         // The likes card lists who liked which post; the row opens the post's detail page.
         click(card("赞"));
-        assertTrue(waitUntil(() -> find(GroupNotificationDetailPage.class) != null
-                && !find(GroupNotificationDetailPage.class).getModels().isEmpty()));
-        assertEquals("group_lego_like", find(GroupNotificationDetailPage.class).getModels().get(0).type);
-        String post = find(GroupNotificationDetailPage.class).getModels().get(0).content;
-        assertTrue(waitUntil(() -> find(WaGroupNotificationRecycleItemView.class) != null && text(post) != null));
+        assertTrue(waitUntil(() -> find(WaGroupNotificationRecycleItemView.class) != null));
+        assertEquals("group_lego_like", find(WaGroupNotificationRecycleItemView.class).getModel().type);
+        String post = find(WaGroupNotificationRecycleItemView.class).getModel().content;
+        assertTrue(waitUntil(() -> text(post) != null));
         assertTrue(text("小红") != null && text("赞了你的帖子") != null);
         click(text(post));
         assertTrue(waitUntil(() -> find(GroupNotificationDetailView.class) != null));

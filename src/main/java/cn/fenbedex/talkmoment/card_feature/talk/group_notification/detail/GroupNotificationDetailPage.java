@@ -7,8 +7,6 @@ import android.widget.LinearLayout;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-
 import cn.fenbedex.talkmoment.AppUser;
 import cn.fenbedex.talkmoment.WaApplication;
 import cn.fenbedex.talkmoment.card_feature.flow.FlowActions;
@@ -94,14 +92,6 @@ public class GroupNotificationDetailPage extends LinearLayout {
             default:
                 return "好友";
         }
-    }
-
-    public ArrayList<WaGroupNotificationModel> getModels() {
-        ArrayList<WaGroupNotificationModel> models = new ArrayList<>();
-        for (WaGroupNotificationModel model : mListView.getAdapter()) {
-            models.add(model);
-        }
-        return models;
     }
 
     private void load() {
