@@ -589,8 +589,9 @@ public class HomePageView extends FrameLayout {
         }
 
         /**
-         * Freshman items are removed before super measures, so they take no space. Detached items
-         * are no longer found, so later passes do nothing.
+         * Freshman items, and the rows the constructor filters (they arrive when the server answers,
+         * after the constructor), are removed before super measures, so they take no space. Detached
+         * items are no longer found, so later passes do nothing.
          */
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -598,10 +599,12 @@ public class HomePageView extends FrameLayout {
             for (View itemView : totalList) {
                 String text = ViewTools.getTextOf(itemView);
 
-                if (text.contains("圈子头像") || text.contains("圈子背景") || text.contains("个人主页背景") || text.contains("聊点体验官")) {
+                if (text.contains("圈子头像") || text.contains("圈子背景") || text.contains("个人主页背景") || text.contains("聊点体验官")
+                        || text.contains("加入圈子") || text.contains("点赞") || text.contains("转入") || text.contains("发布")) {
                     DisplayUtil.detachFromParent(itemView);
 
                     getContentView().getFreshManTaskItems().remove(itemView);
+                    getContentView().getCommonTaskItems().remove(itemView);
                 }
 
             }

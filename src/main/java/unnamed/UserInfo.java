@@ -127,6 +127,10 @@ public class UserInfo {
         this.career = career;
     }
 
+    public List<TopicModel> getTastes() {
+        return tastes;
+    }
+
     public void setTastes(List<TopicModel> tastes) {
         this.tastes = tastes;
     }

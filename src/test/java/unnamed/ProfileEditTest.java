@@ -15,7 +15,7 @@ import cn.fenbedex.talkmoment.home.user.WaOccupationPickView;
 import cn.fenbedex.talkmoment.home.user.profile.ProfileView;
 
 /**
- * Edit name, description, school, gender, birthday and occupation on the own profile; each value
+ * Edit name, description, school, tastes, gender, birthday and occupation on the own profile; each value
  * shows after the user sync that follows the save.
  */
 public class ProfileEditTest extends AccountTestBase {
@@ -56,6 +56,7 @@ public class ProfileEditTest extends AccountTestBase {
         edit("昵称", "小明同学");
         edit("简介", "爱聊天");
         edit("学校", "北京大学");
+        edit("兴趣", "摄影 旅行");
         edit("生日", "2000-01-31");
         clickRow("性别");
         tap("女");
@@ -66,8 +67,9 @@ public class ProfileEditTest extends AccountTestBase {
         assertTrue(waitUntil(() -> find(WaOccupationPickView.class) == null && value("职业").equals("程序员")));
 
         JSONObject saved = serverGet("/user/get?uid=" + UserManager.getInstance().getUserId()).getJSONObject("result");
-        assertEquals("小明同学 爱聊天 北京大学 2 程序员", saved.getString("name") + " " + saved.getString("desc") + " "
-                + saved.getString("school") + " " + saved.getInt("gender") + " " + saved.getJSONObject("career").getString("name"));
+        assertEquals("小明同学 爱聊天 北京大学 2 程序员 [\"摄影\",\"旅行\"]", saved.getString("name") + " " + saved.getString("desc") + " "
+                + saved.getString("school") + " " + saved.getInt("gender") + " " + saved.getJSONObject("career").getString("name")
+                + " " + saved.getJSONArray("taste"));
         assertEquals("小明同学", UserManager.getInstance().getNickname());
     }
 }

@@ -13,8 +13,8 @@ import cn.fenbedex.talkmoment.AppContext;
 import cn.fenbedex.talkmoment.card_feature.task.TaskPageView;
 
 /**
- * 任务中心 lists the daily and newcomer tasks; the done sign-in task's reward is claimed, and the
- * user centre shows the new 聊豆 balance when the page closes.
+ * The home 任务中心 lists the daily and newcomer tasks but those it filters out; the done sign-in
+ * task's reward is claimed, and the user centre shows the new 聊豆 balance when the page closes.
  */
 public class TaskCenterTest extends AccountTestBase {
 
@@ -25,8 +25,10 @@ public class TaskCenterTest extends AccountTestBase {
         assertTrue(waitUntil(() -> centre.getTotalBean() >= 0 && text(String.valueOf(centre.getTotalBean())) != null));
         int before = centre.getTotalBean();
         clickRow("任务中心");
-        assertTrue(waitUntil(() -> find(TaskPageView.class) != null && text("领取") != null));
-        assertTrue(text("每日任务") != null && text("新手任务") != null && text("加入一个圈子  +50聊豆") != null);
+        // the home task centre leaves out the rows for 加入圈子 and 发布 that come with the server's answer
+        assertTrue(waitUntil(() -> find(TaskPageView.class) != null && text("领取") != null
+                && !ViewTools.getTextOf(find(TaskPageView.class)).matches("(?s).*(加入圈子|发布).*")));
+        assertTrue(text("每日任务") != null && text("新手任务") != null && text("评论一次  +10聊豆") != null);
         ViewGroup signIn = (ViewGroup) text("每日签到  +10聊豆").getParent().getParent();
         assertEquals("领取", ((TextView) signIn.getChildAt(1)).getText().toString());
         click(signIn.getChildAt(1));

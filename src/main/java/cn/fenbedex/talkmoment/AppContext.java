@@ -261,8 +261,11 @@ public class AppContext {
         dismissPopup();
     }
 
+    /**
+     * Closes the top dialog.
+     */
     public void dismissTop() {
-        dismissPopup();
+        dismissDialog(null);
     }
 
     public void closeAllPopups() {

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -26,6 +28,7 @@ import unnamed.HttpHelper;
 import unnamed.JsonUtils;
 import unnamed.PopupManager;
 import unnamed.ThrottledClickListener;
+import unnamed.TopicModel;
 import unnamed.UserInfo;
 import unnamed.UserManager;
 
@@ -123,6 +126,34 @@ public class ProfileView extends LinearLayout {
                 });
             }
         });
+        addRow("兴趣", tasteNames(info), new ThrottledClickListener() {
+            @Override
+            public void onThrottledClick(View v) {
+                edit("兴趣（用空格隔开）", tasteNames(UserManager.getInstance().getUserInfo()), new Editor() {
+                    @Override
+                    public void save(String value) {
+                        List<TopicModel> tastes = new ArrayList<>();
+                        for (String name : value.split("\\s+")) {
+                            if (!name.isEmpty()) {
+                                tastes.add(new TopicModel(String.valueOf(tastes.size()), name));
+                            }
+                        }
+                        UserManager.getInstance().updateTaste(tastes, new ResultCallback<Integer>() {
+                            @Override
+                            public void onResult(final Integer code) {
+                                // updateTaste answers on the network thread
+                                AppContext.getInstance().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        resultHandler.onResult(code);
+                                    }
+                                });
+                            }
+                        });
+                    }
+                });
+            }
+        });
         addRow("性别", GENDERS[Math.max(0, Math.min(2, info.getGender()))], new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
@@ -164,6 +195,14 @@ public class ProfileView extends LinearLayout {
             }
         });
         logout.setTextColor(0xFFFF3B30);
+    }
+
+    private static String tasteNames(UserInfo info) {
+        StringBuilder names = new StringBuilder();
+        for (TopicModel taste : info.getTastes()) {
+            names.append(names.length() > 0 ? " " : "").append(taste.name);
+        }
+        return names.toString();
     }
 
     private static SimpleDateFormat dateFormat() {
