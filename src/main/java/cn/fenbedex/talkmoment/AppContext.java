@@ -257,8 +257,11 @@ public class AppContext {
         dismissPopup();
     }
 
+    /**
+     * Closes the top dialog.
+     */
     public void dismissTop() {
-        dismissPopup();
+        dismissDialog(null);
     }
 
     public void closeAllPopups() {
