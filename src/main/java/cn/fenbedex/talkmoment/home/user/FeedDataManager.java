@@ -89,9 +89,12 @@ public class FeedDataManager {
         load("/group/lego/list?sort=time&group=" + group + "&", cursor, callback, false);
     }
 
-    /** A group's timeline, oldest first (时间倒序 filter). */
+    /**
+     * A group's timeline, newest first (时间倒序 filter). DataLoader shows a page newest first and
+     * asks next for the posts after its newest one, so the first page holds all the posts.
+     */
     public void loadFollowingFeeds(String group, long cursor, FeedCallback callback) {
-        load("/group/lego/list?order=asc&group=" + group + "&", cursor, callback, false);
+        load("/group/lego/list?order=asc&group=" + group + "&", Integer.MAX_VALUE, cursor, callback, false);
     }
 
     public void loadFollowingStreamFeeds(String uid, long cursor, FeedCallback callback) {
@@ -111,8 +114,12 @@ public class FeedDataManager {
         return matched;
     }
 
-    private void load(String path, long cursor, final FeedCallback callback, final boolean selfPosted) {
-        String url = HOST + path + "uid=" + AppUser.getUserId() + "&limit=" + PAGE_SIZE + "&cursor=" + cursor;
+    private void load(String path, long cursor, FeedCallback callback, boolean selfPosted) {
+        load(path, PAGE_SIZE, cursor, callback, selfPosted);
+    }
+
+    private void load(String path, int limit, long cursor, final FeedCallback callback, final boolean selfPosted) {
+        String url = HOST + path + "uid=" + AppUser.getUserId() + "&limit=" + limit + "&cursor=" + cursor;
         HttpHelper.get(url, new HttpHelper.ResultCallback() {
             @Override
             public void onResult(Exception e, String response) {

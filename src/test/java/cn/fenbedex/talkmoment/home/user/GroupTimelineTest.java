@@ -71,11 +71,28 @@ public class GroupTimelineTest extends FeedTestBase {
         for (CardFeed feed : rows(main)) {
             assertEquals(10001, feed.talkModel.getAuthor());
         }
+    }
 
-        clickRow("只看圈主");
+    @Test
+    public void timeFilterListsAGroupOfManyPagesNewestFirst() throws Exception {
+        signInXiaoming();
+        long first = postText(10005, "第一篇"), last = 0;
+        for (int i = 0; i < 40; i++) {
+            last = postText(10005, "第" + i + "篇");
+        }
+        GroupStreamPanel main = panel(0);
+        clickRow("全部");
         click("时间倒序");
-        assertTrue(waitUntil(() -> hasRow(main, 5001) && rows(main).size() > 1));
-        assertTrue(rows(main).get(0).content.timestamp >= rows(main).get(1).content.timestamp);
+        long newest = last;
+        assertTrue(waitUntil(() -> hasRow(main, newest)));
+        for (int page = 0; page < 3 && !hasRow(main, first); page++) {
+            main.listView.smoothScrollToPosition(main.listView.getAdapter().getItemCount() - 1);
+            waitUntil(() -> hasRow(main, first));
+        }
+        assertTrue(hasRow(main, first) && hasRow(main, 5001));
+        for (int i = 1; i < rows(main).size(); i++) {
+            assertTrue(rows(main).get(i - 1).content.timestamp >= rows(main).get(i).content.timestamp);
+        }
     }
 
     /** Opens the 游戏开黑 group page with at least 25 posts in it. */
