@@ -26,7 +26,7 @@ public class CardShareHelper {
             for (DataHolder item : card.content.items) {
                 String text = item.getSummary();
                 if (JsonUtils.isEmpty(text) && "text".equals(item.getType())) {
-                    text = item.getData();
+                    text = JsonUtils.parseObject(item.getData()).optString("text");
                 }
                 if (!JsonUtils.isEmpty(text)) {
                     texts.add(text);
