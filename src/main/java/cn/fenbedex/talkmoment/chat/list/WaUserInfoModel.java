@@ -3,6 +3,8 @@ package cn.fenbedex.talkmoment.chat.list;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.UserInfo;
+
 /**
  * A user as the server sends it: {uid, name, avatar, gender, level, is_ai}.
  */
@@ -24,6 +26,13 @@ public class WaUserInfoModel {
         gender = object.optInt("gender");
         level = object.optInt("level");
         ai = object.optBoolean("is_ai");
+    }
+
+    /** The signed-in user as UserManager keeps it. */
+    public WaUserInfoModel(UserInfo user) {
+        userId = user.getUid();
+        nickName = user.getUserIdentifier();
+        avatar = user.getAvatar();
     }
 
     public int getUserId() {

@@ -714,7 +714,8 @@ public class GroupStreamPanel extends FrameLayout {
                         CardFeed feed = selectedComment.card;
                         ChatMessage msg = new ChatMessage();
                         msg.content = text;
-                        msg.sender = selectedComment.user;
+                        msg.sender = new WaUserInfoModel(UserManager.getInstance().getUserInfo());
+                        msg.referUser = selectedComment.user;
                         feed.localComments.add(msg);
 
                         feed.talkModel.mPopScore+=1;

@@ -47,6 +47,7 @@ public class CardActionsTest extends FeedTestBase {
         assertTrue(waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("推荐一篇文章 "));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("lego=5005"));
 
         menu(main, 5005, "收藏");
@@ -116,6 +117,7 @@ public class CardActionsTest extends FeedTestBase {
         click(textIn(card(main, 5002), "评论"));
         send(main, "好美的晚霞");
         assertTrue(toasted("评论成功"));
+        assertTrue(textIn(card(main, 5002), "小明：好美的晚霞") != null);
         assertTrue(waitUntil(() -> comments(5002).contains("好美的晚霞")));
         ShadowToast.reset();
 
@@ -123,6 +125,7 @@ public class CardActionsTest extends FeedTestBase {
         assertEquals("回复小红:", String.valueOf(ViewTools.findFirstOfClass(main, EditText.class).getHint()));
         send(main, "谢谢");
         assertTrue(toasted("评论成功"));
+        assertTrue(textIn(card(main, 5001), "小明 回复 小红：谢谢") != null);
         assertTrue(waitUntil(() -> comments(5001).contains("谢谢")));
 
         GroupStreamPanel fresh = openGroup(HOME);

@@ -391,6 +391,7 @@ public class GroupNotificationDetailView extends FrameLayout {
     private void sendComment(final String text) {
         final ChatMessage message = new ChatMessage();
         message.content = text;
+        message.sender = new WaUserInfoModel(UserManager.getInstance().getUserInfo());
 
         // 不回复自己的评论
         if (pendingComment != null && pendingComment.user != null && pendingComment.user.getUserId() == AppUser.getUserId()) {

@@ -44,20 +44,18 @@ public class PostDetailTest extends FeedTestBase {
         click(textIn(page, "评论"));
         send(page, "详情页的评论");
         assertTrue(toasted("评论成功"));
-        assertTrue(waitUntil(() -> textIn(page, "详情页的评论") != null));
+        assertTrue(waitUntil(() -> textIn(page, "小明：详情页的评论") != null));
 
         click(textIn(page, "欢迎欢迎"));
         assertTrue(waitUntil(() -> "回复小红:".equals(String.valueOf(ViewTools.findFirstOfClass(page, EditText.class).getHint()))));
         send(page, "详情页的回复");
         assertTrue(toasted("评论成功"));
+        assertTrue(textIn(page, "小明 回复 小红：详情页的回复") != null);
 
-        // Opened again, the page knows the comment as one's own: it may be deleted.
-        GroupNotificationDetailView fresh = new GroupNotificationDetailView(activity, 5001L, false);
-        AppContext.getInstance().showPopup(fresh);
-        assertTrue(waitUntil(() -> textIn(fresh, "详情页的评论") != null));
-        click(textIn(fresh, "详情页的评论"));
+        // The page knows the fresh comment as one's own: it may be deleted at once.
+        click(textIn(page, "详情页的评论"));
         click("删除");
-        assertTrue(waitUntil(() -> textIn(fresh, "详情页的评论") == null));
+        assertTrue(waitUntil(() -> textIn(page, "详情页的评论") == null));
         JSONObject lego = api("/converse/user/session/by/lego_id", new JSONObject().put("uid", 10003).put("lego_id", 5001));
         assertFalse(lego.toString().contains("详情页的评论"));
         assertTrue(lego.toString().contains("详情页的回复"));
