@@ -82,4 +82,16 @@ public class MessageCentreTest extends AccountTestBase {
         click(text(post));
         assertTrue(waitUntil(() -> find(GroupNotificationDetailView.class) != null));
     }
+
+    @Test
+    public void commentRowShowsThePostAndTheComment() throws Exception {
+        serverGet("/arena/room/lego/comment/post?uid=10004&lego_id=5001&content=%E5%86%99%E5%BE%97%E7%9C%9F%E5%A5%BD");
+        signInByCaptcha("13800000001");
+        clickRow("消息中心");
+        assertTrue(waitUntil(() -> centre() != null && card("评论") != null));
+        click(card("评论"));
+        assertTrue(waitUntil(() -> find(WaGroupNotificationRecycleItemView.class) != null));
+        String row = ViewTools.getTextOf(find(WaGroupNotificationRecycleItemView.class));
+        assertTrue(row, row.contains("大家好，欢迎来到聊点圈！") && row.contains("评论内容：写得真好"));
+    }
 }

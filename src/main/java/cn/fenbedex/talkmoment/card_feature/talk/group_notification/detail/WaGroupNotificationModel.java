@@ -52,6 +52,8 @@ public class WaGroupNotificationModel {
         model.replied = "group_lego_comment_reply".equals(model.type);
         if (model.replied || "group_lego_comment".equals(model.type)) {
             model.targetText = postText;
+            model.comment = object.optString("content", "");
+            model.content = postText;
         }
         model.actionDesc = describe(model.type);
         if ("user_friend_apply".equals(model.type)) {
