@@ -188,6 +188,7 @@ public class VoteEditAction extends LinearLayout {
         JSONObject body = new JSONObject();
         try {
             body.put("uid", AppUser.getUid());
+            body.put("group", model.mGroup);
             body.put("content", title);
             body.put("options", options);
             body.put("end_time", model.mEndTime);

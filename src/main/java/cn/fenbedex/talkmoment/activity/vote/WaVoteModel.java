@@ -14,6 +14,9 @@ public class WaVoteModel extends WaJSONModel
     @JsonField( key = "id" )
     public int mId;
 
+    @JsonField( key = "group" )
+    public String mGroup;
+
     @JsonField( key = "content" )
     public String mContent;
 

@@ -170,7 +170,9 @@ public class WaEditUGCView extends LinearLayout {
                     model.mGroup = group.groupId;
                     cardModel.data = model;
                 } else {
-                    cardModel.data = new WaVoteModel();
+                    WaVoteModel model = new WaVoteModel();
+                    model.mGroup = group.groupId;
+                    cardModel.data = model;
                 }
             }
             WaBasicCombinationCard card = activity ? new WaGroupStreamCombinationActivityEditCard(getContext())
