@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tencent.tauth.Tencent;
+
 import org.json.JSONObject;
 
 import cn.fenbedex.corelib.core.SimpleCallback;
@@ -24,10 +26,12 @@ public class LoginView extends LinearLayout {
 
     private static final int MODE_PASSWORD = 0;
     private static final int MODE_CAPTCHA = 1;
-    private static final int MODE_REGISTER = 2;
+    static final int MODE_REGISTER = 2;
     private static final int MODE_RESET = 3;
     private static final String[] TITLES = {"密码登录", "验证码登录", "注册", "找回密码"};
     private static final String[] ACTIONS = {"登录", "登录", "注册", "确定"};
+    /** The app's QQ Connect id; the first commit does not carry one. */
+    private static final String QQ_APP_ID = "talkmoment";
 
     private int mode;
     private final TextView titleView;
@@ -70,6 +74,16 @@ public class LoginView extends LinearLayout {
         modeButton = addModeButton(MODE_CAPTCHA);
         registerButton = addModeButton(MODE_REGISTER);
         resetButton = addModeButton(MODE_RESET);
+        TextView qqButton = addText(14, 0xFF808080);
+        qqButton.setText("QQ登录");
+        qqButton.setOnClickListener(new ThrottledClickListener() {
+            @Override
+            public void onThrottledClick(View v) {
+                // The answer comes to LoginManager's listener; a cancel leaves this dialog as it is.
+                LoginManager.getInstance().setPlatform("qq");
+                Tencent.createInstance(QQ_APP_ID, getContext()).login(AppInfo.activity, "all", LoginManager.getInstance().getUiListener());
+            }
+        });
         setMode(MODE_PASSWORD);
     }
 
@@ -104,7 +118,7 @@ public class LoginView extends LinearLayout {
         return button;
     }
 
-    private void setMode(int mode) {
+    void setMode(int mode) {
         this.mode = mode;
         titleView.setText(TITLES[mode]);
         submitButton.setText(ACTIONS[mode]);

@@ -702,16 +702,24 @@ public class UserManager
         logined.set(Boolean.valueOf(false));
         setUserId(0, false);
         userInfo = new UserInfo();
+        for (UserListeners.LoginListener listener : loginListeners) {
+            listener.onChanged(-1);
+        }
     }
 
     public void showLoginPage() {
         showLoginWithCallback(null);
     }
 
-    public void showLoginWithCallback(SimpleCallback j) {
-        LoginView loginView = new LoginView(context);
-        LoginView.callback = j;
-        AppContext.getInstance().showDialog(loginView, null);
+    /** Shows the sign-in dialog; while one is shown, a second prompt keeps it rather than stacking another. */
+    public LoginView showLoginWithCallback(SimpleCallback j) {
+        LoginView loginView = ViewTools.findFirstOfClass(AppContext.getInstance().rootView, LoginView.class);
+        if (loginView == null) {
+            loginView = new LoginView(context);
+            LoginView.callback = j;
+            AppContext.getInstance().showDialog(loginView, null);
+        }
+        return loginView;
     }
 
     public void showUserCard(JSONObject userCardJson) {
