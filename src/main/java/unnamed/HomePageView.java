@@ -62,6 +62,8 @@ public class HomePageView extends FrameLayout {
 
     private FansGroupView groupView;
 
+    private TextView identifierView;
+
     public HomePageView(@NonNull Context context) {
         super(context);
 
@@ -129,8 +131,8 @@ public class HomePageView extends FrameLayout {
         // setupViews only works on contentContainer, so it does not wait for the group fetch.
         setupViews();
 
-        // After a later login, retries the join and disables the profile header. This matches the
-        // logged-in rule applied once in setupViews.
+        // After a later login, retries the join, disables the profile header and shows the new
+        // user's identifier line. This matches the logged-in rule applied once in setupViews.
         UserManager.getInstance().addUserIdObserver(new ResultCallback<Integer>() {
             @Override
             public void onResult(Integer integer) {
@@ -141,6 +143,7 @@ public class HomePageView extends FrameLayout {
 
                     UserCenterView.ProfileHeaderView header = ViewTools.findFirstOfClass(contentContainer, UserCenterView.ProfileHeaderView.class);
                     header.setEnabled(false);
+                    identifierView.setText(UserManager.getInstance().getUserInfo().getUserIdentifier());
                 }
             }
         });
@@ -233,6 +236,7 @@ public class HomePageView extends FrameLayout {
             TextView v = (TextView) view;
             if (v.getText().toString().contains("个人主页")) {
                 v.setText(UserManager.getInstance().getUserInfo().getUserIdentifier());
+                identifierView = v;
             }
         }
 

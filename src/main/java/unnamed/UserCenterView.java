@@ -281,14 +281,20 @@ public class UserCenterView extends ViewGroup implements Releasable {
             }
         });
 
-        // Only a login that leaves the user logged in triggers a reload. Any other result does
-        // nothing here.
+        // A sign-in reloads the header; a sign-out (UserManager.logout) shows the signed-out
+        // header. Either way the badge row is loaded again for the current user.
         UserManager.getInstance().addLoginListener(new UserListeners.LoginListener() {
             @Override
             public void onChanged(Integer err_no) {
-                if (UserManager.getInstance().isLogined()) {
-                    loadUserInfo();
+                if (!UserManager.getInstance().isLogined()) {
+                    header.nameView.setText("点击登录");
+                    header.setEnabled(true);
+                    header.refreshLoginState();
                 }
+                loadUserInfo();
+                badges.clear();
+                badgeContainer.removeAllViews();
+                loadBadges();
             }
         });
 
@@ -787,9 +793,13 @@ public class UserCenterView extends ViewGroup implements Releasable {
             if (UserManager.getInstance().isLogined()) {
                 badgeIcon.setImageResource(R.drawable.wa_arrow_middle);
                 profileHintView.setVisibility(View.VISIBLE);
+                chatbeanButton.setVisibility(View.VISIBLE);
             } else {
                 badgeIcon.setImageResource(R.drawable.right);
                 profileHintView.setVisibility(View.GONE);
+                // The signed-out layout does not place the balance and level; they are hidden.
+                chatbeanButton.setVisibility(View.GONE);
+                levelView.setImageDrawable(null);
             }
         }
     }

@@ -4,51 +4,53 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.Switch;
 
 import cn.fenbedex.talkmoment.AppContext;
+import cn.fenbedex.talkmoment.WaApplication;
 import cn.fenbedex.talkmoment.home.MenuItemView;
 
+import unnamed.AppSettings;
+import unnamed.BooleanPreference;
 import unnamed.DisplayUtil;
-import unnamed.PopupManager;
 import unnamed.UserManager;
 
 /**
- * The user's own menu (shown from the user home): rows for the posts the user wrote, liked,
- * commented on and keeps, each opening its list page. Rows stack from the top.
+ * The app's settings menu: a switch for each preference that AppSettings reads (video auto-play in
+ * the lists, danmu, no-image mode) and the sign-out. Rows stack from the top.
  */
 public class FansGroupMember extends ViewGroup {
 
     public FansGroupMember(Context context) {
         super(context);
         setBackgroundColor(Color.WHITE);
-        addRow("我投稿的", 8);
-        addRow("我赞过的", 1);
-        addRow("我评论的", -1);
-        addRow("我收藏的", 0);
-    }
-
-    private void addRow(String name, final int type) {
-        MenuItemView row = new MenuItemView(getContext(), name);
-        row.setOnClickListener(new OnClickListener() {
+        addSwitch("自动播放视频", "auto_play_gif", AppSettings.getInstance().isAutoPlay());
+        addSwitch("弹幕", "danmu_enabled", AppSettings.getInstance().isEnabled());
+        addSwitch("无图模式", "no_image_mode", AppSettings.getInstance().isNoImageMode());
+        MenuItemView logout = new MenuItemView(context, "退出登录");
+        logout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.getInstance().isLogined()) {
-                    UserManager.getInstance().showLoginPage();
-                    return;
-                }
-                View page;
-                if (type == 8) {
-                    page = new MyPostsView(getContext());
-                } else if (type == 1) {
-                    page = new MyLikesView(getContext());
-                } else if (type == -1) {
-                    page = new MyCommentsView(getContext());
-                } else {
-                    page = new MyCollectionsView(getContext());
-                }
-                AppContext.getInstance().showPage(page, new PopupManager.PopupAdapterCallback());
+                UserManager.getInstance().logout();
+                AppContext.getInstance().goBack();
             }
         });
+        addView(logout);
+    }
+
+    /** A row whose switch shows the preference and writes it when turned. */
+    private void addSwitch(String name, final String key, boolean on) {
+        MenuItemView row = new MenuItemView(getContext(), name);
+        Switch toggle = new Switch(getContext());
+        toggle.setChecked(on);
+        toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                new BooleanPreference(WaApplication.appContext, key, 3, checked).set(checked);
+            }
+        });
+        row.setAddOn(toggle);
         addView(row);
     }
 
