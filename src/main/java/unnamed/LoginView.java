@@ -18,7 +18,8 @@ import cn.fenbedex.talkmoment.AppContext;
 
 /**
  * Sign-in dialog: phone and password or phone and captcha sign-in, registration and password
- * reset, through UserManager's account calls. A sign-in sets logined and logined_by_action.
+ * reset, through UserManager's account calls, and QQ sign-in through LoginManager. A sign-in sets
+ * logined and logined_by_action.
  */
 public class LoginView extends LinearLayout {
     /** Told once a sign-in or registration succeeds; set by UserManager.showLoginWithCallback. */
