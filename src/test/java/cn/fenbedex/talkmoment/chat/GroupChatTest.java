@@ -20,6 +20,7 @@ import cn.fenbedex.talkmoment.chat.list.WaChatListRecommendGroupView;
 import cn.fenbedex.talkmoment.chat.list.WaChatListView;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.talkmoment.home.user.FeedTestBase;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupModel;
 
 import unnamed.JsonUtils;
 import unnamed.ViewTools;
@@ -60,7 +61,7 @@ public class GroupChatTest extends FeedTestBase {
 
     @Test
     public void postsShowAsCardsAndALineIsSent() throws Exception {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 10; i++) {
             api("/group/post", new JSONObject().put("founder_uid", 10004).put("name", "推荐圈" + i).put("desc", "d").put("visibility", "PUBLIC"));
         }
         signInXiaoming();
@@ -82,12 +83,20 @@ public class GroupChatTest extends FeedTestBase {
         assertTrue(waitUntil(() -> hasLine(page, "美食")));
         assertEquals("美食", TopicRecommender.getInstance().getCurrentTopic().getText());
 
-        // "为你推荐" shows a first page of four groups; its footer, scrolled to, loads the next page.
+        // "为你推荐" shows a first page of four groups; its footer, scrolled to, brings the next ones until 没有更多.
         show(page, "commend_group");
         assertTrue(waitUntil(() -> ViewTools.findFirstOfClass(page, WaChatListRecommendGroupView.class) != null));
-        WaRecycleView groups = ViewTools.findFirstOfClass(ViewTools.findFirstOfClass(page, WaChatListRecommendGroupView.class), WaRecycleView.class);
+        WaRecycleView<FansGroupModel> groups = ViewTools.findFirstOfClass(ViewTools.findFirstOfClass(page, WaChatListRecommendGroupView.class), WaRecycleView.class);
         assertEquals(4, groups.getAdapter().size());
-        groups.scrollToPosition(groups.getAdapter().getItemCount() - 1);
-        assertTrue(waitUntil(() -> groups.getAdapter().size() > 4));
+        assertTrue(waitUntil(() -> {
+            groups.scrollToPosition(groups.getAdapter().getItemCount() - 1);
+            return textIn(groups, "没有更多") != null;
+        }));
+        Set<String> ids = new HashSet<>();
+        for (FansGroupModel group : groups.getAdapter()) {
+            ids.add(group.groupId);
+        }
+        assertTrue(groups.getAdapter().size() > 8);
+        assertEquals(groups.getAdapter().size(), ids.size());
     }
 }

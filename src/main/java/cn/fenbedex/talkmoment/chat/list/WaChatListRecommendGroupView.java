@@ -203,6 +203,7 @@ public class WaChatListRecommendGroupView extends WaChatBasicCard {
                     // The footer goes back to loading, so the next scroll to the end can request
                     // more.
                     mFooterView.showLoading();
+                    model.cursor += array.length();
                     mAdapter.addAll(groups);
                 }
             });

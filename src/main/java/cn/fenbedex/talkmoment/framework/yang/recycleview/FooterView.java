@@ -72,7 +72,7 @@ public class FooterView extends TextView {
 
     public void showNoMore() {
         mState = STATE_NO_MORE;
-        setText(mHorizontal ? "" : "没有更多了");
+        setText("没有更多了");
     }
 
     public void reset() {
