@@ -185,14 +185,15 @@ public class WaRecycleAdapter<M, V> extends RecyclerView.Adapter<RecyclerView.Vi
             return;
         }
         final WaBaseRecycleItem<M> item = (WaBaseRecycleItem<M>) holder.itemView;
-        item.setModel(mItems.get(index));
+        final M model = mItems.get(index);
+        item.setModel(model);
         if (mRecycleView.getOnItemClickListener() != null) {
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WaRecycleView.OnItemClickListener listener = mRecycleView.getOnItemClickListener();
                     if (listener != null) {
-                        listener.onItemClick(item.mModel, v);
+                        listener.onItemClick(model, v);
                     }
                 }
             });

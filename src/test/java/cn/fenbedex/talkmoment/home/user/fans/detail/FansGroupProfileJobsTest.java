@@ -1,5 +1,6 @@
 package cn.fenbedex.talkmoment.home.user.fans.detail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,11 +13,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.fenbedex.talkmoment.AppUser;
+import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.talkmoment.home.SwitchItemView;
 import cn.fenbedex.talkmoment.home.user.FeedTestBase;
 import cn.fenbedex.talkmoment.home.user.fans.detail.member.AllMembersPage;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupView3;
+import cn.fenbedex.talkmoment.home.user.fansgroup.WaSelfFansGroupListItemView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.fansgrouplist.FansGroupListPage;
 
 import unnamed.ConfirmDialog;
@@ -63,6 +66,10 @@ public class FansGroupProfileJobsTest extends FeedTestBase {
 
     @Test
     public void profileShowsTopicsMembersAndMenu() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            api("/group/post", new JSONObject().put("founder_uid", 10001).put("name", "跑团" + i).put("desc", "d"));
+            Thread.sleep(2);
+        }
         signInXiaoming();
         FansDetailLayout profile = openProfile(HOME);
         assertTrue(waitUntil(() -> textIn(profile, "积极分子") != null && textIn(profile, "阿杰") != null));
@@ -75,8 +82,18 @@ public class FansGroupProfileJobsTest extends FeedTestBase {
         clickRow("全体成员");
         assertTrue(waitUntil(() -> find(AllMembersPage.class) != null && textIn(find(AllMembersPage.class), "小红") != null));
 
+        // The host's 22 groups come in two pages; the second brings the oldest, 聊点圈, and a tap opens it.
         clickRow("TA加入的圈子");
-        assertTrue(waitUntil(() -> find(FansGroupListPage.class) != null && textIn(find(FansGroupListPage.class), "聊点圈") != null));
+        assertTrue(waitUntil(() -> find(FansGroupListPage.class) != null && textIn(find(FansGroupListPage.class), "跑团20") != null));
+        WaRecycleView<?> list = ViewTools.findFirstOfClass(find(FansGroupListPage.class), WaRecycleView.class);
+        assertTrue(waitUntil(() -> {
+            list.scrollBy(0, 10000);
+            return textIn(list, "聊点圈") != null;
+        }));
+        assertEquals(22, list.getAdapter().size());
+        int before = pages().size();
+        click((View) ViewTools.findAllOfClass(list, WaSelfFansGroupListItemView.class).stream().filter(v -> textIn(v, "聊点圈") != null).findFirst().get());
+        assertTrue(waitUntil(() -> pages().size() > before));
     }
 
     @Test

@@ -70,6 +70,7 @@ public class GroupUserLoader extends SortedPagedLoader<FansGroupModel> {
                                 JSONObject obj = res.getJSONObject(i);
                                 FansGroupModel model = new FansGroupModel();
                                 model.parseJson(obj.toString());
+                                model.createTime = obj.optLong("created_at");
 
                                 if (model != null) {
                                     list.add(model);
