@@ -19,6 +19,10 @@ public class UserListeners {
     public interface AvatarListener extends Listener<String> {
     }
 
+    /** Receives the new background of the user's own group. */
+    public interface BackgroundListener extends Listener<String> {
+    }
+
     public interface NameListener extends Listener<String> {
     }
 

@@ -1001,6 +1001,18 @@ public class UserManager
         avatarListeners.add(listener);
     }
 
+    private final ArrayList<UserListeners.BackgroundListener> backgroundListeners = new ArrayList<>();
+
+    public void addBackgroundListener(UserListeners.BackgroundListener listener) {
+        backgroundListeners.add(listener);
+    }
+
+    public void updateBackground(String background) {
+        for (UserListeners.BackgroundListener listener : backgroundListeners) {
+            listener.onChanged(background);
+        }
+    }
+
     public boolean isBigBang() {
         return bigBang.getBoolean();
     }

@@ -924,6 +924,7 @@ public class FansGroupManager {
   }
 
   private void updateBackground(String bg, String groupid) {
+    UserManager.getInstance().updateBackground(bg);
     JSONObject obj = new JSONObject();
     try {
       obj.put("group", groupid);

@@ -329,7 +329,7 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
         // Registered only if canEdit is already true at this point. Edit rights granted later by
         // setAuditors do not add this listener.
         if (canEdit) {
-            UserManager.getInstance().addAvatarListener(new UserListeners.AvatarListener() {
+            UserManager.getInstance().addBackgroundListener(new UserListeners.BackgroundListener() {
                 @Override
                 public void onChanged(String url) {
                     loadHeaderImage(url);

@@ -2,13 +2,18 @@ package cn.fenbedex.talkmoment.home.user.fansgroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +24,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import com.bumptech.glide.request.Request;
 
 import cn.fenbedex.talkmoment.AppUser;
 import cn.fenbedex.talkmoment.WaPictureSelectActivity;
@@ -33,6 +40,7 @@ import unnamed.EditDialog;
 import unnamed.EventBus2;
 import unnamed.SelectEvent;
 import unnamed.TitleBar;
+import unnamed.UserManager;
 import unnamed.ViewTools;
 
 /** Issue 9 jobs from the started app against the stand-in server. */
@@ -138,6 +146,14 @@ public class FansGroupJobsTest extends FeedTestBase {
         AtomicReference<FansGroupModel> mine = new AtomicReference<>();
         manager.getMyGroup(mine::set);
         assertTrue(waitUntil(() -> mine.get() != null && group(mine.get().groupId).optString("background").contains("/files/")));
+
+        // A new avatar of the host leaves the group's header image as it is.
+        ImageView header = (ImageView) ViewTools.findFirstOfClass(pages().get(pages().size() - 1), FansGroupView2.class).getChildAt(0);
+        assertTrue(waitUntil(() -> header.getTag() instanceof Request && (((Request) header.getTag()).isComplete() || ((Request) header.getTag()).isFailed())));
+        Drawable shown = header.getDrawable();
+        UserManager.getInstance().updateAvatar("/img/avatar10005.png");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, header.getDrawable());
     }
 
     @Test
