@@ -4,14 +4,11 @@ import cn.fenbedex.talkmoment.framework.yang.json.JsonKey;
 import cn.fenbedex.talkmoment.framework.yang.json.WaJSONModel;
 
 /**
- * A video or web page item {url, video_url, mType "video"|"web_url", width, height, portrait}.
+ * A video or web page item {url, mType "video"|"web_url", width, height, portrait}.
  */
 public class FireworksWebViewModel extends WaJSONModel {
     @JsonKey(key = "url")
     public String mSource;
-
-    @JsonKey(key = "video_url")
-    public String mVideoUrl;
 
     @JsonKey(key = "mType")
     public String mType = "web_url";
@@ -25,9 +22,9 @@ public class FireworksWebViewModel extends WaJSONModel {
     @JsonKey(key = "portrait")
     public boolean mPortrait;
 
-    /** The playable address: the video file when there is one, else the page. */
+    /** The post's link: played as is for plain video links, else resolved through MediaLinkCache. */
     public String getUrl() {
-        return mVideoUrl != null && !mVideoUrl.isEmpty() ? mVideoUrl : mSource;
+        return mSource;
     }
 
     public String getType() {

@@ -24,7 +24,8 @@ public class VideoLinkPlayTest extends FeedTestBase {
     public void linkResolvesIsCachedAndPlays() throws Exception {
         String video = System.getProperty("talkmoment.server") + "/media/linked.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(60_000, 50));
-        JSONObject data = new JSONObject().put("title", "外链视频").put("url", "http://www.bilibili.com/video/av1")
+        String page = "http://www.bilibili.com/video/av1";
+        JSONObject data = new JSONObject().put("title", "外链视频").put("url", page)
                 .put("video_url", video).put("mType", "web_url");
         long id = postText(10001, new JSONObject().put("type", "video").put("data", data).toString());
         BaseVideoPlayer.skipNetworkCheck = true;
@@ -33,12 +34,12 @@ public class VideoLinkPlayTest extends FeedTestBase {
         VideoPlayerView player = ViewTools.findFirstOfClass(card(panel, id), VideoPlayerView.class);
         assertNotNull(player);
 
-        // Resolved by the server, kept in memory and stored (cached five minutes) in SQLite.
-        assertTrue(waitUntil(() -> MediaLinkCache.getInstance().resolvedLinks.get(video) != null));
-        assertEquals(video, MediaLinkCache.getInstance().resolvedLinks.get(video).sourceUrl);
-        assertEquals(video, WaMediaDataEntity.queryByUrl(video).get(0).mVideoUrl);
+        // The post's link is resolved by the server to the file, kept in memory and stored (cached five minutes) in SQLite.
+        assertTrue(waitUntil(() -> MediaLinkCache.getInstance().resolvedLinks.get(page) != null));
+        assertEquals(video, MediaLinkCache.getInstance().resolvedLinks.get(page).sourceUrl);
+        assertEquals(video, WaMediaDataEntity.queryByUrl(page).get(0).mVideoUrl);
         MediaLinkCache.getInstance().clearCache();
-        assertEquals(video, MediaLinkCache.getInstance().resolve(video, null, true, id).sourceUrl);
+        assertEquals(video, MediaLinkCache.getInstance().resolve(page, null, true, id).sourceUrl);
 
         player.requestStart();
         assertTrue(waitUntil(() -> player.currentState == BaseVideoPlayer.STATE_PLAYING));
