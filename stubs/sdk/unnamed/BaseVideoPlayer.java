@@ -511,7 +511,8 @@ public class BaseVideoPlayer extends FrameLayout implements View.OnClickListener
                 currentState = STATE_PLAYING;
                 startProgressTimer();
                 refreshViews();
-            } else if (url != null && !"".equals(url.toString())) {
+            } else if (url != null && !"".equals(url.toString()) && currentState != STATE_IDLE) {
+                // From idle, VideoPlayerView.requestStart starts the video (asking about Wi-Fi first).
                 String link = url.toString();
                 if (!link.startsWith("file") && !link.startsWith("/") && !skipNetworkCheck
                         && !VideoUtils.isWifiConnected(getContext())) {

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,7 +32,7 @@ public class VideoLinkPlayTest extends FeedTestBase {
         JSONObject data = new JSONObject().put("title", "外链视频").put("url", page)
                 .put("video_url", video).put("mType", "web_url");
         long id = postText(10001, new JSONObject().put("type", "video").put("data", data).toString());
-        BaseVideoPlayer.skipNetworkCheck = true;
+        BaseVideoPlayer.skipNetworkCheck = false;
 
         GroupStreamPanel panel = openGroup(HOME);
         VideoPlayerView player = ViewTools.findFirstOfClass(card(panel, id), VideoPlayerView.class);
@@ -41,8 +45,12 @@ public class VideoLinkPlayTest extends FeedTestBase {
         MediaLinkCache.getInstance().clearCache();
         assertEquals(video, MediaLinkCache.getInstance().resolve(page, null, true, id).sourceUrl);
 
-        player.requestStart();
+        // Off Wi-Fi a tap on start asks once; 继续播放 plays.
+        click(player.startButton);
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitUntil(() -> player.currentState == BaseVideoPlayer.STATE_PLAYING));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         player.fullscreenButton.performClick();
         assertTrue(waitUntil(() -> ((VideoPlayerView) SessionHelper.getCurrentPlayer()).isFullscreen()));
