@@ -20,6 +20,10 @@ public class WaTopicTipModel {
         this.id = id;
     }
 
+    public String getDisplay() {
+        return display == null || display.isEmpty() ? text : display;
+    }
+
     public String getText() {
         return text;
     }
