@@ -1,6 +1,6 @@
 // Stand-in backend (not the real service): a small in-memory replacement for the app's servers, on 127.0.0.1.
 // It routes by path only (any host), reads query, form and JSON parameters, keeps its state in a Store seeded
-// from /backend/seed.json and answers each read from that state. Endpoints: /tmp/tm/SERVER.md.
+// from /backend/seed.json and answers each read from that state (README.md, "Stand-ins").
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -83,7 +83,7 @@ public final class BackendServer {
             String path = ex.getRequestURI().getRawPath();
             if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
             byte[] body = readAll(ex.getRequestBody());
-            if (path.startsWith("/img/") || (!routes.containsKey(path) && path.matches(".*\\.(png|jpg|jpeg|gif)"))) {
+            if (path.startsWith("/img/") || (!path.startsWith("/files/") && !routes.containsKey(path) && path.matches(".*\\.(png|jpg|jpeg|gif)"))) {
                 send(ex, 200, "image/png", png(path, new Req(path, ex.getRequestURI().getRawQuery(), "")));
                 return;
             }

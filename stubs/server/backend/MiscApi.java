@@ -12,7 +12,6 @@ import java.util.Random;
 
 final class MiscApi extends Api {
     private final Random random = new Random();
-    private final M rooms = new M();
 
     MiscApi(Store st) {
         super(st);
@@ -204,22 +203,6 @@ final class MiscApi extends Api {
 
     private void billing(Map<String, BackendServer.Handler> routes) {
         routes.put("/charge/product/list", r -> ok(M.of("list", st.seed.list("products"))));
-        routes.put("/charge/order/post", r -> {
-            if (me(r) == null) return login();
-            boolean paid = BackendServer.billingPaid;
-            M o = M.of("order_id", st.id(), "uid", r.uid(), "product_id", r.s("product_id"), "paid", paid, "state", paid ? "paid" : "unpaid");
-            for (Object p : st.seed.list("products")) {
-                if (paid && ((M) p).s("id").equals(r.s("product_id")) && ((M) p).s("name").contains("聊豆")) {
-                    o.put("beans", st.beans(r.uid(), ((M) p).l("amount")));
-                }
-            }
-            st.seed.list("_orders").add(o);
-            return okTop(o.copy());
-        });
-        routes.put("/charge/order/get", r -> {
-            for (Object o : st.seed.list("_orders")) if (((M) o).l("order_id") == r.l("order_id")) return okTop(((M) o).copy());
-            return err(404, "订单不存在");
-        });
         routes.put("/charge/user/balance/get", r -> me(r) == null ? login() : okTop(M.of("balance", me(r).l("phone_balance"))));
         routes.put("/charge/user/recharge", r -> {
             if (me(r) == null) return login();
@@ -312,20 +295,13 @@ final class MiscApi extends Api {
             }
             return ok(M.of("list", out));
         });
-        routes.put("/chat/message/list", r -> {
-            List<Object> out = new ArrayList<>();
-            for (Object o : rooms.list(r.s("room_id"))) if (((M) o).l("msg_id") > r.l("cursor")) out.add(o);
-            return ok(M.of("list", out));
-        });
         routes.put("/chat/message/post", r -> {
             if (me(r) == null) return login();
             if (r.s("content").trim().isEmpty()) return err(2, "消息不能为空");
             M g = st.groups.get(r.s("room_id"));
             if (g != null && st.member(g, r.uid()) == null) return err(2, "请先加入圈子");
-            M m = M.of("msg_id", st.id(), "room_id", r.s("room_id"), "uid", r.uid(), "user", st.user(r.uid()),
-                    "content", r.s("content"), "created_at", Store.now());
-            rooms.list(r.s("room_id")).add(m);
-            return ok(m);
+            st.lines(r.s("room_id"));
+            return ok(st.addLine(r.s("room_id"), r.uid(), r.s("content")));
         });
         routes.put("/notification/user/list", r -> {
             List<String> types = r.has("type") ? List.of(r.s("type").split(",")) : null;

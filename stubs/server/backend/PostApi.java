@@ -205,6 +205,8 @@ final class PostApi extends Api {
                 boolean mine = r.has("room_id") ? x.s("group").equals(r.s("room_id")) : g != null && st.member(g, r.uid()) != null;
                 if (l.size() < 20 && g != null && mine) l.add(st.lego(x, r.uid()));
             }
+            for (Object o : st.lines(r.s("room_id"))) if (((M) o).l("created_at") > r.l("cursor")) l.add(o);
+            l.sort((a, b) -> Long.compare(((M) b).l("created_at"), ((M) a).l("created_at")));
             return ok(M.of("sessions", l, "cursor", l.isEmpty() ? r.l("cursor") : ((M) l.get(0)).l("created_at")));
         });
         routes.put("/group/lego/like", r -> mark(r, "_likes", true));
@@ -300,23 +302,6 @@ final class PostApi extends Api {
             st.entities.put(v.l("id"), v);
             return okTop(M.of("vote", v));
         });
-        routes.put("/group/vote/get", r -> {
-            M v = st.entities.get(r.l("id"));
-            return v == null ? err(404, "投票不存在") : okTop(v);
-        });
-        routes.put("/group/vote/attend", r -> {
-            M v = st.entities.get(r.has("vote_id") ? r.l("vote_id") : r.l("id"));
-            if (v == null) return err(404, "投票不存在");
-            if (st.userRaw(r.uid()) == null) return err(1, "请先登录");
-            if (v.l("end_time") != 0 && v.l("end_time") < Store.now()) return err(2, "投票已结束");
-            if (Store.contains(uidsOf(v.list("users")), r.uid())) return err(3, "你已经投过票了");
-            List<Object> picked = r.list("options");
-            if (picked.isEmpty() || (v.b("is_single") && picked.size() > 1)) return err(2, "请选择选项");
-            for (Object o : v.list("options")) if (Store.contains(picked, ((M) o).l("id"))) ((M) o).put("count", ((M) o).l("count") + 1);
-            v.list("users").add(st.user(r.uid()));
-            v.put("user_count", (long) v.list("users").size());
-            return okTop(M.of("vote", v));
-        });
     }
 
     private static List<Object> uidsOf(List<Object> users) {
@@ -385,10 +370,6 @@ final class PostApi extends Api {
         routes.put("/group/lego/list/by/commented", r -> page(r, x -> {
             for (Object c : x.list("comments")) if (((M) c).l("uid") == r.uid()) return true;
             return false;
-        }, "timestamp"));
-        routes.put("/group/lego/list/by/joined", r -> page(r, x -> {
-            M g = st.groups.get(x.s("group"));
-            return passed(x) && g != null && st.member(g, r.uid()) != null;
         }, "timestamp"));
         routes.put("/group/lego/search", r -> {
             String k = r.s("keywords").trim();

@@ -22,6 +22,8 @@ final class Store {
     /** Activities and votes by id; a post carries one as an item {type, data:{id, ...}}. */
     final Map<Long, M> entities = new LinkedHashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** Chat lines by room id. */
+    final M rooms = new M();
     final M seed;
     final List<Object> notifications, talks;
     private long nextId = 900000;
@@ -207,7 +209,7 @@ final class Store {
             M m = (M) o;
             M u = user(m.l("uid"));
             if (u == null) continue;
-            if (all.size() < 50) all.add(u);
+            all.add(u);
             if (m.l("activated_at") != 0) active.add(u);
         }
         v.put("active_members", active);
@@ -235,6 +237,27 @@ final class Store {
         List<Object> l = new ArrayList<>();
         for (M g : gs) l.add(group(g, caller));
         return l;
+    }
+
+    /** A room's lines; a private room (user_<uid>_<uid>) with an account that has a greeting starts with it. */
+    List<Object> lines(String room) {
+        boolean fresh = !rooms.containsKey(room);
+        List<Object> l = rooms.list(room);
+        String[] p = room.split("_");
+        for (int i = 1; fresh && p.length == 3 && p[0].equals("user") && i < 3; i++) {
+            M u = users.get(M.num(p[i]));
+            if (u != null && u.has("_greeting")) addLine(room, u.l("uid"), u.s("_greeting"));
+        }
+        return l;
+    }
+
+    /** Stores a line; its id and text item let the session list answer it as it answers posts. */
+    M addLine(String room, long uid, String content) {
+        long id = id();
+        M m = M.of("msg_id", id, "id", id, "room_id", room, "uid", uid, "user", user(uid), "content", content,
+                "created_at", now(), "items", List.of(M.of("type", "text", "data", M.of("text", content))));
+        rooms.list(room).add(m);
+        return m;
     }
 
     // ---------------------------------------------------------------- posts

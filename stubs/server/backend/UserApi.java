@@ -11,7 +11,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 final class UserApi extends Api {
-    /** The cipher of WaCrypto.aesEncode, agreed with the app side (see SERVER.md "Sign-in encoding"). */
+    /** The cipher of WaCrypto.aesEncode, agreed with the app side. */
     static final String AES_KEY = "talkmoment-aes16";
     /** The sign the app sends: WaCrypto.encryptByPublicKey of its constant, compared as sent. */
     static final String SIGN = Base64.getEncoder().encodeToString("MVcyYTNuNHQ1ZDZhN3Q4YQ".getBytes(StandardCharsets.UTF_8));

@@ -24,10 +24,10 @@ import cn.fenbedex.talkmoment.home.user.FeedTestBase;
 import unnamed.JsonUtils;
 import unnamed.ViewTools;
 
-/** 讨论组: the group's posts as chat cards, a line sent from the chat bar, a suggested topic, more recommended groups. */
+/** 讨论组: the group's posts as chat cards, lines sent from the chat bar and by others, a suggested topic, more recommended groups; 私聊. */
 public class GroupChatTest extends FeedTestBase {
 
-    private WaChatListView list(ChatGroupPage page) {
+    private WaChatListView list(ChatFragment page) {
         return page.getMultiChatView().getChatListView();
     }
 
@@ -48,7 +48,7 @@ public class GroupChatTest extends FeedTestBase {
     }
 
     /** A shown line whose text is exactly the given one (the seed's posts only begin the same way). */
-    private boolean hasLine(ChatGroupPage page, String text) {
+    private boolean hasLine(ChatFragment page, String text) {
         for (ChatItemModel model : list(page).getAdapter()) {
             JSONObject data = "new_line".equals(WaChatListView.cardTypeOf(model)) ? JsonUtils.parseObject(model.getContent()) : null;
             if (data != null && text.equals(data.optString("text"))) {
@@ -63,12 +63,14 @@ public class GroupChatTest extends FeedTestBase {
         for (int i = 0; i < 6; i++) {
             api("/group/post", new JSONObject().put("founder_uid", 10004).put("name", "推荐圈" + i).put("desc", "d").put("visibility", "PUBLIC"));
         }
+        api("/chat/message/post", new JSONObject().put("uid", 10004).put("room_id", HOME).put("content", "小红的一句话"));
         signInXiaoming();
         ChatGroupPage page = new ChatGroupPage(activity, HOME, "聊点大家庭", 0);
         AppContext.getInstance().pushPage(page);
 
         assertTrue(waitUntil(() -> kinds(page).containsAll(java.util.Arrays.asList("new_line", "image", "multi_image", "news", "topic_change", "commend_group"))));
         assertTrue(page.getRoom().isBegin());
+        assertTrue(waitUntil(() -> hasLine(page, "小红的一句话")));
 
         InputBar input = page.getChatBar().inputBar;
         input.getEditText().setText("大家好");
@@ -89,5 +91,13 @@ public class GroupChatTest extends FeedTestBase {
         assertEquals(4, groups.getAdapter().size());
         groups.scrollToPosition(groups.getAdapter().getItemCount() - 1);
         assertTrue(waitUntil(() -> groups.getAdapter().size() > 4));
+    }
+
+    @Test
+    public void privateChatShowsTheOfficialAccountsLine() throws Exception {
+        signInXiaoming();
+        restartAfterAccountChange();
+        click("私聊");
+        assertTrue(waitUntil(() -> find(ChatFragment.class) != null && hasLine(find(ChatFragment.class), "有问题随时找我")));
     }
 }
