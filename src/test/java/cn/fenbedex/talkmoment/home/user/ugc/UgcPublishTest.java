@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.fenbedex.talkmoment.group.combination.WaGroupSteamCombinationImageCard;
+import cn.fenbedex.talkmoment.chat.list.ImageContentView;
 import cn.fenbedex.talkmoment.group.combination.WaGroupStreamCombinationVideoCard;
 import cn.fenbedex.talkmoment.home.user.GroupStreamPanel;
 
@@ -56,7 +60,10 @@ public class UgcPublishTest extends UgcTestBase {
         assertEquals("image", post.getString("type"));
         String src = post.getJSONArray("items").getJSONObject(0).getJSONObject("data").getJSONArray("images").getJSONObject(0).getString("src");
         assertTrue(src, src.startsWith("http"));
-        assertNotNull(ViewTools.findFirstOfClass(card(main, post.getLong("id")), WaGroupSteamCombinationImageCard.class));
+        ImageContentView shown = ViewTools.findFirstOfClass(card(main, post.getLong("id")), ImageContentView.class);
+        // The card shows the picked picture (black), not a drawn stand-in (no channel under 0x40).
+        assertTrue(waitUntil(() -> shown.getDrawable() instanceof TransitionDrawable && ((GlideBitmapDrawable) ((TransitionDrawable)
+                shown.getDrawable()).getDrawable(1)).getBitmap().getPixel(20, 15) == Color.BLACK));
     }
 
     @Test
