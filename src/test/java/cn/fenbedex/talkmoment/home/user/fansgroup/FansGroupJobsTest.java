@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,6 +140,11 @@ public class FansGroupJobsTest extends FeedTestBase {
         AtomicReference<FansGroupModel> mine = new AtomicReference<>();
         manager.getMyGroup(mine::set);
         assertTrue(waitUntil(() -> mine.get() != null && group(mine.get().groupId).optString("background").contains("/files/")));
+        // The header shows the picked picture as it is (40x20), not a square stand-in.
+        List<View> headers = ViewTools.findAllOfClass(root(), FansGroupView2.class);
+        ImageView cover = (ImageView) ((FansGroupView2) headers.get(headers.size() - 1)).getChildAt(0);
+        assertTrue(waitUntil(() -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight()));
     }
 
     @Test
