@@ -1,9 +1,12 @@
 package cn.fenbedex.talkmoment.home.user.fans.detail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ScrollView;
 
 import java.util.List;
 
@@ -63,6 +66,9 @@ public class FansGroupProfileJobsTest extends FeedTestBase {
 
     @Test
     public void profileShowsTopicsMembersAndMenu() throws Exception {
+        for (int i = 0; i < 53; i++) {
+            serverGet("/group/join?group=" + HOME + "&uid=" + serverGet("/user/init").getLong("result"));
+        }
         signInXiaoming();
         FansDetailLayout profile = openProfile(HOME);
         assertTrue(waitUntil(() -> textIn(profile, "积极分子") != null && textIn(profile, "阿杰") != null));
@@ -74,6 +80,7 @@ public class FansGroupProfileJobsTest extends FeedTestBase {
 
         clickRow("全体成员");
         assertTrue(waitUntil(() -> find(AllMembersPage.class) != null && textIn(find(AllMembersPage.class), "小红") != null));
+        assertEquals(57, ((ViewGroup) ViewTools.findFirstOfClass(find(AllMembersPage.class), ScrollView.class).getChildAt(0)).getChildCount());
 
         clickRow("TA加入的圈子");
         assertTrue(waitUntil(() -> find(FansGroupListPage.class) != null && textIn(find(FansGroupListPage.class), "聊点圈") != null));
