@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -146,14 +147,17 @@ public class FansGroupJobsTest extends FeedTestBase {
         AtomicReference<FansGroupModel> mine = new AtomicReference<>();
         manager.getMyGroup(mine::set);
         assertTrue(waitUntil(() -> mine.get() != null && group(mine.get().groupId).optString("background").contains("/files/")));
+        // The header shows the picked picture as it is (40x20), not a square stand-in.
+        List<View> headers = ViewTools.findAllOfClass(root(), FansGroupView2.class);
+        ImageView cover = (ImageView) ((FansGroupView2) headers.get(headers.size() - 1)).getChildAt(0);
+        assertTrue(waitUntil(() -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight()));
 
         // A new avatar of the host leaves the group's header image as it is.
-        ImageView header = (ImageView) ViewTools.findFirstOfClass(pages().get(pages().size() - 1), FansGroupView2.class).getChildAt(0);
-        assertTrue(waitUntil(() -> header.getTag() instanceof Request && (((Request) header.getTag()).isComplete() || ((Request) header.getTag()).isFailed())));
-        Drawable shown = header.getDrawable();
+        Drawable shown = cover.getDrawable();
         UserManager.getInstance().updateAvatar("/img/avatar10005.png");
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(shown, header.getDrawable());
+        assertSame(shown, cover.getDrawable());
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ScrollView;
 
 import java.util.List;
 
@@ -70,6 +72,9 @@ public class FansGroupProfileJobsTest extends FeedTestBase {
             api("/group/post", new JSONObject().put("founder_uid", 10001).put("name", "跑团" + i).put("desc", "d"));
             Thread.sleep(2);
         }
+        for (int i = 0; i < 53; i++) {
+            serverGet("/group/join?group=" + HOME + "&uid=" + serverGet("/user/init").getLong("result"));
+        }
         signInXiaoming();
         FansDetailLayout profile = openProfile(HOME);
         assertTrue(waitUntil(() -> textIn(profile, "积极分子") != null && textIn(profile, "阿杰") != null));
@@ -81,6 +86,7 @@ public class FansGroupProfileJobsTest extends FeedTestBase {
 
         clickRow("全体成员");
         assertTrue(waitUntil(() -> find(AllMembersPage.class) != null && textIn(find(AllMembersPage.class), "小红") != null));
+        assertEquals(57, ((ViewGroup) ViewTools.findFirstOfClass(find(AllMembersPage.class), ScrollView.class).getChildAt(0)).getChildCount());
 
         // The host's 22 groups come in two pages; the second brings the oldest, 聊点圈, and a tap opens it.
         clickRow("TA加入的圈子");
