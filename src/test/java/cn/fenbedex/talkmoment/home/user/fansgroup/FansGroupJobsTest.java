@@ -26,7 +26,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import com.bumptech.glide.request.Request;
 
 import cn.fenbedex.talkmoment.AppUser;
 import cn.fenbedex.talkmoment.WaPictureSelectActivity;
