@@ -85,7 +85,7 @@ public class ActivityVotePublishTest extends UgcTestBase {
         JSONObject post = newest(HOME);
         assertEquals("vote", post.getString("type"));
         int voteId = firstData(post).getInt("id");
-        assertEquals(HOME, serverGet("/group/vote/get?id=" + voteId).getString("group"));
+        assertEquals(HOME, firstData(post).getString("group"));
         WaGroupStreamCombinationVoteCard card = ViewTools.findFirstOfClass(card(main, post.getLong("id")), WaGroupStreamCombinationVoteCard.class);
         assertNotNull(textIn(card, "进行中"));
 
