@@ -46,15 +46,6 @@ public class DialogManager extends FrameLayout {
         return null;
     }
 
-    public View getTopDialog() {
-        PopupDialog frame = find(null);
-        return frame == null ? null : frame.getDialogView();
-    }
-
-    public boolean isShowing(View view) {
-        return find(view) != null;
-    }
-
     /**
      * Removes the dialog (the top one when null). Returns false when there was none.
      */
