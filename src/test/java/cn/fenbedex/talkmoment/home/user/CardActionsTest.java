@@ -79,6 +79,12 @@ public class CardActionsTest extends FeedTestBase {
         assertTrue(toasted("设置精华成功"));
         menu(main, 5001, "取消精华");
         assertTrue(toasted("取消精华成功"));
+
+        // A pinned text post is listed in the group header by its text.
+        menu(main, 5003, "置顶");
+        assertTrue(toasted("置顶成功"));
+        openGroup(HOME);
+        assertTrue(waitUntil(() -> findText("置顶  周末去爬山") != null));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class TopPostListView extends LinearLayout {
         }
         for (DataHolder item : feed.content.items) {
             if ("text".equals(item.getType())) {
-                return item.getData();
+                return JsonUtils.parseObject(item.getData()).optString("text");
             }
         }
         return "[" + feed.type + "]";
