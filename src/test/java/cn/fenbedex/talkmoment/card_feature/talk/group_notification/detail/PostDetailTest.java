@@ -50,7 +50,7 @@ public class PostDetailTest extends FeedTestBase {
         assertTrue(waitUntil(() -> "回复小红:".equals(String.valueOf(ViewTools.findFirstOfClass(page, EditText.class).getHint()))));
         send(page, "详情页的回复");
         assertTrue(toasted("评论成功"));
-        assertTrue(textIn(page, "小明 回复 小红：详情页的回复") != null);
+        assertTrue(waitUntil(() -> textIn(page, "小明 回复 小红：详情页的回复") != null));
 
         // The page knows the fresh comment as one's own: it may be deleted at once.
         click(textIn(page, "详情页的评论"));
