@@ -156,6 +156,9 @@ public class SessionParser {
                 return;
             }
             if (current != generation) {
+                if (response != null) {
+                    queue.offer(response); // a reply of the room that follows, for its own fetch
+                }
                 return;
             }
             if (response == null || response.session != session) {

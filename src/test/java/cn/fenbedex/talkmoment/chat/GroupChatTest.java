@@ -20,7 +20,9 @@ import cn.fenbedex.talkmoment.chat.list.WaChatListRecommendGroupView;
 import cn.fenbedex.talkmoment.chat.list.WaChatListView;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.talkmoment.home.user.FeedTestBase;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupModel;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupView3;
 
 import unnamed.JsonUtils;
 import unnamed.ViewTools;
@@ -59,6 +61,12 @@ public class GroupChatTest extends FeedTestBase {
         return false;
     }
 
+    private void send(ChatFragment page, String text) {
+        InputBar input = page.getChatBar().inputBar;
+        input.getEditText().setText(text);
+        ViewTools.findAllOfClass(input, TextView.class).get(1).performClick(); // 发送, after the edit box
+    }
+
     @Test
     public void postsShowAsCardsAndALineIsSent() throws Exception {
         for (int i = 0; i < 10; i++) {
@@ -73,9 +81,7 @@ public class GroupChatTest extends FeedTestBase {
         assertTrue(page.getRoom().isBegin());
         assertTrue(waitUntil(() -> hasLine(page, "小红的一句话")));
 
-        InputBar input = page.getChatBar().inputBar;
-        input.getEditText().setText("大家好");
-        ViewTools.findAllOfClass(input, TextView.class).get(1).performClick(); // 发送, after the edit box
+        send(page, "大家好");
         assertTrue(waitUntil(() -> hasLine(page, "大家好")));
 
         // A suggested topic is said in the open chat.
@@ -105,7 +111,22 @@ public class GroupChatTest extends FeedTestBase {
     public void privateChatShowsTheOfficialAccountsLine() throws Exception {
         signInXiaoming();
         restartAfterAccountChange();
-        click("私聊");
-        assertTrue(waitUntil(() -> find(ChatFragment.class) != null && hasLine(find(ChatFragment.class), "有问题随时找我")));
+        // Opened from within the group room of 游戏开黑, through 聊点圈's page and its 私聊.
+        ChatGroupPage room = new ChatGroupPage(activity, GAMES, "游戏开黑", 0);
+        AppContext.getInstance().pushPage(room);
+        assertTrue(waitUntil(() -> list(room).getAdapter().size() > 0));
+        FansGroupManager.getInstance().enterGroupByName(activity, HOME);
+        assertTrue(waitUntil(() -> textIn(last(FansGroupView3.class), "私聊") != null));
+        click(textIn(last(FansGroupView3.class), "私聊"));
+        assertTrue(waitUntil(() -> !(last(ChatFragment.class) instanceof ChatGroupPage)));
+        ChatFragment chat = last(ChatFragment.class);
+        assertTrue(waitUntil(() -> hasLine(chat, "有问题随时找我")));
+        send(chat, "我的问题");
+        assertTrue(waitUntil(() -> hasLine(chat, "我的问题")));
+    }
+
+    private <T extends android.view.View> T last(Class<T> type) {
+        java.util.List<android.view.View> views = ViewTools.findAllOfClass(root(), type);
+        return views.isEmpty() ? null : type.cast(views.get(views.size() - 1));
     }
 }

@@ -38,6 +38,7 @@ public class ChatListManager {
         if (sessionManager == null) {
             sessionManager = new SessionManager();
         }
+        release();
         page = chatPage;
         final String roomId = chatPage.getRoom().getRoomId();
         final ChatMessage current = new ChatMessage();

@@ -37,6 +37,7 @@ import unnamed.ViewTools;
 /** The home group page's timeline as the started app shows it, and the stand-in server beside it. */
 public abstract class FeedTestBase extends AccountTestBase {
     protected static final String HOME = "497189206bbead2ef2c057f2f8faf4aa";
+    protected static final String GAMES = "7a6b5c4d3e2f1a0b9c8d7e6f5a4b3c2d";
 
     /**
      * The double-tap guards keep the time of the last tap in statics, which outlive the clock of

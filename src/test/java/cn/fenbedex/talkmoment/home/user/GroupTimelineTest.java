@@ -31,7 +31,6 @@ import unnamed.ViewTools;
  * refresh and paging, the guest limit, my posts and my likes.
  */
 public class GroupTimelineTest extends FeedTestBase {
-    static final String GAMES = "7a6b5c4d3e2f1a0b9c8d7e6f5a4b3c2d";
 
     private void assertBody(GroupStreamPanel main, long id, Class<?> body) {
         assertNotNull(body.getSimpleName(), ViewTools.findFirstOfClass(card(main, id), body));

@@ -32,7 +32,6 @@ import unnamed.ViewTools;
 /** Issue 11 jobs: the group profile page reached from a group page's settings icon. */
 public class FansGroupProfileJobsTest extends FeedTestBase {
     static final String SERVICE = "be7a79f45b997cf612fd0ab73c85a5b7";
-    static final String GAMES = "7a6b5c4d3e2f1a0b9c8d7e6f5a4b3c2d";
 
     private List<View> pages() {
         return ViewTools.findAllOfClass(root(), FansGroupView3.class);
