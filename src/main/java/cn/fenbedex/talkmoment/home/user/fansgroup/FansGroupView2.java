@@ -607,6 +607,7 @@ public class FansGroupView2 extends ViewGroup implements MessageEventListener {
     public void messageEventBack(Object data) {
         // data must be a SelectEvent, because the callback casts it. Any other type still triggers
         // notifyChanged and a rebind without changing a URL.
+        if (!canEdit) return; // only a header that can edit takes the picked picture
         FansGroupManager.getInstance().uploadImage(data, getContext(), groupInfo.groupId, new ResultCallback<String>() {
             @Override
             public void onResult(String result) {

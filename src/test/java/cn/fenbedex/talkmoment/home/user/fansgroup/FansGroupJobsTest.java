@@ -47,7 +47,6 @@ import unnamed.ViewTools;
 public class FansGroupJobsTest extends FeedTestBase {
     static final String SERVICE = "be7a79f45b997cf612fd0ab73c85a5b7";
     static final String PRIVATE = "3f2c1e0a9b8d7c6e5f4a3b2c1d0e9f8a";
-    static final String GAMES = "7a6b5c4d3e2f1a0b9c8d7e6f5a4b3c2d";
 
     private final FansGroupManager manager = FansGroupManager.getInstance();
 
@@ -134,6 +133,7 @@ public class FansGroupJobsTest extends FeedTestBase {
     @Test
     public void hostChangesTheCoverWithAPickedPicture() throws Exception {
         signInByCaptcha("13800000002");
+        JSONObject home = group(HOME);
         manager.enterGroupByHost(activity, AppUser.getUid(), new FansGroupConfig());
         assertTrue(waitUntil(() -> text("这个圈子还没有简介") != null));
         File picture = File.createTempFile("cover", ".png");
@@ -151,6 +151,10 @@ public class FansGroupJobsTest extends FeedTestBase {
         ImageView cover = (ImageView) ((FansGroupView2) headers.get(headers.size() - 1)).getChildAt(0);
         assertTrue(waitUntil(() -> cover.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight()));
+
+        // The home's 聊点圈 header beneath, which can't edit, leaves its group's pictures as they were.
+        assertEquals(home.optString("background"), group(HOME).optString("background"));
+        assertEquals(home.optString("avatar"), group(HOME).optString("avatar"));
 
         // A new avatar of the host leaves the group's header image as it is.
         Drawable shown = cover.getDrawable();
