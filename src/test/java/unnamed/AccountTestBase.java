@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +29,12 @@ public abstract class AccountTestBase extends AppTestBase {
 
     protected <T extends View> T find(Class<T> type) {
         return ViewTools.findFirstOfClass(root(), type);
+    }
+
+    /** The last view of the type in the activity (the one on the newest page), or null. */
+    protected <T extends View> T last(Class<T> type) {
+        List<View> views = ViewTools.findAllOfClass(root(), type);
+        return views.isEmpty() ? null : type.cast(views.get(views.size() - 1));
     }
 
     /** The last shown TextView whose text is exactly this. */

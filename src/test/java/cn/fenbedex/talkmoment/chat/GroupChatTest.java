@@ -20,7 +20,6 @@ import cn.fenbedex.talkmoment.chat.list.WaChatListRecommendGroupView;
 import cn.fenbedex.talkmoment.chat.list.WaChatListView;
 import cn.fenbedex.talkmoment.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.talkmoment.home.user.FeedTestBase;
-import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupModel;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupView3;
 
@@ -115,18 +114,13 @@ public class GroupChatTest extends FeedTestBase {
         ChatGroupPage room = new ChatGroupPage(activity, GAMES, "游戏开黑", 0);
         AppContext.getInstance().pushPage(room);
         assertTrue(waitUntil(() -> list(room).getAdapter().size() > 0));
-        FansGroupManager.getInstance().enterGroupByName(activity, HOME);
-        assertTrue(waitUntil(() -> textIn(last(FansGroupView3.class), "私聊") != null));
-        click(textIn(last(FansGroupView3.class), "私聊"));
+        FansGroupView3 page = openGroupPage(HOME);
+        assertTrue(waitUntil(() -> textIn(page, "私聊") != null));
+        click(textIn(page, "私聊"));
         assertTrue(waitUntil(() -> !(last(ChatFragment.class) instanceof ChatGroupPage)));
         ChatFragment chat = last(ChatFragment.class);
         assertTrue(waitUntil(() -> hasLine(chat, "有问题随时找我")));
         send(chat, "我的问题");
         assertTrue(waitUntil(() -> hasLine(chat, "我的问题")));
-    }
-
-    private <T extends android.view.View> T last(Class<T> type) {
-        java.util.List<android.view.View> views = ViewTools.findAllOfClass(root(), type);
-        return views.isEmpty() ? null : type.cast(views.get(views.size() - 1));
     }
 }

@@ -24,8 +24,8 @@ import cn.fenbedex.talkmoment.framework.share.ShareMenuItem;
 import cn.fenbedex.talkmoment.group.CardBinding;
 import cn.fenbedex.talkmoment.group.GroupCardView;
 import cn.fenbedex.talkmoment.group.WaGroupStreamCombinationCard;
-import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupContainerView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupView3;
 
 import unnamed.AccountTestBase;
 import unnamed.ConfirmDialog;
@@ -81,13 +81,17 @@ public abstract class FeedTestBase extends AccountTestBase {
         return (GroupStreamPanel) ViewTools.findAllOfClass(root(), GroupStreamPanel.class).get(index);
     }
 
+    /** Opens a group page the way a group link does; the page (the last one opened). */
+    protected FansGroupView3 openGroupPage(String group) {
+        int before = ViewTools.findAllOfClass(root(), FansGroupView3.class).size();
+        FansGroupManager.getInstance().enterGroupByName(activity, group);
+        assertTrue(waitUntil(() -> ViewTools.findAllOfClass(root(), FansGroupView3.class).size() > before));
+        return last(FansGroupView3.class);
+    }
+
     /** Opens a group page the way a group link does and returns its main (全部) list. */
     protected GroupStreamPanel openGroup(String group) {
-        int before = ViewTools.findAllOfClass(root(), FansGroupContainerView.class).size();
-        FansGroupManager.getInstance().enterGroupByName(activity, group);
-        assertTrue(waitUntil(() -> ViewTools.findAllOfClass(root(), FansGroupContainerView.class).size() > before));
-        List<View> pages = ViewTools.findAllOfClass(root(), FansGroupContainerView.class);
-        return ViewTools.findFirstOfClass(pages.get(pages.size() - 1), GroupStreamPanel.class);
+        return ViewTools.findFirstOfClass(openGroupPage(group), GroupStreamPanel.class);
     }
 
     /** The first shown TextView under the view whose text contains the text, or null. */

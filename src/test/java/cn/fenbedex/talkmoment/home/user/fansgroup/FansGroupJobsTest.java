@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -49,18 +48,6 @@ public class FansGroupJobsTest extends FeedTestBase {
     static final String PRIVATE = "3f2c1e0a9b8d7c6e5f4a3b2c1d0e9f8a";
 
     private final FansGroupManager manager = FansGroupManager.getInstance();
-
-    private List<View> pages() {
-        return ViewTools.findAllOfClass(root(), FansGroupView3.class);
-    }
-
-    /** Opens a group as a group link or list item does; its page (the last one opened). */
-    private FansGroupView3 open(String group) {
-        int before = pages().size();
-        manager.enterGroupByName(activity, group);
-        assertTrue(waitUntil(() -> pages().size() > before));
-        return (FansGroupView3) pages().get(pages().size() - 1);
-    }
 
     private JSONObject group(String id) {
         try {
@@ -96,7 +83,7 @@ public class FansGroupJobsTest extends FeedTestBase {
     public void joinButtonJoinsAPublicGroup() throws Exception {
         xiaoming("leave", GAMES);
         signInXiaoming();
-        FansGroupView3 page = open(GAMES);
+        FansGroupView3 page = openGroupPage(GAMES);
         click(ViewTools.findFirstOfClass(page, FansGroupView3.JoinButton.class));
         assertTrue(toasted("加入成功~"));
         assertTrue(group(GAMES).getBoolean("joined"));
@@ -106,7 +93,7 @@ public class FansGroupJobsTest extends FeedTestBase {
     public void privateGroupAsksForItsCode() throws Exception {
         xiaoming("leave", PRIVATE);
         signInXiaoming();
-        FansGroupView3 page = open(PRIVATE);
+        FansGroupView3 page = openGroupPage(PRIVATE);
         click(ViewTools.findFirstOfClass(page, FansGroupView3.JoinButton.class));
         assertTrue(waitUntil(() -> find(EditDialog.class) != null));
         typeInDialog("0000");
@@ -147,8 +134,7 @@ public class FansGroupJobsTest extends FeedTestBase {
         manager.getMyGroup(mine::set);
         assertTrue(waitUntil(() -> mine.get() != null && group(mine.get().groupId).optString("background").contains("/files/")));
         // The header shows the picked picture as it is (40x20), not a square stand-in.
-        List<View> headers = ViewTools.findAllOfClass(root(), FansGroupView2.class);
-        ImageView cover = (ImageView) ((FansGroupView2) headers.get(headers.size() - 1)).getChildAt(0);
+        ImageView cover = (ImageView) last(FansGroupView2.class).getChildAt(0);
         assertTrue(waitUntil(() -> cover.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() > ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight()));
 
@@ -168,12 +154,12 @@ public class FansGroupJobsTest extends FeedTestBase {
         xiaoming("join", SERVICE);
         xiaoming("leave", GAMES);
         signInXiaoming();
-        SwitchItemView member = ViewTools.findFirstOfClass(open(SERVICE), SwitchItemView.class);
+        SwitchItemView member = ViewTools.findFirstOfClass(openGroupPage(SERVICE), SwitchItemView.class);
         boolean on = !member.getSwitch().isChecked();
         member.getSwitch().setChecked(on);
         assertTrue(waitUntil(() -> group(SERVICE).optInt("subscribe") == (on ? 1 : 0)));
 
-        SwitchItemView stranger = ViewTools.findFirstOfClass(open(GAMES), SwitchItemView.class);
+        SwitchItemView stranger = ViewTools.findFirstOfClass(openGroupPage(GAMES), SwitchItemView.class);
         stranger.getSwitch().setChecked(true);
         assertTrue(waitUntil(() -> !stranger.getSwitch().isChecked()));
     }
@@ -203,7 +189,7 @@ public class FansGroupJobsTest extends FeedTestBase {
     public void titleBarSearchFindsThePostsOfThisGroup() throws Exception {
         long inGames = postText(10005, GAMES, "周五晚上开黑约起来");
         postText(10005, HOME, "周五晚上开黑约起来");
-        click(ViewTools.findFirstOfClass(open(GAMES), TitleBar.class).searchIcon);
+        click(ViewTools.findFirstOfClass(openGroupPage(GAMES), TitleBar.class).searchIcon);
         assertTrue(waitUntil(() -> find(GroupChatSearchView.class) != null));
         type("搜索圈内内容", "开黑约起来");
         click("搜索");
@@ -215,7 +201,7 @@ public class FansGroupJobsTest extends FeedTestBase {
 
     @Test
     public void titleBarShareCopiesTheGroupLink() {
-        click(ViewTools.findFirstOfClass(open(HOME), TitleBar.class).moreIcon);
+        click(ViewTools.findFirstOfClass(openGroupPage(HOME), TitleBar.class).moreIcon);
         assertTrue(waitUntil(() -> find(FansGroupShareView.class) != null));
         for (View item : ViewTools.findAllOfClass(find(FansGroupShareView.class), ShareMenuItem.class)) {
             if ("复制链接".equals(((ShareMenuItem) item).getTitle())) {

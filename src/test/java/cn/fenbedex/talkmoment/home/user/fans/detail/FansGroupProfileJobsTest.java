@@ -39,11 +39,7 @@ public class FansGroupProfileJobsTest extends FeedTestBase {
 
     /** Opens the group's page as a link does, then its profile by the settings icon. */
     private FansDetailLayout openProfile(String group) {
-        int before = pages().size();
-        FansGroupManager.getInstance().enterGroupByName(activity, group);
-        assertTrue(waitUntil(() -> pages().size() > before));
-        View page = pages().get(pages().size() - 1);
-        click(ViewTools.findFirstOfClass(page, TitleBar.class).settingsIcon);
+        click(ViewTools.findFirstOfClass(openGroupPage(group), TitleBar.class).settingsIcon);
         assertTrue(waitUntil(() -> find(FansDetailLayout.class) != null));
         return find(FansDetailLayout.class);
     }
