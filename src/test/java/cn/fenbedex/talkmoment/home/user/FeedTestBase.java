@@ -121,19 +121,22 @@ public abstract class FeedTestBase extends AccountTestBase {
         return false;
     }
 
-    /** The card showing the post, scrolled into view. */
+    /** The card showing the post, scrolled into view; a row the list reloads is looked up again. */
     protected WaGroupStreamCombinationCard card(GroupStreamPanel panel, long id) {
-        assertTrue(waitUntil(() -> hasRow(panel, id)));
-        for (int i = 0; i < panel.getAdapter().size(); i++) {
-            CardBinding binding = (CardBinding) panel.getAdapter().get(i);
-            if (binding.feed.id == id) {
-                panel.listView.scrollToPosition(i + 1);
-                assertTrue(waitUntil(() -> binding.getCardView() != null && binding.getCardView().mModel == binding
-                        && binding.getCardView().isShown()));
-                return (WaGroupStreamCombinationCard) binding.getCardView();
+        CardBinding[] shown = new CardBinding[1];
+        assertTrue(waitUntil(() -> {
+            for (int i = 0; i < panel.getAdapter().size(); i++) {
+                CardBinding binding = (CardBinding) panel.getAdapter().get(i);
+                if (binding.feed.id == id) {
+                    panel.listView.scrollToPosition(i + 1);
+                    shown[0] = binding;
+                    return binding.getCardView() != null && binding.getCardView().mModel == binding
+                            && binding.getCardView().isShown();
+                }
             }
-        }
-        return null;
+            return false;
+        }));
+        return (WaGroupStreamCombinationCard) shown[0].getCardView();
     }
 
     /** Card header "more" → menu item by its title. */
