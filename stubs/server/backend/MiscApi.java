@@ -300,7 +300,6 @@ final class MiscApi extends Api {
             if (r.s("content").trim().isEmpty()) return err(2, "消息不能为空");
             M g = st.groups.get(r.s("room_id"));
             if (g != null && st.member(g, r.uid()) == null) return err(2, "请先加入圈子");
-            st.lines(r.s("room_id"));
             return ok(st.addLine(r.s("room_id"), r.uid(), r.s("content")));
         });
         routes.put("/notification/user/list", r -> {

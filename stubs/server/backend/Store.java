@@ -251,12 +251,13 @@ final class Store {
         return l;
     }
 
-    /** Stores a line; its id and text item let the session list answer it as it answers posts. */
+    /** Stores a line after the room's greeting; its id and text item let the session list answer it as it answers posts. */
     M addLine(String room, long uid, String content) {
+        List<Object> l = lines(room);
         long id = id();
         M m = M.of("msg_id", id, "id", id, "room_id", room, "uid", uid, "user", user(uid), "content", content,
                 "created_at", now(), "items", List.of(M.of("type", "text", "data", M.of("text", content))));
-        rooms.list(room).add(m);
+        l.add(m);
         return m;
     }
 

@@ -583,13 +583,17 @@ public class HomePageView extends FrameLayout {
                 String text = ViewTools.getTextOf(itemView);
 
 
-                if (text.contains("加入圈子") || text.contains("点赞") || text.contains("转入") || text.contains("发布")) {
+                if (isFilteredCommonTask(text)) {
                     DisplayUtil.detachFromParent(itemView);
 
                     getContentView().getCommonTaskItems().remove(itemView);
 
                 }
             }
+        }
+
+        private boolean isFilteredCommonTask(String text) {
+            return text.contains("加入圈子") || text.contains("点赞") || text.contains("转入") || text.contains("发布");
         }
 
         /**
@@ -604,7 +608,7 @@ public class HomePageView extends FrameLayout {
                 String text = ViewTools.getTextOf(itemView);
 
                 if (text.contains("圈子头像") || text.contains("圈子背景") || text.contains("个人主页背景") || text.contains("聊点体验官")
-                        || text.contains("加入圈子") || text.contains("点赞") || text.contains("转入") || text.contains("发布")) {
+                        || isFilteredCommonTask(text)) {
                     DisplayUtil.detachFromParent(itemView);
 
                     getContentView().getFreshManTaskItems().remove(itemView);

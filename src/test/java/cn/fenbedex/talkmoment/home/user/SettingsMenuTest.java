@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import cn.fenbedex.talkmoment.framework.media.VideoPlayerView;
+import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupView3;
 
 import unnamed.BaseVideoPlayer;
 import unnamed.DanmuEditLayer;
@@ -93,11 +94,7 @@ public class SettingsMenuTest extends FeedTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(BaseVideoPlayer.STATE_IDLE, player.currentState);
 
-        View page = panel;
-        while (!(page instanceof cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupView3)) {
-            page = (View) page.getParent();
-        }
-        click(ViewTools.findFirstOfClass(page, FabView.class));
+        click(ViewTools.findFirstOfClass(last(FansGroupView3.class), FabView.class));
         clickRow("弹幕");
         assertTrue(waitUntil(() -> ShadowToast.showedToast("弹幕功能已关闭")));
         assertTrue(find(DanmuEditLayer.class) == null);

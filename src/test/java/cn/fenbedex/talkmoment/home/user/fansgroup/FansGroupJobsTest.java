@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-
 import cn.fenbedex.talkmoment.AppUser;
 import cn.fenbedex.talkmoment.WaPictureSelectActivity;
 import cn.fenbedex.talkmoment.chat.list.ChatItemModel;
