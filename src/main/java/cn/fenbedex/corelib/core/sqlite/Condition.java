@@ -12,7 +12,9 @@ public class Condition {
     public Condition(Object... args) {
         this.args = new String[args == null ? 0 : args.length];
         for (int i = 0; i < this.args.length; i++) {
-            this.args[i] = args[i] == null ? null : String.valueOf(args[i]);
+            this.args[i] = args[i] == null ? null
+                    : args[i] instanceof Boolean ? ((Boolean) args[i] ? "1" : "0")
+                    : String.valueOf(args[i]);
         }
     }
 
