@@ -51,7 +51,7 @@ public class ActivityPublishView extends FrameLayout
 
         addView( titleBar );
 
-        editor = new ActivityEditView( context, activityModel.mGroup, isEdit );
+        editor = new ActivityEditView( context, model.mGroup, isEdit );
         editor.setModel( model );
         editor.setFinishCallback( new FinishCallback() {
             @Override
