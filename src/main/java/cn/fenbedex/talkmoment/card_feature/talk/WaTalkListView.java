@@ -173,11 +173,11 @@ public class WaTalkListView extends FrameLayout implements WaTalkListCallback {
 			}
 			index++;
 		}
-		// Clamps to 0..size-1. On an empty adapter size-1 is -1, and the max below brings it back
-		// to 0.
+		// Clamps to 0..size-1 for a model already listed; a new model may be appended at index
+		// size. The max below keeps the index at 0 or above.
 		if (index < 0) {
 			index = 0;
-		} else if (index >= mAdapter.size()) {
+		} else if (index >= mAdapter.size() && currentPosition != -1) {
 			index = mAdapter.size() - 1;
 		}
 		index = Math.max(0, index);
