@@ -328,6 +328,10 @@ public class GroupNotificationDetailView extends FrameLayout {
         FansGroupManager.getInstance().fetchGroupByUid(groupId, new DataCallback<FansGroupModel>() {
             @Override
             public void onResult(Exception ex, FansGroupModel model) {
+                if (ex != null || model == null) {
+                    JsonUtils.showToast(getContext(), "网络错误，请稍后重试");
+                    return;
+                }
                 GroupJoinView view = new GroupJoinView(getContext(), model);
                 view.setJoinedCallback(new CompletionCallback() {
                     @Override
@@ -404,7 +408,7 @@ public class GroupNotificationDetailView extends FrameLayout {
 
             pendingComment.card.localComments.add(message);
             refreshCard();
-            postComment(text, pendingComment, message);
+            postComment(text, pendingComment, message, false);
         } else {
             pendingComment = new CombinationItem();
 
@@ -414,8 +418,9 @@ public class GroupNotificationDetailView extends FrameLayout {
             refreshCard();
 
             pendingComment.card = model;
-            postComment(text, pendingComment, message);
+            postComment(text, pendingComment, message, true);
         }
+        pendingComment = null;
     }
 
     public void setCommentDoneCallback(CompletionCallback callback) {
@@ -431,7 +436,7 @@ public class GroupNotificationDetailView extends FrameLayout {
         }
     }
 
-    private void postComment(final String text, CombinationItem comment, final ChatMessage message) {
+    private void postComment(final String text, final CombinationItem comment, final ChatMessage message, final boolean scored) {
         if (JsonUtils.isEmpty(text) || comment == null) {
             return;
         }
@@ -488,6 +493,15 @@ public class GroupNotificationDetailView extends FrameLayout {
                         commentDoneCallback.onDone(null);
                     }
                 } else {
+                    comment.card.localComments.remove(message);
+                    if (scored) {
+                        comment.card.talkModel.mPopScore -= 1;
+                    }
+                    comment.binding.getCardView().setModel(comment.binding);
+                    WaGroupStreamBasicCard card = comment.binding.getCardView();
+                    if (card instanceof WaGroupStreamCombinationCard) {
+                        ((WaGroupStreamCombinationCard) card).getFooterView().refresh();
+                    }
                     JsonUtils.showToast(getContext(), "评论失败，请稍后重试~");
                 }
             }
