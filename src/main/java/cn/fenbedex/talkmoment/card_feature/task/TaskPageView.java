@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.fenbedex.corelib.core.ResultCallback;
@@ -192,7 +193,14 @@ public class TaskPageView extends LinearLayout {
                             return;
                         }
                         JSONObject claimed = result.optJSONObject("task");
-                        bind(claimed != null ? claimed : task);
+                        if (claimed == null) {
+                            claimed = task;
+                            try {
+                                claimed.put("claimed", true);
+                            } catch (JSONException ignored) {
+                            }
+                        }
+                        bind(claimed);
                         JSONObject beans = result.optJSONObject("beans");
                         if (beans != null) {
                             totalBean = beans.optInt("total_bean", totalBean);
