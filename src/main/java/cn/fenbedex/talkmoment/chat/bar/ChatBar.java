@@ -144,7 +144,7 @@ public class ChatBar extends FrameLayout {
                         int bitSize = avatarSize - 2 * border;
 
                         Bitmap target = WaBitmapUtil.getSuitCoverBitmap(bitmap, bitSize, bitSize);
-                        Bitmap targetRound = WaBitmapUtil.createRoundCornerIcon(target, bitSize, DensityUtil.dpToPx(ChatBar.this.getContext(), bitSize / 2), 0);
+                        Bitmap targetRound = WaBitmapUtil.createRoundCornerIcon(target, bitSize, bitSize / 2, 0);
                         // The cover bitmap is no longer needed once the rounded copy exists.
                         target.recycle();
                         return targetRound;
