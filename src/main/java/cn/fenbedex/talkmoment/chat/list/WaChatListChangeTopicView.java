@@ -133,29 +133,36 @@ public class WaChatListChangeTopicView extends WaChatBasicCard {
                 ArrayList<WaTopicTipModel> topics = feed.topics;
 
                 // Topics beyond the number of created tip views are dropped.
-                for (int i = 0; i < topics.size(); i ++) {
+                for (int i = 0; i < getChildCount(); i ++) {
                     TopicTipView tipView = (TopicTipView)getChildAt(i);
-                    WaTopicTipModel tipModel = topics.get(i);
-                    if(tipView != null)
-                        tipView.bindTopic(tipModel);
+                    if(i < topics.size()) {
+                        tipView.bindTopic(topics.get(i));
+                        tipView.setVisibility(VISIBLE);
+                    } else {
+                        tipView.mTopic = null;
+                        tipView.setText("");
+                        tipView.setVisibility(GONE);
+                    }
                 }
             }
 
             @Override
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                 int viewSize = mTipWidth;
+                int shown = 0;
 
                 for (int i = 0; i < getChildCount(); i ++) {
                     TopicTipView view = (TopicTipView)getChildAt(i);
                     // Tips without text are not measured, and onLayout skips them too.
                     if(view.getText() != null && view.getText().length() > 0) {
                         DisplayUtil.measureExactly(view, viewSize , viewSize);
+                        shown ++;
                     }
                 }
 
-                // The width covers every child plus the gaps between them. For example, 4 tips
+                // The width covers every non-empty child plus the gaps between them. For example, 4 tips
                 // give 4*76 - 12 = 292dp.
-                setMeasuredDimension(getChildCount() * (viewSize + mTipGap) - mTipGap, viewSize);
+                setMeasuredDimension(Math.max(0, shown * (viewSize + mTipGap) - mTipGap), viewSize);
             }
 
             @Override
