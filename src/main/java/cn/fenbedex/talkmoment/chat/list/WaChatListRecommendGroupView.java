@@ -200,9 +200,10 @@ public class WaChatListRecommendGroupView extends WaChatBasicCard {
                         return;
                     }
 
-                    // The footer goes back to loading, so the next scroll to the end can request
-                    // more.
-                    mFooterView.showLoading();
+                    // Unless this was the last page, the footer goes back to loading, so the next
+                    // scroll to the end can request more.
+                    if(array.length() >= 4)
+                        mFooterView.showLoading();
                     model.cursor += array.length();
                     mAdapter.addAll(groups);
                 }
