@@ -442,7 +442,7 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
             int widthSpec = View.MeasureSpec.makeMeasureSpec(mode, View.MeasureSpec.AT_MOST);
             mNum.measure(widthSpec, 0);
             DisplayUtil.measureExactly(divider, mNum.getMeasuredWidth(), mNum.getMeasuredHeight());
-            mShowAllBtn.measure(width, 0);
+            mShowAllBtn.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), View.MeasureSpec.EXACTLY), 0);
         }
 
         @Override
