@@ -70,6 +70,8 @@ public class WaNewLineCard extends WaChatBasicCard {
         this.mModel = model;
         if (model.highlighted) {
             mTextView.setTextColor(0x99ffffff);
+        } else {
+            mTextView.setTextColor(0xff424242);
         }
         String content = model.getContent();
         // A JSON object shows its "text" field. If that key is missing or the JSON does not parse,
