@@ -30,6 +30,7 @@ public class GroupChatSearchView extends LinearLayout {
     private final FansGroupModel mGroup;
     private final EditText mInput;
     private final WaChatListView mListView;
+    private int mSearchSeq;
 
     public GroupChatSearchView(Context context, FansGroupModel group, boolean inChat) {
         super(context);
@@ -64,10 +65,14 @@ public class GroupChatSearchView extends LinearLayout {
             return;
         }
         mListView.getAdapter().clear();
+        final int seq = ++mSearchSeq;
         HttpHelper.get(SEARCH_URL + "?uid=" + AppUser.getUserId() + "&group=" + mGroup.groupId
                 + "&keywords=" + android.net.Uri.encode(keywords) + "&page=0&limit=20", new HttpHelper.ResultCallback() {
             @Override
             public void onResult(Exception exception, String string) {
+                if (seq != mSearchSeq) {
+                    return;
+                }
                 JSONObject object = exception == null ? JsonUtils.parseObject(string) : null;
                 JSONObject result = object == null ? null : object.optJSONObject("result");
                 JSONArray list = result == null ? null : result.optJSONArray("list");
