@@ -151,7 +151,7 @@ public class MediaLinkCache {
             public void onResult(Exception error, String result) {
                 if (error != null || result == null) {
                     // A network error records "err" with ignoreSave true, so it is not persisted.
-                    // A JSONException, such as a missing video_url, leaves the entry pending.
+                    // A JSONException, such as a missing video_url, records "err" the same way.
                     MediaLinkCache.this.onFindUrlAndSave("video", "err", url, true);
                     return;
                 }
@@ -168,7 +168,7 @@ public class MediaLinkCache {
                         MediaLinkCache.this.onFindUrl("video", value, url);
                     }
                 } catch (JSONException e) {
-
+                    MediaLinkCache.this.onFindUrlAndSave("video", "err", url, true);
                 }
 
             }
