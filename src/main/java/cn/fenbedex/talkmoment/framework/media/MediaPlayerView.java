@@ -36,7 +36,7 @@ public class MediaPlayerView extends FrameLayout implements TextureView.SurfaceT
     String url;
     String fallbackUrl;
     Surface surface;
-    private ArrayList<PlaybackListener> progressListeners;
+    private ArrayList<PlaybackListener> progressListeners = new ArrayList<>();
     private ArrayList<LinkCallback> findListeners;
     private boolean prepared;
     public float videoWidth;
@@ -76,10 +76,11 @@ public class MediaPlayerView extends FrameLayout implements TextureView.SurfaceT
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                 Logger.error("alex ++ what " + i + " extro " + i1 + " url " + dataSource + "  v " + url);
-                // The player is released and nulled here. Returning false makes MediaPlayer also
-                // call the completion listener, so mediaHandler.stop() follows an error.
+                // The player is released and nulled here. Release clears its listeners, so
+                // mediaHandler.stop() is called directly after an error.
                 releasePlayer();
-                return false;
+                mediaHandler.stop();
+                return true;
             }
         });
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -174,6 +175,7 @@ public class MediaPlayerView extends FrameLayout implements TextureView.SurfaceT
             @Override
             public void release() {
                 releasePlayer();
+                abandonAudio();
                 stopProgressTimer();
                 container.removeAllViews();
                 prepared = false;
@@ -216,9 +218,14 @@ public class MediaPlayerView extends FrameLayout implements TextureView.SurfaceT
                         if (mediaPlayer != null)
                             mediaPlayer.pause();
                         break;
+                    case 5:
+                        abandonAudio();
+                        break;
+
                     case 4:
                         stopProgressTimer();
                         releasePlayer();
+                        abandonAudio();
                         container.removeAllViews();
                         prepared = false;
 
@@ -301,6 +308,8 @@ public class MediaPlayerView extends FrameLayout implements TextureView.SurfaceT
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // If the player was released, it is only recreated and nothing is prepared. Otherwise the
         // surface is bound, and the resulting onPrepared resumes playback through mediaHandler.
+        if (this.surface != null)
+            this.surface.release();
         this.surface = new Surface(surface);
         if (this.mediaPlayer == null) {
             initPlayer();
@@ -326,6 +335,8 @@ public class MediaPlayerView extends FrameLayout implements TextureView.SurfaceT
         if (MediaManager.getInstance().isActive())
             return false;
 
+        if (this.surface != null)
+            this.surface.release();
         this.surface = null;
         try {
             if (this.mediaPlayer != null) {
@@ -429,6 +440,11 @@ public class MediaPlayerView extends FrameLayout implements TextureView.SurfaceT
         am.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         if (mediaPlayer != null)
             mediaPlayer.setVolume(1, 1);
+    }
+
+    private void abandonAudio() {
+        AudioManager am = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+        am.abandonAudioFocus(audioFocusListener);
     }
 
     protected MediaPlayerView() {
