@@ -139,7 +139,7 @@ public class MediaPlayerWrapper implements PlayerStateListener {
 
     /**
      * If prepareAsync throws IllegalStateException, the player is rebuilt with the current url and
-     * prepared again. A second failure is not caught.
+     * prepared again. A second failure releases the player.
      */
     private void startPreparing() {
         if (player == null) return;
@@ -148,9 +148,15 @@ public class MediaPlayerWrapper implements PlayerStateListener {
             player.prepareAsync();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            releasePlayer();
             initPlayer();
             applyDataSource();
-            player.prepareAsync();
+            try {
+                player.prepareAsync();
+            } catch (IllegalStateException e2) {
+                e2.printStackTrace();
+                releasePlayer();
+            }
         }
     }
 
@@ -210,7 +216,9 @@ public class MediaPlayerWrapper implements PlayerStateListener {
                 player.start();
                 break;
             case PlaybackController.STATE_PAUSE:
-                player.pause();
+                if (player != null) {
+                    player.pause();
+                }
                 break;
             case PlaybackController.STATE_RESET:
                 prepared = false;
