@@ -48,9 +48,9 @@ public class PlayButtonView extends FrameLayout implements PlayerStateListener {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         setMeasuredDimension(width, height);
-        // buttonSize only ever shrinks. For example, 48dp at density 3 is 144px; a width of 100
-        // clamps it to 100, and it stays 100 if a later width is 300.
-        buttonSize = Math.min(width, buttonSize);
+        // buttonSize is the 48dp default clamped to the current width. For example, 48dp at density
+        // 3 is 144px; a width of 100 clamps it to 100, and a later width of 300 gives 144 again.
+        buttonSize = Math.min(width, ViewHelper.dipToPx(getContext(), 48));
         ViewHelper.measureExactly(playButton, buttonSize, buttonSize);
         ViewHelper.measureExactly(loadingButton, buttonSize, buttonSize);
     }
