@@ -184,6 +184,8 @@ public class PlaybackController {
     }
 
     public void release() {
-        listener.release();
+        if (listener != null) {
+            listener.release();
+        }
     }
 }
