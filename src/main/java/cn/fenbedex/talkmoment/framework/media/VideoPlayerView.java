@@ -261,7 +261,7 @@ public class VideoPlayerView extends StandardVideoPlayer implements LinkCallback
         if (controlsHidden) {
             // Places bottomLayout so that it ends 16 dp plus the progress bar height above the
             // bottom edge.
-            DisplayUtil.layoutAt(bottomLayout, 0, getMeasuredHeight() - progressBar.getMeasuredHeight() - DisplayUtil.dpToPx(16));
+            DisplayUtil.layoutAt(bottomLayout, 0, getMeasuredHeight() - bottomLayout.getMeasuredHeight() - progressBar.getMeasuredHeight() - DisplayUtil.dpToPx(16));
         }
     }
 
@@ -373,11 +373,11 @@ public class VideoPlayerView extends StandardVideoPlayer implements LinkCallback
                         String totalTime = VideoUtils.formatTime(totalTimeDuration);
                         showProgressDialog(deltaX, seekTime, seekTimePosition, totalTime, totalTimeDuration);
                     }
-                    break;
+                    return super.onTouch(v, event);
                 default:
                     return super.onTouch(v, event);
             }
-            // Runs after both ACTION_UP and ACTION_MOVE. DOWN and other actions have already
+            // Runs after ACTION_UP only. DOWN, MOVE and other actions have already
             // returned.
             touching = false;
             dismissDialogs();
