@@ -20,7 +20,8 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
-        if (position <= 0) {
+        if (position < 0 || (position == 0
+                && !(parent.getLayoutManager() instanceof android.support.v7.widget.GridLayoutManager))) {
             return;
         }
         RecyclerView.LayoutManager manager = parent.getLayoutManager();
