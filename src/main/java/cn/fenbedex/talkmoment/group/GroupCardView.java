@@ -210,6 +210,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
             public void onClick(View view) {
                 if(!UserManager.getInstance().isLogined()){
                     UserManager.getInstance().showLoginPage();
+                    return;
                 }
                 AppContext.getUiDispatcher().showToast("click");
                 // A non-null string from joinOrOpen is an error message and leaves the card
@@ -375,6 +376,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
         }
 
         isFavorite = cardState.isFavorite();
+        isEmptyGroup = false;
         // A card with no author, no group name and no creator name has no header identity. Avatar
         // and name are hidden, and the time goes left for favorites and right otherwise.
         if (cardState.getAuthor() == 0 &&
@@ -444,6 +446,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
             // Any source whose name differs from the header group shows the forward row. If
             // several differ, the last one's name is the one displayed.
             for (int i = 0; i < cardState.mSources.size(); i++) {
+
                 FansGroupModel groupModel = cardState.mSources.get(i);
                 if (!groupModel.groupName.equals(fromGroupName)) {
                     forwardText.setVisibility(VISIBLE);
@@ -479,7 +482,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
             // group shows its own avatar with a ring.
             if (cardState.mFromGroup != null && !JsonUtils.isEmpty(cardState.mFromGroup.groupName)) {
                 // 聊点动态中心
-                if ("聊点动态中心".equals(cardState.mFromGroup.groupName)) {
+                if ("聊点动态中心".equals(cardState.mFromGroup.groupName) && cardState.mCreator != null) {
                     WaUserModel creator = cardState.mCreator;
                     bindGroupHeader(creator.mUid, creator.mAvatar, creator.mName, null, null);
                     groupAvatar.setRingVisible(false);
@@ -577,16 +580,26 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
                 UserInfo userInfo = UserManager.getInstance().getUserInfo();
                 bindGroupHeader(userInfo.getUid(), UserManager.getInstance().getAvatarUrl(), UserManager.getInstance().getNickname(), userInfo.getAvatar(), userInfo.getLevel());
             } else {
+                final CardFeed boundFeed = feed;
                 UserManager.getInstance().openUserBot(getContext(), author, feed, new UserManager.BotCallback() {
                     @Override
                     public void onResult(final BotResult result) {
                         AppContext.getUiDispatcher().post(new DelayedTask() {
                             @Override
                             public void execute() {
+                                if (feed != boundFeed) {
+                                    return;
+                                }
                                 // The numeric level becomes a string, for example 4 gives "4",
                                 // which bindGroupHeader turns into the drawable name "level4".
                                 String level = "" + result.getLevel();
                                 bindGroupHeader(result.getUid(), result.getAvatar(), result.getNickname(), result.getExtra(), level);
+                                if (sourceGroup != null && sourceGroup.groupName != null
+                                        && sourceGroup.groupName.equals(groupNameView.getText())) {
+                                    forwardIcon.setVisibility(GONE);
+                                    forwardText.setVisibility(GONE);
+                                    isCreatorPost = true;
+                                }
                             }
                         });
                     }
@@ -601,7 +614,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
 
             // Cards without a group name, or written by their creator, are shown as single-line
             // headers with no forward row.
-            if (cardState.mFromGroup.groupName == null ||
+            if (cardState.mFromGroup == null || cardState.mFromGroup.groupName == null ||
                     cardState.mCreator != null && author == cardState.mCreator.mUid) {
                 forwardIcon.setVisibility(GONE);
                 forwardText.setVisibility(GONE);
@@ -628,8 +641,8 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
                 sourceGroup = cardState.getmFromGroup();
             }
 
-            if (sourceGroup.groupName != null) {
-                if (sourceGroup.groupName.equals(groupNameView.getText())) {
+            if (sourceGroup != null && sourceGroup.groupName != null) {
+                if (author == UserManager.getInstance().getUserId() && sourceGroup.groupName.equals(groupNameView.getText())) {
                     forwardIcon.setVisibility(GONE);
                     forwardText.setVisibility(GONE);
                     isCreatorPost = true;
@@ -710,6 +723,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
         if (isEmptyGroup) {
             if (isFavorite) {
                 DisplayUtil.measureExactly(timeView, DisplayUtil.dpToPx(72), headerHeight);
+                DisplayUtil.measureExactly(moreButton, moreButtonSize, moreButtonSize);
                 setMeasuredDimension(width, DisplayUtil.dpToPx(40));
             } else {
                 setMeasuredDimension(width, DisplayUtil.dpToPx(16));
