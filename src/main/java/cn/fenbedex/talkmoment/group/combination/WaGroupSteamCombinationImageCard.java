@@ -90,7 +90,7 @@ public class WaGroupSteamCombinationImageCard extends WaGroupStreamCombinationBa
             if (data != null && !"".equals(data.url)) {
                 // Share URLs matching this pattern get the lego id appended as a query parameter,
                 // and the result is written back into data.url.
-                if (data.url.contains("playground.picshare.example/wxshare")) {
+                if (data.url.contains("playground.picshare.example/wxshare") && !data.url.contains("&legoid=")) {
                     StringBuilder builder = new StringBuilder();
                     builder.append(data.url);
                     builder.append("&legoid=");
@@ -252,8 +252,9 @@ public class WaGroupSteamCombinationImageCard extends WaGroupStreamCombinationBa
 
             if (mModel.getImage() == null) {
                 builder.placeholder(2131231536);
+            } else {
+                builder.placeholder(2131231485);
             }
-            builder.placeholder(2131231485);
             loadUrl();
         }
     }
