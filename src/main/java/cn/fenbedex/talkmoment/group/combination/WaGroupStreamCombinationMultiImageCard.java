@@ -167,7 +167,7 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
 
             // A single child is measured unspecified and the grid takes its height. Two children
             // each get half the width minus one padding; more get a third minus two paddings. E.g.
-            // 1080 px, 3 px padding, 5 images: cell 358, rows (5-1)/3+1 = 2, grid height 716.
+            // 1080 px, 3 px padding, 5 images: cell 358, rows (5-1)/3+1 = 2, grid height 2*358 + 3 = 719.
             if (getChildCount() == 1) {
                 getChildAt(0).measure(0, 0);
                 setMeasuredDimension(schoolWidth, getChildAt(0).getMeasuredHeight());
@@ -177,7 +177,7 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
                     width = (schoolWidth - mMoreImagePadding) / 2;
                 }
                 int rowCount = (getChildCount() - 1) / 3 + 1;
-                int height = width * rowCount;
+                int height = width * rowCount + mMoreImagePadding * (rowCount - 1);
                 for (int i = 0; i < getChildCount(); i++) {
                     DisplayUtil.measureExactly((ImageItem2) getChildAt(i), width, width);
                 }
