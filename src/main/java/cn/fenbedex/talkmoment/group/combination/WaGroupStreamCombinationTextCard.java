@@ -114,9 +114,9 @@ public class WaGroupStreamCombinationTextCard extends WaGroupStreamCombinationBa
             // A height spec of 0 is UNSPECIFIED, so the height follows the wrapped text.
             textView.measure(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY), 0);
 
-            // mGap is added here and again by the outer card. At mGap = 12 and text height 100,
-            // the card is 124 tall.
-            setMeasuredDimension(measuredWidth, 0 + textView.getMeasuredHeight() + mGap);
+            // mGap is added only by the outer card. At mGap = 12 and text height 100,
+            // the card is 112 tall.
+            setMeasuredDimension(measuredWidth, 0 + textView.getMeasuredHeight());
         }
 
         @Override
