@@ -54,7 +54,7 @@ public class WaGroupStreamNotificationCard extends WaBasicCombinationCard implem
         addView(mActionView);
 
         mAvatarView = new GradientRingView(context);
-        mActionView.setOnClickListener(this);
+        mAvatarView.setOnClickListener(this);
         addView(mAvatarView);
 
         mGroupName = new TextView(context);
@@ -69,9 +69,10 @@ public class WaGroupStreamNotificationCard extends WaBasicCombinationCard implem
         // On a JSONException the views keep the previous bind's contents.
         try {
             JSONObject object = new JSONObject(model.getJson());
-            JSONObject info = object.optJSONObject("info");
             String event = object.optString("event");
             mActionView.setText(event);
+            JSONObject info = object.getJSONObject("info");
+
 
             PlaceholderTransformation placeholder = WeakTransformationWrapper.wrap(new RoundedMaskTransformation(WaApplication.appContext,
                     mAvatarSize)
