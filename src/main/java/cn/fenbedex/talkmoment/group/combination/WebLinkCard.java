@@ -245,7 +245,7 @@ public class WebLinkCard extends ViewGroup {
 
             String[] urlSegments = audioData.url.split("/");
             String host = "WWW";
-            if (urlSegments.length > 3) {
+            if (urlSegments.length > 2) {
                 host = urlSegments[2];
 
                 // This check runs before upper-casing, so only a lower-case prefix is removed.
