@@ -32,6 +32,9 @@ public class WaGroupStreamCombinationVoteCard extends WaPublishedCard {
             public void onClick(View v) {
                 // Reads mVoteModel when the tap happens, so it opens whichever vote was bound
                 // last.
+                if (mVoteModel == null) {
+                    return;
+                }
                 VoteView voteView = new VoteView(getContext(), mVoteModel.mContent, mVoteModel.mId);
                 AppContext.getInstance().open(voteView);
             }
