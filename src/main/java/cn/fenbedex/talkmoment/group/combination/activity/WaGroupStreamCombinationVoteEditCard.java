@@ -48,6 +48,9 @@ public class WaGroupStreamCombinationVoteEditCard extends WaEditCard {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mVoteModel == null) {
+                    return;
+                }
                 VoteView voteView = new VoteView(getContext(), mVoteModel.mContent, mVoteModel.mId, true);
                 AppContext.getInstance().open(voteView);
             }
