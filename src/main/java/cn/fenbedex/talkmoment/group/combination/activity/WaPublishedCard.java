@@ -103,7 +103,9 @@ class WaPublishedCard extends WaBasicCombinationCard {
     }
 
     protected void loadImage(String imgUrl) {
+        mActivityTitleView.setHighlighted(false);
         if (JsonUtils.isEmpty(imgUrl)) {
+            Glide.clear(mCoverImageView);
             // An empty URL clears the cover so the previous image does not stay visible.
             mCoverImageView.setImageDrawable(null);
         } else {
