@@ -40,6 +40,7 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
             public boolean isDescending() {
                 // Only type 10 is ascending, which matches the page + 1 step in loadPage.
                 return DataLoader.this.type == 10;
+
             }
 
             @Override
@@ -293,7 +294,8 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
 
     @Override
     public void reset() {
-        // pageCount is not cleared here, so a search keeps counting from its previous page index.
+        // pageCount is cleared here, so a search starts again from its first page index.
+        pageCount = 0;
         super.reset();
     }
 
