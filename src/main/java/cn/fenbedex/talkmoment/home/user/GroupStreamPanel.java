@@ -100,6 +100,10 @@ public class GroupStreamPanel extends FrameLayout {
         loadMemberStatus(groupModel.groupId, stateModel.getAuthor(), new DataCallback<JSONObject>() {
             @Override
             public void onResult(Exception e, JSONObject r) {
+                if (r == null) {
+                    JsonUtils.showToast(getContext(), "网络错误，请稍后重试");
+                    return;
+                }
                 OptionListView v = new OptionListView(getContext());
 
                 String str = "取消积极分子";
@@ -248,6 +252,7 @@ public class GroupStreamPanel extends FrameLayout {
                 AppContext.getUiDispatcher().showToast(fail);
             }
         } catch (Exception e) {
+            AppContext.getUiDispatcher().showToast(fail);
         }
     }
     private void loadMemberStatus(String groupId, int uid, final DataCallback<JSONObject> callback) {
@@ -265,7 +270,7 @@ public class GroupStreamPanel extends FrameLayout {
                         callback.onResult(null, object);
                     }
                 } catch (Exception e1) {
-
+                    callback.onResult(e1, null);
                 }
             }
         });
@@ -279,6 +284,7 @@ public class GroupStreamPanel extends FrameLayout {
     public GroupStreamPanel(Context context, int type, int param) {
         super(context);
         initView(context, param, type, "");
+
     }
 
     public GroupStreamPanel(Context context,  String sourceId, String initialQuery) {
@@ -960,6 +966,9 @@ public class GroupStreamPanel extends FrameLayout {
             AppContext.getUiDispatcher().post((Runnable)pendingTask);
         }
 
+        if (dataLoader != null) {
+            dataLoader.clearListeners();
+        }
         dataLoader = null;
         adapter.clear();
         sourceId = text;
