@@ -131,10 +131,10 @@ public class WaBadgeCardView extends ViewGroup {
         DisplayUtil.measureSquare(spinner, ScreenUtil.dpToPx(getContext(), 560));
         DisplayUtil.measureSquare(badgeIcon, ScreenUtil.dpToPx(getContext(), 120));
         DisplayUtil.measureExactly(limitedTag, ScreenUtil.dpToPx(getContext(), 44), ScreenUtil.dpToPx(getContext(), 16));
-        // UNSPECIFIED imposes no limit, so each text reports its natural size, which is then used
-        // for centring.
-        nameText.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-        descText.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        // AT_MOST the width less padding lets long text wrap, so each text reports its natural size
+        // up to that limit, which is then used for centring.
+        nameText.measure(MeasureSpec.makeMeasureSpec(Math.max(0, w - padding * 2), MeasureSpec.AT_MOST), MeasureSpec.UNSPECIFIED);
+        descText.measure(MeasureSpec.makeMeasureSpec(Math.max(0, w - padding * 2), MeasureSpec.AT_MOST), MeasureSpec.UNSPECIFIED);
         setMeasuredDimension(w,h);
     }
 
