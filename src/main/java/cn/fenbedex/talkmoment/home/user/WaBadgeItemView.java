@@ -42,8 +42,8 @@ public class WaBadgeItemView extends WaBaseRecycleItem<WaBadgeModel>{
     @Override
     protected void onModelChanged(WaBadgeModel model) {
         String badgeName = model.getName();
-        // Only these four names map to a drawable. Any other name leaves the image as it already
-        // was, and the name is still shown as the title.
+        // Only these four names map to a drawable. Any other name clears the image, and the name
+        // is still shown as the title.
         if (badgeName.equals("内测老鸟")) {
             mImageView.setImageResource(R.drawable.ic_badge_verify);
         } else if (badgeName.equals("种子用户")) {
@@ -53,6 +53,8 @@ public class WaBadgeItemView extends WaBaseRecycleItem<WaBadgeModel>{
 
         } else if (badgeName.equals("内容官")) {
             mImageView.setImageResource(R.drawable.ic_badge_content);
+        } else {
+            mImageView.setImageDrawable(null);
         }
         mTitle.setText(badgeName);
     }
