@@ -135,7 +135,11 @@ public class WaOccupationPickView extends FrameLayout {
                                 return;
                             }
                             // Expected shape: {"err_no":0,"result":{"list":[...]}}.
-                            JSONArray array = object.optJSONObject("result").optJSONArray("list");
+                            JSONObject result = object.optJSONObject("result");
+                            JSONArray array = result != null ? result.optJSONArray("list") : null;
+                            if (array == null) {
+                                array = new JSONArray();
+                            }
                             List<WaOccupationModel> list = new ArrayList<>();
                             WaOccupationModel current = UserManager.getInstance().getUserInfo().getCareer();
                             for (int i = 0; i < array.length(); i++) {
