@@ -69,6 +69,11 @@ public class FansGroupMenuView extends FrameLayout {
      */
     private String visibilityCode = "";
 
+    /**
+     * True while the public switch is flipped back after a rejected change.
+     */
+    private boolean revertingPublicSwitch = false;
+
     public ExitCallback callback;
 
     interface ExitCallback {
@@ -314,6 +319,8 @@ public class FansGroupMenuView extends FrameLayout {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 
+                    if (revertingPublicSwitch) return;
+
                     String content = "";
                     if (!isChecked) {
                         content = "不公开圈子，该圈子无法被搜索和推荐";
@@ -341,11 +348,14 @@ public class FansGroupMenuView extends FrameLayout {
                         }
                     });
 
-                    // The action button is given its own listener, and that listener only
-                    // dismisses.
+                    // The action button is given its own listener, which opens the code dialog
+                    // when going private and then dismisses.
                     confirmDialog.getActionButton().setOnClickListener(new ThrottledClickListener() {
                         @Override
                         public void onThrottledClick(View v) {
+                            if (!isChecked) {
+                                showVisibilityCodeDialog();
+                            }
                             confirmDialog.dismiss();
                         }
                     });
@@ -604,7 +614,7 @@ public class FansGroupMenuView extends FrameLayout {
      */
     private void showVisibilityCodeDialog() {
         final InputDialog dialog = AppContext.getUiDispatcher().showInputDialog(getContext(), visibilityCode, "设置暗号", null);
-        dialog.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        dialog.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
         dialog.getActionButton().setOnClickListener(new ThrottledClickListener() {
             @Override
@@ -669,7 +679,9 @@ public class FansGroupMenuView extends FrameLayout {
                 // On failure the switch goes back to the previous state. On success the code item
                 // follows the new state: shown for private, hidden for public.
                 if (!JsonUtils.isSuccess(result)) {
+                    revertingPublicSwitch = true;
                     publicItem.setChecked(!isPublic);
+                    revertingPublicSwitch = false;
                     isPublic_ = !isPublic;
                 } else {
                     publicItem.setChecked(isPublic);
