@@ -231,9 +231,10 @@ public class TopicTagListLayout extends FrameLayout {
                                     try {
                                         if (jsonObject == null) {
                                             JsonUtils.showToast(getContext(), "该标签榜单成员未达到3人以上");
+                                            return;
                                         }
-                                        JSONArray groups = jsonObject.getJSONArray("groups");
-                                        if (groups.length() > 3) {
+                                        JSONArray groups = jsonObject.optJSONArray("groups");
+                                        if (groups != null && groups.length() > 3) {
                                             TopicRankDialog dialog = new TopicRankDialog(getContext(), topic);
                                             AppContext.getInstance().showPopup(dialog, new PopupManager.PopupAdapterCallback());
                                             // A score is recorded only when the rank dialog opens,
@@ -264,7 +265,7 @@ public class TopicTagListLayout extends FrameLayout {
                 DisplayUtil.detachFromParent(addButton);
                 addView(addButton);
                 // At the cap, the button shows the edit icon instead of the add icon.
-                if (this.topics.size() >= maxChildCount) {
+                if (this.topics != null && this.topics.size() >= maxChildCount) {
                     addButton.setBackgroundResource(R.drawable.fan_group_tag_edit);
                 } else {
                     addButton.setBackgroundResource(R.drawable.fan_group_tag_add_icon);
@@ -273,6 +274,7 @@ public class TopicTagListLayout extends FrameLayout {
                 // 自动聚焦
                 if (topics != null && topics.size() >= maxChildCount) {
                    JsonUtils.hideKeyboard(AppContext.activity);
+                    this.addButtonShown = false;
                     return;
                 }
 
@@ -338,7 +340,7 @@ public class TopicTagListLayout extends FrameLayout {
                 currentLineWidth += child.getMeasuredWidth() + (padding / 2);
             } else {
                 neededHeight += child.getMeasuredHeight() + (padding / 2);
-                currentLineWidth = padding * 2;
+                currentLineWidth = padding * 2 + child.getMeasuredWidth() + (padding / 2);
             }
         }
 
