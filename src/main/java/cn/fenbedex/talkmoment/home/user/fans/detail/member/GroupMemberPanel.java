@@ -110,7 +110,7 @@ public class GroupMemberPanel extends FrameLayout {
         DisplayUtil.layoutAt(titleView, 0, padding);
         // The badge is centred vertically on the title, 12dp from the right edge.
         DisplayUtil.alignVerticalCenter(countView, titleView, getMeasuredWidth() - countView.getMeasuredWidth() - DisplayUtil.dpToPx(12));
-        baseY = baseY + countView.getMeasuredHeight() + padding;
+        baseY = baseY + titleView.getMeasuredHeight() + padding;
         DisplayUtil.layoutAt(memberGrid, 0, baseY);
 
     }
@@ -147,7 +147,8 @@ public class GroupMemberPanel extends FrameLayout {
         if (memberModels.isEmpty()) {
             setVisibility(GONE);
         } else {
-            memberGrid.getAdapter().clear();
+            memberGrid
+.getAdapter().clear();
             memberGrid.getAdapter().addAll(memberModels);
             memberList = waUsers;
             // The badge counts every parsed user, not just the five shown.
