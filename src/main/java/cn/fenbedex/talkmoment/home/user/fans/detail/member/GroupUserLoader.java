@@ -52,15 +52,17 @@ public class GroupUserLoader extends SortedPagedLoader<FansGroupModel> {
                 new HttpHelper.ResponseCallback() {
                     @Override
                     public void onResult(Exception e, String result) {
-                        // On any failure the callback is never called, so a waiting load gets no
-                        // result.
+                        // On any failure the callback receives null, so a waiting load still
+                        // completes and a later load retries the page.
                         if (e != null || result == null) {
+                            callback.onResult(null);
                             return;
                         }
 
                         JSONArray res = JsonUtils.parseArray(result);
 
                         if (res == null) {
+                            callback.onResult(null);
                             return;
                         }
 
@@ -77,9 +79,11 @@ public class GroupUserLoader extends SortedPagedLoader<FansGroupModel> {
                                 }
                             }
                             // The whole page is delivered at once; a JSONException on any item
-                            // drops the page without calling back.
+                            // delivers null instead.
                             callback.onResult(list);
                         } catch (JSONException e1) {
+                            callback.onResult(null);
+
                         }
 
                     }
