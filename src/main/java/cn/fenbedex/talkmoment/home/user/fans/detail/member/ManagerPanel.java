@@ -124,8 +124,10 @@ public class ManagerPanel extends FrameLayout implements Releasable {
             HttpHelper.post2("https://chatbot.api.app-host.example/group/auditor/leave", obj.toString(), new HttpHelper.ResponseCallback() {
                 @Override
                 public void onResult(Exception e, String result) {
-                    // Any response that JsonUtils.parseObject rejects ends without a message.
-                    if (JsonUtils.parseObject(result) == null) {
+                    // A failed or refused response ends with a retry message.
+                    if (!JsonUtils.isSuccess(result)) {
+
+                        JsonUtils.showToast(getContext(), "请稍后重试");
                         return;
                     }
 
