@@ -40,6 +40,8 @@ public class FansGroupHeaderView extends FrameLayout {
 
     private AlbumEntryView albumEntryView;
 
+    private TextView emptyView;
+
     private final int headerItemHeight = DisplayUtil.dipToPx(44);
 
     private boolean isFan;
@@ -115,8 +117,14 @@ public class FansGroupHeaderView extends FrameLayout {
 
         DisplayUtil.measureExactly(albumEntryView, width, headerItemHeight);
 
+        int emptyHeight = 0;
+        if (emptyView != null) {
+            emptyView.measure(widthMeasureSpec, 0);
+            emptyHeight = emptyView.getMeasuredHeight();
+        }
+
         // This sum already includes the recommend rows.
-        int heightWithoutRecommend = recommendItemHeight + groupListView.getMeasuredHeight() + albumEntryView.getMeasuredHeight();
+        int heightWithoutRecommend = recommendItemHeight + emptyHeight + groupListView.getMeasuredHeight() + (albumEntryView.getVisibility() == GONE ? 0 : albumEntryView.getMeasuredHeight());
 
         // 12dp above and 16dp below the rows are added only when at least one row exists, as in
         // onLayout. Example: two rows give 2×26 + list + 44 + 28 dp.
@@ -139,6 +147,11 @@ public class FansGroupHeaderView extends FrameLayout {
             ty += DisplayUtil.dipToPx(16);
         }
 
+        if (emptyView != null) {
+            DisplayUtil.layoutAt(emptyView, tx, ty);
+            ty += emptyView.getMeasuredHeight();
+        }
+
         DisplayUtil.layoutAt(groupListView, tx, ty);
 
         ty += groupListView.getMeasuredHeight();
@@ -150,6 +163,10 @@ public class FansGroupHeaderView extends FrameLayout {
      * is cast to CardFeed, so any other model type throws ClassCastException.
      */
     public void setTopModels(ArrayList<ChatItemModel> dataSource) {
+        if (emptyView != null) {
+            removeView(emptyView);
+            emptyView = null;
+        }
         for (RecommendGroupItemView itemView : recommendViews) {
             removeView(itemView);
         }
@@ -160,8 +177,8 @@ public class FansGroupHeaderView extends FrameLayout {
             addRecommendItem((CardFeed) dataSource.get(i).getModel());
         }
 
-        // The placeholder text view is not added to recommendViews, so removing rows in this
-        // method or in clearTopModels leaves it in place.
+        // The placeholder text view is not added to recommendViews; this method replaces it, but
+        // removing rows in clearTopModels leaves it in place.
         if (dataSource.size() == 0) {
             TextView textView = new TextView(getContext());
             textView.setText("这里还没有任何内容");
@@ -169,6 +186,7 @@ public class FansGroupHeaderView extends FrameLayout {
             textView.setTextColor(0xffa6a6a6);
             textView.setGravity(Gravity.CENTER);
             DisplayUtil.setRoundRadiusBackground(textView, 0xfff1f3f5, DisplayUtil.dpToPx(8));
+            emptyView = textView;
             addView(textView);
         }
     }
