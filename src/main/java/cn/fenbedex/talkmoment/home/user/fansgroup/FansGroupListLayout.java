@@ -103,13 +103,13 @@ public class FansGroupListLayout extends ViewGroup {
         DisplayUtil.measureExactly(tabScroll, width, scrollOffset);
 
         if (hasHeader) {
-            DisplayUtil.measureExactly(contentList, width, height - header.getMeasuredHeight() - tabScroll.getMeasuredHeight());
+            DisplayUtil.measureExactly(contentList, width, height - header.getMeasuredHeight() - tabScroll.getMeasuredHeight() - DisplayUtil.dipToPx(8));
         } else {
-            DisplayUtil.measureExactly(contentList, width, height - tabScroll.getMeasuredHeight());
+            DisplayUtil.measureExactly(contentList, width, height - tabScroll.getMeasuredHeight() - DisplayUtil.dipToPx(8));
         }
 
-        // 8dp is added to the measured height, matching the 8dp gap above the content in onLayout.
-        setMeasuredDimension(width, height + DisplayUtil.dipToPx(8));
+        // 8dp is taken from the content height, matching the 8dp gap above the content in onLayout.
+        setMeasuredDimension(width, height);
     }
 
     @Override
