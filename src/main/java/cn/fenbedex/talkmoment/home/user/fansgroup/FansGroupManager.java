@@ -153,7 +153,7 @@ public class FansGroupManager {
         }
 
         JSONObject error = obj.optJSONObject("error");
-        String errMsg = error.optString("err_msg");
+        String errMsg = error != null ? error.optString("err_msg") : "";
         if (!JsonUtils.isEmpty(errMsg)) {
           callback.onResult(errMsg);
           return;
@@ -558,7 +558,7 @@ public class FansGroupManager {
         // Sort each group by the current user's role in it.
         for (FansGroupModel group : list) {
           group.isSearchable = false;
-          for (int i = 0; i < group.auditors.length(); i++) {
+          for (int i = 0; group.auditors != null && i < group.auditors.length(); i++) {
             WaUserInfoModel auditor = JsonMapper.fromJson(WaUserInfoModel.class,
                 group.auditors.optJSONObject(i));
             if (auditor.getUserId() == AppUser.getUid()) {
@@ -1091,7 +1091,7 @@ public class FansGroupManager {
   }
 
   public static void searchGroups(String keywords, final ResultCallback<ArrayList<FansGroupModel>> callback) {
-    HttpHelper.get(SEARCH_URL + keywords + "&uid=" + AppUser.getUid(), new HttpHelper.ResponseCallback() {
+    HttpHelper.get(SEARCH_URL + Uri.encode(keywords) + "&uid=" + AppUser.getUid(), new HttpHelper.ResponseCallback() {
       @Override
       public void onResult(Exception e, String result) {
         if (e != null || result == null) {
@@ -1107,6 +1107,9 @@ public class FansGroupManager {
           }
 
           JSONArray json = obj.optJSONArray("result");
+          if (json == null) {
+            return;
+          }
 
           ArrayList<FansGroupModel> list = parseGroupList(json, true);
           callback.onResult(list);
@@ -1249,6 +1252,7 @@ public class FansGroupManager {
 
           callback.onResult(model);
         } catch (JSONException e1) {
+          callback.onResult(null);
         }
       }
     });
@@ -1378,7 +1382,7 @@ public class FansGroupManager {
   }
 
   public boolean isMemberOf(int uid, FansGroupModel model) {
-    if (model.isSearchable || model.hasMember(model.kind)) {
+    if (model.isSearchable || model.hasMember(uid)) {
       return true;
     }
 
@@ -1419,10 +1423,12 @@ public class FansGroupManager {
 
     try {
       int uid = AppUser.getUid();
-      JSONObject obj = model.auditors.getJSONObject(0);
-      int audit = obj.getInt("uid");
-      if (uid == audit) {
-        return true;
+      for (int i = 0; i < model.auditors.length(); i++) {
+        JSONObject obj = model.auditors.getJSONObject(i);
+        int audit = obj.getInt("uid");
+        if (uid == audit) {
+          return true;
+        }
       }
     } catch (JSONException e) {
     }
@@ -1575,7 +1581,7 @@ public class FansGroupManager {
     if (favorite && !exist) {
       searchKeywords.add(group);
     }
-    if (exist) {
+    if (!favorite && exist) {
       searchKeywords.remove(group);
     }
 
@@ -1699,6 +1705,7 @@ public class FansGroupManager {
 
           callback.onResult(null);
         } catch (JSONException e1) {
+          callback.onResult("网络错误，请稍后重试");
         }
       }
     });
@@ -2268,6 +2275,7 @@ public class FansGroupManager {
           JSONArray topPosts = r.optJSONArray("top_posts");
           callback.onResult(null, topPosts);
         } catch (Exception e1) {
+          callback.onResult(e1, null);
         }
       }
     });
