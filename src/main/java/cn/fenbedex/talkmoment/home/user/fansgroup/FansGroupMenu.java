@@ -180,7 +180,7 @@ public class FansGroupMenu extends ConfirmDialog {
 
             DisplayUtil.measureExactly(followButton, menuWidth, itemHeight);
             // The divider is 32dp narrower than the rows (16dp padding each side) and is laid out
-            // from x = 0.
+            // from x = padding.
             DisplayUtil.measureExactly(divider, menuWidth - padding * 2, 1);
             DisplayUtil.measureExactly(quitButton, menuWidth, itemHeight);
 
@@ -195,7 +195,7 @@ public class FansGroupMenu extends ConfirmDialog {
 
             DisplayUtil.layoutAt(followButton, 0, y);
             y += followButton.getMeasuredHeight();
-            DisplayUtil.layoutAt(divider, 0, y);
+            DisplayUtil.layoutAt(divider, padding, y);
             y += divider.getMeasuredHeight();
             DisplayUtil.layoutAt(quitButton, 0, y);
         }
