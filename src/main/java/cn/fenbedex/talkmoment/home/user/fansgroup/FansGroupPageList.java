@@ -54,6 +54,8 @@ public class FansGroupPageList extends SortedPagedLoader<CardFeed> {
 
             @Override
             public void onFailure(String message) {
+                callback.onResult(null);
+
             }
         });
 
