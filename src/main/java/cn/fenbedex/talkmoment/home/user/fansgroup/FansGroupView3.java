@@ -559,6 +559,8 @@ public class FansGroupView3 extends ViewGroup {
 
                 // 恢复颜色设置
                 fansGroup.syncCounters();
+                header.setBgColor(fansGroup.unreadState.getBgColor());
+                applyColor(fansGroup.unreadState.getFrontColor());
                 // realIndex 0 is "保存". Any other item discards, and syncCounters then restores the
                 // stored colors.
                 setEditing(false);
