@@ -73,7 +73,9 @@ public class WaFansGroupPage extends ViewGroup {
             MotionEvent e = MotionEvent.obtain(event);
             // Only y is shifted, by the list's on-screen top; x is passed through unchanged.
             e.offsetLocation(0, -locaion[1]);
-            return recycleView.dispatchTouchEvent(e);
+            boolean handled = recycleView.dispatchTouchEvent(e);
+            e.recycle();
+            return handled;
         } else {
             return super.dispatchTouchEvent(event);
         }
@@ -338,7 +340,7 @@ public class WaFansGroupPage extends ViewGroup {
                         public void onResult(FansGroupModel o) {
                             // The menu opens only when the group from loadGroupList is a different
                             // group from this card.
-                            if (!mModel.groupId.equals(o.groupId)) {
+                            if (o == null || !mModel.groupId.equals(o.groupId)) {
                                 FansGroupMenu fansGroupMenu = new FansGroupMenu(getContext(), mModel);
                                 fansGroupMenu.setOnRefreashListaner(new ResultCallback() {
                                     @Override
@@ -508,10 +510,11 @@ public class WaFansGroupPage extends ViewGroup {
             FansGroupModel member = object.group;
 
             JSONArray groupTags = member.tags;
-            // When there are no tags the method returns here, so the avatar, name, edge flags and
-            // cover URL keep the values from the model bound before.
+            // When there are no tags no cover URL is set and the icon is hidden; the avatar, name
+            // and edge flags are still bound below.
             if (groupTags == null || groupTags.length() == 0) {
-                return;
+                groupTags = new JSONArray();
+                setCoverModel(null, false);
             }
 
             // Use the first tag that yields a cover image; tags without "src" carry a video cover
