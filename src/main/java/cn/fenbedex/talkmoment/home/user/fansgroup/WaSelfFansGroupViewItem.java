@@ -155,6 +155,7 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
 
                 if(!mModel.isRead) {
                     EventTracker.getInstance().track(context, "fanquan_list_join");
+                    final FansGroupModel joinModel = mModel;
                     FansGroupManager.getInstance().joinOrOpen(getContext(), mModel, new ResultCallback<String>() {
                         @Override
                         public void onResult(String s) {
@@ -162,8 +163,10 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
                                 JsonUtils.showToast(getContext(), s);
                             } else {
                                 JsonUtils.showToast(getContext(), "加入成功~");
-                                mModel.isRead = true;
-                                setActionStyte();
+                                joinModel.isRead = true;
+                                if (mModel == joinModel) {
+                                    setActionStyte();
+                                }
                                 if (mShowBeansUpdate) {
                                     AppContext.getUiDispatcher().updateBeans(null, 5);
                                 }
@@ -262,12 +265,11 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
         mTitleView.requestLayout();
 
         WaUserInfoModel owner = mModel.hostUser;
-        if (owner == null) {
-            return;
+        if (owner != null) {
+            ApplicationInfo appInfo = getContext().getApplicationInfo();
+            int drawableId = this.getResources().getIdentifier("level" + owner.getLevel(), "drawable", appInfo.packageName);
+            BitmapFactory.decodeResource(getResources(), drawableId);
         }
-        ApplicationInfo appInfo = getContext().getApplicationInfo();
-        int drawableId = this.getResources().getIdentifier("level" + owner.getLevel(), "drawable", appInfo.packageName);
-        BitmapFactory.decodeResource(getResources(), drawableId);
 
         int menberCount = realmChannel.memberCount;
         String text = "成员" + menberCount;
@@ -386,6 +388,8 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
         }
 
         if(JsonUtils.isNoNetwork(getContext())){
+            Glide.clear(mImageView);
+            mImageView.setImageResource(R.drawable.media_album_default);
             return;
         }
 
@@ -437,7 +441,7 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
             height = height + mOverView.getMeasuredHeight() + mPaddingSide;
         }
 
-        DisplayUtil.measureExactly(mLine, getMeasuredWidth() - DisplayUtil.dipToPx(32), DisplayUtil.dipToPx(1));
+        DisplayUtil.measureExactly(mLine, width - DisplayUtil.dipToPx(32), DisplayUtil.dipToPx(1));
 
         setMeasuredDimension(width, height);
     }
