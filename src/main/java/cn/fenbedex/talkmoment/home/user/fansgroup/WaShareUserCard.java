@@ -86,6 +86,7 @@ public class WaShareUserCard extends WaBaseRecycleItem<FansGroupModel> {
     @Override
     protected void onModelChanged(FansGroupModel model) {
         nameView.setText(model.groupName);
+        joinButton.setText(model.isRead ? "已加入" : "加入");
         reasonView.setText(TextUtils.isEmpty(model.title) ? model.description : model.title);
         Glide.with(getContext()).load(model.avatarUrl).into(avatarView);
     }
