@@ -92,7 +92,7 @@ public class DraftManager {
         if (group != null) {
             data.add(group);
         }
-        if (draftId > 0) {
+        if (draftId > 0 && findDraft(draftId) != null) {
             Draft draft = findDraft(draftId);
             draft.groups = data;
             draft.content = text;
