@@ -131,6 +131,10 @@ public class WaEditUGCView extends LinearLayout {
             if ("activity".equals(item.getType()) || "vote".equals(item.getType())) {
                 cardModel = new ChatItemModel(feed, item);
                 return "activity".equals(item.getType()) ? "activity_edit" : "vote_edit";
+            } else if ("video".equals(item.getType()) && data != null) {
+                openEditor("video");
+                input.setText(data.optString("url"));
+                return editorType;
             } else if (data != null && data.optJSONArray("images") != null) {
                 JSONArray list = data.optJSONArray("images");
                 for (int i = 0; i < list.length(); i++) {
@@ -311,6 +315,7 @@ public class WaEditUGCView extends LinearLayout {
     /** The posted content R: one item {type, data} or an array of items; null = refused. */
     private String buildContent() throws JSONException {
         if (cardModel != null && !"draft".equals(editorType)) {
+
             Object data = cardModel.getData();
             int id = data instanceof WaActivityModel ? ((WaActivityModel) data).mId : ((WaVoteModel) data).mId;
             if (id == 0) {
