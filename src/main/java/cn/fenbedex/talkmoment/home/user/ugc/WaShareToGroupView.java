@@ -416,10 +416,18 @@ public class WaShareToGroupView extends FrameLayout {
 
                 AppContext.getUiDispatcher().showLoading();
 
-        // The callback does the same cleanup whether or not e is set. The result JSON is not read.
+        // On failure (no result; postMultiLego has shown why) the loading state is cleared, the
+        // sheet stays open and 0 groups are reported. The result JSON is not read further.
         FansGroupManager.getInstance().postMultiLego(message, ids, sourceType, cardId, new Callback<JSONObject>() {
             @Override
             public void onResult(Exception e, JSONObject result) {
+                if (result == null) {
+                    AppContext.getUiDispatcher().hideLoading();
+                    if(forwardDoneCallback!=null)
+
+                        forwardDoneCallback.onResult(e, 0);
+                    return;
+                }
                 PublishHelper.getInstance((Activity) getContext()).hide();
                 FansGroupManager.getInstance().refreshCurrentPage();
                 AppContext.getUiDispatcher().hideLoading();
