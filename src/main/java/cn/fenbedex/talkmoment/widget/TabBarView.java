@@ -45,6 +45,8 @@ public class TabBarView extends ViewGroup {
   private int settledIndex = 0;
   private int targetIndex = 0;
   private boolean animating;
+  // 指示器动画
+  private ValueAnimator indicatorAnimator;
   // 高亮色
   private int highlightColor = DisplayUtil.getColorRes(R.color.theme_color);
 
@@ -137,6 +139,11 @@ public class TabBarView extends ViewGroup {
   }
 
   private void animateTo(int index, boolean animate) {
+    if (indicatorAnimator != null) {
+      indicatorAnimator.removeAllListeners();
+      indicatorAnimator.cancel();
+      indicatorAnimator = null;
+    }
     // 动画中
     targetIndex = index;
     // While animating is true, tab clicks are ignored. settledIndex changes only when the
@@ -157,6 +164,7 @@ public class TabBarView extends ViewGroup {
 
 
     ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
+    indicatorAnimator = animator;
     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -185,6 +193,7 @@ public class TabBarView extends ViewGroup {
 
     // 重新计算宽度
     if (items.isEmpty()) {
+      setMeasuredDimension(width, height);
       return;
     }
     // Each tab gets an equal share of the width, but never less than 64dp. The bar can therefore
@@ -204,7 +213,11 @@ public class TabBarView extends ViewGroup {
 
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    if (items.isEmpty()) {
+      return;
+    }
     int mh = getMeasuredHeight();
+
     // The indicator is centred within its tab. For example, with itemWidth 200, indicatorWidth 48
     // and position 1.5, left is 300 + 76 = 376.
     float padding = (itemWidth - indicatorWidth) / 2;
