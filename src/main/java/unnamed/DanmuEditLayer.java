@@ -226,7 +226,7 @@ public class DanmuEditLayer extends ViewGroup {
             // 初次show时的UI改变
             hintText.setText("");
             DisplayUtil.hideAll(new View[]{hintText});
-            DisplayUtil.showAll(new View[]{priceBar});
+            DisplayUtil.showAll(new View[]{priceBar, inputBar});
             TranslateAnimation moveUp = new TranslateAnimation(0, 0, inputBar.getMeasuredHeight(), 0);
             moveUp.setDuration(200);
             moveUp.setFillAfter(true);
@@ -279,6 +279,7 @@ public class DanmuEditLayer extends ViewGroup {
         if (dh > DisplayUtil.dipToPx(80)) {
             keyboardShown = true;
             keyboardHeight = dh;
+            keyboardOffset = 0;
             Logger.info("dbg: keyboard up:");
             int top = editor.getTop();
             // The editor's bottom plus an 80dp margin must stay above the keyboard's top edge.
@@ -411,9 +412,12 @@ public class DanmuEditLayer extends ViewGroup {
             DanmuManager.getInstance().loadStyleMenu(new DataCallback<JSONObject>() {
                 @Override
                 public void onResult(Exception e, JSONObject jsonObject) {
+                    if (e != null || jsonObject == null) {
+                        return;
+                    }
                     try {
                         JSONArray backgroundMenu = jsonObject.optJSONArray("background_menu");
-                        for (int i = 0; i < backgroundMenu.length(); i++) {
+                        for (int i = 0; backgroundMenu != null && i < backgroundMenu.length(); i++) {
                             JSONObject item = backgroundMenu.getJSONObject(i);
                             BackgroundStyleItem styleItem = new BackgroundStyleItem(getContext());
                             styleItem.setOnClickListener(new OnClickListener() {
@@ -435,8 +439,10 @@ public class DanmuEditLayer extends ViewGroup {
                             backgroundItems.add(styleItem);
                         }
                         // 默认选中第一项
-                        backgroundItems.get(0).setChosen(true);
-                        priceBar.setBackgroundPrice(backgroundItems.get(0).getPrice());
+                        if (!backgroundItems.isEmpty()) {
+                            backgroundItems.get(0).setChosen(true);
+                            priceBar.setBackgroundPrice(backgroundItems.get(0).getPrice());
+                        }
 
                         int margin = DisplayUtil.dpToPx(16);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(1), -1);
@@ -448,7 +454,7 @@ public class DanmuEditLayer extends ViewGroup {
                         menuContainer.addView(splitter, layoutParams);
 
                         JSONArray foregroundMenu = jsonObject.optJSONArray("foreground_menu");
-                        for (int i = 0; i < foregroundMenu.length(); i++) {
+                        for (int i = 0; foregroundMenu != null && i < foregroundMenu.length(); i++) {
                             JSONObject item = foregroundMenu.getJSONObject(i);
                             ForegroundStyleItem styleItem = new ForegroundStyleItem(getContext());
                             styleItem.setOnClickListener(new OnClickListener() {
@@ -468,8 +474,10 @@ public class DanmuEditLayer extends ViewGroup {
                             foregroundItems.add(styleItem);
                         }
                         // 默认选中第一项
-                        foregroundItems.get(0).setChosen(true);
-                        priceBar.setForegroundPrice(foregroundItems.get(0).getPrice());
+                        if (!foregroundItems.isEmpty()) {
+                            foregroundItems.get(0).setChosen(true);
+                            priceBar.setForegroundPrice(foregroundItems.get(0).getPrice());
+                        }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -687,7 +695,8 @@ public class DanmuEditLayer extends ViewGroup {
                 @Override
                 public void onCountChanged(int count) {
                     totalMoney = count;
-                    restValueView.setText("" + totalMoney);
+                    refreshPrices();
+                    restValueView.setText("" + restMoney);
                     restValueView.requestLayout();
                 }
 
@@ -708,6 +717,7 @@ public class DanmuEditLayer extends ViewGroup {
                     // With free uses left, only the free-count label is shown. Otherwise that
                     // label is hidden and the cost/balance row stays.
                     freeCount = count;
+
                     if (freeCount > 0) {
                         consumeLabel.setText("还有" + freeCount + "次免费弹幕机会");
                         consumeLabel.requestLayout();
@@ -862,6 +872,10 @@ public class DanmuEditLayer extends ViewGroup {
                         DanmuManager.getInstance().sendDanmu(danmu, new CompletionCallback() {
                             @Override
                             public void onDone(Exception e) {
+                                if (e != null) {
+                                    AppContext.getInstance().showToast("弹幕发送失败，请稍后再试");
+                                    return;
+                                }
                                 feed.danmus.add(danmu);
                                 // Posted to AppContext, so closing the layer and refreshing the
                                 // card footer run as a separate task rather than inside the send
