@@ -103,6 +103,7 @@ public class DanmuManager {
                 JSONObject object = JsonUtils.parseObject(result);
                 JSONObject menu = object != null ? object.optJSONObject("result") : null;
                 if (menu == null) {
+                    callback.onResult(e != null ? e : new Exception("网络错误"), null);
                     return;
                 }
                 callback.onResult(e, menu);
