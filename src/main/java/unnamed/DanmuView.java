@@ -204,7 +204,7 @@ public class DanmuView extends ViewGroup {
 
                         @Override
                         public void onCancel() {
-
+                            postDelayed(fadeOutTask, 50);
                         }
 
                         @Override
@@ -233,7 +233,7 @@ public class DanmuView extends ViewGroup {
 
                         @Override
                         public void onCancel() {
-
+                            postDelayed(fadeOutTask, 50);
                         }
 
                         @Override
@@ -242,6 +242,7 @@ public class DanmuView extends ViewGroup {
                         }
                     });
                 }
+
             }
 
             @Override
@@ -251,7 +252,7 @@ public class DanmuView extends ViewGroup {
 
             @Override
             public void onFailed(int errorCode) {
-
+                postDelayed(fadeOutTask, 50);
             }
         });
 
