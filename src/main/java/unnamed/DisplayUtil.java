@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ImageView;
 
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
@@ -48,7 +49,7 @@ public class DisplayUtil {
 
         if (view != null) {
 
-            View parentView = (View) view.getParent();
+            ViewParent parentView = view.getParent();
 
             if (parentView != null && parentView instanceof ViewGroup) {
 
