@@ -159,8 +159,12 @@ public class GifImageUtils {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
           InputStream stream = response.body().byteStream();
-          // decodeStream stops after the first frame. Cancelling drops the remaining body.
-          decoder.decodeStream(stream);
+          // decodeStream stops after the first frame. Closing the response drops the remaining body.
+          try {
+            decoder.decodeStream(stream);
+          } finally {
+            response.close();
+          }
           call.cancel();
         }
       });
