@@ -101,6 +101,10 @@ public class HomePageView extends FrameLayout {
         FansGroupManager.getInstance().fetchGroupByUid("497189206bbead2ef2c057f2f8faf4aa", new ErrorResultCallback<FansGroupModel>() {
             @Override
             public void onResult(Exception e, FansGroupModel fansGroupModel) {
+                if (fansGroupModel == null) {
+                    return;
+                }
+
                 fansGroup = fansGroupModel;
 
                 // Set before bind so the bound view already sees the searchable flag.
@@ -175,7 +179,9 @@ public class HomePageView extends FrameLayout {
             @Override
             public void onResult(Object o) {
                 // Marked read whatever object the join callback passes.
-                fansGroup.isRead = true;
+                if (fansGroup != null) {
+                    fansGroup.isRead = true;
+                }
             }
         }, "497189206bbead2ef2c057f2f8faf4aa", "");
     }
@@ -435,7 +441,8 @@ public class HomePageView extends FrameLayout {
 
             for (int i = 0; i < talkCards.size(); i++) {
                 View view = talkCards.get(i);
-                view.measure(itemWidth, view.getMeasuredHeight());
+                view.measure(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), MeasureSpec.EXACTLY));
             }
         }
 
@@ -493,9 +500,11 @@ public class HomePageView extends FrameLayout {
 
             titleBar.moreIcon.setVisibility(GONE);
 
+
             titleBar.settingsIcon.setImageResource(2131231225);
             final Drawable drawable = DrawableCompat.wrap(getResources().getDrawable(2131231225)).mutate();
             DrawableCompat.setTint(drawable, 0xffffffff);
+            titleBar.settingsIcon.setImageDrawable(drawable);
 
             titleBar.settingsIcon.setOnClickListener(new ThrottledClickListener() {
                 @Override
