@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -152,12 +153,17 @@ public class HttpHelper {
             @Override
             public void onFailure(Call call, IOException e) {
                 // callback can be nulled by releaseCallbacks while the request is in flight.
-                if (callback == null) return;
+                if (callback == null) {
+                    activeCalls.remove(this);
+                    return;
+                }
                 if (mode == 1 || mode == 3 || mode == 4) {
+                    activeCalls.remove(this);
                     callback.onResult(e, null);
                     return;
                 }
                 if (!requestTag.equals(tag)) {
+                    activeCalls.remove(this);
                     return;
                 }
                 // The retry is posted to the main looper after 2000 ms and re-enqueues this same
@@ -172,6 +178,7 @@ public class HttpHelper {
                             client.newCall(request).enqueue(self);
                         }
                     }, 2000);
+                    return;
                 }
                 deliver(e, null);
                 activeCalls.remove(this);
@@ -182,6 +189,7 @@ public class HttpHelper {
                 // The body is read before the null check, so the response is consumed even when
                 // nobody will receive it.
                 String responseBody = response.body().string();
+                activeCalls.remove(this);
                 if (callback == null) return;
                 if (mode == 1 || mode == 3 || mode == 4) {
                     callback.onResult(null, responseBody);
@@ -210,8 +218,8 @@ public class HttpHelper {
                 }
             }
         };
-        // Registered so releaseCallbacks can reach this wrapper; only the deliver paths remove it
-        // again.
+        // Registered so releaseCallbacks can reach this wrapper; it is removed again once the
+        // request finishes without a pending retry.
         activeCalls.add(wrappedCallback);
         selectedClient.newCall(request).enqueue(wrappedCallback);
     }
@@ -231,7 +239,7 @@ public class HttpHelper {
                 .addInterceptor(SERVER_SETTING)
                 .build();
     }
-    private static List<Callback> activeCalls = new ArrayList<>();
+    private static List<Callback> activeCalls = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * Sets every ResultCallback-typed field of each registered wrapper to null by reflection. This
