@@ -57,6 +57,7 @@ public class LoadingView extends FrameLayout{
     public void show() {
         // Clearing first makes the animation restart from its beginning.
         hide();
+        stopped = false;
         spinnerView.startAnimation(spinAnimation);
         setVisibility(VISIBLE);
     }
