@@ -23,7 +23,9 @@ public final class Logger2 {
 
     public static void debug(String log) {
 
-        debugWithTag("WD", log);
+        if (enabled) {
+            log("WD", Level.DEBUG, log, 2, true, null);
+        }
     }
 
     public static void debugWithTag(String tag, String log) {
@@ -34,7 +36,9 @@ public final class Logger2 {
 
     public static void error(String log) {
 
-        errorWithTag("WD", log);
+        if (enabled) {
+            log("WD", Level.ERROR, log, 2, true, null);
+        }
     }
 
     public static void errorWithTag(String tag, String log) {
@@ -58,7 +62,9 @@ public final class Logger2 {
 
     public static void info(String log) {
 
-        infoWithTag("WD", log);
+        if (enabled) {
+            log("WD", Level.INFO, log, 2, true, null);
+        }
     }
 
     /**
