@@ -45,6 +45,7 @@ public class PagedLoader<M> implements LoadCallback.Loader<M> {
     private void loadFrom(final long time) {
         requestTime = time;
         if (dataSource == null){
+            ready = true;
             return;
         }
 
