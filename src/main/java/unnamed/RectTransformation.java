@@ -83,7 +83,7 @@ public class RectTransformation extends BitmapTransformation {
 
 	@Override
 	public String getId() {
-		return "adapter";
+		return "RectTransformation";
 	}
 
 }
