@@ -114,7 +114,10 @@ public class RoundedCornerTransformation extends BitmapTransformation {
 
 	@Override
 	public String getId() {
-		return "adapter";
+		return "adapter:" + radius + "," + borderWidth
+				+ (config == null ? "" : "," + config.roundBottomLeft + "," + config.roundBottomRight
+						+ "," + config.width + "x" + config.height)
+				+ (sizeStrategy == null ? "" : "," + sizeStrategy.getClass().getName());
 	}
 
 }
