@@ -109,7 +109,9 @@ public class SessionParser {
         model.rank = feed.rank;
         model.content = feed.content;
         model.talkModel = feed.talkModel;
-        model.comments = feed.comments;
+        if (withAll) {
+            model.comments = feed.comments;
+        }
         model.danmus = feed.danmus;
         model.topics = feed.topics;
         return model;
