@@ -234,8 +234,9 @@ public class SessionRequester {
      * 1000, 2000, 4000 … 32000, then 60000.
      */
     public long nextRetryDelay() {
-        retryDelay *= 2;
-        return retryDelay > 60000 ? 60000 : retryDelay;
+        if (retryDelay <= 0) retryDelay = 500;
+        retryDelay = Math.min(retryDelay * 2, 60000);
+        return retryDelay;
     }
 
     /**
