@@ -50,7 +50,7 @@ public class SortedPagedLoader<M extends FeedItem> implements LoadCallback.Loade
     }
 
     public void markReachedEnd(boolean state){
-        reachedEnd = true;
+        reachedEnd = state;
     }
 
     /**
