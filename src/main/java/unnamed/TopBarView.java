@@ -59,7 +59,7 @@ public class TopBarView extends FrameLayout {
         int height = backButton.getMeasuredHeight() + paddingV * 2 + statusBarHeight;
 
         if (rightView != null) {
-            rightView.measure(widthMeasureSpec, heightMeasureSpec);
+            rightView.measure(0, 0);
         }
 
         setMeasuredDimension(width, height);
