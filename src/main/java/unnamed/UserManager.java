@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class UserManager
         extends BaseManager {
-    private static UserManager instance;
+    private static volatile UserManager instance;
 
     private UserManager() {
 
@@ -365,9 +365,14 @@ public class UserManager
                             if (callback != null) {
                                 callback.onResult("");
                             }
+                        } else if (callback != null) {
+                            callback.onResult(null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onResult(null);
+                        }
                     }
                 }
             });
@@ -495,6 +500,7 @@ public class UserManager
                     }
                     if (errMsg.length() > 0) {
                         AppContext.getInstance().showToast(errMsg);
+                        callback.onResult(-1);
                         return;
                     } else {
                         callback.onResult(0);
@@ -526,6 +532,14 @@ public class UserManager
                 if ((error != null) || (responseBody == null)) {
                     callback.onResult(-1);
                     return;
+                }
+                try {
+                    if (new JSONObject(responseBody).optInt("err_no", 0) != 0) {
+                        callback.onResult(-1);
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 userInfo.setDescription(newDescription);
                 callback.onResult(0);
@@ -700,6 +714,9 @@ public class UserManager
             ThirdPartyAccount.getInstance().logout();
         }
         logined.set(Boolean.valueOf(false));
+        userPrefs.set("");
+        setNickname("");
+        setAvatar("");
         setUserId(0, false);
         userInfo = new UserInfo();
         for (UserListeners.LoginListener listener : loginListeners) {
@@ -739,6 +756,8 @@ public class UserManager
         nameListeners.clear();
         descriptionListeners.clear();
         careerListeners.clear();
+        tasteListeners.clear();
+        schoolListeners.clear();
         loginListeners.clear();
         blockListeners.clear();
         loginObservers.clear();
@@ -969,6 +988,9 @@ public class UserManager
         }
         userInfo.setToken(token);
         if (!delay) {
+            for (UserListeners.TokenListener listener : tokenListeners) {
+                listener.onChanged(token);
+            }
             return;
         }
 
