@@ -341,8 +341,8 @@ public class ViewTools {
         View lastView = childView;
         ViewGroup current = (ViewGroup) childView.getParent();
         while (current != null && current != ancestor) {
-            x += current.getLeft() - ((View) current.getParent()).getScrollX() + lastView.getTranslationX();
-            y += current.getTop() - ((View) current.getParent()).getScrollY() + lastView.getTranslationY();
+            x += current.getLeft() - current.getScrollX() + lastView.getTranslationX();
+            y += current.getTop() - current.getScrollY() + lastView.getTranslationY();
             lastView = current;
             current = (ViewGroup) current.getParent();
         }
@@ -478,7 +478,7 @@ public class ViewTools {
     }
 
     /**
-     * For a group, each child's result is followed by a space. An empty group yields "".
+     * For a group, each non-null child result is followed by a space. An empty group yields "".
      */
     static public String getTextOf(View root) {
         if (root instanceof TextView) {
@@ -493,7 +493,10 @@ public class ViewTools {
         String rep = "";
         ViewGroup group = (ViewGroup) root;
         for (int i = 0; i < group.getChildCount(); i++) {
-            rep += getTextOf(group.getChildAt(i)) + " ";
+            String childText = getTextOf(group.getChildAt(i));
+            if (childText != null) {
+                rep += childText + " ";
+            }
         }
         return rep;
     }
