@@ -561,7 +561,7 @@ public class UserManager
         }
         postCareer(json.toString(), new HttpHelper.ResultCallback() {
             public void onResult(Exception error, String responseBody) {
-                if ((error != null) || (responseBody == null)) {
+                if ((error != null) || (responseBody == null) || !JsonUtils.isResponseValid(responseBody)) {
                     callback.onResult(-1);
                     return;
                 }
@@ -589,7 +589,7 @@ public class UserManager
         }
         postTaste(json.toString(), new HttpHelper.ResultCallback() {
             public void onResult(Exception error, String responseBody) {
-                if ((error != null) || (responseBody == null)) {
+                if ((error != null) || (responseBody == null) || !JsonUtils.isResponseValid(responseBody)) {
                     callback.onResult(-1);
                     return;
                 }
@@ -613,7 +613,7 @@ public class UserManager
         }
         postSchool(json.toString(), new HttpHelper.ResultCallback() {
             public void onResult(Exception error, String responseBody) {
-                if ((error != null) || (responseBody == null)) {
+                if ((error != null) || (responseBody == null) || !JsonUtils.isResponseValid(responseBody)) {
                     callback.onResult(-1);
                     return;
                 }
@@ -637,7 +637,7 @@ public class UserManager
         }
         postBirthday(json.toString(), new HttpHelper.ResultCallback() {
             public void onResult(Exception error, String responseBody) {
-                if ((error != null) || (responseBody == null)) {
+                if ((error != null) || (responseBody == null) || !JsonUtils.isResponseValid(responseBody)) {
                     callback.onResult(-1);
                     return;
                 }
@@ -657,7 +657,7 @@ public class UserManager
         }
         postGender(json.toString(), new HttpHelper.ResultCallback() {
             public void onResult(Exception error, String responseBody) {
-                if ((error != null) || (responseBody == null)) {
+                if ((error != null) || (responseBody == null) || !JsonUtils.isResponseValid(responseBody)) {
                     callback.onResult(-1);
                     return;
                 }
