@@ -74,7 +74,9 @@ public class SortedPagedLoader<M extends FeedItem> implements LoadCallback.Loade
     private void loadFrom(final long time) {
         lastRequestTime = time;
         if (dataSource == null){
+            ready = true;
             return;
+
         }
 
         dataSource.load(offset, new ResultCallback<ArrayList<M>>() {
