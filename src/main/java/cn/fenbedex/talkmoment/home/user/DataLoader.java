@@ -72,7 +72,7 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
 
                         @Override
                         public void onFailure(String msg) {
-
+                            resultCallback.onResult(null);
                         }
                     });
         } else if (type == 0) {
@@ -86,7 +86,7 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
 
                         @Override
                         public void onFailure(String msg) {
-
+                            resultCallback.onResult(null);
                         }
                     });
         } else if (type == 1) {
@@ -107,7 +107,7 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
 
                         @Override
                         public void onFailure(String msg) {
-
+                            resultCallback.onResult(null);
                         }
                     });
         } else if (type == 2) {
@@ -128,7 +128,7 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
 
                         @Override
                         public void onFailure(String msg) {
-
+                            resultCallback.onResult(null);
                         }
                     }, this.keyword);
         } else if (type == 3) {
@@ -146,7 +146,7 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
 
                         @Override
                         public void onFailure(String msg) {
-
+                            resultCallback.onResult(null);
                         }
                     });
         } else if (type == 4) {
@@ -164,7 +164,7 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
 
                         @Override
                         public void onFailure(String msg) {
-
+                            resultCallback.onResult(null);
                         }
                     });
         } else if (type == 5) {
@@ -182,7 +182,7 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
 
                         @Override
                         public void onFailure(String msg) {
-
+                            resultCallback.onResult(null);
                         }
                     });
         } else if (type == 6) {
@@ -200,7 +200,7 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
 
                         @Override
                         public void onFailure(String msg) {
-
+                            resultCallback.onResult(null);
                         }
                     });
         }else if (type == 7) {
@@ -218,7 +218,7 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
 
                         @Override
                         public void onFailure(String msg) {
-
+                            resultCallback.onResult(null);
                         }
                     });
         } else if (type == 8) {
@@ -236,6 +236,7 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
 
                         @Override
                         public void onFailure(String msg) {
+                            resultCallback.onResult(null);
                         }
                     });
         } else if (type == 9) {
@@ -253,6 +254,7 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
 
                         @Override
                         public void onFailure(String msg) {
+                            resultCallback.onResult(null);
                         }
                     });
         } else if (type == 10) {
@@ -270,6 +272,7 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
 
                         @Override
                         public void onFailure(String msg) {
+                            resultCallback.onResult(null);
                         }
                     });
         } else if (type == 11) {
@@ -287,6 +290,7 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
 
                         @Override
                         public void onFailure(String msg) {
+                            resultCallback.onResult(null);
                         }
                     });
         }
