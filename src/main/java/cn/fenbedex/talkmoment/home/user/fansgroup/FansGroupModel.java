@@ -118,7 +118,7 @@ public class FansGroupModel extends Observable implements FeedItem {
     }
 
     /**
-     * Only the first auditors entry is compared. A non-object entry gives false.
+     * Every auditors entry is compared. A non-object entry gives false.
      */
     public boolean isAuditor(int uid) {
         if (auditors == null || auditors.length() == 0) {
@@ -126,10 +126,14 @@ public class FansGroupModel extends Observable implements FeedItem {
         }
 
         try {
-            JSONObject auditor = auditors.getJSONObject(0);
-            WaUserInfoModel userInfo = new WaUserInfoModel(auditor);
-            return userInfo.getUserId() == uid;
+            for (int i = 0; i < auditors.length(); i++) {
+                if (new WaUserInfoModel(auditors.getJSONObject(i)).getUserId() == uid) {
+                    return true;
+                }
+            }
+            return false;
         } catch (JSONException e) {
+
             return false;
         }
     }
