@@ -50,6 +50,7 @@ public class WaShareUserCard extends WaBaseRecycleItem<FansGroupModel> {
         joinButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                final FansGroupModel joinModel = mModel;
                 FansGroupManager.getInstance().joinOrOpen(getContext(), mModel, new ResultCallback<String>() {
                     @Override
                     public void onResult(String error) {
@@ -57,8 +58,11 @@ public class WaShareUserCard extends WaBaseRecycleItem<FansGroupModel> {
                             JsonUtils.showToast(getContext(), error);
                             return;
                         }
-                        mModel.isRead = true;
-                        joinButton.setText("已加入");
+                        joinModel.isRead = true;
+                        if (mModel == joinModel) {
+                            joinButton.setText("已加入");
+                        }
+
                     }
                 });
             }
