@@ -97,8 +97,11 @@ public class MediaPlayerWrapper implements PlayerStateListener {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int what, int extro) {
                 Logger.error("mira ++ what " + what + " extro " + extro + " url " + url + " v ");
+                // Release clears the player's listeners, so the controller is stopped here.
                 releasePlayer();
-                return false;
+                controller.stop();
+                return true;
+
             }
         });
 
