@@ -437,7 +437,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
             // here.
             fansStatusIcon.setVisibility(GONE);
 
-            if (cardState.mFromGroup.isRead) {
+            if (cardState.mFromGroup == null || cardState.mFromGroup.isRead) {
                 joinButton.setVisibility(GONE);
             } else {
                 joinButton.setVisibility(VISIBLE);
@@ -533,8 +533,7 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
             }
 
             // The forward source is the second entry of mSources when there are at least two;
-            // otherwise it is the card's from-group. That group must not be null, because its name
-            // is read next.
+            // otherwise it is the card's from-group, which is null for a post without a group.
             if (cardState.mSources != null && cardState.mSources.size() > 1) {
                 sourceGroup = cardState.mSources.get(1);
             } else {
@@ -543,8 +542,9 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
 
             // When the source name matches the header name, the card does not show itself as its
             // own forward source.
-            if (sourceGroup.groupName != null) {
+            if (sourceGroup != null && sourceGroup.groupName != null) {
                 if (sourceGroup.groupName.equals(groupNameView.getText())) {
+
                     forwardIcon.setVisibility(GONE);
                     forwardText.setVisibility(GONE);
                     isCreatorPost = true;
