@@ -31,7 +31,11 @@ public class WaGroupStreamCombinationActivityCard extends WaPublishedCard {
         mBgView.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
+                if (mActivityModel == null) {
+                    return;
+                }
                 ActivityActionSheet actionSheet =  new ActivityActionSheet(context,mActivityModel);
+
 
                 AppContext.getInstance().pushView(actionSheet);
             }
