@@ -222,7 +222,7 @@ public class RechargeView extends ViewGroup {
             balanceLabel.measure(0, 0);
             balanceValue.measure(0, 0);
             yuanSign.measure(0, 0);
-            divider.measure(selfWidth, DisplayUtil.dpToPx(1));
+            DisplayUtil.measureExactly(divider, selfWidth, DisplayUtil.dpToPx(1));
             amountOneButton.measure(0, 0);
             amountFiveButton.measure(0, 0);
             amountTenButton.measure(0, 0);
