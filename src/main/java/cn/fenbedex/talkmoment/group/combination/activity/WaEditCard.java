@@ -93,7 +93,9 @@ class WaEditCard extends WaBasicCombinationCard {
         mActivityTitleView.setHighlighted(false);
 
         if (JsonUtils.isEmpty(url)) {
+            Glide.clear(mCoverImageView);
             mCoverImageView.setImageDrawable(null);
+
         } else {
             Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().transform(new RoundedCornerTransformation(WaApplication.sInstance, mRoundConfig)).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
