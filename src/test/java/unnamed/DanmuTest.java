@@ -67,6 +67,7 @@ public class DanmuTest extends FeedTestBase {
         Point at = ViewTools.getLocationInAncestor(AppContext.getInstance().rootView, card);
         tap(layer, at.x + card.getWidth() / 2, at.y + card.getHeight() / 2);
         assertTrue(waitUntil(() -> findText("次免费弹幕机会") != null));
+        assertTrue(sendButton(layer).isShown());
 
         click(sendButton(layer));
         assertTrue(toasted("弹幕还没有内容呀，点击弹幕编辑吧"));

@@ -76,6 +76,17 @@ public class UgcPublishTest extends UgcTestBase {
         JSONObject post = newest(HOME);
         assertEquals(link, post.getJSONArray("items").getJSONObject(0).getJSONObject("data").getString("video_url"));
         assertNotNull(ViewTools.findFirstOfClass(card(main, post.getLong("id")), WaGroupStreamCombinationVideoCard.class));
+
+        // Edited, it opens in the video editor with its link and stays a video post.
+        long id = post.getLong("id");
+        menu(main, id, "修改");
+        assertTrue(waitUntil(() -> text(link) != null));
+        click("发布");
+        assertTrue(waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
+        JSONObject edited = api("/converse/user/session/by/lego_id", new JSONObject().put("uid", 10003).put("lego_id", id))
+                .getJSONObject("result").getJSONObject("lego");
+        assertEquals("video", edited.getString("type"));
+        assertEquals(link, edited.getJSONArray("items").getJSONObject(0).getJSONObject("data").getString("video_url"));
     }
 
     @Test

@@ -51,6 +51,9 @@ public class PostDetailTest extends FeedTestBase {
         send(page, "详情页的回复");
         assertTrue(toasted("评论成功"));
         assertTrue(waitUntil(() -> textIn(page, "小明 回复 小红：详情页的回复") != null));
+        // The next text, with no comment tapped, is a comment again, not another reply.
+        send(page, "详情页的第二条评论");
+        assertTrue(waitUntil(() -> textIn(page, "小明：详情页的第二条评论") != null));
 
         // The page knows the fresh comment as one's own: it may be deleted at once.
         click(textIn(page, "详情页的评论"));
