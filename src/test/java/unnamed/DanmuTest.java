@@ -20,7 +20,7 @@ import cn.fenbedex.talkmoment.home.user.FeedTestBase;
 import cn.fenbedex.talkmoment.home.user.GroupStreamPanel;
 
 /**
- * Issue 16: from the home group page's publish menu (弹幕), place a danmu on a post, send it, see
+ * From the home group page's publish menu (弹幕), place a danmu on a post, send it, see
  * it on the post, and delete it again.
  */
 public class DanmuTest extends FeedTestBase {

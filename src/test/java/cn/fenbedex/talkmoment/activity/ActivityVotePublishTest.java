@@ -24,7 +24,7 @@ import cn.fenbedex.talkmoment.home.user.ugc.WaShareToGroupView;
 import unnamed.IconButton;
 import unnamed.ViewTools;
 
-/** Issue 12: an activity and a vote composed from the publish menu, their cards and pages. */
+/** An activity and a vote composed from the publish menu, their cards and pages. */
 public class ActivityVotePublishTest extends UgcTestBase {
 
     private static JSONObject firstData(JSONObject post) throws Exception {

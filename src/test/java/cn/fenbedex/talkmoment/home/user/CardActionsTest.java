@@ -19,7 +19,7 @@ import cn.fenbedex.talkmoment.home.user.fansgroup.GradientRingView;
 import unnamed.ViewTools;
 
 /**
- * Issue 10 card jobs on the home group's timeline, signed in as an auditor: the "more" menu
+ * Cards on the home group's timeline, signed in as an auditor: the "more" menu
  * (share, pin, essence, favourite, report, delete), comments and managing an author.
  */
 public class CardActionsTest extends FeedTestBase {

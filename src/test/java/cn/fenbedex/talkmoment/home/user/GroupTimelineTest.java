@@ -26,7 +26,7 @@ import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupContainerView;
 import unnamed.ViewTools;
 
 /**
- * Issue 10 list jobs: the home group page's timeline (GroupStreamPanel -> DataLoader ->
+ * The home group page's timeline (GroupStreamPanel -> DataLoader ->
  * FeedDataManager -> CardBindingBuilder -> WaGroupStreamCombinationCard), its tabs and filters,
  * refresh and paging, the guest limit, my posts and my likes.
  */

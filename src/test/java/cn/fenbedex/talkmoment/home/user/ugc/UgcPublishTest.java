@@ -23,7 +23,7 @@ import unnamed.FabView;
 import unnamed.IconButton;
 import unnamed.ViewTools;
 
-/** Issue 12: the group page's publish menu, its editors, drafts and the share-to-groups sheet. */
+/** The group page's publish menu, its editors, drafts and the share-to-groups sheet. */
 public class UgcPublishTest extends UgcTestBase {
 
     @Test

@@ -29,8 +29,8 @@ import unnamed.InputDialog;
 import unnamed.TitleBar;
 import unnamed.ViewTools;
 
-/** Issue 11 jobs: the group profile page reached from a group page's settings icon. */
-public class FansGroupProfileJobsTest extends FeedTestBase {
+/** The group profile page reached from a group page's settings icon. */
+public class FansGroupProfileTest extends FeedTestBase {
     static final String SERVICE = "be7a79f45b997cf612fd0ab73c85a5b7";
 
     private List<View> pages() {

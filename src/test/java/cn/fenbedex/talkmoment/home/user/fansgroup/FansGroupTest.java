@@ -41,8 +41,8 @@ import unnamed.TitleBar;
 import unnamed.UserManager;
 import unnamed.ViewTools;
 
-/** Issue 9 jobs from the started app against the stand-in server. */
-public class FansGroupJobsTest extends FeedTestBase {
+/** Fan groups from the started app against the stand-in server. */
+public class FansGroupTest extends FeedTestBase {
     static final String SERVICE = "be7a79f45b997cf612fd0ab73c85a5b7";
     static final String PRIVATE = "3f2c1e0a9b8d7c6e5f4a3b2c1d0e9f8a";
 
