@@ -13,7 +13,6 @@ public class WaApplication extends Application {
     public static Context appContext;
     public static Context context;
     public static Context sContext;
-    public static Context a;
 
     public static WaApplication getInstance() {
         return instance;
@@ -27,6 +26,5 @@ public class WaApplication extends Application {
         appContext = this;
         context = this;
         sContext = this;
-        a = this;
     }
 }

@@ -393,7 +393,7 @@ public class WaSelfFansGroupViewItem extends WaBaseRecycleItem<FansGroupModel> i
             return;
         }
 
-        PlaceholderTransformation titleTransformation = WeakTransformationWrapper.wrap(new RoundedMaskTransformation(WaApplication.a, mHeight -  mPaddingSide * 2));
+        PlaceholderTransformation titleTransformation = WeakTransformationWrapper.wrap(new RoundedMaskTransformation(WaApplication.appContext, mHeight -  mPaddingSide * 2));
         Glide
                 .with(getContext())
                 .load(path)
