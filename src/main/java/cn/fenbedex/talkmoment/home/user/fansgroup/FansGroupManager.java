@@ -55,7 +55,7 @@ import unnamed.LocationResultListener;
 import unnamed.MediaManager;
 import unnamed.PopupManager;
 import unnamed.SelectEvent;
-import unnamed.ShortVideoArgs;
+import unnamed.ChatBot;
 import unnamed.ThrottledClickListener;
 import unnamed.UserManager;
 
@@ -2363,21 +2363,21 @@ public class FansGroupManager {
   public void onLoaded(JSONObject groupCard) {
   }
 
-  private HashMap<Long, ShortVideoArgs> chatBotCache = new HashMap<>();
+  private HashMap<Long, ChatBot> chatBotCache = new HashMap<>();
 
-  public void setChatBot(long roomId, ShortVideoArgs args) {
+  public void setChatBot(long roomId, ChatBot bot) {
     chatBotCache.clear();
-    chatBotCache.put(roomId, args);
+    chatBotCache.put(roomId, bot);
   }
 
   public void sendBotMessage(long roomId, String content, String transcript) {
-    ShortVideoArgs args = chatBotCache.get(roomId);
+    ChatBot bot = chatBotCache.get(roomId);
 
-    if (args == null) {
+    if (bot == null) {
       return;
     }
 
-    args.sendMessage(content, transcript, true);
+    bot.sendMessage(content, transcript, true);
   }
 
   public static void reportLocation(final Context context, final boolean includePermission) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A chat bot registered for a room (FansGroupManager.setChatBot); it answers the messages sent to it.
  */
-public interface ShortVideoArgs {
+public interface ChatBot {
 
     void sendMessage(String content, String transcript, boolean fromUser);
 }
