@@ -357,7 +357,7 @@ public class WaImagesCard extends WaChatBasicCard implements INoProGuard {
                                 y -= ScreenUtil.getStatusBarHeight(getContext()) + ScreenUtil.dpToPx(getContext(), 56);
                                 listView.smoothScrollBy(0, y);
                             }
-                        }, (long) 200);
+                        }, 200);
                     }
                 }
             });

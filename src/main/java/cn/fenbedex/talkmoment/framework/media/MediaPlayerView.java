@@ -74,8 +74,8 @@ public class MediaPlayerView extends FrameLayout implements TextureView.SurfaceT
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                Logger.error("alex ++ what " + i + " extro " + i1 + " url " + dataSource + "  v " + url);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                Logger.error("alex ++ what " + what + " extro " + extra + " url " + dataSource + "  v " + url);
                 // The player is released and nulled here. Release clears its listeners, so
                 // mediaHandler.stop() is called directly after an error.
                 releasePlayer();
@@ -166,8 +166,8 @@ public class MediaPlayerView extends FrameLayout implements TextureView.SurfaceT
 
     /**
      * State codes handled here: 0 marks prepared and loads the source if url is known, 1 starts, 3
-     * pauses, and 4 tears everything down. Every code, handled or not, is first passed to the
-     * listeners, and the method always returns true.
+     * pauses, 5 gives up audio focus, and 4 tears everything down. Every code, handled or not, is
+     * first passed to the listeners, and the method always returns true.
      */
     private PlaybackController createMediaHandler() {
         PlaybackController mediaHandler = new PlaybackController();
@@ -186,14 +186,14 @@ public class MediaPlayerView extends FrameLayout implements TextureView.SurfaceT
                 MediaManager.log(dataSource + " state:" + state + "   " + this);
                 notifyState(state);
                 switch (state) {
-                    case 0:
+                    case PlaybackController.STATE_PREPARE:
                         prepared = true;
                         // url is only set by onFind. While it is still null, nothing is loaded
                         // here.
                         if (url != null)
                             prepareSource();
                         break;
-                    case 1:
+                    case PlaybackController.STATE_STARTED:
                         // The player may have been released by an error or by state 4.
                         if (mediaPlayer == null)
                             initPlayer();
@@ -214,15 +214,15 @@ public class MediaPlayerView extends FrameLayout implements TextureView.SurfaceT
                         else
                             mediaPlayer.setVolume(0, 0);
                         break;
-                    case 3:
+                    case PlaybackController.STATE_PAUSE:
                         if (mediaPlayer != null)
                             mediaPlayer.pause();
                         break;
-                    case 5:
+                    case PlaybackController.STATE_STOPPED:
                         abandonAudio();
                         break;
 
-                    case 4:
+                    case PlaybackController.STATE_RESET:
                         stopProgressTimer();
                         releasePlayer();
                         abandonAudio();
