@@ -34,7 +34,7 @@ public class VideoPlayerView extends StandardVideoPlayer implements LinkCallback
 
 
     public boolean isFullscreen() {
-        return currentScreen == 2;
+        return currentScreen == SCREEN_FULLSCREEN;
     }
 
     private MediaEventListener eventListener;
@@ -59,13 +59,13 @@ public class VideoPlayerView extends StandardVideoPlayer implements LinkCallback
         // In state 5 the player is reset and restarted before the state-0 check below runs.
         titleTextView.setVisibility(View.VISIBLE);
 
-        if (currentState == 5) {
+        if (currentState == STATE_PAUSED) {
             setState(4);
             AppConfig.release();
             restartVideo();
         }
 
-        if (currentState == 0) {
+        if (currentState == STATE_IDLE) {
             // A URL starting with "file" or "/" counts as local and skips the Wi-Fi check. A
             // remote URL without Wi-Fi shows the dialog instead of starting, unless
             // skipNetworkCheck is set.
@@ -83,7 +83,7 @@ public class VideoPlayerView extends StandardVideoPlayer implements LinkCallback
      * 外部手动调用播放
      */
     public void requestStart() {
-        if (currentState == 0) {
+        if (currentState == STATE_IDLE) {
             onStartRequested();
         }
         // autoSilence defaults to true and zeroes the device music stream, not just this player.
@@ -157,8 +157,8 @@ public class VideoPlayerView extends StandardVideoPlayer implements LinkCallback
         int id = v.getId();
         // Only the full screen button pressed while already fullscreen takes the else branch.
         // Every other click falls through to super.onClick.
-        if (id != R.id.full_screen_button || currentScreen != 2) {
-            if (id == android.support.design.R.id.start && currentState != 3) {
+        if (id != R.id.full_screen_button || currentScreen != SCREEN_FULLSCREEN) {
+            if (id == android.support.design.R.id.start && currentState != STATE_PLAYING) {
                 requestStart();
                 if (eventListener != null)
                     eventListener.onEvent(0, null);
@@ -210,7 +210,7 @@ public class VideoPlayerView extends StandardVideoPlayer implements LinkCallback
     @Override
     public void setUp(Object[] dataSourceObjects, int defaultUrtMapIndex, int screen, Object... objects) {
         super.setUp(dataSourceObjects, defaultUrtMapIndex, screen, objects);
-        if (currentScreen == 2) {
+        if (currentScreen == SCREEN_FULLSCREEN) {
             fullscreenButton.setImageResource(R.drawable.rotate_left);
         }
         titleTextView.setMaxWidth(850);
@@ -226,7 +226,7 @@ public class VideoPlayerView extends StandardVideoPlayer implements LinkCallback
     public void onPlaybackEnd() {
         // In fullscreen, the end of playback exits fullscreen instead of running the base
         // handling. The listener gets event 1 either way.
-        if (currentScreen == 2)
+        if (currentScreen == SCREEN_FULLSCREEN)
             exitFullscreen();
         else
             super.onPlaybackEnd();
@@ -353,7 +353,7 @@ public class VideoPlayerView extends StandardVideoPlayer implements LinkCallback
                         if (absDeltaX > 80.0F || absDeltaY > 80.0F) {
                             cancelProgressTimer();
                             if (absDeltaX >= 80.0F) {
-                                if (currentState != 7) {
+                                if (currentState != STATE_ERROR) {
                                     changePosition = true;
                                     downPosition = getCurrentPositionWhenPlaying();
                                 }
