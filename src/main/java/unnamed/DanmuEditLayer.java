@@ -29,7 +29,6 @@ import cn.fenbedex.talkmoment.AppUser;
 import cn.fenbedex.talkmoment.card_feature.chatbean.ChargeService;
 import cn.fenbedex.talkmoment.card_feature.chatbean.ChatBean;
 import cn.fenbedex.talkmoment.card_feature.recommend.CardFeed;
-import cn.fenbedex.talkmoment.group.CardBinding;
 import cn.fenbedex.talkmoment.group.WaGroupStreamCombinationCard;
 import cn.fenbedex.talkmoment.home.HomeCardView;
 import cn.fenbedex.talkmoment.home.user.fansgroup.FansGroupManager;
@@ -866,7 +865,7 @@ public class DanmuEditLayer extends ViewGroup {
                         // The danmu carries the neighbours found at the last placement and the
                         // feed id of the card it was placed on.
                         danmu.danmuList = danmuList;
-                        final CardFeed feed = ((CardBinding) ((WaGroupStreamCombinationCard) currentCard).mModel).feed;
+                        final CardFeed feed = currentCard.mModel.feed;
                         danmu.feedId = feed.id;
                         danmu.author = AppUser.getInstance();
                         DanmuManager.getInstance().sendDanmu(danmu, new CompletionCallback() {
@@ -887,7 +886,7 @@ public class DanmuEditLayer extends ViewGroup {
                                         // are shown again and this layer is detached.
                                         exitButton.performClick();
                                         if (currentCard instanceof WaGroupStreamCombinationCard) {
-                                            ((WaGroupStreamCombinationCard) currentCard).getFooterView().refresh();
+                                            currentCard.getFooterView().refresh();
                                         }
                                     }
                                 });

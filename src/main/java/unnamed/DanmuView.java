@@ -283,7 +283,7 @@ public class DanmuView extends ViewGroup {
         ViewGroup parent = (ViewGroup) getParent();
         // The model is removed only when the parent is a combination card.
         if (parent instanceof WaGroupStreamCombinationCard) {
-            CardBinding cardBinding = (CardBinding) ((WaGroupStreamCombinationCard) parent).mModel;
+            CardBinding cardBinding = ((WaGroupStreamCombinationCard) parent).mModel;
             cardBinding.feed.danmus.remove(model);
         }
     }

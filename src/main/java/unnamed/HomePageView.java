@@ -266,7 +266,7 @@ public class HomePageView extends FrameLayout {
 
             String text = ViewTools.getTextOf(view);
             if (text.contains("收藏")) {
-                ((UserCenterView.MenuItemView) view).showDivider = false;
+                view.showDivider = false;
             }
 
             if (text.contains("客服")) {
@@ -373,7 +373,7 @@ public class HomePageView extends FrameLayout {
             super(context);
 
             MenuHeaderView menuHeaderView = ViewTools.findFirstOfClass(this, MenuHeaderView.class);
-            ((TextView) ViewTools.findFirstOfClass(menuHeaderView, TextView.class)).setText("");
+            ViewTools.findFirstOfClass(menuHeaderView, TextView.class).setText("");
 
             titleView = new TitleBar(context);
             titleView.setTitle("消息中心");

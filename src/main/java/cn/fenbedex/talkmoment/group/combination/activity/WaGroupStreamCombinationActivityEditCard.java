@@ -36,7 +36,7 @@ public class WaGroupStreamCombinationActivityEditCard extends WaEditCard {
                 ActivityPublishView publishView = new ActivityPublishView(getContext(), mActivityModel, true, new ResultCallback<WaActivityModel>() {
                     @Override
                     public void onResult(WaActivityModel activityModel) {
-                        ((ChatItemModel) mModel).data = activityModel;
+                        mModel.data = activityModel;
                         mActivityModel = activityModel;
                         updateView();
                     }

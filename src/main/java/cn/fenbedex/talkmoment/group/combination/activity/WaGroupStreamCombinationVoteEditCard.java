@@ -35,7 +35,7 @@ public class WaGroupStreamCombinationVoteEditCard extends WaEditCard {
                 AppContext.getInstance().open(new VoteEditAction(getContext(), mVoteModel, true, new ResultCallback<WaVoteModel>() {
                     @Override
                     public void onResult(WaVoteModel obj) {
-                        ((ChatItemModel) mModel).data = obj;
+                        mModel.data = obj;
                         mVoteModel = obj;
                         // Refreshes directly, because onModelChanged is not called for an in-place
                         // edit.

@@ -237,7 +237,7 @@ public class FansGroupManager {
 
   public void shareCard(CardFeed card) {
     String shareUrl = CARD_SHARE_URL + AppUser.getUid() + "&lego=" + card.id;
-    String shareText = (String) CardShareHelper.getInstance().getShareTexts(card).get(0);
+    String shareText = CardShareHelper.getInstance().getShareTexts(card).get(0);
     ShareManager.getInstance().share(shareText, shareUrl, null);
   }
 

@@ -135,10 +135,10 @@ public class RecommendUserView extends FrameLayout {
         // 242dp with a 150dp time gives 121dp each).
         if (nameWidth + timeWidth > maxWidth) {
             if (timeText.getMeasuredWidth() < maxWidth / 2) {
-                nameText.measure(MeasureSpec.makeMeasureSpec((int) (maxWidth - timeText.getMeasuredWidth()), MeasureSpec.EXACTLY), 0);
+                nameText.measure(MeasureSpec.makeMeasureSpec(maxWidth - timeText.getMeasuredWidth(), MeasureSpec.EXACTLY), 0);
             } else {
                 timeText.measure(MeasureSpec.makeMeasureSpec((maxWidth / 2), MeasureSpec.EXACTLY), 0);
-                nameText.measure(MeasureSpec.makeMeasureSpec((int) (maxWidth - timeText.getMeasuredWidth()), MeasureSpec.EXACTLY), 0);
+                nameText.measure(MeasureSpec.makeMeasureSpec(maxWidth - timeText.getMeasuredWidth(), MeasureSpec.EXACTLY), 0);
             }
         }
 

@@ -250,7 +250,7 @@ public class WaSelfFansGroupListItemView extends WaBaseRecycleItem<FansGroupMode
             // Counts above 10000 are shown in whole 万, truncated toward zero. For example, 25800
             // shows as 成员2万, while exactly 10000 stays 成员10000.
             if (memberCount > 10000) {
-                memberStr = "成员" + (int) (memberCount / 10000) + "万";
+                memberStr = "成员" + (memberCount / 10000) + "万";
             }
 
             this.memberCountView.setText(memberStr);

@@ -349,7 +349,7 @@ public class WaShareToGroupView extends FrameLayout {
         String redirectUrl = FansGroupManager.CARD_SHARE_URL + courseId + "&lego=" + card.id;
 
         // Only the first of the built share texts is used.
-        String texts = (String) CardShareHelper.getInstance().getShareTexts(card).get(0);
+        String texts = CardShareHelper.getInstance().getShareTexts(card).get(0);
         for (int channelId : channelIds) {
             PublishHelper.PublishRequest request = new PublishHelper.PublishRequest((channelId), texts, redirectUrl);
             // The cast requires this view to be created with an Activity context; any other

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.fenbedex.talkmoment.AppUser;
 import cn.fenbedex.talkmoment.WaPictureSelectActivity;
-import cn.fenbedex.talkmoment.chat.list.ChatItemModel;
 import cn.fenbedex.talkmoment.chat.list.WaChatListView;
 import cn.fenbedex.talkmoment.chat.search.GroupChatSearchView;
 import cn.fenbedex.talkmoment.framework.share.ShareMenuItem;
@@ -66,7 +65,7 @@ public class FansGroupTest extends FeedTestBase {
     }
 
     private void typeInDialog(String value) {
-        ((EditText) ViewTools.findFirstOfClass(find(EditDialog.class), EditText.class)).setText(value);
+        ViewTools.findFirstOfClass(find(EditDialog.class), EditText.class).setText(value);
         click(find(EditDialog.class).getActionButton());
     }
 
@@ -195,7 +194,7 @@ public class FansGroupTest extends FeedTestBase {
         WaChatListView results = ViewTools.findFirstOfClass(find(GroupChatSearchView.class), WaChatListView.class);
         assertTrue(waitUntil(() -> results.getAdapter().size() > 0));
         assertEquals(1, results.getAdapter().size());
-        assertEquals(inGames, ((ChatItemModel) results.getAdapter().get(0)).legoInfo.getLegoId());
+        assertEquals(inGames, results.getAdapter().get(0).legoInfo.getLegoId());
     }
 
     @Test

@@ -93,7 +93,7 @@ public class FansGroupProfileTest extends FeedTestBase {
         }));
         assertEquals(22, list.getAdapter().size());
         int before = pages().size();
-        click((View) ViewTools.findAllOfClass(list, WaSelfFansGroupListItemView.class).stream().filter(v -> textIn(v, "聊点圈") != null).findFirst().get());
+        click(ViewTools.findAllOfClass(list, WaSelfFansGroupListItemView.class).stream().filter(v -> textIn(v, "聊点圈") != null).findFirst().get());
         assertTrue(waitUntil(() -> pages().size() > before));
     }
 
@@ -128,7 +128,7 @@ public class FansGroupProfileTest extends FeedTestBase {
             assertTrue(waitUntil(() -> "PRIVATE".equals(group(HOME).optString("visibility")) && text("设置暗号") != null));
             clickRow("设置暗号");
             assertTrue(waitUntil(() -> find(InputDialog.class) != null));
-            ((EditText) ViewTools.findFirstOfClass(find(InputDialog.class), EditText.class)).setText("6666");
+            ViewTools.findFirstOfClass(find(InputDialog.class), EditText.class).setText("6666");
             click(find(InputDialog.class).getActionButton());
             assertTrue(waitUntil(() -> "暗号设置成功".equals(ShadowToast.getTextOfLatestToast())));
             assertTrue("6666".equals(group(HOME).optString("visibility_code")));
