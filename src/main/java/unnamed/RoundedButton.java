@@ -36,19 +36,19 @@ public class RoundedButton extends Button {
             cornerRadius[i] = this.style.cornerRadius;
         }
 
-        GradientDrawable dg0 = new GradientDrawable();
-        dg0.setShape(GradientDrawable.RECTANGLE);
-        dg0.setCornerRadii(cornerRadius);
-        dg0.setColor(colors[0]);
+        GradientDrawable normal = new GradientDrawable();
+        normal.setShape(GradientDrawable.RECTANGLE);
+        normal.setCornerRadii(cornerRadius);
+        normal.setColor(colors[0]);
 
-        GradientDrawable dg1 = new GradientDrawable();
-        dg1.setShape(GradientDrawable.RECTANGLE);
-        dg1.setCornerRadii(cornerRadius);
-        dg1.setColor(colors[1]);
+        GradientDrawable pressed = new GradientDrawable();
+        pressed.setShape(GradientDrawable.RECTANGLE);
+        pressed.setCornerRadii(cornerRadius);
+        pressed.setColor(colors[1]);
 
         StateListDrawable background = new StateListDrawable();
-        background.addState(new int[]{}, dg0);
-        background.addState(new int[]{android.R.attr.state_pressed}, dg1);
+        background.addState(new int[]{}, normal);
+        background.addState(new int[]{android.R.attr.state_pressed}, pressed);
         return background;
     }
 

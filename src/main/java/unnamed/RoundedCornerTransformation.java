@@ -69,28 +69,28 @@ public class RoundedCornerTransformation extends BitmapTransformation {
 	@Override
 	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 
-		Bitmap w1 = toTransform;
-		// Resizes only when the input is out of bounds. w1 is then a new bitmap owned here.
+		Bitmap source = toTransform;
+		// Resizes only when the input is out of bounds. source is then a new bitmap owned here.
 		if (config != null && config.width > 0 && config.height > 0) {
-			w1 = TransformationUtils.centerCrop(pool.get(config.width, config.height, Bitmap.Config.ARGB_8888), toTransform, config.width, config.height);
+			source = TransformationUtils.centerCrop(pool.get(config.width, config.height, Bitmap.Config.ARGB_8888), toTransform, config.width, config.height);
 		} else if (this.sizeStrategy != null && !this.sizeStrategy.isWithinBounds(toTransform.getWidth(), toTransform.getHeight())) {
 			ImageSizeStrategy.TargetSize target = this.sizeStrategy.computeTargetSize(toTransform.getWidth(), toTransform.getHeight());
-			w1 = TransformationUtils.centerCrop(pool.get(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888), toTransform, target.getWidth(), target.getHeight());
+			source = TransformationUtils.centerCrop(pool.get(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888), toTransform, target.getWidth(), target.getHeight());
 		}
 
-		Bitmap w2 = pool.get(w1.getWidth(), w1.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 		// The pool may have no matching bitmap, so allocate one.
-		if (w2 == null) {
-			w2 = Bitmap.createBitmap(w1.getWidth(), w1.getHeight(), Bitmap.Config.ARGB_8888);
+		if (result == null) {
+			result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 		}
 
-		BitmapShader shader = new BitmapShader(w1, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		imagePaint.setShader(shader);
-		Canvas canvas = new Canvas(w2);
+		Canvas canvas = new Canvas(result);
 		// A pooled bitmap can hold old pixels, so clear it before drawing.
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-		RectF rect = new RectF(0, 0, w1.getWidth(), w1.getHeight());
+		RectF rect = new RectF(0, 0, source.getWidth(), source.getHeight());
 		RectF borderRect = new RectF(rect);
 		borderRect.inset(borderWidth / 2, borderWidth / 2);
 
@@ -104,12 +104,12 @@ public class RoundedCornerTransformation extends BitmapTransformation {
 		}
 
 		// Recycle only the intermediate bitmap, never the caller's input. This must follow the
-		// draw because the shader reads w1.
-		if (w1 != toTransform && !w1.isRecycled()) {
-			w1.recycle();
+		// draw because the shader reads source.
+		if (source != toTransform && !source.isRecycled()) {
+			source.recycle();
 		}
 
-		return w2;
+		return result;
 	}
 
 	@Override

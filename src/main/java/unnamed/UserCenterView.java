@@ -1125,42 +1125,42 @@ public class UserCenterView extends ViewGroup implements Releasable {
 
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-            int x_1;
-            int y_1;
-            x_1 = horizontalPadding;
+            int x;
+            int y;
+            x = horizontalPadding;
             // Icon, title, description and arrow are centered on rowHeight, not on the measured
             // height, so taller variants keep the same top row.
-            y_1 = (rowHeight - iconView.getMeasuredHeight()) / 2;
-            DisplayUtil.layoutAt(iconView, x_1, y_1);
-            x_1 = DisplayUtil.dpToPx(50);
-            y_1 = (rowHeight - titleView.getMeasuredHeight()) / 2;
-            DisplayUtil.layoutAt(titleView, x_1, y_1);
+            y = (rowHeight - iconView.getMeasuredHeight()) / 2;
+            DisplayUtil.layoutAt(iconView, x, y);
+            x = DisplayUtil.dpToPx(50);
+            y = (rowHeight - titleView.getMeasuredHeight()) / 2;
+            DisplayUtil.layoutAt(titleView, x, y);
             // The description starts 8dp (half of horizontalPadding) after the title.
-            x_1 += titleView.getMeasuredWidth() + horizontalPadding / 2;
-            y_1 = (rowHeight - descView.getMeasuredHeight()) / 2;
-            DisplayUtil.layoutAt(descView, x_1, y_1);
+            x += titleView.getMeasuredWidth() + horizontalPadding / 2;
+            y = (rowHeight - descView.getMeasuredHeight()) / 2;
+            DisplayUtil.layoutAt(descView, x, y);
 
-            x_1 = getMeasuredWidth() - horizontalPadding - arrowView.getMeasuredWidth();
-            y_1 = (rowHeight - arrowView.getMeasuredHeight()) / 2;
-            DisplayUtil.layoutAt(arrowView, x_1, y_1);
+            x = getMeasuredWidth() - horizontalPadding - arrowView.getMeasuredWidth();
+            y = (rowHeight - arrowView.getMeasuredHeight()) / 2;
+            DisplayUtil.layoutAt(arrowView, x, y);
             if (badgeScroll != null) {
 
                 // The badge strip starts at 57dp and is 53dp tall, ending at 110dp within the
                 // 114dp row.
-                y_1=DisplayUtil.dpToPx(57);
-                DisplayUtil.layoutAt(badgeScroll, 0, y_1);
+                y=DisplayUtil.dpToPx(57);
+                DisplayUtil.layoutAt(badgeScroll, 0, y);
             }
             else if(achievementView!=null){
                 // The achievement view sits 8dp under the icon and spans the width less 78dp.
-                y_1=iconView.getBottom()+DisplayUtil.dpToPx(8);
-                DisplayUtil.layoutAt(achievementView, 0, y_1);
+                y=iconView.getBottom()+DisplayUtil.dpToPx(8);
+                DisplayUtil.layoutAt(achievementView, 0, y);
             }
             if(tagView!=null){
-                // x_1 still holds the arrow's left edge
-                x_1 -= (tagView.getMeasuredWidth()+DisplayUtil.dpToPx(2));
+                // x still holds the arrow's left edge
+                x -= (tagView.getMeasuredWidth()+DisplayUtil.dpToPx(2));
                 // The tag is centered on the whole item height, unlike the top-row views.
-                y_1 = (getMeasuredHeight() - tagView.getMeasuredHeight()) / 2;
-                DisplayUtil.layoutAt(tagView, x_1, y_1);
+                y = (getMeasuredHeight() - tagView.getMeasuredHeight()) / 2;
+                DisplayUtil.layoutAt(tagView, x, y);
             }
 
             // The 0.5dp divider is inset 16dp on the left and runs to the right edge at the bottom

@@ -367,20 +367,20 @@ public class WaMainActivity extends Activity {
     }
 
     private boolean handleCopiedLink() {
-        String str = JsonUtils.getClipboardText(this);
-        Logger2.error("ellis +++ copy " + str);
-        if (JsonUtils.isEmpty(str))
+        String clipboardText = JsonUtils.getClipboardText(this);
+        Logger2.error("ellis +++ copy " + clipboardText);
+        if (JsonUtils.isEmpty(clipboardText))
             return false;
 
         // The bare prefix is rewritten to include a host so the string parses as a hierarchical
         // URI. Android's getQueryParameter throws on opaque URIs such as "talkmoment:...".
-        if (str.startsWith("talkmoment:")) {
-            str = str.replaceFirst("talkmoment:", "talkmoment://link.example");
-            Uri uri = Uri.parse(str);
+        if (clipboardText.startsWith("talkmoment:")) {
+            clipboardText = clipboardText.replaceFirst("talkmoment:", "talkmoment://link.example");
+            Uri uri = Uri.parse(clipboardText);
 
             // The rewritten form is what gets stored, so this compare matches a link that was
             // already honoured and stops the same clip from acting twice.
-            if (str.equals(clipboardPref.getString()))
+            if (clipboardText.equals(clipboardPref.getString()))
                 return false;
 
             try {
@@ -406,7 +406,7 @@ public class WaMainActivity extends Activity {
                     // The link is remembered only once accepted inside the window, which is 5 * 60
                     // * 1000 = 300000 ms. An expired link is not stored and is re-checked at each
                     // call.
-                    clipboardPref.set(str);
+                    clipboardPref.set(clipboardText);
 
                     if (!JsonUtils.isEmpty(group)) {
                         FansGroupManager.getInstance().enterGroupByName(this, group);
@@ -490,9 +490,9 @@ public class WaMainActivity extends Activity {
 
         if (networkReceiver == null)
             networkReceiver = new NetWorkStateReceiver();
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        registerReceiver(networkReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        registerReceiver(networkReceiver, filter);
 
         EventTracker.getInstance().onActivityResume(this);
 

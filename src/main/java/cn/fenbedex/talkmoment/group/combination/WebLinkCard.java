@@ -190,10 +190,10 @@ public class WebLinkCard extends ViewGroup {
      * values.
      */
     public void setRawData(String data) {
-        ArrayList<ChatMessage2> messages2 = ChatFilter.parseMessages(data);
+        ArrayList<ChatMessage2> messages = ChatFilter.parseMessages(data);
 
-        if (messages2.size() >= 1) {
-            final AudioData audioData = (AudioData) new ChatDataWrapper(messages2.get(0)).getDataModel();
+        if (messages.size() >= 1) {
+            final AudioData audioData = (AudioData) new ChatDataWrapper(messages.get(0)).getDataModel();
 
             titleView.setText(audioData.title);
             // The title height decides the cover height in onMeasure, so a new title needs a fresh

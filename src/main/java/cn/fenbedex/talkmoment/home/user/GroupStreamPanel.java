@@ -106,21 +106,21 @@ public class GroupStreamPanel extends FrameLayout {
                 }
                 OptionListView v = new OptionListView(getContext());
 
-                String str = "取消积极分子";
+                String activistLabel = "取消积极分子";
                 if (r.optInt("activated_at") == 0) {
-                    str = "设为积极分子";
+                    activistLabel = "设为积极分子";
                 }
 
-                String str2 = "关进小黑屋";
+                String blockLabel = "关进小黑屋";
                 if (r.optBoolean("blocked")) {
-                    str2 = "放出小黑屋";
+                    blockLabel = "放出小黑屋";
                 }
 
                 String [] menu;
                 if (FansGroupManager.getInstance().isAuditorOfGroup(groupModel)) {
-                    menu = new String[] {"" + stateModel.getAuthorName() + "的主页", str, str2, "踢出圈子"};
+                    menu = new String[] {"" + stateModel.getAuthorName() + "的主页", activistLabel, blockLabel, "踢出圈子"};
                 } else {
-                    menu = new String[] {"" + stateModel.getAuthorName() + "的主页", str, str2};
+                    menu = new String[] {"" + stateModel.getAuthorName() + "的主页", activistLabel, blockLabel};
                 }
 
                 v.setList(menu);

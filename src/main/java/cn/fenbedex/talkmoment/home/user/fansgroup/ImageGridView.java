@@ -48,12 +48,12 @@ public class ImageGridView extends FrameLayout {
                 // getString coerces an object element to its JSON text, so entries may be strings
                 // or nested objects.
                 JSONObject item = new JSONObject(images.getString(i));
-                boolean hasON = item.has("src");
+                boolean hasSrc = item.has("src");
                 String source = item.optString("src");
 
                 // Entries without "src" fall back to cover_img, preferring its thumb, and show the
                 // overlay. A missing cover_img throws, and the entry is skipped.
-                if (!hasON) {
+                if (!hasSrc) {
                     String cover = item.getJSONObject("cover_img").getString("src");
                     String coverThumb = item.getJSONObject("cover_img").optString("thumb");
                     if (!JsonUtils.isEmpty(coverThumb)) {

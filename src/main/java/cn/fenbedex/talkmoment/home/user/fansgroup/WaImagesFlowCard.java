@@ -227,7 +227,7 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<CardFeed> implements INo
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         DisplayUtil.layoutAt(mFooter, 0, 0);
         // The footer sits on top and the image is centred below it. With a width of 1080 and an
         // image of 900, the image's left edge is at 90.

@@ -67,7 +67,7 @@ public abstract class WaMyGroupsHorizantalRecyclerView<M, T> extends WaHorizonal
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (mTitleView != null) {
             DisplayUtil.layoutAt(mTitleView, 0, 0);
         }

@@ -75,7 +75,7 @@ public class WaSelfFansGroupListItemView extends WaBaseRecycleItem<FansGroupMode
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         DisplayUtil.layoutAt(mContentView, mContentPadding, mContentPadding);
     }
 
