@@ -58,8 +58,7 @@ public class RoundedButton extends Button {
         // The default 0xFF1F314A has V ≈ 0.29 (74/255). The pressed colour has V ≈ 0.145, a blue
         // channel of about 37.
         hsv[2] *= 0.5f; // third value of array controls brightness
-        int returnedColor = Color.HSVToColor(hsv);
-        return returnedColor;
+        return Color.HSVToColor(hsv);
     }
 
     /**

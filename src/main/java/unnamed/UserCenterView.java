@@ -525,8 +525,7 @@ public class UserCenterView extends ViewGroup implements Releasable {
         if (JsonUtils.isContextDestroyed(getContext())) {
             return;
         }
-        PlaceholderTransformation wrappedAvatarTransformation;
-        wrappedAvatarTransformation = WeakTransformationWrapper.wrap(new RoundedMaskTransformation(WaApplication.instance, headerHeight));
+        PlaceholderTransformation wrappedAvatarTransformation = WeakTransformationWrapper.wrap(new RoundedMaskTransformation(WaApplication.instance, headerHeight));
         // Logged-out users always get the default header drawable, whatever path was passed.
         if (UserManager.getInstance().isLogined()) {
             Glide

@@ -212,8 +212,7 @@ public class WaChatListRecommendGroupView extends WaChatBasicCard {
 
         @Override
         protected WaBaseRecycleItem<FansGroupModel> getItemView(ViewGroup parent, int viewType) {
-            WaShareUserCard card = new WaShareUserCard(getContext(), false);
-            return card;
+            return new WaShareUserCard(getContext(), false);
         }
 
         public void setData(ChatItemModel cardData) {

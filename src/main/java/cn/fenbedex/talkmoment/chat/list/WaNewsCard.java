@@ -355,8 +355,7 @@ public class WaNewsCard extends WaChatBasicCard implements INoProGuard {
         try {
             JSONObject jsonObject = new JSONObject(content);
             if (jsonObject.has("title")) {
-                String title = jsonObject.getString("title");
-                return title;
+                return jsonObject.getString("title");
             }
         } catch (JSONException e) {
             e.printStackTrace();
