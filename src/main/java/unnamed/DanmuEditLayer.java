@@ -716,7 +716,6 @@ public class DanmuEditLayer extends ViewGroup {
                     // With free uses left, only the free-count label is shown. Otherwise that
                     // label is hidden and the cost/balance row stays.
                     freeCount = count;
-
                     if (freeCount > 0) {
                         consumeLabel.setText("还有" + freeCount + "次免费弹幕机会");
                         consumeLabel.requestLayout();

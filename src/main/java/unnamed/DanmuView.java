@@ -242,7 +242,6 @@ public class DanmuView extends ViewGroup {
                         }
                     });
                 }
-
             }
 
             @Override

@@ -500,7 +500,6 @@ public class HomePageView extends FrameLayout {
 
             titleBar.moreIcon.setVisibility(GONE);
 
-
             titleBar.settingsIcon.setImageResource(2131231225);
             final Drawable drawable = DrawableCompat.wrap(getResources().getDrawable(2131231225)).mutate();
             DrawableCompat.setTint(drawable, 0xffffffff);

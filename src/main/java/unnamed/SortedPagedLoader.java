@@ -76,7 +76,6 @@ public class SortedPagedLoader<M extends FeedItem> implements LoadCallback.Loade
         if (dataSource == null){
             ready = true;
             return;
-
         }
 
         dataSource.load(offset, new ResultCallback<ArrayList<M>>() {

@@ -446,7 +446,6 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
             // Any source whose name differs from the header group shows the forward row. If
             // several differ, the last one's name is the one displayed.
             for (int i = 0; i < cardState.mSources.size(); i++) {
-
                 FansGroupModel groupModel = cardState.mSources.get(i);
                 if (!groupModel.groupName.equals(fromGroupName)) {
                     forwardText.setVisibility(VISIBLE);
@@ -544,7 +543,6 @@ public class GroupCardView extends ViewGroup implements View.OnClickListener {
             // own forward source.
             if (sourceGroup != null && sourceGroup.groupName != null) {
                 if (sourceGroup.groupName.equals(groupNameView.getText())) {
-
                     forwardIcon.setVisibility(GONE);
                     forwardText.setVisibility(GONE);
                     isCreatorPost = true;

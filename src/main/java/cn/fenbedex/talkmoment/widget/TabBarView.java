@@ -217,7 +217,6 @@ public class TabBarView extends ViewGroup {
       return;
     }
     int mh = getMeasuredHeight();
-
     // The indicator is centred within its tab. For example, with itemWidth 200, indicatorWidth 48
     // and position 1.5, left is 300 + 76 = 376.
     float padding = (itemWidth - indicatorWidth) / 2;

@@ -221,7 +221,6 @@ public class MediaPlayerView extends FrameLayout implements TextureView.SurfaceT
                     case PlaybackController.STATE_STOPPED:
                         abandonAudio();
                         break;
-
                     case PlaybackController.STATE_RESET:
                         stopProgressTimer();
                         releasePlayer();

@@ -101,7 +101,6 @@ public class MediaPlayerWrapper implements PlayerStateListener {
                 releasePlayer();
                 controller.stop();
                 return true;
-
             }
         });
 

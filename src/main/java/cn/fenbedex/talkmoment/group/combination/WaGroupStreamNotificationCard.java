@@ -73,7 +73,6 @@ public class WaGroupStreamNotificationCard extends WaBasicCombinationCard implem
             mActionView.setText(event);
             JSONObject info = object.getJSONObject("info");
 
-
             PlaceholderTransformation placeholder = WeakTransformationWrapper.wrap(new RoundedMaskTransformation(WaApplication.appContext,
                     mAvatarSize)
             );

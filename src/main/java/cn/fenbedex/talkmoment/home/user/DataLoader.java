@@ -40,7 +40,6 @@ public class DataLoader extends SortedPagedLoader<CardFeed> {
             public boolean isDescending() {
                 // Only type 10 is ascending, which matches the page + 1 step in loadPage.
                 return DataLoader.this.type == 10;
-
             }
 
             @Override

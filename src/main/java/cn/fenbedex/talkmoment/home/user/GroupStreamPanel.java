@@ -284,7 +284,6 @@ public class GroupStreamPanel extends FrameLayout {
     public GroupStreamPanel(Context context, int type, int param) {
         super(context);
         initView(context, param, type, "");
-
     }
 
     public GroupStreamPanel(Context context,  String sourceId, String initialQuery) {

@@ -95,7 +95,6 @@ class WaEditCard extends WaBasicCombinationCard {
         if (JsonUtils.isEmpty(url)) {
             Glide.clear(mCoverImageView);
             mCoverImageView.setImageDrawable(null);
-
         } else {
             Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().transform(new RoundedCornerTransformation(WaApplication.sInstance, mRoundConfig)).listener(new RequestListener<String, GlideDrawable>() {
                 @Override

@@ -36,7 +36,6 @@ public class WaGroupStreamCombinationActivityCard extends WaPublishedCard {
                 }
                 ActivityActionSheet actionSheet =  new ActivityActionSheet(context,mActivityModel);
 
-
                 AppContext.getInstance().pushView(actionSheet);
             }
         });

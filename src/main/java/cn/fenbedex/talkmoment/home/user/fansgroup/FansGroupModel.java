@@ -133,7 +133,6 @@ public class FansGroupModel extends Observable implements FeedItem {
             }
             return false;
         } catch (JSONException e) {
-
             return false;
         }
     }

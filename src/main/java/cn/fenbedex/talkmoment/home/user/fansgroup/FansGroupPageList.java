@@ -55,7 +55,6 @@ public class FansGroupPageList extends SortedPagedLoader<CardFeed> {
             @Override
             public void onFailure(String message) {
                 callback.onResult(null);
-
             }
         });
 

@@ -164,7 +164,6 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<CardFeed> implements INo
                     .crossFade()
                     .transform(new RoundedCornerTransformation(this.getContext()));
             this.builder.transform(new RectTransformation(getContext(), this.mBitmapCalculator));
-
             this.loadUrl();
 
             // The footer is rebound with the card's model.

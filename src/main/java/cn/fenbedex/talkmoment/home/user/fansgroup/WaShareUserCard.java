@@ -62,7 +62,6 @@ public class WaShareUserCard extends WaBaseRecycleItem<FansGroupModel> {
                         if (mModel == joinModel) {
                             joinButton.setText("已加入");
                         }
-
                     }
                 });
             }

@@ -315,7 +315,6 @@ public class WaEditUGCView extends LinearLayout {
     /** The posted content R: one item {type, data} or an array of items; null = refused. */
     private String buildContent() throws JSONException {
         if (cardModel != null && !"draft".equals(editorType)) {
-
             Object data = cardModel.getData();
             int id = data instanceof WaActivityModel ? ((WaActivityModel) data).mId : ((WaVoteModel) data).mId;
             if (id == 0) {

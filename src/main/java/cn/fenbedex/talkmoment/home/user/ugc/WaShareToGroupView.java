@@ -424,7 +424,6 @@ public class WaShareToGroupView extends FrameLayout {
                 if (result == null) {
                     AppContext.getUiDispatcher().hideLoading();
                     if(forwardDoneCallback!=null)
-
                         forwardDoneCallback.onResult(e, 0);
                     return;
                 }

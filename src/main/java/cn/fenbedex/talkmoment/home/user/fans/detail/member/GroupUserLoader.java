@@ -83,7 +83,6 @@ public class GroupUserLoader extends SortedPagedLoader<FansGroupModel> {
                             callback.onResult(list);
                         } catch (JSONException e1) {
                             callback.onResult(null);
-
                         }
 
                     }

@@ -126,7 +126,6 @@ public class ManagerPanel extends FrameLayout implements Releasable {
                 public void onResult(Exception e, String result) {
                     // A failed or refused response ends with a retry message.
                     if (!JsonUtils.isSuccess(result)) {
-
                         JsonUtils.showToast(getContext(), "请稍后重试");
                         return;
                     }
