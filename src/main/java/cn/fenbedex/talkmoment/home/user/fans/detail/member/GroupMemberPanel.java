@@ -147,8 +147,7 @@ public class GroupMemberPanel extends FrameLayout {
         if (memberModels.isEmpty()) {
             setVisibility(GONE);
         } else {
-            memberGrid
-.getAdapter().clear();
+            memberGrid.getAdapter().clear();
             memberGrid.getAdapter().addAll(memberModels);
             memberList = waUsers;
             // The badge counts every parsed user, not just the five shown.
