@@ -165,17 +165,15 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<CardFeed> implements INo
                     .transform(new RoundedCornerTransformation(this.getContext()));
             this.builder.transform(new RectTransformation(getContext(), this.mBitmapCalculator));
             this.loadUrl();
-
-            // The footer is rebound with the card's model.
-            mFooter.setData(model);
         } else {
             this.mUrl = "";
             this.builder = null;
             this.mTransformParam = null;
             this.mImageView.clearImage();
             this.resetWidthAndHeight(0, 0);
-            mFooter.setData(model);
         }
+        // The footer is rebound with the card's model, with or without an image.
+        mFooter.setData(model);
     }
 
 
