@@ -377,7 +377,7 @@ public class GroupNotificationDetailView extends FrameLayout {
                                 pendingComment.card.localComments.remove(pendingComment.comment);
                                 //请求接口删除
                                 FansGroupManager.deleteComment(pendingComment);
-                                refreshCard();
+                                refreshCard(pendingComment);
                                 break;
                         }
                     }
@@ -407,7 +407,7 @@ public class GroupNotificationDetailView extends FrameLayout {
             message.referUser = pendingComment.user;
 
             pendingComment.card.localComments.add(message);
-            refreshCard();
+            refreshCard(pendingComment);
             postComment(text, pendingComment, message, false);
         } else {
             pendingComment = new CombinationItem();
@@ -415,7 +415,7 @@ public class GroupNotificationDetailView extends FrameLayout {
             model.localComments.add(message);
             pendingComment.binding = cardModel;
             model.talkModel.mPopScore += 1;
-            refreshCard();
+            refreshCard(pendingComment);
 
             pendingComment.card = model;
             postComment(text, pendingComment, message, true);
@@ -427,10 +427,10 @@ public class GroupNotificationDetailView extends FrameLayout {
         commentDoneCallback = callback;
     }
 
-    private void refreshCard() {
-        pendingComment.binding.highlighted = true;
-        pendingComment.binding.getCardView().setModel(pendingComment.binding);
-        WaGroupStreamBasicCard card = pendingComment.binding.getCardView();
+    private void refreshCard(CombinationItem item) {
+        item.binding.highlighted = true;
+        item.binding.getCardView().setModel(item.binding);
+        WaGroupStreamBasicCard card = item.binding.getCardView();
         if (card instanceof WaGroupStreamCombinationCard) {
             ((WaGroupStreamCombinationCard) card).getFooterView().refresh();
         }
@@ -497,11 +497,7 @@ public class GroupNotificationDetailView extends FrameLayout {
                     if (scored) {
                         comment.card.talkModel.mPopScore -= 1;
                     }
-                    comment.binding.getCardView().setModel(comment.binding);
-                    WaGroupStreamBasicCard card = comment.binding.getCardView();
-                    if (card instanceof WaGroupStreamCombinationCard) {
-                        ((WaGroupStreamCombinationCard) card).getFooterView().refresh();
-                    }
+                    refreshCard(comment);
                     JsonUtils.showToast(getContext(), "评论失败，请稍后重试~");
                 }
             }
