@@ -529,17 +529,9 @@ public class UserManager
         }
         postDescription(json.toString(), new HttpHelper.ResultCallback() {
             public void onResult(Exception error, String responseBody) {
-                if ((error != null) || (responseBody == null)) {
+                if ((error != null) || (responseBody == null) || !JsonUtils.isResponseValid(responseBody)) {
                     callback.onResult(-1);
                     return;
-                }
-                try {
-                    if (new JSONObject(responseBody).optInt("err_no", 0) != 0) {
-                        callback.onResult(-1);
-                        return;
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 }
                 userInfo.setDescription(newDescription);
                 callback.onResult(0);
