@@ -822,7 +822,7 @@ public class UserManager
             json.put("channel", WaApplication.getInstance().getResources().getString(R.string.channel));
             json.put("version", AppInfo.getVersionName());
             json.put("version_code", AppInfo.getVersionCode());
-            HttpHelper.postRetry("http://api.service.example/user/login/with/captcha", json.toString(), 3, callback);
+            HttpHelper.postRetry("https://api.service.example/user/login/with/captcha", json.toString(), 3, callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -842,7 +842,7 @@ public class UserManager
             requestJSON.put("sign", WaCrypto.encryptByPublicKey(new String("MVcyYTNuNHQ1ZDZhN3Q4YQ").getBytes()));
             Logger.debug("devlog", "login info:" + requestJSON.toString());
 
-            HttpHelper.postRetry("http://api.service.example/user/app/login/with/password", requestJSON.toString(), 3, callback);
+            HttpHelper.postRetry("https://api.service.example/user/app/login/with/password", requestJSON.toString(), 3, callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -853,7 +853,7 @@ public class UserManager
             json.put("channel", WaApplication.getInstance().getResources().getString(R.string.channel));
             json.put("version", AppInfo.getVersionName());
             json.put("version_code", AppInfo.getVersionCode());
-            HttpHelper.postRetry("http://api.service.example/user/third/party/login", json.toString(), 3, callback);
+            HttpHelper.postRetry("https://api.service.example/user/third/party/login", json.toString(), 3, callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -875,14 +875,14 @@ public class UserManager
             requestJSON.put("sign", WaCrypto.encryptByPublicKey(new String("MVcyYTNuNHQ1ZDZhN3Q4YQ").getBytes()));
             Logger.debug("devlog", "register info:" + requestJSON.toString());
 
-            HttpHelper.postRetry("http://api.service.example/user/app/register", requestJSON.toString(), 3, callback);
+            HttpHelper.postRetry("https://api.service.example/user/app/register", requestJSON.toString(), 3, callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     public void bindAccount(JSONObject json, final HttpHelper.ResultCallback callback) {
-        HttpHelper.postRetry("http://api.service.example/user/bind", json.toString(), 3, callback);
+        HttpHelper.postRetry("https://api.service.example/user/bind", json.toString(), 3, callback);
     }
 
     public void requestCaptcha(String phone, String action, final HttpHelper.ResultCallback callback) {
@@ -910,7 +910,7 @@ public class UserManager
             requestJSON.put("sign", WaCrypto.encryptByPublicKey(new String("MVcyYTNuNHQ1ZDZhN3Q4YQ").getBytes()));
             Logger.debug("devlog", "modify password info:" + requestJSON.toString());
 
-            HttpHelper.postRetry("http://api.service.example/user/app/modify/password", requestJSON.toString(), 3, callback);
+            HttpHelper.postRetry("https://api.service.example/user/app/modify/password", requestJSON.toString(), 3, callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -931,7 +931,7 @@ public class UserManager
             requestJSON.put("sign", WaCrypto.encryptByPublicKey(new String("MVcyYTNuNHQ1ZDZhN3Q4YQ").getBytes()));
             Logger.debug("devlog", "reset password info:" + requestJSON.toString());
 
-            HttpHelper.postRetry("http://api.service.example/user/app/reset/password", requestJSON.toString(), 3, callback);
+            HttpHelper.postRetry("https://api.service.example/user/app/reset/password", requestJSON.toString(), 3, callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
