@@ -97,9 +97,10 @@ public class MediaPlayerWrapper implements PlayerStateListener {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int what, int extro) {
                 Logger.error("mira ++ what " + what + " extro " + extro + " url " + url + " v ");
-                // Release clears the player's listeners, so the controller is stopped here.
+                // Release clears the player's listeners, so the controller is reset here: the
+                // next play prepares a new player from the url instead of starting an empty one.
                 releasePlayer();
-                controller.stop();
+                controller.reset();
                 return true;
             }
         });

@@ -3,7 +3,9 @@ package cn.fenbedex.talkmoment.framework.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.support.v7.widget.LinearLayoutManager;
@@ -86,5 +88,15 @@ public class AudioCardPlayTest extends AppTestBase {
         assertTrue(waitUntil(() -> b.playing));
         assertFalse(a.playing);
         assertEquals(2, ViewTools.findAllOfClass(page, WaAudioCard.class).size());
+
+        // A player error releases b's player; the next tap plays the audio again from its url.
+        Object wrapper = ReflectionHelpers.getField(cards.get(1), "mPlayer");
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(wrapper, "player")).invokeErrorListener(1, 0);
+        assertTrue(waitUntil(() -> !b.playing));
+        b.playButton.performClick();
+        assertTrue(waitUntil(() -> {
+            MediaPlayer player = ReflectionHelpers.getField(wrapper, "player");
+            return b.playing && player != null && player.isPlaying();
+        }));
     }
 }
