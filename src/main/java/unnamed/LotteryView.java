@@ -754,11 +754,14 @@ public class LotteryView extends FrameLayout {
     }
 
     private void scheduleNextWinner() {
-        // The task reposts itself every 5000 ms, so one call keeps the flipper advancing for as
-        // long as the dispatcher runs it. Each call to loadWinners would start a separate chain.
+        // The task reposts itself every 5000 ms, so one call keeps the flipper advancing until the
+        // page is closed (detached). Each call to loadWinners would start a separate chain.
         AppContext.getUiDispatcher().postDelayed(new DelayedTask() {
             @Override
             public void execute() {
+                if (!isAttachedToWindow()) {
+                    return;
+                }
                 winnerFlipper.showNext();
                 scheduleNextWinner();
             }

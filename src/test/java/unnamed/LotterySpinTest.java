@@ -1,16 +1,22 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.ViewFlipper;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import cn.fenbedex.talkmoment.AppContext;
 import cn.fenbedex.talkmoment.card_feature.task.TaskPageView;
 
 /**
@@ -29,7 +35,7 @@ public class LotterySpinTest extends AccountTestBase {
         assertTrue(waitUntil(() -> findText("确定要花费100聊豆抽奖吗") != null));
         click("确定");
         assertTrue(waitUntil(() -> {
-            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             return text("恭喜你抽中") != null;
         }));
         // 确定 closed its dialog, not the lottery page under it
@@ -40,6 +46,20 @@ public class LotterySpinTest extends AccountTestBase {
             JSONArray shards = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             assertNotNull(text(shards.getJSONObject(0).getString("descr")));
         }
+
+        // Closing the page ends the winners' 5 s flip.
+        LotteryView lottery = find(LotteryView.class);
+        AppContext.getInstance().closeTopPage();
+        assertTrue(waitUntil(() -> !lottery.isAttachedToWindow()));
+        int[] flips = {0};
+        ReflectionHelpers.setField(lottery, "winnerFlipper", new ViewFlipper(activity) {
+            @Override
+            public void showNext() {
+                flips[0]++;
+            }
+        });
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertEquals(0, flips[0]);
     }
 
     @Test
