@@ -664,6 +664,7 @@ public class DanmuEditLayer extends ViewGroup {
         private TextView separatorLabel;
         private ImageView coinIconTwo;
         private TextView restValueView;
+        private ChargeService.Listener balanceListener;
 
         public PriceBar(Context context) {
             super(context);
@@ -689,8 +690,9 @@ public class DanmuEditLayer extends ViewGroup {
             restValueView.setText("0");
             addView(restValueView);
 
-            // Keeps the balance label in step with the account count pushed by ChargeService.
-            ChargeService.getInstance().addListener(new ChargeService.Listener() {
+            // Keeps the balance label in step with the account count pushed by ChargeService,
+            // until the layer closes.
+            balanceListener = new ChargeService.Listener() {
                 @Override
                 public void onCountChanged(int count) {
                     totalMoney = count;
@@ -708,7 +710,8 @@ public class DanmuEditLayer extends ViewGroup {
                 public void onFailed(int errorCode) {
 
                 }
-            });
+            };
+            ChargeService.getInstance().addListener(balanceListener);
 
             FansGroupManager.getFreeDanmuCount(new DataCallback<Integer>() {
                 @Override
@@ -730,6 +733,12 @@ public class DanmuEditLayer extends ViewGroup {
                     }
                 }
             });
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            ChargeService.getInstance().removeListener(balanceListener);
         }
 
         private TextView createLabel() {

@@ -10,11 +10,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.fenbedex.talkmoment.AppContext;
+import cn.fenbedex.talkmoment.card_feature.chatbean.ChargeService;
 import cn.fenbedex.talkmoment.group.WaGroupStreamCombinationCard;
 import cn.fenbedex.talkmoment.home.user.FeedTestBase;
 import cn.fenbedex.talkmoment.home.user.GroupStreamPanel;
@@ -62,6 +66,8 @@ public class DanmuTest extends FeedTestBase {
 
     @Test
     public void sendThenDeleteADanmu() throws Exception {
+        List<?> balanceListeners = ReflectionHelpers.getField(ChargeService.getInstance(), "listeners");
+        int listening = balanceListeners.size();
         DanmuEditLayer layer = openEditor();
         WaGroupStreamCombinationCard card = card(main, 5001);
         Point at = ViewTools.getLocationInAncestor(AppContext.getInstance().rootView, card);
@@ -75,6 +81,8 @@ public class DanmuTest extends FeedTestBase {
         ViewTools.findFirstOfClass(layer, DanmakuEditView.class).getEditText().setText("晚霞真好看");
         click(sendButton(layer));
         assertTrue(waitUntil(() -> layer.getParent() == null));
+        // the closed layer's price bar no longer follows the balance
+        assertEquals(listening, balanceListeners.size());
         assertTrue(waitUntil(() -> textIn(card, "晚霞真好看") != null));
         JSONObject list = api("/group/danmu/list", new JSONObject().put("lego_id", 5001));
         assertEquals(1, list.getJSONObject("result").getJSONArray("list").length());
