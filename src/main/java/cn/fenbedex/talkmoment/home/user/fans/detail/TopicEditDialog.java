@@ -54,7 +54,7 @@ public class TopicEditDialog extends LinearLayout {
                 FansGroupManager.getInstance().removeTopics(group.groupId, new int[]{topic.id}, new ResultCallback() {
                     @Override
                     public void onResult(Object result) {
-                        if (JsonUtils.parseObject((String) result) == null) {
+                        if (!JsonUtils.isResponseValid((String) result)) {
                             JsonUtils.showToast(getContext(), "删除失败，请稍后重试");
                             return;
                         }
