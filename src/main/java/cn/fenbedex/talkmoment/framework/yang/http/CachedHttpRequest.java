@@ -10,7 +10,7 @@ import unnamed.HttpHelper;
 
 /**
  * A GET whose last accepted answer is kept in a file. The listener says whether it accepted the
- * text; only accepted network answers are written to the cache.
+ * text (null when the request failed); only accepted network answers are written to the cache.
  */
 public class CachedHttpRequest {
 
@@ -30,7 +30,7 @@ public class CachedHttpRequest {
         HttpHelper.get(url, new HttpHelper.ResultCallback() {
             @Override
             public void onResult(Exception exception, String string) {
-                if (string != null && listener.onResult(string, false)) {
+                if (listener.onResult(string, false) && string != null) {
                     AssetUtils.saveBytes(string.getBytes(), cacheFile.getPath());
                 }
             }
