@@ -13,26 +13,26 @@ public class QueueStatus extends Observable {
     }
 
     /**
-     * Observers are notified before the new value is stored, so a getter called during
-     * notification returns the old value.
+     * The new value is stored before observers are notified, so a getter called during
+     * notification returns it.
      */
     public void setQueueSize(int queueSize) {
         if (queueSize != this.queueSize) {
+            this.queueSize = queueSize;
             setChanged();
             notifyObservers();
         }
-        this.queueSize = queueSize;
     }
 
     /**
-     * Same ordering as setQueueSize: notify first, then store.
+     * Same ordering as setQueueSize: store first, then notify.
      */
     public void setPendingCount(int pendingCount) {
         if (pendingCount != this.pendingCount) {
+            this.pendingCount = pendingCount;
             setChanged();
             notifyObservers();
         }
-        this.pendingCount = pendingCount;
     }
 
     public int getQueueSize() {
