@@ -16,9 +16,9 @@ public class WaUserFriendApplyAcceptModel extends WaJSONModel implements WaFeedI
 	public WaUserInfoModel mSourceUser;
 
 	/**
-	 * Unlike created_at in WaUserFriendApplyModel, this field has no JsonKey; it is both the
-	 * display time and the sort value.
+	 * Serves as both the display time and the sort value.
 	 */
+	@JsonKey(key = "created_at")
 	public long mCreate;
 
 	@Override
