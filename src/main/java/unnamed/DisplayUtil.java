@@ -431,14 +431,14 @@ public class DisplayUtil {
     }
 
     /**
-     * 用 dp 单位测量视图：dpToPx 后调用 measure
+     * 用 dp 单位测量视图：dpToPx 后精确测量
      * @param view 目标 View
      * @param widthDp 宽度 dp
      * @param heightDp 高度 dp
      */
     @SuppressWarnings("unused")
     public static void measureDp(View view, int widthDp, int heightDp) {
-        view.measure(dpToPx(widthDp), dpToPx(heightDp));
+        measureExactly(view, dpToPx(widthDp), dpToPx(heightDp));
     }
 
     /**
