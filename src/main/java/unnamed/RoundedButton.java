@@ -47,8 +47,8 @@ public class RoundedButton extends Button {
         pressed.setColor(colors[1]);
 
         StateListDrawable background = new StateListDrawable();
-        background.addState(new int[]{}, normal);
         background.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        background.addState(new int[]{}, normal);
         return background;
     }
 
