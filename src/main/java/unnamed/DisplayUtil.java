@@ -438,7 +438,7 @@ public class DisplayUtil {
      */
     @SuppressWarnings("unused")
     public static void measureDp(View view, int widthDp, int heightDp) {
-        measureExactly(view, dpToPx(widthDp), dpToPx(heightDp));
+        measureDpExact(view, widthDp, heightDp);
     }
 
     /**
